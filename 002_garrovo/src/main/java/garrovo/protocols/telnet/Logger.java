@@ -1,0 +1,7 @@
+package garrovo.protocols.telnet;
+
+/*
+ * Logging interface
+ */
+public interface Logger {
+}

@@ -1,0 +1,8 @@
+package garrovo.proxy;
+
+/**
+ * Has no members.
+ */
+public class LocalProxyList
+{
+}
