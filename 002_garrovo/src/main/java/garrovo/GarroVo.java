@@ -245,14 +245,11 @@ public class GarroVo extends FrameManager
                 {
                     batchGuiMode = true;
                     validArg     = true;
-                    // -gui advances arg past the following argument, so whatever follows -gui is
-                    // skipped and never parsed.
-                    arg++;
                 }
 
             // -batch, -script
-            if(validArg == false && arg < args.length && args[arg].compareToIgnoreCase("-batch") == 0
-               || args[arg].equalsIgnoreCase("-script"))
+            if(validArg == false && arg < args.length && (args[arg].compareToIgnoreCase("-batch") == 0
+               || args[arg].equalsIgnoreCase("-script")))
                 {
                     guiMode = false;
                     arg++;
@@ -478,7 +475,7 @@ public class GarroVo extends FrameManager
                             {
                                 Socket       socket;
                                 int          c, count;
-                                byte[]       buf = new byte[16];
+                                byte[]       buf = new byte["AddGarroVoTab".length()];
                                 StringBuffer sb;
                                 
                                 while(!shuttingDownAllFrames)
@@ -501,15 +498,15 @@ public class GarroVo extends FrameManager
                                             OutputStream outStream
                                                     = socket.getOutputStream();
                                             
-                                            // wait up to ten polls for 16 bytes to be available
+                                            // wait up to ten polls for the request to be available
                                             count = 0;
                                             while(count < 10)
                                             {
                                                 count++;
                                                 
-                                                if(inStream.available() >= 16)
+                                                if(inStream.available() >= buf.length)
                                                 {
-                                                    // read 16 bytes
+                                                    // read the request
                                                     inStream.read(buf);
                                                     
                                                     // if "AddGarroVoTab", then the new
@@ -659,15 +656,15 @@ public class GarroVo extends FrameManager
                         // that is harmless.
                         outStream.write(0);
                         
-                        byte[] buf = new byte[18];
+                        byte[] buf = new byte["GarroVoTabAdded".length()];
                         int count = 0;
                         
-                        // This allows up to ten 100 ms polls for the 18-byte acknowledgement. Only
+                        // This allows up to ten 100 ms polls for the acknowledgement. Only
                         // an exact "GarroVoTabAdded" marks the startup as aborted; any other
                         // outcome closes the socket and this instance starts its own window.
                         while(true)
                         {
-                            // wait until 18 bytes are available
+                            // wait until the acknowledgement is available
                             if(count >= 10) break;
                             count++;
                             

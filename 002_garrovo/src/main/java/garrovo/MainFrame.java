@@ -3981,6 +3981,1629 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
         }, "LogoutFromAll").start();
     }//GEN-LAST:event_logoutFromAllMenuItemActionPerformed
 
+    /**
+     * Creates the menus, tool bars, tab pane, split panes and status bar of the frame and
+     * wires their handlers.
+     */
+    private void initComponents() {
+
+        fullscreenButtonGroup = new javax.swing.ButtonGroup();
+        fullscreenModeButtonGroup = new javax.swing.ButtonGroup();
+        tabFrameDirectionGroup = new javax.swing.ButtonGroup();
+        clipboardMenu = new javax.swing.JPopupMenu();
+        clipCopyMenuItem = new javax.swing.JMenuItem();
+        clipPasteMenuItem = new javax.swing.JMenuItem();
+        clipCopyPasteMenuItem = new javax.swing.JMenuItem();
+        convertMenu = new javax.swing.JPopupMenu();
+        convertNone = new javax.swing.JMenuItem();
+        convertBytestoBits = new javax.swing.JMenuItem();
+        convertBytestoKBits = new javax.swing.JMenuItem();
+        convertCellstoBitsWithHeader = new javax.swing.JMenuItem();
+        convertCellstoBitsWithoutHeader = new javax.swing.JMenuItem();
+        convertCellstoKBitsWithHeader = new javax.swing.JMenuItem();
+        convertCellstoKBitsWithoutHeader = new javax.swing.JMenuItem();
+        convertOther = new javax.swing.JMenuItem();
+        logPopupMenu = new javax.swing.JPopupMenu();
+        viewLogsMenuItem2 = new javax.swing.JMenuItem();
+        jSeparator17 = new javax.swing.JSeparator();
+        logToFileCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        logToUserFileMenuItem = new javax.swing.JMenuItem();
+        logToCSVCheckBox = new javax.swing.JCheckBoxMenuItem();
+        newLogSetMenuItem = new javax.swing.JMenuItem();
+        jSeparator18 = new javax.swing.JSeparator();
+        logUploadQueueMenuItem = new javax.swing.JMenuItem();
+        alarmPopupMenu = new javax.swing.JPopupMenu();
+        alarmsTabMenuItem = new javax.swing.JMenuItem();
+        alarmsCliMenuItem = new javax.swing.JMenuItem();
+        nodeTypePopupMenu = new javax.swing.JPopupMenu();
+        currentTypeCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        recentTypesMenu = new javax.swing.JMenu();
+        jSeparator19 = new javax.swing.JSeparator();
+        jMenuBar1 = new javax.swing.JMenuBar();
+        connectMenu = new javax.swing.JMenu();
+        ConnectMenuItem = new javax.swing.JMenuItem();
+        connectDumbTerminalMenuItem = new javax.swing.JMenuItem();
+        recentConnectionsMenuItem = new javax.swing.JMenuItem();
+        connectServerMenuItem = new javax.swing.JMenuItem();
+        jSeparator1 = new javax.swing.JSeparator();
+        newTabMenuItem = new javax.swing.JMenuItem();
+        removeTabMenuItem = new javax.swing.JMenuItem();
+        nextTabMenuItem = new javax.swing.JMenuItem();
+        previousTabMenuItem = new javax.swing.JMenuItem();
+        splitTabsMenuItem = new javax.swing.JMenuItem();
+        tabLinkMenuItem = new javax.swing.JMenuItem();
+        newWindowMenuItem = new javax.swing.JMenuItem();
+        jSeparator2 = new javax.swing.JSeparator();
+        reloginMenuItem = new javax.swing.JMenuItem();
+        logoutMenuItem = new javax.swing.JMenuItem();
+        logoutFromAllMenuItem = new javax.swing.JMenuItem();
+        hangupMenuItem = new javax.swing.JMenuItem();
+        breakMenuItem = new javax.swing.JMenuItem();
+        jSeparator3 = new javax.swing.JSeparator();
+        keepAliveCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        localechoCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        sendWithCRLFCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        dumbTerminalCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        resetTerminalMenuItem = new javax.swing.JMenuItem();
+        termSetupMenuItem = new javax.swing.JMenuItem();
+        jSeparator4 = new javax.swing.JSeparator();
+        printMenuItem = new javax.swing.JMenuItem();
+        jSeparator6 = new javax.swing.JSeparator();
+        ExitMenuItem = new javax.swing.JMenuItem();
+        editMenu = new javax.swing.JMenu();
+        undoMenuItem = new javax.swing.JMenuItem();
+        redoMenuItem = new javax.swing.JMenuItem();
+        jSeparator16 = new javax.swing.JSeparator();
+        cutMenuItem = new javax.swing.JMenuItem();
+        copyMenuITem = new javax.swing.JMenuItem();
+        pasteMenuItem = new javax.swing.JMenuItem();
+        copyPasteEditMenuItem = new javax.swing.JMenuItem();
+        selectAllMenuItem = new javax.swing.JMenuItem();
+        jSeparator7 = new javax.swing.JSeparator();
+        searchMenuItem = new javax.swing.JMenuItem();
+        annotateMenuItem = new javax.swing.JMenuItem();
+        passwordBookMenuItem = new javax.swing.JMenuItem();
+        jSeparator8 = new javax.swing.JSeparator();
+        clearCLIMenuItem = new javax.swing.JMenuItem();
+        clearAllCLIMenuItem = new javax.swing.JMenuItem();
+        viewMenu = new javax.swing.JMenu();
+        treeCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        mapCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        consoleCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        commandHistoryCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        tableViewerCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        userButtonsMenuItem = new javax.swing.JCheckBoxMenuItem();
+        jSeparator9 = new javax.swing.JSeparator();
+        linewrapCheckBoxMenuItem = new javax.swing.JCheckBoxMenuItem();
+        mapMenu = new javax.swing.JMenu();
+        addMapMenuItem = new javax.swing.JMenuItem();
+        renameMapMenuItem = new javax.swing.JMenuItem();
+        deleteMapMenuItem = new javax.swing.JMenuItem();
+        jSeparator11 = new javax.swing.JSeparator();
+        addNodesToMapMenuItem = new javax.swing.JMenuItem();
+        discoverMapMenuItem = new javax.swing.JMenuItem();
+        importMapsMenuItem = new javax.swing.JMenuItem();
+        findMapMenuItem = new javax.swing.JMenuItem();
+        mapTreeMenuItem = new javax.swing.JMenuItem();
+        jSeparator12 = new javax.swing.JSeparator();
+        saveMapImageMenuItem = new javax.swing.JMenuItem();
+        batchMenu = new javax.swing.JMenu();
+        batchMenuItem = new javax.swing.JMenuItem();
+        batchTargetMenuItem = new javax.swing.JMenuItem();
+        recordScriptMenuItem = new javax.swing.JMenuItem();
+        stopRecordingMenuItem = new javax.swing.JMenuItem();
+        textEditMenuItem = new javax.swing.JMenuItem();
+        organizeBatchMenuItem = new javax.swing.JMenuItem();
+        batchSchedulerMenuItem = new javax.swing.JMenuItem();
+        refreshRemoteJobsMenuItem = new javax.swing.JMenuItem();
+        jSeparator13 = new javax.swing.JSeparator();
+        watchMenu = new javax.swing.JMenu();
+        stopWatchMenuItem = new javax.swing.JMenuItem();
+        pauseMenuItem = new javax.swing.JCheckBoxMenuItem();
+        refreshWatchMenuItem = new javax.swing.JMenuItem();
+        clearMenuItem = new javax.swing.JMenuItem();
+        savewatchMenuItem = new javax.swing.JMenuItem();
+        jSeparator14 = new javax.swing.JSeparator();
+        highlightingMenuItem = new javax.swing.JCheckBoxMenuItem();
+        autoPauseMenuItem = new javax.swing.JCheckBoxMenuItem();
+        convertMenuItem = new javax.swing.JCheckBoxMenuItem();
+        graphMenuItem = new javax.swing.JCheckBoxMenuItem();
+        toolsMenu = new javax.swing.JMenu();
+        pluginMenu = new javax.swing.JMenu();
+        pluginControlMenuItem = new javax.swing.JMenuItem();
+        HelpMenu = new javax.swing.JMenu();
+        documentationMenuItem = new javax.swing.JMenuItem();
+        releaseNotesMenuItem = new javax.swing.JMenuItem();
+        jSeparator22 = new javax.swing.JSeparator();
+        licenseMenuItem = new javax.swing.JMenuItem();
+        dstPatchMenuItem = new javax.swing.JMenuItem();
+        jSeparator20 = new javax.swing.JSeparator();
+        AboutMenuItem = new javax.swing.JMenuItem();
+        jPanel2 = new javax.swing.JPanel();
+        jToolBar3 = new javax.swing.JToolBar();
+        jToolBar4 = new javax.swing.JToolBar();
+        jToolBar6 = new javax.swing.JToolBar();
+        jPanel22 = new javax.swing.JPanel();
+        connectButton = new DropDownButton();
+        logoutButton = new DropDownButton();
+        hangupButton = new javax.swing.JButton();
+        terminalButton = new javax.swing.JButton();
+        nodeTypeButton = new javax.swing.JButton();
+        addressBookButton = new javax.swing.JButton();
+        runBatchButton = new DropDownButton();
+        textEditorButton = new DropDownButton();
+        watchButton = new javax.swing.JToggleButton();
+        pollingButton = new javax.swing.JButton();
+        logViewerButton = new DropDownButton();
+        alarmButton = new DropDownButton();
+        findButton = new javax.swing.JButton();
+        collaborateButton = new javax.swing.JButton();
+        stopCollaborationButton = new javax.swing.JButton();
+        collaborationButton = new javax.swing.JButton();
+        sidebarToggleButton = new javax.swing.JToggleButton();
+        nodeTreeButton = new javax.swing.JToggleButton();
+        mapButton = new javax.swing.JToggleButton();
+        consoleButton = new javax.swing.JToggleButton();
+        historyButton = new javax.swing.JToggleButton();
+        tableViewerButton = new javax.swing.JToggleButton();
+        userButtonsToggleButton = new javax.swing.JToggleButton();
+        mainPanel = new javax.swing.JPanel();
+        jSplitPane2 = new javax.swing.JSplitPane();
+        nodeTreePlaceholder = new javax.swing.JPanel();
+        jPanel13 = new javax.swing.JPanel();
+        jSplitPane3 = new javax.swing.JSplitPane();
+        dummyPanel = new javax.swing.JPanel();
+        jPanel4 = new javax.swing.JPanel();
+        jPanel3 = new javax.swing.JPanel();
+        cliCardPanel = new javax.swing.JPanel();
+        tabPane = new CLITabbedPane(this, cliCardPanel);
+        tabToolBar = new javax.swing.JToolBar();
+        jPanel110 = new javax.swing.JPanel();
+        jSplitPane4 = new javax.swing.JSplitPane();
+        graphPlaceholder = new javax.swing.JPanel();
+        cliPanel = new javax.swing.JPanel();
+        dummyLabel = new javax.swing.JLabel();
+        addTabButton = new javax.swing.JButton();
+        removeTabButton = new javax.swing.JButton();
+        tabLinkToggleButton = new javax.swing.JToggleButton();
+        leftrightTabButton = new javax.swing.JToggleButton();
+        topbottomTabButton = new javax.swing.JToggleButton();
+        bottomPanel = new javax.swing.JPanel();
+        jPanel7 = new javax.swing.JPanel();
+        jPanel11 = new javax.swing.JPanel();
+        loggingStatusLabel = new javax.swing.JLabel();
+        jPanel14 = new javax.swing.JPanel();
+        batchPanel = new javax.swing.JPanel();
+        batchStatusLabel = new javax.swing.JLabel();
+        jPanel15 = new javax.swing.JPanel();
+        sshStatusPanel = new javax.swing.JPanel();
+        sshStatusLabel = new javax.swing.JLabel();
+        jPanel16 = new javax.swing.JPanel();
+        watchLabel = new javax.swing.JLabel();
+        jPanel8 = new javax.swing.JPanel();
+        jToolBar5 = new javax.swing.JToolBar();
+        jPanel12 = new javax.swing.JPanel();
+        batchPauseButton = new javax.swing.JToggleButton();
+        batchStopButton = new javax.swing.JButton();
+        criticalLight = new javax.swing.JButton();
+        majorLight = new javax.swing.JButton();
+        minorLight = new javax.swing.JButton();
+        infoLight = new javax.swing.JButton();
+        clearLight = new javax.swing.JButton();
+
+        setTitle("CLI*manager");
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                exitForm(evt);
+            }
+            public void windowDeiconified(java.awt.event.WindowEvent evt) {
+                formWindowDeiconified(evt);
+            }
+            public void windowIconified(java.awt.event.WindowEvent evt) {
+                formWindowIconified(evt);
+            }
+            public void windowOpened(java.awt.event.WindowEvent evt) {
+                formWindowOpened(evt);
+            }
+        });
+
+        clipCopyMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Copy16.gif")));
+        clipCopyMenuItem.setText("Copy");
+        clipCopyMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clipCopyMenuItemActionPerformed(evt);
+            }
+        });
+        clipboardMenu.add(clipCopyMenuItem);
+
+        clipPasteMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Paste16.gif")));
+        clipPasteMenuItem.setText("Paste");
+        clipPasteMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clipPasteMenuItemActionPerformed(evt);
+            }
+        });
+        clipboardMenu.add(clipPasteMenuItem);
+
+        clipCopyPasteMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/CopyPaste16.gif")));
+        clipCopyPasteMenuItem.setText("Copy and Paste");
+        clipCopyPasteMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clipCopyPasteMenuItemActionPerformed(evt);
+            }
+        });
+        clipboardMenu.add(clipCopyPasteMenuItem);
+
+        convertNone.setText("None");
+        convertNone.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertNoneActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertNone);
+
+        convertBytestoBits.setText("Bytes to Bits");
+        convertBytestoBits.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertBytestoBitsActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertBytestoBits);
+
+        convertBytestoKBits.setText("Bytes to KBits");
+        convertBytestoKBits.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertBytestoKBitsActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertBytestoKBits);
+
+        convertCellstoBitsWithHeader.setText("Cells to Bits (with Header)");
+        convertCellstoBitsWithHeader.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertCellstoBitsWithHeaderActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertCellstoBitsWithHeader);
+
+        convertCellstoBitsWithoutHeader.setText("Cells to Bits (without Header)");
+        convertCellstoBitsWithoutHeader.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertCellstoBitsWithoutHeaderActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertCellstoBitsWithoutHeader);
+
+        convertCellstoKBitsWithHeader.setText("Cells to KBits (with Header)");
+        convertCellstoKBitsWithHeader.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertCellstoKBitsWithHeaderActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertCellstoKBitsWithHeader);
+
+        convertCellstoKBitsWithoutHeader.setText("Cells to KBits (without Header)");
+        convertCellstoKBitsWithoutHeader.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertCellstoKBitsWithoutHeaderActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertCellstoKBitsWithoutHeader);
+
+        convertOther.setText("Other...");
+        convertOther.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertOtherActionPerformed(evt);
+            }
+        });
+        convertMenu.add(convertOther);
+
+        viewLogsMenuItem2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Logviewer.gif")));
+        viewLogsMenuItem2.setText("Log Viewer...");
+        viewLogsMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logViewerButtonActionPerformed(evt);
+            }
+        });
+        logPopupMenu.add(viewLogsMenuItem2);
+
+        logPopupMenu.add(jSeparator17);
+
+        logToFileCheckBoxMenuItem.setText("Auto-Logging OFF");
+        logToFileCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logToFileCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        logPopupMenu.add(logToFileCheckBoxMenuItem);
+
+        logToUserFileMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Log16.gif")));
+        logToUserFileMenuItem.setText("Log to File...");
+        logToUserFileMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logToUserFileMenuItemActionPerformed(evt);
+            }
+        });
+        logPopupMenu.add(logToUserFileMenuItem);
+
+        logToCSVCheckBox.setText("Log to CSV...");
+        logToCSVCheckBox.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logToCSVCheckBoxActionPerformed(evt);
+            }
+        });
+        logPopupMenu.add(logToCSVCheckBox);
+
+        newLogSetMenuItem.setText("New Log Set");
+        newLogSetMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                newLogSetMenuItemActionPerformed(evt);
+            }
+        });
+        logPopupMenu.add(newLogSetMenuItem);
+
+        logPopupMenu.add(jSeparator18);
+
+        logUploadQueueMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Upload16.gif")));
+        logUploadQueueMenuItem.setText("Log Upload Queue...");
+        logUploadQueueMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logUploadQueueMenuItemActionPerformed(evt);
+            }
+        });
+        logPopupMenu.add(logUploadQueueMenuItem);
+
+        alarmsTabMenuItem.setText("Tab Alarms...");
+        alarmsTabMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmsPopupMenuItemActionPerformed(evt);
+            }
+        });
+        alarmPopupMenu.add(alarmsTabMenuItem);
+
+        alarmsCliMenuItem.setText("All Alarms...");
+        alarmsCliMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmsPopupMenuItemActionPerformed(evt);
+            }
+        });
+        alarmPopupMenu.add(alarmsCliMenuItem);
+
+        currentTypeCheckBoxMenuItem.setText("Current Type");
+        nodeTypePopupMenu.add(currentTypeCheckBoxMenuItem);
+
+        recentTypesMenu.setText("Recent Types");
+        nodeTypePopupMenu.add(recentTypesMenu);
+
+        nodeTypePopupMenu.add(jSeparator19);
+
+        connectMenu.setMnemonic('f');
+        connectMenu.setText("File");
+        connectMenu.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                FileMenuActionPerformed(evt);
+            }
+        });
+
+        ConnectMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Connect16.gif")));
+        ConnectMenuItem.setText("Connect...");
+        ConnectMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                newPassportMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(ConnectMenuItem);
+
+        connectDumbTerminalMenuItem.setText("Connect Dumb Terminal...");
+        connectDumbTerminalMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                connectDumbTerminalMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(connectDumbTerminalMenuItem);
+
+        recentConnectionsMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/History16.gif")));
+        recentConnectionsMenuItem.setText("Recent Connections...");
+        recentConnectionsMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                recentConnectionsMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(recentConnectionsMenuItem);
+
+        connectServerMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Server16.gif")));
+        connectServerMenuItem.setText("Address Server...");
+        connectServerMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                connectServerMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(connectServerMenuItem);
+
+        connectMenu.add(jSeparator1);
+
+        newTabMenuItem.setText("New Tab");
+        newTabMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                newTabMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(newTabMenuItem);
+
+        removeTabMenuItem.setText("Close Tab");
+        removeTabMenuItem.setEnabled(false);
+        removeTabMenuItem.setVisible(false);
+        removeTabMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                removeTabMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(removeTabMenuItem);
+
+        nextTabMenuItem.setText("Next Tab");
+        nextTabMenuItem.setEnabled(false);
+        nextTabMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                nextTabMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(nextTabMenuItem);
+
+        previousTabMenuItem.setText("Previous Tab");
+        previousTabMenuItem.setEnabled(false);
+        previousTabMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                previousTabMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(previousTabMenuItem);
+
+        splitTabsMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/split_tb.gif")));
+        splitTabsMenuItem.setText("Split Tabs");
+        splitTabsMenuItem.setEnabled(false);
+        splitTabsMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                splitTabsMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(splitTabsMenuItem);
+
+        tabLinkMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/link.gif")));
+        tabLinkMenuItem.setText("Link CLI Tabs");
+        tabLinkMenuItem.setEnabled(false);
+        tabLinkMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                tabLinkMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(tabLinkMenuItem);
+
+        newWindowMenuItem.setText("New Window");
+        newWindowMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                newWindowMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(newWindowMenuItem);
+
+        connectMenu.add(jSeparator2);
+
+        reloginMenuItem.setText("Relogin...");
+        reloginMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                reloginMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(reloginMenuItem);
+
+        logoutMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Logout16.gif")));
+        logoutMenuItem.setText("Logout");
+        logoutMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logoutMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(logoutMenuItem);
+
+        logoutFromAllMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/LogoutAll16.gif")));
+        logoutFromAllMenuItem.setText("Logout All");
+        logoutFromAllMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logoutFromAllMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(logoutFromAllMenuItem);
+
+        hangupMenuItem.setText("Hang Up");
+        hangupMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                hangupMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(hangupMenuItem);
+
+        breakMenuItem.setText("Send Break");
+        breakMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                breakMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(breakMenuItem);
+
+        connectMenu.add(jSeparator3);
+
+        keepAliveCheckBoxMenuItem.setText("Keep Alive");
+        keepAliveCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                keepAliveCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(keepAliveCheckBoxMenuItem);
+
+        localechoCheckBoxMenuItem.setText("Local Echo");
+        localechoCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                localechoCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(localechoCheckBoxMenuItem);
+
+        sendWithCRLFCheckBoxMenuItem.setText("Send CR-LF");
+        sendWithCRLFCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                sendWithCRLFCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(sendWithCRLFCheckBoxMenuItem);
+
+        dumbTerminalCheckBoxMenuItem.setText("Dumb Terminal");
+        dumbTerminalCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dumbTerminalCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(dumbTerminalCheckBoxMenuItem);
+
+        resetTerminalMenuItem.setText("Reset Terminal");
+        resetTerminalMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                resetTerminalMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(resetTerminalMenuItem);
+
+        termSetupMenuItem.setText("Terminal Setup...");
+        termSetupMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                termSetupMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(termSetupMenuItem);
+
+        connectMenu.add(jSeparator4);
+
+        printMenuItem.setText("Print...");
+        printMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                printMenuItemActionPerformed(evt);
+            }
+        });
+        connectMenu.add(printMenuItem);
+
+        connectMenu.add(jSeparator6);
+
+        ExitMenuItem.setText("Exit");
+        ExitMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItem2ActionPerformed(evt);
+            }
+        });
+        connectMenu.add(ExitMenuItem);
+
+        jMenuBar1.add(connectMenu);
+
+        editMenu.setMnemonic('e');
+        editMenu.setText("Edit");
+
+        undoMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Undo16.gif")));
+        undoMenuItem.setText("Undo");
+        undoMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                undoMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(undoMenuItem);
+
+        redoMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Redo16.gif")));
+        redoMenuItem.setText("Redo");
+        redoMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                redoMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(redoMenuItem);
+
+        editMenu.add(jSeparator16);
+
+        cutMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Cut16.gif")));
+        cutMenuItem.setText("Cut");
+        cutMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                cutMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(cutMenuItem);
+
+        copyMenuITem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Copy16.gif")));
+        copyMenuITem.setText("Copy");
+        copyMenuITem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                copyMenuITemActionPerformed(evt);
+            }
+        });
+        editMenu.add(copyMenuITem);
+
+        pasteMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Paste16.gif")));
+        pasteMenuItem.setText("Paste");
+        pasteMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                pasteMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(pasteMenuItem);
+
+        copyPasteEditMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/CopyPaste16.gif")));
+        copyPasteEditMenuItem.setText("Copy and Paste");
+        copyPasteEditMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clipCopyPasteMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(copyPasteEditMenuItem);
+
+        selectAllMenuItem.setText("Select All");
+        selectAllMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                selectAllMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(selectAllMenuItem);
+
+        editMenu.add(jSeparator7);
+
+        searchMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Find16.gif")));
+        searchMenuItem.setText("Find...");
+        searchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                findMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(searchMenuItem);
+
+        annotateMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/annotation.gif")));
+        annotateMenuItem.setText("Add Note");
+        annotateMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                annotateMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(annotateMenuItem);
+
+        passwordBookMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Password16.gif")));
+        passwordBookMenuItem.setText("Password Book...");
+        passwordBookMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                passwordBookMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(passwordBookMenuItem);
+
+        editMenu.add(jSeparator8);
+
+        clearCLIMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Clear16.gif")));
+        clearCLIMenuItem.setText("Clear CLI");
+        clearCLIMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clearCLIMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(clearCLIMenuItem);
+
+        clearAllCLIMenuItem.setText("Clear All CLIs");
+        clearAllCLIMenuItem.setEnabled(false);
+        clearAllCLIMenuItem.setVisible(false);
+        clearAllCLIMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clearAllCLIMenuItemActionPerformed(evt);
+            }
+        });
+        editMenu.add(clearAllCLIMenuItem);
+
+        jMenuBar1.add(editMenu);
+
+        viewMenu.setMnemonic('v');
+        viewMenu.setText("View");
+
+        treeCheckBoxMenuItem.setText("Node Tree");
+        treeCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                treeCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(treeCheckBoxMenuItem);
+
+        mapCheckBoxMenuItem.setText("Map");
+        mapCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                mapCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(mapCheckBoxMenuItem);
+
+        consoleCheckBoxMenuItem.setText("Console");
+        consoleCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                consoleCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(consoleCheckBoxMenuItem);
+
+        commandHistoryCheckBoxMenuItem.setText("Command History");
+        commandHistoryCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                commandHistoryCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(commandHistoryCheckBoxMenuItem);
+
+        tableViewerCheckBoxMenuItem.setText("Table Viewer");
+        tableViewerCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                tableViewerCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(tableViewerCheckBoxMenuItem);
+
+        userButtonsMenuItem.setText("User Buttons");
+        userButtonsMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                userButtonsMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(userButtonsMenuItem);
+
+        viewMenu.add(jSeparator9);
+
+        linewrapCheckBoxMenuItem.setText("Line Wrap OFF");
+        linewrapCheckBoxMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                linewrapCheckBoxMenuItemActionPerformed(evt);
+            }
+        });
+        viewMenu.add(linewrapCheckBoxMenuItem);
+
+        jMenuBar1.add(viewMenu);
+
+        mapMenu.setMnemonic('m');
+        mapMenu.setText("Map");
+
+        addMapMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/New16.gif")));
+        addMapMenuItem.setText("New Map...");
+        addMapMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                addMapMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(addMapMenuItem);
+
+        renameMapMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Rename16.gif")));
+        renameMapMenuItem.setText("Rename Map...");
+        renameMapMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                renameMapMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(renameMapMenuItem);
+
+        deleteMapMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Delete16.gif")));
+        deleteMapMenuItem.setText("Delete Map");
+        deleteMapMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                deleteMapMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(deleteMapMenuItem);
+
+        mapMenu.add(jSeparator11);
+
+        addNodesToMapMenuItem.setText("Add Nodes to Map...");
+        addNodesToMapMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                addNodesToMapMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(addNodesToMapMenuItem);
+
+        discoverMapMenuItem.setText("Discover...");
+        discoverMapMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                discoverMapMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(discoverMapMenuItem);
+
+        importMapsMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Import16.gif")));
+        importMapsMenuItem.setText("Import Maps...");
+        importMapsMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                importMapsMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(importMapsMenuItem);
+
+        findMapMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Find16.gif")));
+        findMapMenuItem.setText("Find in Map...");
+        findMapMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                findMapMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(findMapMenuItem);
+
+        mapTreeMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Maptree16.gif")));
+        mapTreeMenuItem.setText("Map Tree...");
+        mapTreeMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                mapTreeMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(mapTreeMenuItem);
+
+        mapMenu.add(jSeparator12);
+
+        saveMapImageMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Save16.gif")));
+        saveMapImageMenuItem.setText("Save Map Image...");
+        saveMapImageMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                saveMapImageMenuItemActionPerformed(evt);
+            }
+        });
+        mapMenu.add(saveMapImageMenuItem);
+
+        jMenuBar1.add(mapMenu);
+
+        batchMenu.setMnemonic('s');
+        batchMenu.setText("Scripts");
+
+        batchMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/runbatch.gif")));
+        batchMenuItem.setText("Run Script...");
+        batchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                batchMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(batchMenuItem);
+
+        batchTargetMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/BatchTarget16.gif")));
+        batchTargetMenuItem.setText("Script Targets...");
+        batchTargetMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                batchTargetMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(batchTargetMenuItem);
+
+        recordScriptMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Record16.gif")));
+        recordScriptMenuItem.setText("Record Script...");
+        recordScriptMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                recordScriptMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(recordScriptMenuItem);
+
+        stopRecordingMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/stopbatch16.gif")));
+        stopRecordingMenuItem.setText("Stop Recording");
+        stopRecordingMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                stopRecordingMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(stopRecordingMenuItem);
+
+        textEditMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Edit16.gif")));
+        textEditMenuItem.setText("Script Editor...");
+        textEditMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                textEditMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(textEditMenuItem);
+
+        organizeBatchMenuItem.setText("Organize Scripts...");
+        organizeBatchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                organizeBatchMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(organizeBatchMenuItem);
+
+        batchSchedulerMenuItem.setText("Script Scheduler...");
+        batchSchedulerMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                batchSchedulerMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(batchSchedulerMenuItem);
+
+        refreshRemoteJobsMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/refresh16.gif")));
+        refreshRemoteJobsMenuItem.setText("Refresh Remote Scripts");
+        refreshRemoteJobsMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                refreshRemoteJobsMenuItemActionPerformed(evt);
+            }
+        });
+        batchMenu.add(refreshRemoteJobsMenuItem);
+
+        batchMenu.add(jSeparator13);
+
+        jMenuBar1.add(batchMenu);
+
+        watchMenu.setMnemonic('w');
+        watchMenu.setText("Watch");
+
+        stopWatchMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Stop16.gif")));
+        stopWatchMenuItem.setText("Stop Watch");
+        stopWatchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                stopWatchMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(stopWatchMenuItem);
+
+        pauseMenuItem.setText("Pause");
+        pauseMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                pauseMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(pauseMenuItem);
+
+        refreshWatchMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/refresh16.gif")));
+        refreshWatchMenuItem.setText("Refresh");
+        refreshWatchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                refreshWatchMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(refreshWatchMenuItem);
+
+        clearMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Clear16.gif")));
+        clearMenuItem.setText("Clear");
+        clearMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                clearMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(clearMenuItem);
+
+        savewatchMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/WatchSave.gif")));
+        savewatchMenuItem.setText("Save Watch...");
+        savewatchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                savewatchMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(savewatchMenuItem);
+
+        watchMenu.add(jSeparator14);
+
+        highlightingMenuItem.setText("Highlighting");
+        highlightingMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                highlightingMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(highlightingMenuItem);
+
+        autoPauseMenuItem.setText("Auto Pause");
+        autoPauseMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                autoPauseMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(autoPauseMenuItem);
+
+        convertMenuItem.setText("Unit Conversion");
+        convertMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                convertMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(convertMenuItem);
+
+        graphMenuItem.setText("Graph");
+        graphMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                graphMenuItemActionPerformed(evt);
+            }
+        });
+        watchMenu.add(graphMenuItem);
+
+        jMenuBar1.add(watchMenu);
+
+        toolsMenu.setMnemonic('t');
+        toolsMenu.setText("Tools");
+        toolsMenu.addMenuListener(new javax.swing.event.MenuListener() {
+            public void menuCanceled(javax.swing.event.MenuEvent evt) {
+            }
+            public void menuDeselected(javax.swing.event.MenuEvent evt) {
+            }
+            public void menuSelected(javax.swing.event.MenuEvent evt) {
+                toolsMenuMenuSelected(evt);
+            }
+        });
+        jMenuBar1.add(toolsMenu);
+
+        pluginMenu.setMnemonic('p');
+        pluginMenu.setText("Plugins");
+
+        pluginControlMenuItem.setText("Plugin Control...");
+        pluginControlMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                pluginControlMenuItemActionPerformed(evt);
+            }
+        });
+        pluginMenu.add(pluginControlMenuItem);
+
+        jMenuBar1.add(pluginMenu);
+
+        HelpMenu.setMnemonic('h');
+        HelpMenu.setText("Help");
+
+        documentationMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Help16.gif")));
+        documentationMenuItem.setText("Help Contents...");
+        documentationMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                documentationMenuItemActionPerformed(evt);
+            }
+        });
+        HelpMenu.add(documentationMenuItem);
+
+        releaseNotesMenuItem.setText("Release Notes...");
+        releaseNotesMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                releaseNotesMenuItemActionPerformed(evt);
+            }
+        });
+        HelpMenu.add(releaseNotesMenuItem);
+
+        HelpMenu.add(jSeparator22);
+
+        licenseMenuItem.setText("License...");
+        licenseMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                licenseMenuItemActionPerformed(evt);
+            }
+        });
+        HelpMenu.add(licenseMenuItem);
+
+        dstPatchMenuItem.setText("DST Patch...");
+        dstPatchMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dstPatchMenuItemActionPerformed(evt);
+            }
+        });
+        HelpMenu.add(dstPatchMenuItem);
+
+        HelpMenu.add(jSeparator20);
+
+        AboutMenuItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Information16.gif")));
+        AboutMenuItem.setText("About...");
+        AboutMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                AboutMenuItemActionPerformed(evt);
+            }
+        });
+        HelpMenu.add(AboutMenuItem);
+
+        jMenuBar1.add(HelpMenu);
+
+        setJMenuBar(jMenuBar1);
+
+        jPanel2.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
+
+        jToolBar3.setRollover(true);
+        connectButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Connect16.gif")));
+        connectButton.setToolTipText("Connect");
+        connectButton.setFocusable(false);
+        connectButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItem1ActionPerformed(evt);
+            }
+        });
+        jToolBar3.add(connectButton);
+
+        logoutButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Logout16.gif")));
+        logoutButton.setToolTipText("Logout");
+        logoutButton.setFocusable(false);
+        logoutButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logoutMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar3.add(logoutButton);
+
+        hangupButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Stop16.gif")));
+        hangupButton.setToolTipText("Hang Up");
+        hangupButton.setFocusable(false);
+        hangupButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                hangupMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar3.add(hangupButton);
+
+        terminalButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/telneticon.gif")));
+        terminalButton.setToolTipText("Dumb Terminal");
+        terminalButton.setFocusable(false);
+        terminalButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                terminalButtonActionPerformed(evt);
+            }
+        });
+        jToolBar3.add(terminalButton);
+
+        nodeTypeButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/product.gif")));
+        nodeTypeButton.setToolTipText("Connection Type");
+        nodeTypeButton.setFocusable(false);
+        nodeTypeButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                nodeTypeButtonActionPerformed(evt);
+            }
+        });
+        jToolBar3.add(nodeTypeButton);
+
+        addressBookButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/AddressBook16.gif")));
+        addressBookButton.setToolTipText("Address Books");
+        addressBookButton.setFocusable(false);
+        addressBookButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                addressBookButtonActionPerformed(evt);
+            }
+        });
+        jToolBar3.add(addressBookButton);
+
+        jPanel2.add(jToolBar3);
+
+        jToolBar4.setRollover(true);
+        runBatchButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/runbatch.gif")));
+        runBatchButton.setToolTipText("Run Script");
+        runBatchButton.setFocusable(false);
+        runBatchButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                batchMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(runBatchButton);
+
+        textEditorButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Edit16.gif")));
+        textEditorButton.setToolTipText("Script Editor");
+        textEditorButton.setFocusable(false);
+        textEditorButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                textEditorButtonActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(textEditorButton);
+
+        watchButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/watch16.gif")));
+        watchButton.setToolTipText("Watch");
+        watchButton.setFocusable(false);
+        watchButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                watchButtonActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(watchButton);
+
+        pollingButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/backpolling.gif")));
+        pollingButton.setToolTipText("Background Polling");
+        pollingButton.setFocusable(false);
+        pollingButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dataCollectionMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(pollingButton);
+
+        logViewerButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Logviewer.gif")));
+        logViewerButton.setToolTipText("Log Viewer");
+        logViewerButton.setFocusable(false);
+        logViewerButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                logViewerButtonActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(logViewerButton);
+
+        alarmButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/alarm_short.gif")));
+        alarmButton.setToolTipText("Alarms");
+        alarmButton.setFocusable(false);
+        alarmButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmButtonActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(alarmButton);
+
+        findButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Find16.gif")));
+        findButton.setToolTipText("Find");
+        findButton.setFocusable(false);
+        findButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                findMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(findButton);
+
+        collaborateButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Collaborate16.gif")));
+        collaborateButton.setToolTipText("Collaborate");
+        collaborateButton.setFocusable(false);
+        collaborateButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                collaborateMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(collaborateButton);
+
+        stopCollaborationButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/EndCollaborate16.gif")));
+        stopCollaborationButton.setToolTipText("End Collaboration");
+        stopCollaborationButton.setFocusable(false);
+        stopCollaborationButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                stopCollaborationMenuItemActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(stopCollaborationButton);
+
+        collaborationButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/CollaborateStatus16.gif")));
+        collaborationButton.setToolTipText("Collaboration");
+        collaborationButton.setFocusable(false);
+        collaborationButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                collaborationButtonActionPerformed(evt);
+            }
+        });
+        jToolBar4.add(collaborationButton);
+
+        jPanel2.add(jToolBar4);
+
+        jToolBar6.setRollover(true);
+        sidebarToggleButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/sidebaron.gif")));
+        sidebarToggleButton.setToolTipText("Sidebar");
+        sidebarToggleButton.setFocusable(false);
+        sidebarToggleButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                sidebarToggleButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(sidebarToggleButton);
+
+        nodeTreeButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/asciitree.gif")));
+        nodeTreeButton.setToolTipText("Node Tree");
+        nodeTreeButton.setFocusable(false);
+        nodeTreeButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                nodeTreeButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(nodeTreeButton);
+
+        mapButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Maptree16.gif")));
+        mapButton.setToolTipText("Map");
+        mapButton.setFocusable(false);
+        mapButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                mapButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(mapButton);
+
+        consoleButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Console16.gif")));
+        consoleButton.setToolTipText("Console");
+        consoleButton.setFocusable(false);
+        consoleButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                consoleButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(consoleButton);
+
+        historyButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/History16.gif")));
+        historyButton.setToolTipText("Command History");
+        historyButton.setFocusable(false);
+        historyButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                historyButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(historyButton);
+
+        tableViewerButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/AlignJustify16.gif")));
+        tableViewerButton.setToolTipText("Table Viewer");
+        tableViewerButton.setFocusable(false);
+        tableViewerButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                tableViewerButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(tableViewerButton);
+
+        userButtonsToggleButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/CommandButtons16.gif")));
+        userButtonsToggleButton.setToolTipText("User Buttons");
+        userButtonsToggleButton.setFocusable(false);
+        userButtonsToggleButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                userButtonsToggleButtonActionPerformed(evt);
+            }
+        });
+        jToolBar6.add(userButtonsToggleButton);
+
+        jPanel2.add(jToolBar6);
+
+        jPanel2.add(jPanel22);
+
+        getContentPane().add(jPanel2, java.awt.BorderLayout.NORTH);
+
+        mainPanel.setLayout(new java.awt.BorderLayout());
+
+        jSplitPane2.setBorder(null);
+        jSplitPane2.setDividerSize(0);
+        jSplitPane2.setOneTouchExpandable(false);
+        jSplitPane2.setLeftComponent(nodeTreePlaceholder);
+        jSplitPane2.setRightComponent(jPanel13);
+
+        jSplitPane3.setBorder(null);
+        jSplitPane3.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
+        jSplitPane3.setDividerSize(0);
+        dummyPanel.setPreferredSize(new java.awt.Dimension(0, 0));
+        dummyPanel.setMinimumSize(new java.awt.Dimension(0, 0));
+        jSplitPane3.setLeftComponent(dummyPanel);
+
+        jPanel4.setLayout(new java.awt.BorderLayout());
+
+        jPanel3.setLayout(new java.awt.BorderLayout());
+
+        cliCardPanel.setLayout(new java.awt.CardLayout());
+
+        tabPane.addChangeListener(new javax.swing.event.ChangeListener() {
+            public void stateChanged(javax.swing.event.ChangeEvent evt) {
+                tabPaneStateChanged(evt);
+            }
+        });
+        jPanel3.add(tabPane, java.awt.BorderLayout.CENTER);
+
+        tabToolBar.setFloatable(false);
+        tabToolBar.setRollover(true);
+        addTabButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/plus.gif")));
+        addTabButton.setToolTipText("New Tab");
+        addTabButton.setFocusable(false);
+        addTabButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                addTabButtonActionPerformed(evt);
+            }
+        });
+        tabToolBar.add(addTabButton);
+
+        removeTabButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/closewindow.gif")));
+        removeTabButton.setToolTipText("Close Tab");
+        removeTabButton.setFocusable(false);
+        removeTabButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                removeTabButtonActionPerformed(evt);
+            }
+        });
+        tabToolBar.add(removeTabButton);
+
+        tabLinkToggleButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/link.gif")));
+        tabLinkToggleButton.setToolTipText("Link CLI Tabs");
+        tabLinkToggleButton.setFocusable(false);
+        tabLinkToggleButton.setEnabled(false);
+        tabLinkToggleButton.setVisible(false);
+        tabLinkToggleButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                tabLinkToggleButtonActionPerformed(evt);
+            }
+        });
+        tabToolBar.add(tabLinkToggleButton);
+
+        tabFrameDirectionGroup.add(leftrightTabButton);
+        leftrightTabButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/split_lr.gif")));
+        leftrightTabButton.setToolTipText("Split Left/Right");
+        leftrightTabButton.setFocusable(false);
+        leftrightTabButton.setVisible(false);
+        leftrightTabButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                leftrightTabButtonActionPerformed(evt);
+            }
+        });
+        tabToolBar.add(leftrightTabButton);
+
+        tabFrameDirectionGroup.add(topbottomTabButton);
+        topbottomTabButton.setSelected(true);
+        topbottomTabButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/split_tb.gif")));
+        topbottomTabButton.setToolTipText("Split Top/Bottom");
+        topbottomTabButton.setFocusable(false);
+        topbottomTabButton.setVisible(false);
+        topbottomTabButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                topbottomTabButtonActionPerformed(evt);
+            }
+        });
+        tabToolBar.add(topbottomTabButton);
+
+        tabToolBar.add(jPanel110);
+
+        jPanel3.add(tabToolBar, java.awt.BorderLayout.EAST);
+
+        jPanel4.add(jPanel3, java.awt.BorderLayout.NORTH);
+
+        jSplitPane4.setBorder(null);
+        jSplitPane4.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
+        jSplitPane4.setDividerSize(0);
+        graphPlaceholder.setPreferredSize(new java.awt.Dimension(0, 0));
+        graphPlaceholder.setMinimumSize(new java.awt.Dimension(0, 0));
+        jSplitPane4.setLeftComponent(graphPlaceholder);
+
+        cliPanel.setLayout(new java.awt.BorderLayout());
+
+        cliPanel.addComponentListener(new java.awt.event.ComponentAdapter() {
+            public void componentResized(java.awt.event.ComponentEvent evt) {
+                cliPanelComponentResized(evt);
+            }
+        });
+        cliPanel.add(cliCardPanel, java.awt.BorderLayout.CENTER);
+
+        jSplitPane4.setRightComponent(cliPanel);
+
+        jPanel4.add(jSplitPane4, java.awt.BorderLayout.CENTER);
+
+        jSplitPane3.setRightComponent(jPanel4);
+
+        mainPanel.add(jSplitPane3, java.awt.BorderLayout.CENTER);
+
+        getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
+
+        bottomPanel.setLayout(new java.awt.BorderLayout());
+
+        jPanel7.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+
+        jPanel11.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+
+        loggingStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Log16.gif")));
+        jPanel11.add(loggingStatusLabel);
+
+        jPanel7.add(jPanel11);
+
+        jPanel7.add(jPanel14);
+
+        batchPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+
+        batchPanel.add(batchStatusLabel);
+
+        batchPauseButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/pause16.gif")));
+        batchPauseButton.setToolTipText("Pause Script");
+        batchPauseButton.setFocusable(false);
+        batchPauseButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                batchPauseButtonActionPerformed(evt);
+            }
+        });
+        batchPanel.add(batchPauseButton);
+
+        batchStopButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/stopbatch16.gif")));
+        batchStopButton.setToolTipText("Stop Script");
+        batchStopButton.setFocusable(false);
+        batchStopButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                batchStopButtonActionPerformed(evt);
+            }
+        });
+        batchPanel.add(batchStopButton);
+
+        jPanel7.add(batchPanel);
+
+        jPanel7.add(jPanel15);
+
+        sshStatusPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+
+        sshStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/ssh.gif")));
+        sshStatusLabel.setText("SSH");
+        sshStatusPanel.add(sshStatusLabel);
+
+        jPanel7.add(sshStatusPanel);
+
+        jPanel7.add(jPanel16);
+
+        jPanel7.add(watchLabel);
+
+        bottomPanel.add(jPanel7, java.awt.BorderLayout.CENTER);
+
+        jPanel8.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 0, 0));
+
+        jToolBar5.setFloatable(false);
+        jPanel12.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+
+        criticalLight.setBackground(java.awt.Color.gray);
+        criticalLight.setToolTipText("Critical Alarms");
+        criticalLight.setFocusable(false);
+        criticalLight.setPreferredSize(new java.awt.Dimension(14, 14));
+        criticalLight.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmLightPressed(evt);
+            }
+        });
+        jPanel12.add(criticalLight);
+
+        majorLight.setBackground(java.awt.Color.gray);
+        majorLight.setToolTipText("Major Alarms");
+        majorLight.setFocusable(false);
+        majorLight.setPreferredSize(new java.awt.Dimension(14, 14));
+        majorLight.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmLightPressed(evt);
+            }
+        });
+        jPanel12.add(majorLight);
+
+        minorLight.setBackground(java.awt.Color.gray);
+        minorLight.setToolTipText("Minor Alarms");
+        minorLight.setFocusable(false);
+        minorLight.setPreferredSize(new java.awt.Dimension(14, 14));
+        minorLight.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmLightPressed(evt);
+            }
+        });
+        jPanel12.add(minorLight);
+
+        infoLight.setBackground(java.awt.Color.gray);
+        infoLight.setToolTipText("Info Alarms");
+        infoLight.setFocusable(false);
+        infoLight.setPreferredSize(new java.awt.Dimension(14, 14));
+        infoLight.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmLightPressed(evt);
+            }
+        });
+        jPanel12.add(infoLight);
+
+        clearLight.setBackground(java.awt.Color.gray);
+        clearLight.setToolTipText("Cleared Alarms");
+        clearLight.setFocusable(false);
+        clearLight.setPreferredSize(new java.awt.Dimension(14, 14));
+        clearLight.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                alarmLightPressed(evt);
+            }
+        });
+        jPanel12.add(clearLight);
+
+        jToolBar5.add(jPanel12);
+
+        jPanel8.add(jToolBar5);
+
+        bottomPanel.add(jPanel8, java.awt.BorderLayout.EAST);
+
+        getContentPane().add(bottomPanel, java.awt.BorderLayout.SOUTH);
+
+        tabPane.addTab("No nodes", dummyLabel);
+
+    }
+
+
     private void loadIcons() {
         leftJustifyIcon = new ImageIcon(getClass().getResource(
                 "/garrovo/images/AlignLeft16.gif"));

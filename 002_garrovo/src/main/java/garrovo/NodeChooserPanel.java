@@ -205,6 +205,28 @@ public class NodeChooserPanel extends JPanel {
   }
 
   /**
+   * Clears the selection in the available nodes table
+   */
+  public void clearSelection() {
+    availTable.clearSelection();
+  }
+
+  /**
+   * Selects the rows of the available nodes table whose names are given
+   * @param names the node names, compared ignoring case
+   */
+  public void selectNodes(String[] names) {
+    availTable.clearSelection();
+    for(int row = 0; row < availTableModel.getRowCount(); row++) {
+      for(int i = 0; i < names.length; i++) {
+        if(availTableModel.getNodeInfo(row).name.equalsIgnoreCase(names[i])) {
+          availTable.getSelectionModel().addSelectionInterval(row, row);
+        }
+      }
+    }
+  }
+
+  /**
    * Returns the selected nodes from the available nodes table
    *
    * @return an array of NodeInfo objects which were selected

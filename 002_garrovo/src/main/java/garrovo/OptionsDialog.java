@@ -2246,7 +2246,7 @@ public class OptionsDialog extends javax.swing.JDialog {
             Object [] newCommands = dialog.getRestrictedCommands();
             options.restrictedCommands.clear();
             for (int i = 0; i < newCommands.length; i++){
-                options.restrictedCommands.addElement(newCommands[i]);
+                options.restrictedCommands.addElement((String) newCommands[i]);
             }
         }
     }

@@ -1,6 +1,7 @@
 package garrovo;
 
 import garrovo.node.PostLogon;
+import javax.swing.JDialog;
 
 /**
  * Edits a working copy of the book's post-logon sets held in the list model. The book is updated

@@ -152,6 +152,16 @@ public abstract class AbstractScriptContext extends ScriptableObject implements 
 			defineProperty(this, "Queryresult", dbObject, ScriptableObject.DONTENUM);
 			defineClass(this, CLIScriptDatabaseQueryResultObject.class);
 		} catch (Exception e) { }
+		try {
+			CLIScriptDatabaseObject dbObject = new CLIScriptDatabaseObject();
+			defineProperty(this, "Database", dbObject, ScriptableObject.DONTENUM);
+			defineClass(this, CLIScriptDatabaseObject.class);
+		} catch (Exception e) { }
+		try {
+			BCMObject bcmObject = new BCMObject();
+			defineProperty(this, "BCM", bcmObject, ScriptableObject.DONTENUM);
+			defineClass(this, BCMObject.class);
+		} catch (Exception e) { }
 		// windows-only classes
 		if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1) {
 			try {

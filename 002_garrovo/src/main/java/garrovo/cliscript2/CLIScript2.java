@@ -292,7 +292,7 @@ public class CLIScript2 implements Debugger {
             cx.setOptimizationLevel(-1);
 
             // Get the top-level scope (a.k.a. root scope)
-            ScriptableObject root_scope = cx.initStandardObjects(null);
+            ScriptableObject root_scope = cx.initStandardObjects();
 
             // Set the parent scope to the top-level scope
             script_context.setParentScope(root_scope);

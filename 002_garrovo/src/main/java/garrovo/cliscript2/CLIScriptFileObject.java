@@ -340,7 +340,7 @@ public class CLIScriptFileObject extends ScriptableObject {
         return jsFunction_getPath();
     }
 
-    public static String jsGet_separator() {
+    public String jsGet_separator() {
         return File.separator;
     }
 

@@ -1,5 +1,7 @@
 package garrovo.download;
 
+import garrovo.ConnectTableModel;
+
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.KeyEvent;
@@ -31,7 +33,7 @@ public class DownloadDialog extends JDialog {
   private JButton chooserButton = null;
   private JScrollPane nodeScrollPane = null;
   private JTable nodeTable = null;
-  private NodeTableModel nodeTableModel = null;
+  private ConnectTableModel nodeTableModel = null;
 
   private JPanel jPanel1 = null;
   private JPanel jPanel2 = null;
@@ -169,9 +171,9 @@ public class DownloadDialog extends JDialog {
     return nodeTable;
   }
 
-  private NodeTableModel getNodeTableModel() {
+  private ConnectTableModel getNodeTableModel() {
     if (nodeTableModel == null) {
-      nodeTableModel = new NodeTableModel();
+      nodeTableModel = new ConnectTableModel();
     }
     return nodeTableModel;
   }

@@ -33,8 +33,6 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.UUEncoder;
-
 /**
  * Provides FTP features to GarroVo.
  *
@@ -503,10 +501,8 @@ public class FTPClient extends AbstractFTPClient {
                          len = in.read(buf);
                          if (len != -1) {
                               out.write(buf, 0, len);
+                              this.setProgress(total += len);
                          }
-                         // On the last pass len is -1, so total drops by one after the end of the
-                         // file is reached.
-                         this.setProgress(total += len);
                     }
                     in.close();
                     out.close();

@@ -275,10 +275,11 @@ public class SFTPClient extends AbstractFTPClient {
 	}
 
 	public boolean count(long count) {
-	    if (progress!=null) {
-		progress.setValue(count);
-	    }
+	    // JSch reports the bytes moved since the last call; listeners take the running total
 	    total += count;
+	    if (progress!=null) {
+		progress.setValue(total);
+	    }
 	    return true;
 	}
 

@@ -240,10 +240,16 @@ public class SFTPCommand extends SubShell {
     public void pwd(String[] cmd){
     	String str = cmd[0].equals("pwd") ?"Remote":"Local";
     	str += " working directory: ";
-    	if(cmd[0].equals("pwd"))
-    		str += c.pwd();
-    	else
-    		str += c.lpwd();
+    	try{
+	    	if(cmd[0].equals("pwd"))
+	    		str += c.pwd();
+	    	else
+	    		str += c.lpwd();
+    	}
+    	catch(SftpException e){
+    		term.println(e.toString());
+    		return;
+    	}
     	term.println(str);
     }
     public void ls(String[] cmd){

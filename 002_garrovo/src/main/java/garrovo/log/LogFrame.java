@@ -527,13 +527,9 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 										}
 									}
 
-									// A leaf with no container goes under its day node, and the
-									// break then ends the second pass, so later leaves are not
-									// placed.
+									// A leaf with no container goes under its day node.
 									if (datenode != null) {
 										datenode.add(new DefaultMutableTreeNode(leaf));
-
-										break;
 									}
 								} else {
 									fulllognode.add(new DefaultMutableTreeNode(leaf));

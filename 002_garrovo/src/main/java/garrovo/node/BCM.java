@@ -474,8 +474,9 @@ public class BCM extends Node
 			for (int i = 0; i < keys.size(); i++)
 			{
 				try {
-					// A missing property or a null value throws and counts as no match.
-					if (!(cimi.getProperty(keys.get(i).getName()).getValue().equals(keys.get(i).getValue())))
+					// The command line gives text, so the property's value is compared in its text form
+					// (a numeric key matches "3"). A missing property throws and counts as no match.
+					if (!(String.valueOf(cimi.getProperty(keys.get(i).getName()).getValue().getValue()).equals(keys.get(i).getValue().getValue())))
 							return false;
 				}
 				catch (NullPointerException npe)

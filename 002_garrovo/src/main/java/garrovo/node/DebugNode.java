@@ -152,10 +152,10 @@ abstract public class DebugNode extends OPTera
 	{
 		if (currentCommand.startsWith("send break"))
 			sendBreak();
-		else if (currentCommand.equals("switch") || currentCommand.equals(Character.toString(Node.SWITCH)))
-			sendBreak(Node.SWITCH);
-		else if (currentCommand.equals("return") || currentCommand.equals(Character.toString(Node.BREAK)))
-			sendBreak(Node.BREAK);
+		else if (currentCommand.equals("switch") || currentCommand.equals(Character.toString(SWITCH)))
+			sendBreak(SWITCH);
+		else if (currentCommand.equals("return") || currentCommand.equals(Character.toString(BREAK)))
+			sendBreak(BREAK);
 		else 
 			super.send();
 
@@ -167,7 +167,7 @@ abstract public class DebugNode extends OPTera
 
 	public void send(char c)
 	{
-		if (c == Node.BREAK || c == Node.SWITCH)
+		if (c == BREAK || c == SWITCH)
 		{
 			currentCommand = Character.toString(c);
 			send();

@@ -5701,6 +5701,23 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	}
 
 	/**
+	 * Clears the command line typed on the device itself.  Nothing by
+	 * default; nodes with command-line editing override it.
+	 */
+	public void clearNodeCommandLine() {
+	}
+
+	/**
+	 * Returns true if the device answers this character at once, without
+	 * waiting for a newline (such as '?' for help).
+	 *
+	 * @return false by default
+	 */
+	public boolean isImmediateResponseChar(char ch) {
+		return false;
+	}
+
+	/**
 	 * Returns true if this node may be used as a multinode.
 	 * 
 	 * @return true by default

@@ -268,7 +268,7 @@ public class PollerContentHandler extends XMLFilterImpl {
 					}
 				} else if (attributes.getLocalName(i).equalsIgnoreCase("event")) {
 					try {
-						newTrigger.severity = Integer.parseInt(attributes.getValue(i));
+						newTrigger.event = Integer.parseInt(attributes.getValue(i));
 					} catch (NumberFormatException e) {
 						invalid = true;
 					}

@@ -369,7 +369,7 @@ public synchronized void removeConnectionListener(OutputStream out) {
 /**
 * Terminal listener that passes new window sizes and terminal sequences on to the connection.
 */
-private class TerminalListener extends DefaultTerminalListener {
+public class TerminalListener extends DefaultTerminalListener {
 
   public void sizeChanged(int rows, int cols) {
     // Terminal reports rows then cols, while the connection takes cols then rows.

@@ -143,7 +143,7 @@ public class UpgradeClient {
 
 			newclasspath = uv.multipartClasspath;
 
-			Vector <File> files = new Vector();;
+			Vector <File> files = downloadedComponentfiles;
 			// Download all the components
 			for (int i = 0; i < uv.subcomponents.size(); i++) {
 				UpgradeComponent comp = (UpgradeComponent) uv.subcomponents.get(i);

@@ -1013,7 +1013,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
         DirectoryEntry shortcut = null;                
         try {
             UserContext userContext = OperationContext.getUserContext(); 
-            shortcut = DataService.getCurrent().createReference(newParent.getDirectoryEntryKey(), _key, userContext);
+            shortcut = DataService.getCurrent().createReference(_key, newParent.getDirectoryEntryKey(), userContext);
 
             if((shortcut instanceof TransactedDirectoryEntry) && (newParent instanceof TransactedDirectoryEntry)) {
 	            Access access = ((TransactedDirectoryEntry)newParent).getAccessObject();

@@ -628,14 +628,17 @@ public class Cloudscape implements DatabaseInstance {
 		
 		// versions must be deleted indirectly (through calling removeObject), or else the children cannot be deleted!
 		ResultSet resultSet = statement.executeQuery();
+		long ver = -1;
 		if (resultSet.next())
 		{
-		  long ver = resultSet.getLong(1);
-		  removeObject(new DatabaseDirectoryEntryKey(ver));
+		  ver = resultSet.getLong(1);
 		}
 		
 		resultSet.close();
 		statement.close();
+		// the cursor is closed before the version goes, as its removal deletes the row it stood on
+		if (ver != -1)
+		  removeObject(new DatabaseDirectoryEntryKey(ver));
   
 		sqlString = "delete from directoryentry where entryId = ?";
   		
@@ -1156,9 +1159,9 @@ public class Cloudscape implements DatabaseInstance {
 			   {
 				   long pkey = rs.getLong(1);
 				
-				   // The root row is its own parent (-1), so without this check the walk would
-				   // never end.
-				   if (pkey != -1)						
+				   // The root rows (-1 and the baselines holder -2) are their own parents, so
+				   // without this check the walk would never end.
+				   if (pkey != key)						
 				   {
 					   // recursively set lineage
 					   setLineageToRoot(lineage, pkey, root, con);

@@ -71,7 +71,7 @@ public class DataEngineImpl implements DataEngineRemoteI
       if (_driverID.length() > 0)
       {
         _factory = new MofObjectFactory(_driverID);
-        _factory.initialization(null, 2);
+        _factory.initialization((DeviceCartridge)CartridgeManager.getCurrent().getDriver(_driverID), 2);
       }
 
     }
@@ -323,7 +323,7 @@ public class DataEngineImpl implements DataEngineRemoteI
 
   public void startDataEngine() throws DataEngineException
   {
-      _factory.initialization(null, 2);
+      _factory.initialization((DeviceCartridge)CartridgeManager.getCurrent().getDriver(_driverID), 2);
   }
 
   public void connect (java.util.Properties p) throws DataEngineException

@@ -1,0 +1,7 @@
+package com.ixrolio.optivity.ncs;
+
+/** Allowed values of an integral attribute. */
+public interface AttributeRange {
+    long getMin();
+    long getMax();
+}

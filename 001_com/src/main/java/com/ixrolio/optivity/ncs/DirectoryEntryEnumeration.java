@@ -1,0 +1,7 @@
+package com.ixrolio.optivity.ncs;
+
+/** Enumerates directory entries. */
+public interface DirectoryEntryEnumeration {
+    boolean hasMoreElements();
+    DirectoryEntry nextElement();
+}

@@ -1,0 +1,5 @@
+package com.ixrolio.optivity.ncs;
+
+/** Chooses what toXML writes. */
+public interface DirectoryEntryXMLFilter {
+}

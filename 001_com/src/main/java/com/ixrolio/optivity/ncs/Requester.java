@@ -1,0 +1,5 @@
+package com.ixrolio.optivity.ncs;
+
+/** Marks who asks for a change. */
+public interface Requester {
+}

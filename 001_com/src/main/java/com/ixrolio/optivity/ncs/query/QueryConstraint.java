@@ -1,0 +1,5 @@
+package com.ixrolio.optivity.ncs.query;
+
+/** A constraint of a directory query. */
+public interface QueryConstraint {
+}

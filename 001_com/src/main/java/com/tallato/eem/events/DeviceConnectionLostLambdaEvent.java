@@ -1,0 +1,32 @@
+package com.tallato.eem.events;
+
+import com.ixrolio.optivity.ncs.Progress;
+import com.ixrolio.optivity.ncs.events.CustomEvent;
+
+/** The connection to a device was lost. */
+public class DeviceConnectionLostLambdaEvent implements CustomEvent {
+
+    private String _address;
+    private String _message;
+
+    public DeviceConnectionLostLambdaEvent(String address, String message) {
+        _address = address;
+        _message = message;
+    }
+
+    public String getAddress() {
+        return _address;
+    }
+
+    public String getMessage() {
+        return _message;
+    }
+
+    public Progress getProgress() {
+        return null;
+    }
+
+    public boolean isInteractive() {
+        return false;
+    }
+}

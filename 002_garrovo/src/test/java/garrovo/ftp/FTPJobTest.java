@@ -1,0 +1,131 @@
+package garrovo.ftp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import garrovo.MainOptions;
+import garrovo.ftp.ftpgui.PathEntry;
+import garrovo.ftp.ftpgui.RemoteFSTableModel;
+import garrovo.node.NodeInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Tools > FTP/SFTP as the FTP window drives its clients: connect to a node, list, change
+ * folder, make a folder, upload and download with progress; a wrong password is reported.
+ * FTP goes to vsftpd and SFTP to sshd on loopback (ports and account from the system properties
+ * ftp.port, sftp.port, ftp.user, ftp.password; defaults 22121, 22122, garftp, garftp-pw1).
+ */
+public class FTPJobTest {
+
+    static final String USER = System.getProperty("ftp.user", "garftp");
+    static final String PASSWORD = System.getProperty("ftp.password", "garftp-pw1");
+    static final String FTP_PORT = System.getProperty("ftp.port", "22121");
+    static final String SFTP_PORT = System.getProperty("sftp.port", "22122");
+
+    private File work;
+    private MainOptions options;
+
+    @Before
+    public void setUp() throws Exception {
+        work = Files.createTempDirectory("ftpwork").toFile();
+        MainOptions.workingDirectory = work.getPath();
+        options = new MainOptions("ftptest");
+        MainOptions.prefsNode.putBoolean("sshconfirminitialkeys", false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainOptions.prefsNode.removeNode();
+        for (File f : work.listFiles())
+            f.delete();
+        work.delete();
+    }
+
+    private static NodeInfo node(String port, String password) {
+        NodeInfo ni = new NodeInfo();
+        ni.name = "loopback";
+        ni.address = "127.0.0.1:" + port;
+        ni.user = USER;
+        ni.password = password;
+        return ni;
+    }
+
+    private void session(IFTPClient client, String port) throws Exception {
+        client.connectTo(node(port, PASSWORD), options);
+        RemoteFSTableModel remote = new RemoteFSTableModel();
+        remote.setFtpClient(client);
+
+        String folder = "garrovo-test-" + System.nanoTime();
+        if (client instanceof FTPClient)
+            ((FTPClient) client).mkdir(folder);
+        else
+            ((SFTPClient) client).mkdir(folder);
+        remote.cwd(new PathEntry(folder, folder, 0, 0));
+        assertTrue(client.pwd(), client.pwd().endsWith("/" + folder));
+
+        byte[] data = new byte[70000];
+        new Random(9).nextBytes(data);
+        File up = new File(work, "up.bin");
+        Files.write(up.toPath(), data);
+        final long[] progress = { 0 };
+        FTPProgressListener listener = new FTPProgressListener() {
+            public void setValue(long value) {
+                progress[0] = value;
+            }
+
+            public void setIndeterminate(boolean indeterminate, String message) {
+            }
+        };
+        client.addProgressListener(listener);
+        client.sendFile(up.getPath(), "up.bin", listener);
+        assertEquals(data.length, progress[0]);
+
+        remote.getFileList();
+        assertTrue(remote.fileExists("up.bin"));
+        boolean found = false;
+        for (int i = 0; i < remote.getRowCount(); i++)
+            if (remote.getFile(i).name.equals("up.bin") && !remote.getFile(i).isdirectory)
+                found = found || remote.getFile(i).size.trim().equals(String.valueOf(data.length));
+        assertTrue("listing shows the upload with its size", found);
+
+        File down = new File(work, "down.bin");
+        client.getFile(down.getPath(), "up.bin", listener);
+        assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+        client.disconnect();
+    }
+
+    @Test(timeout = 60000)
+    public void ftpSession() throws Exception {
+        session(new FTPClient(), FTP_PORT);
+    }
+
+    @Test(timeout = 60000)
+    public void sftpSession() throws Exception {
+        session(new SFTPClient(), SFTP_PORT);
+    }
+
+    @Test(timeout = 60000)
+    public void wrongPasswordIsReported() throws Exception {
+        try {
+            new FTPClient().connectTo(node(FTP_PORT, "wrong"), options);
+            fail("FTP accepted a wrong password");
+        } catch (FTPException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("530") != -1 || e.getMessage().toLowerCase().indexOf("login") != -1);
+        }
+        try {
+            new SFTPClient().connectTo(node(SFTP_PORT, "wrong"), options);
+            fail("SFTP accepted a wrong password");
+        } catch (FTPException e) {
+            assertTrue(e.getMessage(), e.getMessage().toLowerCase().indexOf("auth") != -1);
+        }
+    }
+}

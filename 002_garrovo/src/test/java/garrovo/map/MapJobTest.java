@@ -1,0 +1,139 @@
+package garrovo.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import garrovo.GarroVo;
+import garrovo.MainFrame;
+import garrovo.MainOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The network map in a main window started as script mode with -gui starts it (no licence
+ * check): import maps, nodes and links from a text file, align and undo/redo, zoom, organise
+ * submaps with the map tree, and save as XML, image and web page. Runs under xvfb.
+ */
+public class MapJobTest {
+
+    private MapPanel mp;
+
+    @Test(timeout = 120000)
+    public void importEditTreeAndSave() throws Exception {
+        final File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "maptest").toFile();
+        MainOptions.workingDirectory = dir.getAbsolutePath();
+        final GarroVo g = new GarroVo(new String[] { "-script", "unused", "-gui", "x" });
+        g.setupAddressBookHandlerNOGUI();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MainFrame mf = new MainFrame(g);
+                mf.setMapOpened(true);
+                mp = mf.mapPanel;
+            }
+        });
+
+        final File importFile = new File(dir, "import.txt");
+        FileOutputStream out = new FileOutputStream(importFile);
+        out.write(("map\tCore\n" + "map\tEdge\tCore\n" + "node\tr1\tCore\tAccelar\n" + "node\tr2\tCore\tAccelar\n"
+            + "node\tr3\tEdge\tPassport\n" + "link\tethernet\tr1\t1/1\tr2\t1/2\n").getBytes());
+        out.close();
+
+        final Object[] r = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    r[0] = mp.importFromTextFile(importFile, false, false, false, mp.currentBook);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    r[0] = e;
+                }
+            }
+        });
+        MapImportResult result = (MapImportResult) r[0];
+        assertEquals(0, result.getErrorCount());
+        MapInfo core = mp.findMap("Core");
+        MapInfo edge = mp.findMap("Edge");
+        assertSame(core.mapTreeNode, edge.mapTreeNode.getParent());
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mp.selectMap("Core");
+            }
+        });
+        // r1, r2 and the group node of the Edge submap
+        assertEquals(3, mp.mapNodes.size());
+        assertNotNull(core.findMapNode("Edge"));
+        boolean linked = false;
+        for (int i = 0; i < mp.mapLinks.size(); i++)
+            linked |= mp.mapLinks.get(i) instanceof MapLinkEthernet;
+        assertTrue(linked);
+
+        // align the two nodes along their top, undo and redo it
+        final MapNode n1 = core.findMapNode("r1");
+        final MapNode n2 = core.findMapNode("r2");
+        n1.rect.setLocation(100, 100);
+        n2.rect.setLocation(300, 180);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mp.deselectAll();
+                n1.setSelected(true);
+                n2.setSelected(true);
+                mp.alignNodes(0);
+            }
+        });
+        assertEquals(100, n2.rect.y);
+        mp.undoManager.undo();
+        assertEquals(180, n2.rect.y);
+        mp.undoManager.redo();
+        assertEquals(100, n2.rect.y);
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mp.setZoom("50%");
+            }
+        });
+        assertEquals(0.5, mp.scale, 0.0);
+
+        // the map tree: add a submap, rename it, delete it
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MapTree tree = new MapTree(mp.currentBook, mp);
+                tree.addMap(core.mapTreeNode, "Access");
+                MapInfo access = mp.findMap("Access");
+                assertSame(core.mapTreeNode, access.mapTreeNode.getParent());
+                tree.renameMap(access.mapTreeNode, "Access 2");
+                assertEquals("Access 2", access.name);
+                // a name in use is refused
+                tree.renameMap(access.mapTreeNode, "Edge");
+                assertEquals("Access 2", access.name);
+                tree.deleteMap(access.mapTreeNode);
+                mp.deleteMap("Access 2");
+                assertNull(mp.findMap("Access 2"));
+                assertEquals(1, core.mapTreeNode.getChildCount());
+            }
+        });
+
+        final String[] files = new String[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mp.selectMap("Core");
+                files[0] = mp.saveMap("core", dir.getPath(), "", "xml", false, null);
+                files[1] = mp.saveMap("core", dir.getPath(), "", "png", true, null);
+            }
+        });
+        String xml = new String(Files.readAllBytes(new File(files[0]).toPath()));
+        assertTrue(xml, xml.indexOf("r1") != -1 && xml.indexOf("r2") != -1);
+        assertNotNull(javax.imageio.ImageIO.read(new File(files[1])));
+        String html = new String(Files.readAllBytes(new File(dir, "core.htm").toPath()));
+        assertTrue(html, html.indexOf("core.png") != -1);
+    }
+}

@@ -1,0 +1,207 @@
+package garrovo.poller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import garrovo.cliscript2.JavaProcess;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.device.DeviceStandIn;
+
+/**
+ * The background poller as its own process (CLIPoller) polling a device stand-in on loopback:
+ * results in the CSV and WAT files, status to the poller dialog's RemoteServer over the local
+ * port 21229, a trigger raising an alarm at a fake MDM server, stop on request; and a poll added
+ * by another program through the XML socket (-x).
+ */
+public class PollerJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private DeviceStandIn device;
+    private ServerSocket mdm;
+    private final StringBuffer mdmReceived = new StringBuffer();
+    private JavaProcess poller;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new DeviceStandIn(DeviceStandIn.profile("unix", null), "admin", "secret");
+        String address = "127.0.0.1:" + device.listen(0);
+        File script = new File(tmp.getRoot(), "book.js");
+        FileWriter w = new FileWriter(script);
+        w.write("// cliscript2\naddnode(null, getdefaultaddressbookname(), 'DEV1', '" + address
+                + "', 'admin', 'secret', 'UNIX', false, '');\n");
+        w.close();
+        JavaProcess.runMain(tmp.getRoot(), "-script", script.getPath());
+
+        mdm = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket s = mdm.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        OutputStream out = s.getOutputStream();
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            synchronized (mdmReceived) {
+                                mdmReceived.append(line).append('\n');
+                            }
+                            if (line.length() == 0) {
+                                out.write("_status: ok\n_time: 1\n".getBytes());
+                                out.flush();
+                            }
+                        }
+                        s.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (poller != null) poller.process.destroyForcibly().waitFor();
+        device.close();
+        mdm.close();
+    }
+
+    /** Connects the dialog's side of the poller link, retrying while the poller starts. */
+    private RemoteServer connect(final Hashtable status) throws Exception {
+        RemoteServer rs = new RemoteServer();
+        for (int i = 0; !rs.call(); i++) {
+            if (i > 150) throw new AssertionError("poller not reachable:\n" + poller.output());
+            Thread.sleep(200);
+        }
+        final RemoteServer server = rs;
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    while (true)
+                        ((PollerMessage) server.in.readObject()).run(server);
+                } catch (Exception e) {
+                    server.fireServerListenersStopped();
+                }
+            }
+        };
+        rs.addServerListener(new ServerListener() {
+            public void entryUpdated(String name, String last, String next, String state) {
+                synchronized (status) {
+                    status.put(name, state + "|" + last);
+                    status.notifyAll();
+                }
+            }
+
+            public void pollerStopped() {
+                synchronized (status) {
+                    status.put("stopped", "");
+                    status.notifyAll();
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return rs;
+    }
+
+    private static void waitFor(Hashtable status, String key, String prefix) throws InterruptedException {
+        synchronized (status) {
+            long end = System.currentTimeMillis() + 60000;
+            while ((status.get(key) == null || !((String) status.get(key)).startsWith(prefix)) && System.currentTimeMillis() < end)
+                status.wait(1000);
+        }
+        assertTrue(key + ": " + status, status.get(key) != null && ((String) status.get(key)).startsWith(prefix));
+    }
+
+    @Test(timeout = 180000)
+    public void pollerProcessPollsReportsTriggersAndStops() throws Exception {
+        BackgroundPollerEntry entry = new BackgroundPollerEntry("Counters", "DEV1");
+        entry.commands.add(new PollCommand("echo rx packets 120", "packets", PollCommand.SIMPLEFILTER));
+        entry.sprofile.pollIntervalUnits = 0;
+        entry.sprofile.pollInterval = 2;
+        entry.rprofile.saveAsCSV = true;
+        entry.rprofile.ratemode = false;
+        entry.rprofile.csvFilename = tmp.getRoot().getPath();
+        entry.triggers.add(new MDMAlarmTrigger("packets", Trigger.GREATERTHAN_TYPE, 100, Trigger.VALUEMODE, "",
+                "127.0.0.1:" + mdm.getLocalPort(), "7500_FAULTCODE_0", 2, 1, 0, "too many"));
+        Vector entries = new Vector();
+        entries.add(entry);
+        File settings = new File(tmp.getRoot(), "poller.xml");
+        PollerContentHandler.saveSettings(entries, settings);
+
+        poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-f", settings.getPath());
+        Hashtable status = new Hashtable();
+        RemoteServer rs = connect(status);
+        waitFor(status, "Counters", "Success|");
+
+        String csv = new String(Files.readAllBytes(new File(tmp.getRoot(), "Counters.csv").toPath()));
+        assertTrue(csv, csv.contains(",DEV1,packets,120"));
+        assertTrue(new File(tmp.getRoot(), "Data/Counters.wat").length() > 28);
+        synchronized (mdmReceived) {
+            assertTrue(mdmReceived.toString(), mdmReceived.indexOf("_attr: faultcode S 7500_FAULTCODE_0") != -1);
+        }
+
+        rs.stop();
+        waitFor(status, "stopped", "");
+        assertTrue(poller.process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test(timeout = 180000)
+    public void xmlSocketAddsAPoll() throws Exception {
+        File settings = new File(tmp.getRoot(), "empty.xml");
+        PollerContentHandler.saveSettings(new Vector(), settings);
+        poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-f", settings.getPath(), "-x");
+        Socket s = null;
+        for (int i = 0; s == null; i++) {
+            try {
+                s = new Socket(InetAddress.getLocalHost(), 21229);
+            } catch (Exception e) {
+                if (i > 150) throw e;
+                Thread.sleep(200);
+            }
+        }
+        OutputStream out = s.getOutputStream();
+        InputStream in = s.getInputStream();
+        out.write("<xmlsocket/>\n".getBytes());
+        out.flush();
+        assertEquals("<clipoller status=\"ready\"/>", reply(in));
+        out.write("<addpoll target=\"DEV1\" command=\"echo load 7\" interval=\"1\"/>\n".getBytes());
+        out.flush();
+        assertEquals("<addpollresult status=\"ok\"/>", reply(in));
+
+        Hashtable status = new Hashtable();
+        RemoteServer rs = connect(status);
+        waitFor(status, "XMLSocket: DEV1 echo load 7", "Success|");
+        rs.stop();
+        s.close();
+    }
+
+    /** One reply of the XML socket: text up to the zero byte. */
+    private static String reply(InputStream in) throws Exception {
+        StringBuffer sb = new StringBuffer();
+        int c;
+        while ((c = in.read()) > 0)
+            sb.append((char) c);
+        return sb.toString().trim();
+    }
+}

@@ -1,0 +1,44 @@
+package garrovo.term2;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The terminal emulation of the terminal tab (TermPanel): VT100 cursor addressing,
+ * erasing and scrolling, applied to the terminal's document.
+ */
+public class TerminalTest {
+
+	/** The terminal of a terminal tab's panel, 24 x 80. */
+	static Terminal terminal() {
+		Terminal t = new TermPanel().getTermArea().getTerminal();
+		t.setSize(24, 80);
+		return t;
+	}
+
+	@Test
+	public void vt100CursorAddressingAndErase() {
+		Terminal t = terminal();
+		t.print("line one\r\nline two\r\nline three\r\n");
+		t.print("\033[2;6HTWO");               // row 2, column 6
+		assertEquals("line TWO", t.getRowText(1));
+		t.print("\033[1;5H\033[K");            // erase to the end of row 1 from column 5
+		assertEquals("line", t.getRowText(0));
+		t.print("\033[3;1H\033[2K*");          // erase the whole of row 3, write at its start
+		assertEquals("*", t.getRowText(2).trim());
+		t.print("\033[1;1H\033[31mred\033[0m"); // colours do not reach the text
+		assertEquals("redo", t.getRowText(0).trim());
+	}
+
+	@Test
+	public void outputBeyondTheScreenIsKeptAsScrollback() {
+		Terminal t = terminal();
+		for (int i = 1; i <= 30; i++) t.print("row " + i + "\r\n");
+		assertEquals("row 1", t.getRowText(0));
+		assertEquals("row 30", t.getRowText(29));
+		// cursor addressing is relative to the visible screen, not the scrollback
+		t.print("\033[1;1HTOP");
+		assertEquals("TOP 8", t.getRowText(7));
+	}
+}

@@ -1,0 +1,143 @@
+/*
+ * Example of the application server's part for the data layer of 001_com (the server itself is
+ * not rebuilt). It binds the JNDI names the layer looks up (java:cloudscape: a Cloudscape data
+ * source on the DB2j stand-in; TransactionSynchronizerLocal: the home of the transaction
+ * synchronizer bean), calls the DatabaseInitializer MBean's start/stop, and drives the
+ * transaction callbacks: a synchronizer created in a transaction gets afterBegin, and on commit
+ * beforeCompletion and afterCompletion(true) (afterCompletion(false) on rollback); then the
+ * thread's operation context is cleared for the next transaction. Beans are made as dynamic
+ * proxies of their interfaces, found by name as a container does.
+ * Usage: DataLayerHost <database folder> [Runnable class ...]: runs each class in a transaction.
+ */
+package datahost;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+public class DataLayerHost {
+
+    private static final String SYNC_HOME = "com.tallato.eem.service.transaction.ejb.TransactionSynchronizerLocalHome";
+    private static final String SYNC_LOCAL = "com.tallato.eem.service.transaction.ejb.TransactionSynchronizerLocal";
+    private static final String INITIALIZER = "com.tallato.eem.data.init.DatabaseInitializer";
+    private static final String OPERATION_CONTEXT = "com.tallato.eem.util.OperationContext";
+
+    /** The synchronizers that joined the current transaction of each thread. */
+    private static final ThreadLocal SYNCHRONIZERS = new ThreadLocal() {
+        protected Object initialValue() {
+            return new Vector();
+        }
+    };
+
+    private static Object _initializer;
+
+    /** Binds the names (database in folder/csdb) and starts the database initializer. */
+    public static void start(File folder) throws Exception {
+        System.setProperty("derby.system.home", folder.getAbsolutePath());
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, HostContextFactory.class.getName());
+        InitialContext ctx = new InitialContext();
+        Object dataSource = Class.forName("com.ibm.db2j.jdbc.DB2jDataSource").getDeclaredConstructor().newInstance();
+        dataSource.getClass().getMethod("setDatabaseName", String.class).invoke(dataSource, "csdb");
+        ctx.rebind("java:cloudscape", dataSource);
+        ctx.rebind("TransactionSynchronizerLocal", synchronizerHome());
+        _initializer = Class.forName(INITIALIZER).getDeclaredConstructor().newInstance();
+        _initializer.getClass().getMethod("start").invoke(_initializer);
+    }
+
+    /** Stops the database initializer (shuts the database down) and unbinds the names. */
+    public static void stop() throws Exception {
+        if (_initializer != null) {
+            _initializer.getClass().getMethod("stop").invoke(_initializer);
+            _initializer = null;
+        }
+        HostContextFactory.BINDINGS.clear();
+    }
+
+    public static void commit() throws Exception {
+        complete(true);
+    }
+
+    public static void rollback() throws Exception {
+        complete(false);
+    }
+
+    private static void complete(boolean commit) throws Exception {
+        Vector syncs = (Vector)SYNCHRONIZERS.get();
+        try {
+            for (int i = 0; i < syncs.size(); i++) {
+                Object sync = syncs.elementAt(i);
+                if (commit) {
+                    sync.getClass().getMethod("beforeCompletion").invoke(sync);
+                }
+                sync.getClass().getMethod("afterCompletion", boolean.class).invoke(sync, Boolean.valueOf(commit));
+            }
+        } finally {
+            syncs.clear();
+            Class oc = Class.forName(OPERATION_CONTEXT);
+            oc.getMethod("setTransactionId", int.class).invoke(null, Integer.valueOf(0));
+            oc.getMethod("setRollback", boolean.class).invoke(null, Boolean.FALSE);
+        }
+    }
+
+    /** The home: create(Integer id, TransactionSynchronizer sync) gives a bean joining the thread's transaction. */
+    private static Object synchronizerHome() throws Exception {
+        final Class localType = Class.forName(SYNC_LOCAL);
+        return Proxy.newProxyInstance(localType.getClassLoader(), new Class[] {Class.forName(SYNC_HOME)},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+                    if (!m.getName().equals("create")) {
+                        throw new UnsupportedOperationException(m.getName());
+                    }
+                    final Object sync = args[1];
+                    final boolean[] active = {false};
+                    return Proxy.newProxyInstance(localType.getClassLoader(), new Class[] {localType},
+                        new InvocationHandler() {
+                            public Object invoke(Object bean, Method lm, Object[] largs) throws Exception {
+                                String name = lm.getName();
+                                if (name.equals("start")) {
+                                    Vector syncs = (Vector)SYNCHRONIZERS.get();
+                                    if (!syncs.contains(sync)) {
+                                        syncs.addElement(sync);
+                                        active[0] = true;
+                                        sync.getClass().getMethod("afterBegin").invoke(sync);
+                                    }
+                                    return null;
+                                } else if (name.equals("isActive")) {
+                                    return Boolean.valueOf(active[0] && ((Vector)SYNCHRONIZERS.get()).contains(sync));
+                                } else if (name.equals("remove")) {
+                                    active[0] = false;
+                                    return null;
+                                } else if (name.equals("equals")) {
+                                    return Boolean.valueOf(bean == largs[0]);
+                                } else if (name.equals("hashCode")) {
+                                    return Integer.valueOf(System.identityHashCode(bean));
+                                }
+                                throw new UnsupportedOperationException(name);
+                            }
+                        });
+                }
+            });
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(new File(args.length > 0 ? args[0] : "database"));
+        try {
+            for (int i = 1; i < args.length; i++) {
+                Runnable job = (Runnable)Class.forName(args[i]).getDeclaredConstructor().newInstance();
+                try {
+                    job.run();
+                    commit();
+                } catch (RuntimeException e) {
+                    rollback();
+                    throw e;
+                }
+            }
+        } finally {
+            stop();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the CIM client API (javax.wbem.client.BatchResult): a type only, as the project uses it.
+ */
+package javax.wbem.client;
+
+public class BatchResult {
+}
