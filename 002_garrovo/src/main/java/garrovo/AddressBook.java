@@ -535,7 +535,8 @@ public class AddressBook implements Comparator {
         TreeSet set = new TreeSet();
         for (int i = 0; i < nodeInformation.size(); i++) {
             NodeInfo ni = nodeInformation.get(i);
-            set.add(NodeManager.getShortNodeTypeString(ni.nodeType, ni.nodeSubType));
+            String type = NodeManager.getShortNodeTypeString(ni.nodeType, ni.nodeSubType);
+            if (type != null) set.add(type);
         }
         return (String[]) set.toArray(new String[0]);
     }

@@ -106,7 +106,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
         jPanel2.add(preferencesCheckBox);
 
         dataFilesCheckBox.setSelected(true);
-        dataFilesCheckBox.setText("Files in the data folder (address books, scripts, buttons)");
+        dataFilesCheckBox.setText("Files in the data folder");
         jPanel2.add(dataFilesCheckBox);
 
         jPanel1.add(jPanel2, java.awt.BorderLayout.CENTER);
@@ -160,7 +160,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
     /**
      * Writes the preferences, and the data folder files if asked, to the given file.
      */
-    void backup(File file, boolean includeData) throws Exception {
+    static void backup(File file, boolean includeData) throws Exception {
         Preferences root = Preferences.userNodeForPackage(GarroVo.class);
         root.flush();
         if (!file.getName().toLowerCase().endsWith(".zip")) {
@@ -186,7 +186,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
         }
     }
 
-    private void addFiles(ZipOutputStream zip, File folder, String prefix, File exclude) throws Exception {
+    private static void addFiles(ZipOutputStream zip, File folder, String prefix, File exclude) throws Exception {
         File[] files = folder.listFiles();
         if (files == null) {
             return;
@@ -220,7 +220,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
     /**
      * Reads back what backup() wrote.
      */
-    void restore(File file, boolean preferences, boolean dataFiles) throws Exception {
+    static void restore(File file, boolean preferences, boolean dataFiles) throws Exception {
         if (!file.getName().toLowerCase().endsWith(".zip")) {
             InputStream in = new BufferedInputStream(new FileInputStream(file));
             try {

@@ -8856,7 +8856,7 @@ public class Controller implements Runnable, CLITab {
                         if (reprintPrompt) {
                             cli.setCommand(partialCommand + typeAheadBuffer);
                         }
-                        termPanel.autoScroll();
+                        if(termPanel != null) termPanel.autoScroll();
                         nodeManager.clearAllInterruptions();
 
                         setEditable(wasEditable);

@@ -188,7 +188,7 @@ public class GarroVo extends FrameManager
                 }
 
             // -abpw <address book password>
-            if(validArg == false)
+            if(validArg == false && arg < args.length)
                 if(args[arg].compareToIgnoreCase("-abpw") == 0)
                 {
                     arg++;

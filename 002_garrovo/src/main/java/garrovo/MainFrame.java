@@ -1,4 +1,5 @@
 package garrovo;
+import garrovo.alarm.AlarmPanel;
 import garrovo.batch.BatchTargetChooserDialog;
 import garrovo.batch.BatchTargetModel;
 import garrovo.collab.CollaborateDialog;
@@ -3279,6 +3280,7 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
     }
 
     private void alarmButtonActionPerformed(ActionEvent evt) {
+        if (options.alarmWindowAlwaysEnabled) { AlarmPanel.showAlarmWindow(this); return; }
         File initialfile = controller.getAlarmLog().file;
         LogFrame logframe = new LogFrame(this, MainOptions.prefsNode, MainOptions.logManager);
         logframe.selectFiles(new File[]{initialfile});
@@ -5482,7 +5484,6 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
 
         jPanel11.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
 
-        loggingStatusLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/garrovo/images/Log16.gif")));
         jPanel11.add(loggingStatusLabel);
 
         jPanel7.add(jPanel11);

@@ -332,7 +332,6 @@ public class MainOptions {
         loadBatchJobs();
         loadPlugins();
         if (logManager == null) logManager = new LogManager(this);
-        if (tftpmode == 0 && prefsNode.getBoolean("tftpautostart", false)) startTFTPServer();
     }
 
     private static Color getColor(Preferences p, String key, Color def) {
@@ -600,9 +599,13 @@ public class MainOptions {
 
     // ---------------------------------------------------------------- address books
 
+    /** Sets the handler of every book, and tells it of the books already loaded. */
     public void setAddressBookHandler(AddressBookHandler handler) {
         addressBookHandler = handler;
-        for (int i = 0; i < books.size(); i++) books.get(i).addressBookHandler = handler;
+        for (int i = 0; i < books.size(); i++) {
+            books.get(i).addressBookHandler = handler;
+            if (books.get(i).loaded && handler != null) handler.addressbookLoaded(books.get(i));
+        }
     }
 
     /**
@@ -860,7 +863,7 @@ public class MainOptions {
                 Preferences n = node.node(names[i]);
                 FileServerProfile p = new FileServerProfile(n.get("name", names[i]), n.get("address", ""), n.get("username", ""), "");
                 p.method = n.getInt("method", FileServerProfile.FTP);
-                p.directory = n.get("directory", null);
+                p.directory = n.get("directory", "");
                 byte[] pw = n.getByteArray("password", null);
                 if (pw != null && prefsPassword != null) {
                     try {

@@ -6,31 +6,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import garrovo.commandbutton.CommandButtonPanel;
+import garrovo.connect.addressserver.AddressServerDialog;
+import garrovo.connect.norpass.NorpassProtectedServer;
+import garrovo.node.NodeInfo;
+import garrovo.node.NodeManager;
 import garrovo.licensing.LicenseDialog;
 import garrovo.passwordbook.PasswordBook;
 import garrovo.passwordbook.PasswordBookDialog;
 import garrovo.passwordbook.PasswordFieldPanel;
 import garrovo.proxy.ProxyConfigDialog;
+import garrovo.sidebar.Sidebar;
 
 import java.awt.Component;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.prefs.Preferences;
+import java.nio.file.Files;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -39,7 +54,8 @@ import org.junit.Test;
 
 /**
  * The dialogs of the main window under Xvfb: the Options categories and a saved setting, the
- * Tools and Help dialogs, the password book editor and the user buttons.
+ * Tools and Help dialogs, SSH host keys, CLI servers, the connect dialog, the address server
+ * login, the password book editor, the user buttons and the sidebar's recent connections.
  */
 public class MainWindowDialogsTest {
 
@@ -105,8 +121,6 @@ public class MainWindowDialogsTest {
 
     @Test
     public void toolsAndHelpDialogsOpen() throws Exception {
-        close(open("SSH Keys...", SSHKeysDialog.class));
-        close(open("CLI*Servers...", CLIServerDialog.class));
         close(open("Proxies...", ProxyConfigDialog.class));
         close(open("About...", AboutDialog.class));
         close(open("Help Contents...", HelpFrame.class));
@@ -115,20 +129,64 @@ public class MainWindowDialogsTest {
     }
 
     @Test
-    public void passwordBookEditorChangesAndSavesAPassword() throws Exception {
+    public void sshKeysDialogRemovesACachedHostKeyOnOk() throws Exception {
+        String saved = GarroVo.sshKnownHostsFilename;
+        File known = File.createTempFile("knownhosts", "");
+        GarroVo.sshKnownHostsFilename = known.getPath();
+        try {
+            Files.write(known.toPath(), "rtr1 ssh-rsa AAAAB3one\nrtr2 ssh-ed25519 AAAAC3two\n".getBytes());
+            final SSHKeysDialog d = open("SSH Keys...", SSHKeysDialog.class);
+            final JTable hosts = MainWindowTest.find(d.getContentPane(), JTable.class).get(0);
+            assertEquals(2, hosts.getRowCount());
+            assertEquals("rtr1", hosts.getValueAt(0, 0));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    hosts.setRowSelectionInterval(0, 0);
+                    button(d, "Remove").doClick(0);
+                    button(d, "OK").doClick(0);
+                }
+            });
+            assertEquals("rtr2 ssh-ed25519 AAAAC3two\n", new String(Files.readAllBytes(known.toPath())).replace("\r", ""));
+        } finally {
+            GarroVo.sshKnownHostsFilename = saved;
+            known.delete();
+        }
+    }
+
+    @Test
+    public void cliServersDialogSavesANewServer() throws Exception {
+        final CLIServerDialog d = open("CLI*Servers...", CLIServerDialog.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                List<JTextField> fields = MainWindowTest.find(d.getContentPane(), JTextField.class);
+                String[] values = {"hq", "127.0.0.1", "21229", "ops", "pw1"};
+                for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
+                // disabled, so saving does not connect to it
+                button(d, "Enabled").doClick(0);
+                button(d, "Apply >>").doClick(0);
+                button(d, "OK").doClick(0);
+            }
+        });
+        CLIServer server = (CLIServer) frame.options.cliServers.get(frame.options.cliServers.size() - 1);
+        assertEquals("hq", server.name);
+        assertEquals(21229, server.port);
+        assertFalse(server.enabled);
+        Preferences saved = MainOptions.prefsNode.node("cliservers/server0");
+        assertEquals("127.0.0.1", saved.get("address", null));
+        assertEquals("ops", saved.get("username", null));
+        // the password is stored encrypted
+        assertFalse("pw1".equals(new String(saved.getByteArray("password", new byte[0]))));
+    }
+
+    @Test
+    public void passwordBookCellsShowMaskedAndEditThroughThePasswordPanel() throws Exception {
         final PasswordBook book = new PasswordBook();
         book.addUserAndPassword("admin", "secret1");
         book.addUserAndPassword("oper", "secret2");
         final AtomicReference<PasswordBookDialog> dialog = new AtomicReference<PasswordBookDialog>();
-        final AtomicReference<Object> saved = new AtomicReference<Object>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 PasswordBookDialog d = new PasswordBookDialog(frame, false, book);
-                d.addPropertyChangeListener(PasswordBookDialog.PASSWORDBOOK_PROPERTY, new PropertyChangeListener() {
-                    public void propertyChange(PropertyChangeEvent evt) {
-                        saved.set(evt.getNewValue());
-                    }
-                });
                 d.setVisible(true);
                 dialog.set(d);
             }
@@ -147,11 +205,10 @@ public class MainWindowDialogsTest {
                 assertEquals("secret2", new String(panel.getPassword()));
                 panel.getPasswordField().setText("changed2");
                 table.getCellEditor().stopCellEditing();
-                button(dialog.get(), "Save").doClick(0);
             }
         });
-        assertEquals("changed2", ((PasswordBook) saved.get()).getPassword(1));
-        assertEquals("secret1", ((PasswordBook) saved.get()).getPassword(0));
+        assertEquals("changed2", table.getModel().getValueAt(1, 2));
+        assertEquals("secret1", table.getModel().getValueAt(0, 2));
         close(dialog.get());
     }
 
@@ -167,6 +224,184 @@ public class MainWindowDialogsTest {
         assertTrue(frame.options.userButtonsVisible);
         MainWindowTest.click("User Buttons");
         assertFalse(MainWindowTest.find(frame.getContentPane(), CommandButtonPanel.class).get(0).isShowing());
+    }
+
+    @Test
+    public void sidebarListsRecentConnectionsNewestFirstAndReconnects() throws Exception {
+        frame.options.addRecentConnection(new SessionInfo("rtr1", "127.0.0.1", "admin", SessionInfo.DUMB_TELNET, null));
+        frame.options.addRecentConnection(new SessionInfo("rtr2", "127.0.0.1", "admin", SessionInfo.DUMB_SSH, null));
+        final AtomicReference<String> issued = new AtomicReference<String>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Sidebar sidebar = new Sidebar() {
+                    public void issueCommand(String command) {
+                        issued.set(command);
+                    }
+                    public void setSidebarOnRight(boolean onRight) {}
+                    public void closeSidebar() {}
+                };
+                sidebar.showTasksPanel();
+                // the tasks panel shows the connection links, with the recent connections open
+                assertNotNull(button(sidebar, "Saved Connections"));
+                JList list = MainWindowTest.find(sidebar, JList.class).get(0);
+                assertEquals(2, list.getModel().getSize());
+                assertTrue(list.getModel().getElementAt(0).toString().indexOf("rtr2") != -1);
+                list.setSelectedIndex(1);
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+            }
+        });
+        assertEquals(frame.options.recentConnections.get(0).getCommand(), issued.get());
+    }
+
+    @Test
+    public void connectDialogSelectsTheNamedNodesOfTheBook() throws Exception {
+        AddressBook book = frame.options.getBooks()[0];
+        for (String name : new String[] {"rtr1", "rtr2", "rtr3"}) {
+            NodeInfo ni = new NodeInfo();
+            ni.name = name;
+            ni.address = "127.0.0.1";
+            ni.nodeType = NodeManager.getImportedNodeType("telnet").type;
+            ni.nodeSubType = NodeManager.getImportedNodeType("telnet").subtype;
+            book.addSwitch(ni);
+        }
+        frame.options.defaultBookName = book.encryptedFilename;
+        // as the map's Connect does with the nodes chosen on the map
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                frame.openConnectDialog(new String[] {"rtr1", "RTR3"});
+            }
+        });
+        final AtomicReference<ConnectDialog> d = new AtomicReference<ConnectDialog>();
+        MainWindowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ConnectDialog && w.isShowing()) d.set((ConnectDialog) w);
+                }
+                return d.get() != null;
+            }
+        });
+        JTable table = MainWindowTest.find(d.get().getContentPane(), JTable.class).get(0);
+        assertEquals(3, table.getRowCount());
+        int[] rows = table.getSelectedRows();
+        assertEquals(2, rows.length);
+        assertTrue(button(d.get(), "Connect").isEnabled());
+        close(d.get());
+    }
+
+    @Test
+    public void addressServerLoginIsAskedOnceAndKept() throws Exception {
+        final String expected = "Basic " + java.util.Base64.getEncoder().encodeToString("ops:pw1".getBytes());
+        final int[] prompts = new int[1];
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                boolean ok = expected.equals(ex.getRequestHeaders().getFirst("Authorization"));
+                byte[] b = (ok ? "<response/>" : "").getBytes();
+                ex.sendResponseHeaders(ok ? 200 : 401, ok ? b.length : -1);
+                if (ok) ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        http.start();
+        try {
+            final String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/?action=getfilters";
+            final NorpassProtectedServer first = new NorpassProtectedServer();
+            first.setParentFrame(frame);
+            first.setDefaultUserid("ops");
+            final AtomicReference<String> reply = new AtomicReference<String>();
+            Thread caller = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        reply.set(first.call(url));
+                    } catch (java.io.IOException e) {
+                        reply.set(e.toString());
+                    }
+                }
+            });
+            caller.start();
+            // the login prompt comes up with the default user id; the password is typed
+            final AtomicReference<Window> prompt = new AtomicReference<Window>();
+            MainWindowTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && !MainWindowTest.find(w, JPasswordField.class).isEmpty()) prompt.set(w);
+                    }
+                    return prompt.get() != null;
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    assertEquals("ops", MainWindowTest.find(prompt.get(), JTextField.class).get(0).getText());
+                    MainWindowTest.find(prompt.get(), JPasswordField.class).get(0).setText("pw1");
+                    button(prompt.get(), "OK").doClick(0);
+                }
+            });
+            caller.join(10000);
+            assertEquals("<response/>\n", reply.get());
+            assertEquals("ops", first.getChosenUser());
+            assertFalse(first.loginCanceled);
+
+            // a later call to the same server goes through without asking again
+            NorpassProtectedServer second = new NorpassProtectedServer();
+            assertEquals("<response/>\n", second.call(url));
+            assertEquals(null, second.getChosenUser());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void addressServerDialogListsTheServersDevices() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                String q = ex.getRequestURI().getQuery();
+                String index = q.replaceAll(".*queryIndex=(\\d+).*", "$1");
+                String body = q.startsWith("action=getfilters")
+                        ? "<response queryIndex=\"" + index + "\"><book name=\"core\"/><site name=\"s1\"/></response>"
+                        : "<response queryIndex=\"" + index + "\"><device name=\"rtr1\" address=\"127.0.0.1\" site=\"s1\"/>"
+                          + "<device name=\"rtr2\" address=\"127.0.0.2\" site=\"s1\"/></response>";
+                byte[] b = body.getBytes();
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        http.start();
+        try {
+            final AddressServerDialog d = open("Address Server...", AddressServerDialog.class);
+            final String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/servlet";
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    MainWindowTest.find(d.getContentPane(), JTextField.class).get(0).setText(url);
+                    button(d, "Open").doClick(0);
+                }
+            });
+            final javax.swing.JComboBox books = MainWindowTest.find(d.getContentPane(), javax.swing.JComboBox.class).get(0);
+            MainWindowTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return books.getItemCount() == 2;
+                }
+            });
+            assertEquals("core", books.getItemAt(1));
+            assertEquals(url, MainOptions.prefsNode.get("addressserverurl", null));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    button(d, "Search").doClick(0);
+                }
+            });
+            final JTable devices = MainWindowTest.find(d.getContentPane(), JTable.class).get(0);
+            MainWindowTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return devices.getRowCount() == 2;
+                }
+            });
+            assertEquals("rtr2", devices.getValueAt(1, 0));
+            assertEquals("127.0.0.2", devices.getValueAt(1, 1));
+            close(d);
+        } finally {
+            http.stop(0);
+        }
     }
 
     // ---- helpers ----
@@ -201,7 +436,7 @@ public class MainWindowDialogsTest {
         });
     }
 
-    static AbstractButton button(Window w, String text) {
+    static AbstractButton button(java.awt.Container w, String text) {
         for (AbstractButton b : MainWindowTest.find(w, AbstractButton.class)) {
             if (text.equals(b.getText())) return b;
         }

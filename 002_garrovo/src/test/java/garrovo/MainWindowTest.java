@@ -1,6 +1,8 @@
 package garrovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.Robot;
 import java.io.File;
 import java.util.ArrayList;
@@ -20,6 +23,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
@@ -33,7 +37,8 @@ import org.junit.Test;
 /**
  * The main window under Xvfb, started behind the licence check the way GarroVo.run() starts it
  * (the program is set up in script mode, which the code runs without validation, and then given
- * its main window): menus, tool bars, the first tab with its terminal, and the tab commands.
+ * its main window): menus, tool bars, the first tab with its terminal, the tab commands, and the
+ * licence message and splash screen when the window opens.
  */
 public class MainWindowTest {
 
@@ -42,8 +47,10 @@ public class MainWindowTest {
 
     /** Sets the program up as GarroVo(args) does in script mode and opens a main window. */
     static MainFrame openMainWindow() throws Exception {
-        if (garrovo == null) {
-            garrovo = new GarroVo(new String[] {"-noab", "-log", "garrovo-test.log", "-script", "none"});
+        // set up again when another test has made its own settings since
+        if (garrovo == null || MainOptions.getInstance() != garrovo.options) {
+            if (garrovo == null) java.util.prefs.Preferences.userRoot().node("garrovo").removeNode(); // start from no settings
+            garrovo = new GarroVo(new String[] {"-log", "garrovo-test.log", "-script", "none"});
             garrovo.options.runBatchJobAndQuit = false;
             FrameManager.guiMode = true;
             garrovo.options.setGuiMode(true);
@@ -126,6 +133,12 @@ public class MainWindowTest {
         assertTrue(frame.controller.termPanel.isShowing());
         assertTrue(frame.controller.termPanel.getWidth() > 200 && frame.controller.termPanel.getHeight() > 100);
 
+        // the status bar settles with the updates queued while the window opened
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
         Rectangle r = frame.getBounds();
         ImageIO.write(new Robot().createScreenCapture(r), "png", new File("mainwindow.png"));
     }
@@ -176,6 +189,60 @@ public class MainWindowTest {
             }
         });
         assertTrue(frame.controller.termPanel.isShowing());
+    }
+
+    @Test
+    public void openingTheWindowShowsTheLicenceMessageAndHidesTheSplash() throws Exception {
+        // as GarroVo(args) and run() do: the splash is up, the frame is added, then shown
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                garrovo.banner = new LoginBanner();
+                garrovo.banner.showBanner();
+            }
+        });
+        final Window splash = SwingUtilities.getWindowAncestor(garrovo.banner);
+        assertTrue(splash.isShowing());
+        garrovo.licenseMessage = "Your licence expires in 5 days.";
+        final AtomicReference<MainFrame> second = new AtomicReference<MainFrame>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                second.set(new MainFrame(garrovo));
+                garrovo.addFrame(second.get());
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                second.get().setVisible(true);
+            }
+        });
+        final AtomicReference<JOptionPane> message = new AtomicReference<JOptionPane>();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && !find(w, JOptionPane.class).isEmpty()) message.set(find(w, JOptionPane.class).get(0));
+                }
+                return message.get() != null;
+            }
+        });
+        assertEquals("Your licence expires in 5 days.", message.get().getMessage());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                message.get().setValue(JOptionPane.OK_OPTION);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return garrovo.banner == null;
+            }
+        });
+        assertFalse(splash.isShowing());
+        assertNull(garrovo.licenseMessage);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                second.get().dispose();
+                garrovo.removeFrame(second.get());
+            }
+        });
     }
 
     // ---- helpers shared with the dialog tests ----

@@ -1,3 +1,4 @@
+/* Stand-in for the CLI server (not rebuilt): speaks the line protocol of garrovo.CLIServer on loopback. */
 package cliserver;
 
 import java.io.BufferedReader;

@@ -2,7 +2,8 @@
  * Example of the application server's part for the data layer of 001_com (the server itself is
  * not rebuilt). It binds the JNDI names the layer looks up (java:cloudscape: a Cloudscape data
  * source on the DB2j stand-in; TransactionSynchronizerLocal: the home of the transaction
- * synchronizer bean), calls the DatabaseInitializer MBean's start/stop, and drives the
+ * synchronizer bean; DataEngineDataSourceSession: the home of the data source session bean, whose
+ * calls go to a DataSourceImpl bean instance), calls the DatabaseInitializer MBean's start/stop, and drives the
  * transaction callbacks: a synchronizer created in a transaction gets afterBegin, and on commit
  * beforeCompletion and afterCompletion(true) (afterCompletion(false) on rollback); then the
  * thread's operation context is cleared for the next transaction. Beans are made as dynamic
@@ -25,6 +26,9 @@ public class DataLayerHost {
     private static final String SYNC_LOCAL = "com.tallato.eem.service.transaction.ejb.TransactionSynchronizerLocal";
     private static final String INITIALIZER = "com.tallato.eem.data.init.DatabaseInitializer";
     private static final String OPERATION_CONTEXT = "com.tallato.eem.util.OperationContext";
+    private static final String SESSION_HOME = "com.tallato.eem.service.dataengine.ejb.DataSourceSessionHome";
+    private static final String SESSION = "com.tallato.eem.service.dataengine.ejb.DataSourceSession";
+    private static final String SESSION_BEAN = "com.tallato.eem.service.dataengine.impl.DataSourceImpl";
 
     /** The synchronizers that joined the current transaction of each thread. */
     private static final ThreadLocal SYNCHRONIZERS = new ThreadLocal() {
@@ -44,6 +48,7 @@ public class DataLayerHost {
         dataSource.getClass().getMethod("setDatabaseName", String.class).invoke(dataSource, "csdb");
         ctx.rebind("java:cloudscape", dataSource);
         ctx.rebind("TransactionSynchronizerLocal", synchronizerHome());
+        ctx.rebind("DataEngineDataSourceSession", sessionHome());
         _initializer = Class.forName(INITIALIZER).getDeclaredConstructor().newInstance();
         _initializer.getClass().getMethod("start").invoke(_initializer);
     }
@@ -121,6 +126,45 @@ public class DataLayerHost {
                         });
                 }
             });
+    }
+
+    /** The home: create() gives a session whose calls go to a new bean instance. */
+    private static Object sessionHome() throws Exception {
+        final Class sessionType = Class.forName(SESSION);
+        final Class beanType = Class.forName(SESSION_BEAN);
+        final Object[] home = new Object[1];
+        home[0] = Proxy.newProxyInstance(sessionType.getClassLoader(), new Class[] {Class.forName(SESSION_HOME)},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+                    if (!m.getName().equals("create")) {
+                        throw new UnsupportedOperationException(m.getName());
+                    }
+                    final Object bean = beanType.getConstructor(String.class).newInstance(new Object[] {null});
+                    return Proxy.newProxyInstance(sessionType.getClassLoader(), new Class[] {sessionType},
+                        new InvocationHandler() {
+                            public Object invoke(Object session, Method sm, Object[] sargs) throws Throwable {
+                                String name = sm.getName();
+                                if (name.equals("remove")) {
+                                    return null;
+                                } else if (name.equals("getEJBHome")) {
+                                    return home[0];
+                                } else if (name.equals("isIdentical")) {
+                                    return Boolean.valueOf(session == sargs[0]);
+                                } else if (name.equals("equals")) {
+                                    return Boolean.valueOf(session == sargs[0]);
+                                } else if (name.equals("hashCode")) {
+                                    return Integer.valueOf(System.identityHashCode(session));
+                                }
+                                try {
+                                    return beanType.getMethod(name, sm.getParameterTypes()).invoke(bean, sargs);
+                                } catch (java.lang.reflect.InvocationTargetException e) {
+                                    throw e.getCause();
+                                }
+                            }
+                        });
+                }
+            });
+        return home[0];
     }
 
     public static void main(String[] args) throws Exception {

@@ -497,6 +497,40 @@ public class AlarmPanel extends javax.swing.JPanel
     }
     
     
+    /** The open live alarm window, if any */
+    private static Window alarmWindow = null;
+
+    /**
+     * Opens the live alarm window, or brings it to the front when it is open: a dialog kept above
+     * the main window when "Keep On Top" was chosen last time, else a frame of its own.
+     */
+    public static void showAlarmWindow(MainFrame mainFrame)
+    {
+        if (alarmWindow != null && alarmWindow.isDisplayable())
+        {
+            alarmWindow.toFront();
+            return;
+        }
+        mainFrame.options.alarmsVisible = true;
+        AlarmPanel alarmPanel = new AlarmPanel(mainFrame);
+        alarmPanel.setOnTopButtonSelected(mainFrame.options.getPreferences().getBoolean("alarmsontop", false));
+        if (alarmPanel.keepWindowUp())
+        {
+            AlarmDialog alarmDialog = new AlarmDialog(mainFrame, false);
+            alarmDialog.setPanel(alarmPanel);
+            alarmWindow = alarmDialog;
+        }
+        else
+        {
+            AlarmFrame alarmFrame = new AlarmFrame(mainFrame);
+            alarmFrame.setPanel(alarmPanel);
+            alarmWindow = alarmFrame;
+        }
+        alarmWindow.setLocationRelativeTo(mainFrame);
+        alarmWindow.setVisible(true);
+    }
+    
+    
     /**
      * Set default location
      */

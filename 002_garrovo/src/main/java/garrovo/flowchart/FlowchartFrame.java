@@ -2,6 +2,7 @@ package garrovo.flowchart;
 
 import garrovo.FileServerProfile;
 import garrovo.MainFrame;
+import garrovo.LoginBanner;
 import garrovo.MainOptions;
 import garrovo.Utils;
 
@@ -960,6 +961,7 @@ public class FlowchartFrame extends JDialog {
         } catch (Exception e) {
         }
 
+        new MainOptions(LoginBanner.getDefaultUsername());
         FlowchartFrame f = new FlowchartFrame(null);
         f.setBounds(100, 100, 800, 600);
 

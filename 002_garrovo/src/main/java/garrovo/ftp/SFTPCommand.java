@@ -471,7 +471,7 @@ public class SFTPCommand extends SubShell {
     		"cd", "lcd", "chgrp", "chown", "help", "get", "get-resume", "get-append", 
     		"lls", "ln", "lmkdir", "lpwd", "ls", "lumask", "mkdir", "put", "put-resume", 
     		"put-append", "pwd", "stat", "exit", "quit", "rename", "rmdir", "symlink", 
-    		"readlink", "rekey", "compression", "version", "?", "rmdir", "chmod", 
+    		"readlink", "rekey", "compression", "version", "?", "rm", "chmod", 
     		"dir", "ldir", "lstat" };
     
 	public void printHelp() {

@@ -46,6 +46,7 @@ public class License {
     private static String  statusText = "No license found";
     private static Date    expiryDate = null;
 
+    private static boolean startChecked = false;
     private boolean guiMode = false;
     private boolean parsed = false;
 
@@ -145,11 +146,14 @@ public class License {
     }
 
     /**
-     * Validates the licence.  An invalid licence is shown in the licence dialog in GUI mode (which
-     * offers only to update it or to exit), and ends the program otherwise.
+     * Validates the licence.  At the start of the program an invalid licence is shown in the
+     * licence dialog in GUI mode (which offers to update it or to exit), and the program ends
+     * unless the licence has become valid.
      */
     public void launchLicenseValidation() {
         if (!parsed) parseLicense();
+        if (startChecked) return;
+        startChecked = true;
         if (valid) return;
         if (guiMode) {
             JFrame owner = new JFrame();

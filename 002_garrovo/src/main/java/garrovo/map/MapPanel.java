@@ -4315,7 +4315,7 @@ public class MapPanel extends javax.swing.JPanel
     					}
     				} else {	// Given a node name but no type -- must be able to find it in the target book
     					try {
-    						newNode = targetBook.findNode(nodename);
+    						newNode = targetBook == null ? mainFrame.options.findNode(nodename) : targetBook.findNode(nodename);
     					} catch (AddressBookMultinodeException e) {
     						;
     					}
@@ -4324,7 +4324,7 @@ public class MapPanel extends javax.swing.JPanel
     					}
     				}
     				if (newNode != null) {
-    					MapInfo mi = findMap(targetBook, siteName);
+    					MapInfo mi = targetBook == null ? findMap(siteName) : findMap(targetBook, siteName);
     					if (mi != null) {
     						MapNode newMapNode = addNodeToMap(mi, newNode);
     						if (newMapNode != null) {

@@ -330,8 +330,11 @@ public class NodeManagerXMLParser extends DefaultHandler{
     	boolean valid = false;
 	  	
 	 	// local variables
+	 	// the JDK's own schema factory: it knows the ACCESS_EXTERNAL_DTD property set below,
+	 	// which the xercesImpl on the class path (for the data layer) rejects
 	 	SchemaFactory factory = SchemaFactory.newInstance(
-	 										"http://www.w3.org/2001/XMLSchema");
+	 										"http://www.w3.org/2001/XMLSchema",
+	 										"com.sun.org.apache.xerces.internal.jaxp.validation.XMLSchemaFactory", null);
 	 	// The schema is loaded from the classpath; if it is absent, u is null and newSchema fails
 	 	// into the generic Exception branch, so the result is false.
 	 	URL u = getClass().getResource("/garrovo/node/nodemanager.xsd");

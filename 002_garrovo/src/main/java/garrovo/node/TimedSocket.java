@@ -23,10 +23,12 @@ public class TimedSocket {
 	}
 
 	/** Connects to host:port from the given local port, waiting at most
-	 *  timeout milliseconds. */
+	 *  timeout milliseconds.  The port may be reused while the previous
+	 *  connection from it is still in TIME_WAIT (rlogin always uses 1023). */
 	public static Socket getSocket(InetAddress host, int port, int localPort, int timeout) throws IOException {
 		Socket socket = new Socket();
 		try {
+			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress((InetAddress) null, localPort));
 			socket.connect(new InetSocketAddress(host, port), timeout);
 		} catch (IOException e) {

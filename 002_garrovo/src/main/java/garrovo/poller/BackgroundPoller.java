@@ -54,8 +54,13 @@ public class BackgroundPoller implements Runnable {
 		Vector series = new Vector(); // keys of the WAT series, in series order
 	}
 
+	/**
+	 * The poller's controllers need the address books and log manager, so the options are
+	 * initialized here (CLIPoller only loads the configuration).
+	 */
 	public BackgroundPoller(MainOptions options) {
 		this.options = options;
+		options.initialize();
 	}
 
 	public void addPollerListener(PollerListener listener) {

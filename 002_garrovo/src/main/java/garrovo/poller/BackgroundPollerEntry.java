@@ -3,6 +3,8 @@ package garrovo.poller;
 import garrovo.Controller;
 import garrovo.FrameManager;
 import garrovo.MainOptions;
+import garrovo.node.Node;
+import garrovo.node.NodeFailedException;
 import garrovo.node.NodeInfo;
 import garrovo.node.ResponsePrinter;
 
@@ -114,8 +116,8 @@ public class BackgroundPollerEntry {
 	}
 
 	/**
-	 * Sends each enabled command to each device through the controller and adds a sample for each
-	 * value the command's filter finds in the response. Sets status to "Success" or the error.
+	 * Connects each device through the controller, sends it each enabled command and adds a
+	 * sample for each value the command's filter finds in the response. Sets status to "Success" or the error.
 	 */
 	void poll(Controller controller, MainOptions options, Vector samples) {
 		status = "Success";
@@ -129,19 +131,25 @@ public class BackgroundPollerEntry {
 				status = "Unknown device: " + device;
 				continue;
 			}
+			controller.nodeManager.deselectAll();
 			String error = controller.connect(new NodeInfo[] { ni }, true, true);
-			if (error != null && error.trim().length() > 0) {
-				status = device + ": " + error.trim();
+			Node node = controller.nodeManager.getFirstSelectedNode();
+			if ((error != null && error.trim().length() > 0) || node == null) {
+				status = device + ": " + (error == null ? "Not connected" : error.trim());
 				continue;
 			}
 			for (int i = 0; i < commands.size(); i++) {
 				PollCommand command = (PollCommand) commands.get(i);
 				if (!command.enabled || command.command == null)
 					continue;
-				controller.lastResponse.clear();
-				controller.processCommand(command.command);
+				controller.nodeManager.sendToAllActive(command.command);
 				command.commandSent();
-				findValues(device, command, controller.lastResponse.toString(), samples);
+				try {
+					findValues(device, command, node.readFullResponse(30), samples);
+				} catch (NodeFailedException e) {
+					status = device + ": " + e.getMessage();
+					break;
+				}
 			}
 		}
 		if (samples.isEmpty() && status.equals("Success"))

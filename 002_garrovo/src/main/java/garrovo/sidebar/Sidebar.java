@@ -85,6 +85,7 @@ public abstract class Sidebar extends javax.swing.JPanel {
     }
 
     public void showTasksPanel() {
+        addTab(tasksPanel.getName(), tasksPanel, true);
     }
 
     /**

@@ -104,7 +104,9 @@ public abstract class Terminal {
     private final int BUFSIZE = 16384;
     private char[] buf = new char[BUFSIZE];
     private int buflen;
-    private char[] markers = new char[] {};
+    // The control characters handled in print(String): the text between them is printed as it is.
+    private char[] markers = new char[] {'\u0004', '\u0007', '\b', '\t', '\n', '\u000B', '\r', '\u000E', '\u000F',
+                                         '\u0011', '\u0012', '\u0013', '\u0014', '\u001B'};
     private int mi;
     private int start, len, spos, pos;
     // Position to which we can discard from the buffer if the escape sequence is split over multiple calls to print(s)
@@ -226,7 +228,7 @@ public abstract class Terminal {
     /** Characters whose codes are remapped when character set is Line Drawing                              */
     protected char[] lineDrawingKeys = {'_',       '`',       'a',      'b',      'c',      'd',      'e',      'f',      'g',      'h',      'i',      'j',      'k',      'l',      'm',      'n',      'o',      'p',      'q',      'r',      's',      't',      'u',      'v',      'w',      'x',      'y',      'z',      '{',      '|',      '}',      '~'};
     /** Corresponding line drawing characters for each of the keys */
-    protected char[] lineDrawingValues = {};
+    protected char[] lineDrawingValues = {'\u0020', '\u25C6', '\u2592', '\u2409', '\u240C', '\u240D', '\u240A', '\u00B0', '\u00B1', '\u2424', '\u240B', '\u2518', '\u2510', '\u250C', '\u2514', '\u253C', '\u23BA', '\u23BB', '\u2500', '\u23BC', '\u23BD', '\u251C', '\u2524', '\u2534', '\u252C', '\u2502', '\u2264', '\u2265', '\u03C0', '\u2260', '\u00A3', '\u00B7'};
 
 
     /** Constructor for generic terminal.

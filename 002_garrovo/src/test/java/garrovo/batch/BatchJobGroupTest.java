@@ -129,4 +129,39 @@ public class BatchJobGroupTest {
         assertFalse(new BatchJobInfo("x", "x.js").isDataFlavorSupported(BatchItem.flavor));
         assertTrue(new BatchJobGroup("g").isDataFlavorSupported(BatchItem.flavor));
     }
+    @Test
+    public void remoteIndexFromAUrlIsReadOnlyWithUrlsResolved() throws Exception {
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        final byte[] index = ("<?xml version=\"1.0\"?>\n<group name=\"Shared\">\n"
+                + "  <group name=\"Tools\"><job name=\"Show\" filename=\"scripts/show.js\"/></group>\n</group>\n").getBytes("UTF-8");
+        http.createContext("/jobs/index.xml", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                ex.sendResponseHeaders(200, index.length);
+                ex.getResponseBody().write(index);
+                ex.close();
+            }
+        });
+        http.start();
+        try {
+            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/jobs/index.xml";
+            BatchServer server = new BatchServer("", url);
+            server.load();
+            assertEquals("Shared", server.getName());
+            BatchJobGroup tools = (BatchJobGroup) child(server, 0);
+            BatchJobInfo show = (BatchJobInfo) child(tools, 0);
+            assertTrue(tools.fromurl && show.fromurl && show.url);
+            assertEquals("http://127.0.0.1:" + http.getAddress().getPort() + "/jobs/scripts/show.js", show.filename);
+
+            // The server entry is saved, the remote scripts are not.
+            BatchJobGroup root = new BatchJobGroup("Scripts");
+            root.treenode.add(server.treenode);
+            File saved = tmp.newFile("withserver.xml");
+            root.save(saved);
+            String text = new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8");
+            assertTrue(text, text.contains("<server name=\"Shared\" url=\"" + url + "\"") && !text.contains("show.js"));
+        } finally {
+            http.stop(0);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package garrovo.cliscript2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -62,5 +63,36 @@ public class ScriptJobTest {
         File script = write("bad.js", "// cliscript2\nvar x = ;\n");
         String out = run("-script", script.getPath());
         assertTrue(out, out.toLowerCase().contains("error"));
+    }
+    @Test(timeout = 120000)
+    public void scriptApiAgainstADevice() throws Exception {
+        standin.device.DeviceStandIn device = new standin.device.DeviceStandIn(
+                standin.device.DeviceStandIn.profile("unix", null), "admin", "secret");
+        try {
+            String address = "127.0.0.1:" + device.listen(0);
+            File result = new File(tmp.getRoot(), "api.txt");
+            File plain = write("plain.txt", "device report\n");
+            File script = write("api.js", "// cliscript2\n"
+                    + "addnode({}, getdefaultaddressbookname(), 'DEV1', '" + address + "', 'admin', 'secret', 'UNIX', false, '');\n"
+                    + "connect('DEV1');\n"
+                    + "cmd('echo hello device');\n"
+                    + "send('echo second line');\n"
+                    + "var waited = waitfor('second line', 10);\n"
+                    + "var dir = '" + tmp.getRoot().getPath() + "/';\n"
+                    + "var enc = fileencrypt('pass phrase', dir + 'plain.txt', dir + 'plain.enc');\n"
+                    + "var dec = filedecrypt('pass phrase', dir + 'plain.enc', dir + 'plain.dec');\n"
+                    + "filedecrypt('wrong', dir + 'plain.enc', dir + 'plain.bad');\n"
+                    + "var zipped = zip([dir + 'plain.txt'], dir + 'plain.zip');\n"
+                    + "var f = new File('" + result.getPath() + "');\n"
+                    + "f.open(); f.writeln([waited, enc, dec, zipped].join(' ')); f.close();\n");
+            String out = run("-script", script.getPath());
+            assertTrue(out, out.contains("hello device"));
+            assertEquals(out, "true true true true\n", read(result));
+            assertEquals("device report\n", read(new File(tmp.getRoot(), "plain.dec")));
+            assertFalse(new File(tmp.getRoot(), "plain.bad").exists());
+            assertTrue(new File(tmp.getRoot(), "plain.zip").length() > 0);
+        } finally {
+            device.close();
+        }
     }
 }

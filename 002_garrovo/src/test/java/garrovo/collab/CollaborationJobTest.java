@@ -165,8 +165,12 @@ public class CollaborationJobTest {
     private static String readUntil(InputStream in, String text) throws Exception {
         StringBuilder sb = new StringBuilder();
         int c;
-        while (sb.indexOf(text) == -1 && (c = in.read()) != -1)
-            sb.append((char) c);
+        try {
+            while (sb.indexOf(text) == -1 && (c = in.read()) != -1)
+                sb.append((char) c);
+        } catch (java.net.SocketTimeoutException e) {
+            throw new AssertionError("no \"" + text + "\" in: " + sb);
+        }
         return sb.toString();
     }
 
@@ -215,11 +219,20 @@ public class CollaborationJobTest {
         });
         assertEquals("tess", host.controller.collaboration.getClientName(0));
 
-        // the host's styled output reaches the telnet client as ANSI sequences
-        host.controller.collaboration.startResponse();
-        host.controller.term.print("\u0004\u0004marker-bold\u0004\u0001 plain\r\n");
-        host.controller.collaboration.endResponse();
-        String seen = readUntil(in, "plain");
+        // the host's styled output reaches the telnet client as ANSI sequences (the client's
+        // thread hooks into the host's terminal shortly after joining, so the line is repeated
+        // until it arrives)
+        s.setSoTimeout(500);
+        String seen = "";
+        for (int i = 0; i < 30 && seen.indexOf("plain") == -1; i++) {
+            host.controller.collaboration.startResponse();
+            host.controller.term.print("\u0004\u0004marker-bold\u0004\u0001 plain\r\n");
+            host.controller.collaboration.endResponse();
+            try {
+                seen = readUntil(in, "plain");
+            } catch (AssertionError notYet) {
+            }
+        }
         assertTrue(seen, seen.indexOf("\033[1mmarker-bold\033[m plain") != -1);
         s.close();
         waitFor(new Callable<Boolean>() {
@@ -262,14 +275,13 @@ public class CollaborationJobTest {
                 shown.append(str);
             }
         });
-        host.controller.collaboration.startResponse();
-        host.controller.term.print("shared-output-line\r\n");
-        host.controller.collaboration.endResponse();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.indexOf("shared-output-line") != -1;
-            }
-        });
+        for (int i = 0; i < 40 && shown.indexOf("shared-output-line") == -1; i++) {
+            host.controller.collaboration.startResponse();
+            host.controller.term.print("shared-output-line\r\n");
+            host.controller.collaboration.endResponse();
+            Thread.sleep(250);
+        }
+        assertTrue(shown.indexOf("shared-output-line") != -1);
 
         guest.controller.collaboration.stopCollaboration();
         waitFor(new Callable<Boolean>() {

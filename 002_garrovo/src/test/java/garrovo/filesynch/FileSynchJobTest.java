@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import garrovo.FileServerProfile;
 import garrovo.MainOptions;
+import garrovo.ftp.OptionsSandbox;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,13 +22,16 @@ import org.junit.Test;
  */
 public class FileSynchJobTest {
 
+    private OptionsSandbox sandbox;
     private File work, server;
     private MainOptions options;
     private FileSyncher syncher;
 
     @Before
     public void setUp() throws Exception {
-        work = Files.createTempDirectory("synchwork").toFile();
+        sandbox = new OptionsSandbox("synchtest");
+        options = sandbox.options;
+        work = sandbox.work;
         server = new File(work, "server");
         new File(server, "scripts/sub").mkdirs();
         new File(server, "charts").mkdirs();
@@ -35,8 +39,6 @@ public class FileSynchJobTest {
         Files.write(new File(server, "scripts/sub/deep.txt").toPath(), "show".getBytes());
         Files.write(new File(server, "scripts/notes.doc").toPath(), "skip".getBytes());
         Files.write(new File(server, "charts/flow.flw").toPath(), "chart".getBytes());
-        MainOptions.workingDirectory = work.getPath();
-        options = new MainOptions("synchtest");
         options.saveFTPProfile(new FileServerProfile("share", server.getPath(), FileServerProfile.MAP));
         syncher = MainOptions.getFileSyncher();
     }
@@ -46,16 +48,7 @@ public class FileSynchJobTest {
         while (syncher.getRowCount() > 0)
             syncher.remove(0);
         syncher.cleanup();
-        MainOptions.prefsNode.removeNode();
-        delete(work);
-    }
-
-    private static void delete(File f) {
-        File[] files = f.listFiles();
-        if (files != null)
-            for (File c : files)
-                delete(c);
-        f.delete();
+        sandbox.close();
     }
 
     @Test(timeout = 30000)
@@ -79,6 +72,28 @@ public class FileSynchJobTest {
         assertFalse(new File(MainOptions.getScriptFolder(), "new.js").exists());
         syncher.synchItem(scripts, false);
         assertTrue(new File(MainOptions.getScriptFolder(), "new.js").exists());
+    }
+
+    @Test(timeout = 60000)
+    public void copiesFromAnFtpProfile() throws Exception {
+        // the server folder is filled through the program's FTP client (vsftpd, see FTPJobTest)
+        String folder = "synch-" + System.nanoTime();
+        garrovo.ftp.FTPClient ftp = new garrovo.ftp.FTPClient();
+        ftp.connectTo("127.0.0.1:" + garrovo.ftp.FTPJobTest.FTP_PORT, garrovo.ftp.FTPJobTest.USER, garrovo.ftp.FTPJobTest.PASSWORD);
+        ftp.mkdir(folder);
+        ftp.cwd(folder);
+        ftp.sendFile(new File(server, "scripts/check.js").getPath(), "remote.js");
+        ftp.sendFile(new File(server, "scripts/notes.doc").getPath(), "notes.doc");
+        ftp.disconnect();
+        options.saveFTPProfile(new FileServerProfile("ftpserver", "127.0.0.1:" + garrovo.ftp.FTPJobTest.FTP_PORT,
+                garrovo.ftp.FTPJobTest.USER, garrovo.ftp.FTPJobTest.PASSWORD));
+
+        SynchItem scripts = new SynchItem("ftpserver", folder, null, SynchItem.SYNCH_SCRIPT, true, false, 1);
+        syncher.synchItem(scripts, false);
+        assertEquals(FileSyncher.status, SynchItem.STATE_SUCCESS, scripts.state);
+        assertEquals(1, scripts.fileCount);
+        assertEquals("print(1)", new String(Files.readAllBytes(new File(MainOptions.getScriptFolder(), "remote.js").toPath())));
+        assertFalse(new File(MainOptions.getScriptFolder(), "notes.doc").exists());
     }
 
     @Test(timeout = 30000)

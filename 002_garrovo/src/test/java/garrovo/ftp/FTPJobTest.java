@@ -9,6 +9,7 @@ import garrovo.MainOptions;
 import garrovo.ftp.ftpgui.PathEntry;
 import garrovo.ftp.ftpgui.RemoteFSTableModel;
 import garrovo.node.NodeInfo;
+import garrovo.node.Proxy;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,34 +21,33 @@ import org.junit.Test;
 
 /**
  * Tools > FTP/SFTP as the FTP window drives its clients: connect to a node, list, change
- * folder, make a folder, upload and download with progress; a wrong password is reported.
- * FTP goes to vsftpd and SFTP to sshd on loopback (ports and account from the system properties
- * ftp.port, sftp.port, ftp.user, ftp.password; defaults 22121, 22122, garftp, garftp-pw1).
+ * folder, make a folder, upload and download with progress; FTP through an SSH tunnel proxy; a
+ * wrong password is reported. FTP goes to vsftpd and SFTP to sshd on loopback (ports and
+ * account from the system properties ftp.port, sftp.port, ftp.user, ftp.password; defaults
+ * 22121, 22122, garftp, garftp-pw1).
  */
 public class FTPJobTest {
 
-    static final String USER = System.getProperty("ftp.user", "garftp");
-    static final String PASSWORD = System.getProperty("ftp.password", "garftp-pw1");
-    static final String FTP_PORT = System.getProperty("ftp.port", "22121");
-    static final String SFTP_PORT = System.getProperty("sftp.port", "22122");
+    public static final String USER = System.getProperty("ftp.user", "garftp");
+    public static final String PASSWORD = System.getProperty("ftp.password", "garftp-pw1");
+    public static final String FTP_PORT = System.getProperty("ftp.port", "22121");
+    public static final String SFTP_PORT = System.getProperty("sftp.port", "22122");
 
+    private OptionsSandbox sandbox;
     private File work;
     private MainOptions options;
 
     @Before
     public void setUp() throws Exception {
-        work = Files.createTempDirectory("ftpwork").toFile();
-        MainOptions.workingDirectory = work.getPath();
-        options = new MainOptions("ftptest");
+        sandbox = new OptionsSandbox("ftptest");
+        work = sandbox.work;
+        options = sandbox.options;
         MainOptions.prefsNode.putBoolean("sshconfirminitialkeys", false);
     }
 
     @After
     public void tearDown() throws Exception {
-        MainOptions.prefsNode.removeNode();
-        for (File f : work.listFiles())
-            f.delete();
-        work.delete();
+        sandbox.close();
     }
 
     private static NodeInfo node(String port, String password) {
@@ -111,6 +111,23 @@ public class FTPJobTest {
     @Test(timeout = 60000)
     public void sftpSession() throws Exception {
         session(new SFTPClient(), SFTP_PORT);
+    }
+
+    @Test(timeout = 60000)
+    public void ftpThroughSshTunnelProxy() throws Exception {
+        // proxy method 10: an SSH tunnel through sshd to the FTP server
+        NodeInfo ni = node(FTP_PORT, PASSWORD);
+        ni.proxy = new Proxy();
+        ni.proxy.method = 10;
+        ni.proxy.addField("host", "127.0.0.1:" + SFTP_PORT);
+        ni.proxy.addField("hostuser", USER);
+        ni.proxy.addField("hostpassword", PASSWORD);
+        FTPClient client = new FTPClient();
+        client.connectTo(ni, options);
+        assertTrue(client.isConnected());
+        assertTrue(client.pwd().startsWith("/"));
+        client.listFiles();
+        client.disconnect();
     }
 
     @Test(timeout = 60000)

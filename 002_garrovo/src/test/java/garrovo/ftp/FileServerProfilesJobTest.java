@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import garrovo.FileServerProfile;
 import garrovo.MainOptions;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -23,6 +23,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,20 +34,22 @@ import org.junit.Test;
  */
 public class FileServerProfilesJobTest {
 
+    private OptionsSandbox sandbox;
     private File work;
     private MainOptions options;
 
     @Before
     public void setUp() throws Exception {
-        work = Files.createTempDirectory("profwork").toFile();
-        MainOptions.workingDirectory = work.getPath();
-        options = new MainOptions("proftest");
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+        sandbox = new OptionsSandbox("proftest");
+        work = sandbox.work;
+        options = sandbox.options;
     }
 
     @After
     public void tearDown() throws Exception {
-        MainOptions.prefsNode.removeNode();
-        work.delete();
+        if (sandbox != null)
+            sandbox.close();
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -23,16 +23,17 @@ import org.junit.Test;
  */
 public class TFTPJobTest {
 
+    private OptionsSandbox sandbox;
     private File work, dir;
     private MainOptions options;
     private int port;
 
     @Before
     public void setUp() throws Exception {
-        work = Files.createTempDirectory("tftpwork").toFile();
+        sandbox = new OptionsSandbox("tftptest");
+        options = sandbox.options;
+        work = sandbox.work;
         dir = new File(work, "tftp");
-        MainOptions.workingDirectory = work.getPath();
-        options = new MainOptions("tftptest");
         DatagramSocket probe = new DatagramSocket(0);
         port = probe.getLocalPort();
         probe.close();
@@ -44,13 +45,7 @@ public class TFTPJobTest {
     @After
     public void tearDown() throws Exception {
         options.stopTFTPServer();
-        MainOptions.prefsNode.removeNode();
-        for (File f : dir.listFiles())
-            f.delete();
-        dir.delete();
-        for (File f : work.listFiles())
-            f.delete();
-        work.delete();
+        sandbox.close();
     }
 
     private int tftp(String command) throws Exception {

@@ -47,6 +47,7 @@ public class LogUploadTest {
     @After
     public void tearDown() throws Exception {
         MainOptions.uploadLogs = false;
+        MainOptions.logManager = null;
         MainOptions.prefsNode.removeNode();
     }
 
@@ -76,10 +77,13 @@ public class LogUploadTest {
         ftp.connectTo(FTP_ADDRESS, USER, PASSWORD);
         ftp.mkdir(folder);
         ftp.sendFile(xml.getPath(), folder + "/clilog.xml", null);
+        // profiles name their folder by its full path (the queue changes to it after connecting,
+        // as connecting to a profile already does)
+        String home = ftp.pwd();
         ftp.disconnect();
 
         FileServerProfile profile = new FileServerProfile("logs", FTP_ADDRESS, USER, PASSWORD);
-        profile.directory = folder;
+        profile.directory = home + (home.endsWith("/") ? "" : "/") + folder;
         options.saveFTPProfile(profile);
         MainOptions.prefsNode.put("uploadlogprofile", "logs");
         MainOptions.uploadLogs = true;
@@ -115,7 +119,7 @@ public class LogUploadTest {
 
         LogManager.finishLogFile(alarmLog, false, true, ni);
         waitForUploads(uploads, 2);
-        assertEquals(LogManager.uploadQueue.getValueAt(0, 2) + " " + LogManager.uploadQueue.getValueAt(1, 2), "Not needed", LogManager.uploadQueue.getValueAt(0, 1));
+        assertEquals("Not needed", LogManager.uploadQueue.getValueAt(0, 1));
         assertEquals("Done", LogManager.uploadQueue.getValueAt(1, 1));
 
         File back = new File(work, "back.gz");

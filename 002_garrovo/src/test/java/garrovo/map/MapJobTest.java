@@ -14,28 +14,36 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
  * The network map in a main window started as script mode with -gui starts it (no licence
- * check): import maps, nodes and links from a text file, align and undo/redo, zoom, organise
- * submaps with the map tree, and save as XML, image and web page. Runs under xvfb.
+ * check): import maps, nodes and links from a text file (and by Import Sites), align and
+ * undo/redo, a rectangle annotation, zoom, organise submaps with the map tree, hide a link type in the legend, and
+ * MAPSELECT / MAPSAVE typed in the tab (XML, image and web page). Runs under xvfb.
  */
 public class MapJobTest {
 
     private MapPanel mp;
+    private MainFrame mf;
 
     @Test(timeout = 120000)
     public void importEditTreeAndSave() throws Exception {
         final File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "maptest").toFile();
         MainOptions.workingDirectory = dir.getAbsolutePath();
+        // a log manager left by an earlier test in this JVM would keep that test's settings
+        MainOptions.logManager = null;
         final GarroVo g = new GarroVo(new String[] { "-script", "unused", "-gui", "x" });
         g.setupAddressBookHandlerNOGUI();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                MainFrame mf = new MainFrame(g);
+                mf = new MainFrame(g);
                 mf.setMapOpened(true);
                 mp = mf.mapPanel;
             }
@@ -96,6 +104,22 @@ public class MapJobTest {
         mp.undoManager.redo();
         assertEquals(100, n2.rect.y);
 
+        // a rectangle annotation added as one undoable step; redo puts it back unselected
+        final MapRectangle box = new MapRectangle(new java.awt.Rectangle(50, 50, 80, 40));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mp.startAddRemove();
+                mp.addAnnotation(box);
+                mp.endAddRemove();
+            }
+        });
+        assertTrue(mp.mapAnnotations.contains(box));
+        mp.undoManager.undo();
+        assertTrue(!mp.mapAnnotations.contains(box));
+        box.setSelected(true);
+        mp.undoManager.redo();
+        assertTrue(mp.mapAnnotations.contains(box) && !box.isSelected());
+
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 mp.setZoom("50%");
@@ -122,18 +146,61 @@ public class MapJobTest {
             }
         });
 
-        final String[] files = new String[2];
+        // Map > Import Sites reads a file into the book shown
+        final File sites = new File(dir, "sites.txt");
+        Files.write(sites.toPath(), "node\tr4\tCore\tAccelar\n".getBytes());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                mp.selectMap("Core");
-                files[0] = mp.saveMap("core", dir.getPath(), "", "xml", false, null);
-                files[1] = mp.saveMap("core", dir.getPath(), "", "png", true, null);
+                try {
+                    r[0] = mp.importFromTextFile(sites, false, false, false);
+                } catch (Exception e) {
+                    r[0] = e;
+                }
             }
         });
+        assertEquals(1, ((MapImportResult) r[0]).getNodeCount());
+        assertNotNull(mp.findMap("Core").findMapNode("r4"));
+
+        // the link legend shows and hides link types and runs the map's refresh
+        final boolean[] types = core.selectedLinkTypes;
+        final int[] refreshed = { 0 };
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                LinkLegendDialog legend = new LinkLegendDialog(mf, false, types, mf.options.linkColors);
+                legend.setRefreshAction(new Runnable() {
+                    public void run() {
+                        refreshed[0]++;
+                    }
+                });
+                findCheckBox(legend.getContentPane(), MapLink.typeNames[2]).doClick();
+                legend.dispose();
+            }
+        });
+        assertEquals(false, types[2]);
+        assertEquals(1, refreshed[0]);
+
+        // typed in the tab
+        mf.controller.issueCommandAndWait("mapselect Core");
+        assertSame(core, mp.mapInfo);
+        mf.controller.issueCommandAndWait("mapsave -xml -d " + dir.getPath() + " -f core");
+        mf.controller.issueCommandAndWait("mapsave -png -web -ip -d " + dir.getPath() + " -f core");
+        final String[] files = { new File(dir, "core.xml").getPath(), new File(dir, "core_ip.png").getPath() };
         String xml = new String(Files.readAllBytes(new File(files[0]).toPath()));
         assertTrue(xml, xml.indexOf("r1") != -1 && xml.indexOf("r2") != -1);
         assertNotNull(javax.imageio.ImageIO.read(new File(files[1])));
-        String html = new String(Files.readAllBytes(new File(dir, "core.htm").toPath()));
-        assertTrue(html, html.indexOf("core.png") != -1);
+        String html = new String(Files.readAllBytes(new File(dir, "core_ip.htm").toPath()));
+        assertTrue(html, html.indexOf("core_ip.png") != -1);
+    }
+
+    private static JCheckBox findCheckBox(Container c, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component child = c.getComponent(i);
+            if (child instanceof JCheckBox && text.equals(((JCheckBox) child).getText())) return (JCheckBox) child;
+            if (child instanceof Container) {
+                JCheckBox b = findCheckBox((Container) child, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 }

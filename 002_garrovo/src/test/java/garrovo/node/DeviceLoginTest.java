@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import garrovo.Controller;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,10 +28,13 @@ public class DeviceLoginTest {
 		return "127.0.0.1:" + device.listen(0);
 	}
 
+	DeviceStandIn second;
+
 	@After
 	public void stop() {
 		if (controller != null) controller.nodeManager.hangupFromSelected();
 		if (device != null) device.close();
+		if (second != null) second.close();
 	}
 
 	/** Connects one node, returning the error text ("" when all went well). */
@@ -98,5 +103,72 @@ public class DeviceLoginTest {
 		String error = connect(DeviceTestSupport.entry("m2", NodeTypeInterface.MERIDIAN1, address, "admin", "bad"));
 		assertFalse(controller.nodeManager.isConnected("m2"));
 		assertTrue(error, error.indexOf("Invalid login") != -1);
+	}
+
+	@Test(timeout = 60000)
+	public void sendToSeveralNodesWithHiddenStrings() throws Exception {
+		String address1 = start("cli", "name=Left");
+		second = new DeviceStandIn(DeviceStandIn.profile("cli", new String[] {"name=Right"}), "admin", "secret");
+		String address2 = "127.0.0.1:" + second.listen(0);
+		controller = DeviceTestSupport.newController();
+		controller.connect(new NodeInfo[] {
+				DeviceTestSupport.entry("left", NodeTypeInterface.IOS, address1, "admin", "secret"),
+				DeviceTestSupport.entry("right", NodeTypeInterface.IOS, address2, "admin", "secret") }, true, true);
+		assertEquals(2, controller.nodeManager.getSelectedNodeCount());
+
+		controller.nodeManager.hideString("s3cr3t");
+		controller.nodeManager.sendToAllActive("echo key s3cr3t");
+		for (Node node = controller.nodeManager.firstNode; node != null; node = node.nextNode) {
+			String response = node.readFullResponse(10);
+			assertTrue(response, response.indexOf("key ******") != -1);
+			assertFalse(response, response.indexOf("s3cr3t") != -1);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void connectFromTheTabCommandLine() throws Exception {
+		String address = start("unix");
+		controller = DeviceTestSupport.newController();
+		controller.parseCommand("connect -u admin -p secret -t UNIX " + address);
+		Node node = controller.nodeManager.getFirstSelectedNode();
+		assertTrue(DeviceTestSupport.printed.toString(), node instanceof UNIX && node.loggedIn);
+	}
+
+	@Test(timeout = 60000)
+	public void rawSessionLogPerNode() throws Exception {
+		String address = start("cli", "name=Logged1");
+		controller = DeviceTestSupport.newController();
+		File dir = java.nio.file.Files.createTempDirectory(new File(".").toPath(), "nodelogs").toFile();
+		try {
+			controller.nodeManager.logNodesToFile(0, dir.getPath(), "raw.log");
+			controller.connect(new NodeInfo[] { DeviceTestSupport.entry("logged1", NodeTypeInterface.IOS, address, "admin", "secret") }, true, true);
+			controller.nodeManager.sendToAllActive("show version");
+			controller.nodeManager.getFirstSelectedNode().readFullResponse(10);
+			controller.nodeManager.hangupFromSelected();
+			File[] logs = dir.listFiles();
+			assertEquals(1, logs.length);
+			assertTrue(logs[0].getName(), logs[0].getName().matches("raw\\.\\d{6}\\.logged1(\\.\\d+)?\\.log"));
+			String text = new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), "ISO-8859-1");
+			assertTrue(text, text.indexOf("Logged1 (cli stand-in)") != -1);
+		} finally {
+			File[] logs = dir.listFiles();
+			for (int i = 0; logs != null && i < logs.length; i++) logs[i].delete();
+			dir.delete();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void hicapAnswersTheSuChallenge() throws Exception {
+		String address = start("cli", "name=HC1", "userPrompt=login: ", "banner=Press return to continue");
+		connect(DeviceTestSupport.entry("hc1", NodeTypeInterface.HICAP, address, "admin", "secret"));
+		Node node = controller.nodeManager.getFirstSelectedNode();
+		assertTrue(node instanceof HiCap && node.loggedIn);
+		controller.nodeManager.sendToAllActive("su");
+		// the node answers the challenge while it reads the response up to "Password:";
+		// once granted, the device's prompt ends in "#"
+		node.readFullResponse(10);
+		controller.nodeManager.sendToAllActive("echo done");
+		node.readFullResponse(10);
+		assertEquals("HC1#", node.lastDetectedPrompt);
 	}
 }

@@ -1,6 +1,7 @@
 package garrovo.node;
 
 import garrovo.Controller;
+import garrovo.FrameManager;
 import garrovo.GarroVo;
 
 /**
@@ -17,8 +18,11 @@ public class DeviceTestSupport {
 
 	public static synchronized Controller newController() {
 		if (garrovo == null) {
+			// script mode clears the shared GUI flag; other tests in this JVM keep theirs
+			boolean guiMode = FrameManager.guiMode;
 			garrovo = new GarroVo(new String[] {"-noab", "-log", "node-test.log", "-script", "none"});
 			garrovo.options.runBatchJobAndQuit = false;
+			FrameManager.guiMode = guiMode;
 		}
 		return new Controller(garrovo, new ResponsePrinter() {
 			public void print(String s) {

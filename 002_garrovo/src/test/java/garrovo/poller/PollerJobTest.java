@@ -18,6 +18,11 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import garrovo.watch.WatchCommand;
+import garrovo.watch.WatchGraphPanel;
+
+import java.util.prefs.Preferences;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +51,7 @@ public class PollerJobTest {
         String address = "127.0.0.1:" + device.listen(0);
         File script = new File(tmp.getRoot(), "book.js");
         FileWriter w = new FileWriter(script);
-        w.write("// cliscript2\naddnode(null, getdefaultaddressbookname(), 'DEV1', '" + address
+        w.write("// cliscript2\naddnode({}, getdefaultaddressbookname(), 'DEV1', '" + address
                 + "', 'admin', 'secret', 'UNIX', false, '');\n");
         w.close();
         JavaProcess.runMain(tmp.getRoot(), "-script", script.getPath());
@@ -154,9 +159,18 @@ public class PollerJobTest {
         RemoteServer rs = connect(status);
         waitFor(status, "Counters", "Success|");
 
-        String csv = new String(Files.readAllBytes(new File(tmp.getRoot(), "Counters.csv").toPath()));
+        // The poller keeps polling every 2 seconds; wait for a poll that read the value.
+        File csvFile = new File(tmp.getRoot(), "Counters.csv");
+        String csv = "";
+        for (int i = 0; i < 60 && !csv.contains(",DEV1,packets,120"); i++) {
+            Thread.sleep(1000);
+            csv = new String(Files.readAllBytes(csvFile.toPath()));
+        }
         assertTrue(csv, csv.contains(",DEV1,packets,120"));
-        assertTrue(new File(tmp.getRoot(), "Data/Counters.wat").length() > 28);
+        // The WAT file opens in the log viewer's watch graph.
+        WatchGraphPanel graph = new WatchGraphPanel(null, Preferences.userRoot().node("garrovo-poller-test"));
+        graph.load(new File(tmp.getRoot(), "Data/Counters.wat"));
+        assertEquals("Counters", ((WatchCommand) graph.watchCommands.get(0)).command);
         synchronized (mdmReceived) {
             assertTrue(mdmReceived.toString(), mdmReceived.indexOf("_attr: faultcode S 7500_FAULTCODE_0") != -1);
         }

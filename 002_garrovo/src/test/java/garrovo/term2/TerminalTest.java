@@ -24,11 +24,11 @@ public class TerminalTest {
 		t.print("\033[2;6HTWO");               // row 2, column 6
 		assertEquals("line TWO", t.getRowText(1));
 		t.print("\033[1;5H\033[K");            // erase to the end of row 1 from column 5
-		assertEquals("line", t.getRowText(0));
+		assertEquals("line", t.getRowText(0).trim());
 		t.print("\033[3;1H\033[2K*");          // erase the whole of row 3, write at its start
 		assertEquals("*", t.getRowText(2).trim());
 		t.print("\033[1;1H\033[31mred\033[0m"); // colours do not reach the text
-		assertEquals("redo", t.getRowText(0).trim());
+		assertEquals("rede", t.getRowText(0).trim());
 	}
 
 	@Test

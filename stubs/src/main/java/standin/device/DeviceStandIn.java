@@ -1,23 +1,28 @@
 /*
  * Device stand-in: a small server that plays a network device's login and
  * command prompts, so GarroVo's device classes can log in to something.
- * It speaks telnet on a TCP port, or plain bytes on a serial pseudo-terminal
- * (where it also answers modem commands AT / ATDT<number> with OK / CONNECT),
- * or on stdin/stdout (behind sshd's ForceCommand, where sshd did the login).
+ * It speaks telnet (or rlogin, RFC 1282) on a loopback TCP port, or plain
+ * bytes on a serial pseudo-terminal (where it first answers the modem
+ * commands AT / ATDT<number> with OK / CONNECT), or on stdin/stdout (behind
+ * sshd's ForceCommand, where sshd did the login).
  *
  *   java standin.device.DeviceStandIn tcp <port> <profile> <user> <password> [key=value...]
  *   java standin.device.DeviceStandIn serial <pty path> <profile> <user> <password> [key=value...]
  *   java standin.device.DeviceStandIn stdio - <profile> <user> <password> [key=value...]
  *
- * Profiles: unix (login:/Password:/"$ ", honours exec ... 'PS1=X'), cli
- * (Username:/Password:/"NAME> "), tl1 ("< " prompt, ACT-USER/CANC-USER,
- * COMPLD/DENY replies), meridian1 (">" / LOGI / PASS?).  key=value pairs
- * override the profile's texts: banner, userPrompt, passwordPrompt, prompt,
- * failMessage, name.
+ * Profiles: unix (login:/Password:/"$ "), cli (Username:/Password:/"NAME> "),
+ * tl1 ("< " prompt; ACT-USER, CANC-USER, RTRV-SW-VER answered COMPLD or
+ * DENY), meridian1 (">" / LOGI user / PASS?).  key=value pairs override the
+ * profile's texts: banner, userPrompt, passwordPrompt, prompt, failMessage,
+ * name.  A wrong password gets failMessage and a new login prompt.
  *
- * Commands after login: echo TEXT, show version, show long (60 lines behind a
- * "--More--" pager), exec ... 'PS1=X' ... (new prompt), exit/logout/quit/LOGO
- * (close).  Anything else gets "% Unknown command".
+ * Commands after login: echo TEXT, show version, etasdate (dd/mm/yyyy), su
+ * (a challenge/response by GarroVo's CRStr scheme; the prompt's "> " becomes
+ * "# "), show long (60 lines behind a
+ * "--More--" pager), exec ... 'PS1=X' ... (X becomes the prompt), telnet
+ * [host port] (the workstation's telnet client: "telnet>" with set escape and
+ * open, then relays to host:port), exit/logout/quit/LOGO (close).  Anything
+ * else gets "% Unknown command".
  */
 package standin.device;
 
@@ -95,6 +100,22 @@ public class DeviceStandIn implements Runnable {
 		return server.getLocalPort();
 	}
 
+	/** Starts answering modem commands, then the device's prompts, on a serial
+	 *  (pseudo-terminal) device file, one call after another. */
+	public void serveSerial(final String path) {
+		Thread t = new Thread("device stand-in " + path) {
+			public void run() {
+				try {
+					while (true)
+						new Session(new FileInputStream(path), new FileOutputStream(path), false, true).play();
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
 	public void close() {
 		try {
 			if (server != null) server.close();
@@ -133,7 +154,7 @@ public class DeviceStandIn implements Runnable {
 		final boolean telnet, modem;
 		boolean echo = true;
 		String prompt;
-		int pushback = -1;
+		boolean afterCR = false;
 
 		Session(InputStream in, OutputStream out, boolean telnet, boolean modem) {
 			this.in = in;
@@ -149,11 +170,6 @@ public class DeviceStandIn implements Runnable {
 		}
 
 		int readByte() throws IOException {
-			if (pushback != -1) {
-				int c = pushback;
-				pushback = -1;
-				return c;
-			}
 			while (true) {
 				int c = in.read();
 				if (c != IAC || !telnet) return c;
@@ -177,11 +193,14 @@ public class DeviceStandIn implements Runnable {
 			while (true) {
 				int c = readByte();
 				if (c == -1) return sb.length() > 0 ? sb.toString() : null;
+				if (afterCR && (c == '\n' || c == 0 || c == '\r')) {
+					// the second half of CR LF or CR NUL (or CR CR, which a telnet client
+					// sends for CR LF when it maps LF to CR)
+					afterCR = false;
+					continue;
+				}
+				afterCR = c == '\r';
 				if (c == '\r' || c == '\n') {
-					if (c == '\r') {
-						int n = readByte();
-						if (n != '\n' && n != 0 && n != -1) pushback = n;
-					}
 					if (echo) write("\r\n");
 					return sb.toString();
 				}
@@ -404,6 +423,20 @@ public class DeviceStandIn implements Runnable {
 				} else if (lower.startsWith("telnet ")) {
 					String[] w = cmd.split("\\s+");
 					relay(w[1], w.length > 2 ? w[2] : "23");
+				} else if (lower.equals("etasdate")) {
+					write(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()) + "\r\n");
+				} else if (lower.equals("su")) {
+					// challenge/response: the answer is GarroVo's CRStr digest of the challenge
+					String challenge = String.format("%08X", new java.util.Random().nextInt());
+					write("Challenge String: " + challenge + "\r\nPassword: ");
+					echo = false;
+					String answer = readLine();
+					echo = true;
+					if (answer != null && answer.trim().equals(challengeResponse(challenge))) {
+						write("\r\nsu: access granted\r\n");
+						prompt = prompt.replace("> ", "# ");
+					} else
+						write("\r\nInvalid password\r\n");
 				} else if (lower.startsWith("echo ")) {
 					write(cmd.substring(5) + "\r\n");
 				} else if (lower.equals("show version")) {
@@ -426,6 +459,17 @@ public class DeviceStandIn implements Runnable {
 		}
 	}
 
+	/** GarroVo's challenge/response scheme (CRStr): the first 8 hex digits, upper
+	 *  case, of SHA-256 over "CR:" + the challenge. */
+	static String challengeResponse(String challenge) {
+		try {
+			byte[] d = java.security.MessageDigest.getInstance("SHA-256").digest(("CR:" + challenge.toUpperCase()).getBytes());
+			return String.format("%02X%02X%02X%02X", d[0], d[1], d[2], d[3]);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			return null;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		if (args.length < 5) {
 			System.err.println("usage: DeviceStandIn tcp|serial|stdio <port|pty|-> <profile> <user> <password> [key=value...]");
@@ -438,9 +482,8 @@ public class DeviceStandIn implements Runnable {
 			System.out.println("listening on " + d.listen(Integer.parseInt(args[1])));
 			Thread.currentThread().join();
 		} else if (args[0].equals("serial")) {
-			while (true) {
-				d.new Session(new FileInputStream(args[1]), new FileOutputStream(args[1]), false, true).play();
-			}
+			d.serveSerial(args[1]);
+			Thread.currentThread().join();
 		} else {
 			Map<String, String> t = d.texts;
 			t.put("userPrompt", "");

@@ -54,6 +54,7 @@ public class SamplesTest
 	{
 		files.stop();
 		CimTestSupport.delete(device);
+		System.clearProperty("bcmdevice.dir");
 	}
 
 	/** Each test starts from the seeded device. */

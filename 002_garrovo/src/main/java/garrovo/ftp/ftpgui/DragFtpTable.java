@@ -3,7 +3,6 @@ package garrovo.ftp.ftpgui;
 import garrovo.ftp.FileEntry;
 
 import java.awt.Point;
-import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;

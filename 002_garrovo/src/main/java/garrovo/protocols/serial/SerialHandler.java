@@ -214,9 +214,11 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 		int len = -1;
 		try {
 			synchronized(readLock) { 
-				// Blocks until DATA_AVAILABLE, CD or close() calls notify; a notify sent while no
-				// reader is waiting is lost, so data already buffered may wait for the next event.
-				readLock.wait(); 
+				// Waits for data: woken by DATA_AVAILABLE, CD or close(), and looking again every
+				// 100 ms, since a notify sent while no reader waits is lost and pseudo-terminals
+				// send no DATA_AVAILABLE at all.
+				while (in.available() == 0)
+					readLock.wait(100); 
 			} 
 			len = in.read(buf, 0, readBufSize);
 			

@@ -1,7 +1,5 @@
 package com.tallato.eem.data;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -113,7 +111,7 @@ public class DirectoryStoreTest {
         // a new run reads it all back from the database
         File dir = HostFixture.start();
         DataLayerHost.stop();
-        Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
             "datahost.DataLayerHost", dir.getPath(), Reload.class.getName()).directory(dir).redirectErrorStream(true).start();
         StringBuffer out = new StringBuffer();
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -394,7 +394,7 @@ public class Cache
 
     /**
      * Orders the keys of the creation table so that each entry comes after its parent whenever the
-     * parent is also being created. Each pass emits every entry whose parent is absent from the
+     * parent is also being created, and a shortcut after its target. Each pass emits every entry whose parent is absent from the
      * remaining set. For A -> B -> C created together, the passes give A, then B, then C, or fewer
      * passes depending on enumeration order. A parent cycle inside the set would make this loop
      * forever.
@@ -420,8 +420,11 @@ public class Cache
                 }
                 DirectoryEntry de = (DirectoryEntry)creations.get(key);
                 DirectoryEntry parent = de.getParent();
-                if (parent == null ||
-                        !creationSet.contains(parent.getDirectoryEntryKey())) {
+                // a shortcut waits for its target too: its stored relation refers to the target's row
+                if ((parent == null ||
+                        !creationSet.contains(parent.getDirectoryEntryKey())) &&
+                        !(de instanceof NmlDirectoryEntryReference &&
+                          creationSet.contains(((NmlDirectoryEntryReference) de).getTargetKey()))) {
                     answer.addElement(key);
                     creationSet.remove(key);
                 }

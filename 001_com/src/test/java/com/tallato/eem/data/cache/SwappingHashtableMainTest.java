@@ -17,19 +17,11 @@ import org.junit.Test;
  */
 public class SwappingHashtableMainTest {
 
-    static void delete(File f) {
-        File[] files = f.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            delete(files[i]);
-        }
-        f.delete();
-    }
-
     @Test(timeout = 300000)
     public void mainSwapsToDiskAndReadsBack() throws Exception {
         File dir = Files.createTempDirectory("swap").toFile();
         try {
-            Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "com.tallato.eem.data.cache.SwappingHashtable").directory(dir).redirectErrorStream(true).start();
             OutputStream in = p.getOutputStream();
             in.write("put alpha\nget alpha\nget file7\nremove file5\nget file5\nkeys\nexit\n".getBytes("UTF-8"));
@@ -57,7 +49,7 @@ public class SwappingHashtableMainTest {
             assertTrue("keys " + keys, keys > 90000);
             assertTrue(new File(dir, "mydata").isDirectory());
         } finally {
-            delete(dir);
+            com.tallato.eem.data.HostFixture.delete(dir);
         }
     }
 }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,7 +33,12 @@ public class DataEngineTest {
         System.setProperty("eem.cartridge.bcm", "com.tallato.eem.cartridge.DeviceStoreCartridge");
     }
 
-    static Object value(DataEngineDataSourceLocal ds, RecordHandle h, String name) throws Exception {
+    @AfterClass
+    public static void removeDevice() {
+        com.tallato.eem.data.HostFixture.delete(device);
+    }
+
+    static Object value(com.tallato.eem.gui.datasource.DataSource ds, RecordHandle h, String name) throws Exception {
         return ds.getFieldValue(h, new String[] {name}, 0)[0].getValue();
     }
 
@@ -79,6 +85,28 @@ public class DataEngineTest {
         } catch (DataSourceException e) {
             assertNotNull(e.getLayerOnError());
         }
+        assertTrue(ds.disconnect());
+    }
+
+    @Test
+    public void engineStartsWithTheDriversCartridgeOrFails() throws Exception {
+        com.tallato.eem.service.dataengine.impl.DataEngineImpl engine = new com.tallato.eem.service.dataengine.impl.DataEngineImpl("bcm");
+        engine.startDataEngine();
+        assertEquals(1, engine.enumInstances("BCM_ElementManagerCartridgeVersionInfo", 0).length);
+        try {
+            new com.tallato.eem.service.dataengine.impl.DataEngineImpl("nosuchdriver").startDataEngine();
+            fail("started without a cartridge");
+        } catch (com.tallato.eem.service.dataengine.impl.DataEngineException expected) {
+        }
+    }
+
+    @Test
+    public void theRemoteDataSourceGoesThroughTheSessionBean() throws Exception {
+        com.tallato.eem.data.HostFixture.start();
+        com.tallato.eem.service.dataengine.gui.DataEngineDataSource ds = new com.tallato.eem.service.dataengine.gui.DataEngineDataSource();
+        assertTrue(ds.connect("bcm", ds.getConnectionProperties("bcm")));
+        RecordHandle[] versions = ds.getInstances("BCM_ElementManagerCartridgeVersionInfo", null, 0);
+        assertEquals("BCM450_R6.0_2.1", value(ds, versions[0], "Version"));
         assertTrue(ds.disconnect());
     }
 }

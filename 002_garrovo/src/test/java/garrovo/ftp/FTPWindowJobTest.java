@@ -1,0 +1,259 @@
+package garrovo.ftp;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import garrovo.FrameManager;
+import garrovo.GarroVo;
+import garrovo.LAFSetup;
+import garrovo.MainFrame;
+import garrovo.ftp.ftpgui.FTPFrame;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Tools > FTP/SFTP window under Xvfb (xvfb-run): a manual FTP connection to vsftpd (see
+ * FTPJobTest), a double-click into a folder, then a file is dragged from the local pane to the
+ * remote pane and back, each transfer running in the progress dialog.
+ */
+public class FTPWindowJobTest {
+
+    static GarroVo garrovo;
+    static MainFrame main;
+    static FTPFrame frame;
+    static File local;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+        garrovo = new GarroVo(new String[] {"-noab", "-log", "ftpgui-test.log", "-script", "none"});
+        garrovo.options.runBatchJobAndQuit = false;
+        FrameManager.guiMode = true;
+        garrovo.options.setGuiMode(true);
+        LAFSetup.lafSetup();
+        local = Files.createTempDirectory("ftpgui").toFile().getCanonicalFile();
+        garrovo.options.getPreferences().node("ftpgui").put("localpath", local.getPath());
+        final AtomicReference<MainFrame> m = new AtomicReference<MainFrame>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                m.set(new MainFrame(garrovo));
+            }
+        });
+        main = m.get();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (frame != null)
+                    frame.dispose();
+                if (main != null)
+                    main.dispose();
+            }
+        });
+        garrovo.options.getPreferences().node("ftpgui").removeNode();
+        if (local != null) {
+            for (File f : local.listFiles())
+                f.delete();
+            local.delete();
+        }
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = FTPFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(frame);
+    }
+
+    static void waitFor(String what, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.call()) {
+            if (System.currentTimeMillis() > end) {
+                String shown = "";
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w.isShowing())
+                        shown += " [" + w.getClass().getSimpleName() + (w instanceof java.awt.Dialog ? " " + ((java.awt.Dialog) w).getTitle() : "")
+                                + (w instanceof java.awt.Frame ? " " + ((java.awt.Frame) w).getTitle() : "") + "]";
+                throw new AssertionError("timed out waiting for " + what + "; windows:" + shown);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static int row(final JTable table, final String name) throws Exception {
+        final int[] r = { -1 };
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < table.getRowCount(); i++)
+                    if (((FileEntry) table.getValueAt(i, 0)).name.equals(name))
+                        r[0] = i;
+            }
+        });
+        return r[0];
+    }
+
+    /** Drags a table row with the mouse onto an empty part of the other pane. */
+    static void drag(final JTable table, final int row, final JComponent target) throws Exception {
+        final Point[] p = new Point[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Rectangle cell = table.getCellRect(row, 0, true);
+                Point s = new Point(cell.x + 20, cell.y + cell.height / 2);
+                SwingUtilities.convertPointToScreen(s, table);
+                Point t = new Point(target.getWidth() / 2, target.getHeight() - 20);
+                SwingUtilities.convertPointToScreen(t, target);
+                p[0] = s;
+                p[1] = t;
+            }
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        robot.mouseMove(p[0].x, p[0].y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++)
+            robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 20, p[0].y + (p[1].y - p[0].y) * i / 20);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    /** Double-clicks a table row with the mouse. */
+    static void doubleClick(final JTable table, final int row) throws Exception {
+        final Point[] p = new Point[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Rectangle cell = table.getCellRect(row, 0, true);
+                p[0] = new Point(cell.x + 20, cell.y + cell.height / 2);
+                SwingUtilities.convertPointToScreen(p[0], table);
+            }
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(p[0].x, p[0].y);
+        for (int i = 0; i < 2; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        robot.waitForIdle();
+    }
+
+    /**
+     * Drags the named row onto the target until the transfer shows (a press that lands while a
+     * listing refresh moves the rows starts no drag, so the gesture is repeated).
+     */
+    static void dragUntil(JTable table, String name, JComponent target, String what, Callable<Boolean> done) throws Exception {
+        for (int attempt = 0; attempt < 4; attempt++) {
+            new Robot().waitForIdle();
+            drag(table, row(table, name), target);
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end) {
+                if (done.call())
+                    return;
+                Thread.sleep(100);
+            }
+        }
+        waitFor(what, done);
+    }
+
+    @Test(timeout = 180000)
+    public void connectAndDragBothWays() throws Exception {
+        final String name = "drag-" + System.nanoTime() + ".bin";
+        byte[] data = new byte[50000];
+        new Random(11).nextBytes(data);
+        Files.write(new File(local, name).toPath(), data);
+
+        final String folder = "gui-" + System.nanoTime();
+        FTPClient ftp = new FTPClient();
+        ftp.connectTo("127.0.0.1:" + FTPJobTest.FTP_PORT, FTPJobTest.USER, FTPJobTest.PASSWORD);
+        ftp.mkdir(folder);
+        ftp.disconnect();
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame = new FTPFrame(main);
+                frame.setBounds(50, 50, 900, 600);
+                frame.setVisible(true);
+            }
+        });
+        final JTable localTable = (JTable) field("localTable");
+        final JTable remoteTable = (JTable) field("remoteTable");
+        waitFor("the local listing", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(localTable, name) != -1;
+            }
+        });
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((AbstractButton) field("manualRadioButton")).doClick();
+                    ((JTextComponent) field("addressTextField")).setText("127.0.0.1:" + FTPJobTest.FTP_PORT);
+                    ((JTextComponent) field("usernameTextField")).setText(FTPJobTest.USER);
+                    ((JTextComponent) field("passwordField")).setText(FTPJobTest.PASSWORD);
+                    ((AbstractButton) field("manualConnectButton")).doClick();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        waitFor("the remote listing", new Callable<Boolean>() {
+            public Boolean call() {
+                return remoteTable.isShowing() && remoteTable.getRowCount() > 0;
+            }
+        });
+
+        // change into an empty folder made for this test
+        waitFor("the test folder", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(remoteTable, folder) != -1;
+            }
+        });
+        doubleClick(remoteTable, row(remoteTable, folder));
+        waitFor("the empty folder", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(remoteTable, folder) == -1 && remoteTable.getRowCount() == 0;
+            }
+        });
+
+        // upload: local row onto the remote pane
+        dragUntil(localTable, name, (JComponent) field("remoteScrollPane"), "the upload in the remote listing", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(remoteTable, name) != -1;
+            }
+        });
+
+        // download: remote row back onto the local pane, after the local copy is removed
+        new File(local, name).delete();
+        ((AbstractButton) field("localRefreshButton")).doClick();
+        waitFor("the local file to go", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(localTable, name) == -1;
+            }
+        });
+        dragUntil(remoteTable, name, (JComponent) field("localScrollPane"), "the download", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return new File(local, name).length() == 50000;
+            }
+        });
+        assertArrayEquals(data, Files.readAllBytes(new File(local, name).toPath()));
+    }
+}

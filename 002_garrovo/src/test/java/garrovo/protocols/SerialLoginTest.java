@@ -1,0 +1,73 @@
+package garrovo.protocols;
+
+import static org.junit.Assert.assertTrue;
+
+import garrovo.Controller;
+import garrovo.MainOptions;
+import garrovo.node.DeviceTestSupport;
+import garrovo.node.Node;
+import garrovo.node.NodeInfo;
+import garrovo.node.NodeTypeInterface;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.device.DeviceStandIn;
+
+/**
+ * Serial with a modem: a socat pseudo-terminal pair stands for the cable;
+ * the program opens one end through gnu.io (nrjavaserial, told the port by
+ * gnu.io.rxtx.SerialPorts), dials with AT / ATDT, and talks to the device
+ * stand-in on the other end.
+ */
+public class SerialLoginTest {
+
+	Process socat;
+	File dir;
+	DeviceStandIn device;
+	Controller controller;
+
+	@Before
+	public void startCable() throws Exception {
+		Assume.assumeTrue("needs socat", new File("/usr/bin/socat").canExecute());
+		controller = DeviceTestSupport.newController();
+		dir = Files.createTempDirectory(new File(".").toPath(), "serial").toFile().getAbsoluteFile();
+		socat = new ProcessBuilder("/usr/bin/socat", "pty,raw,echo=0,link=" + dir + "/local",
+				"pty,raw,echo=0,link=" + dir + "/remote").start();
+		for (int i = 0; i < 50 && !new File(dir, "remote").exists(); i++) Thread.sleep(100);
+		String local = new File(dir, "local").toPath().toRealPath().toString();
+		System.setProperty("gnu.io.rxtx.SerialPorts", local);
+		device = new DeviceStandIn(DeviceStandIn.profile("unix", new String[] {"userPrompt=", "passwordPrompt="}),
+				"admin", "secret");
+		device.serveSerial(new File(dir, "remote").toPath().toRealPath().toString());
+		MainOptions.prefsNode.put("modemport", local);
+	}
+
+	@After
+	public void stopCable() throws Exception {
+		if (socat != null) socat.destroy();
+		if (socat != null) socat.waitFor();
+		if (dir != null) SshLoginTest.deleteTree(dir);
+	}
+
+	@Test(timeout = 60000)
+	public void modemDialsAndTheDeviceAnswers() throws Exception {
+		NodeInfo ni = DeviceTestSupport.entry("modem1", NodeTypeInterface.UNIX, "", "admin", "secret");
+		ni.connectType = NodeInfo.CONNECT_MODEM;
+		ni.phonenumber = "5551234";
+		ni.serialSpeed = "9600";
+		ni.serialSettings = "8-N-1";
+		String error = controller.connect(new NodeInfo[] { ni }, true, true);
+		Node node = controller.nodeManager.getFirstSelectedNode();
+		assertTrue(error, node != null && node.loggedIn);
+
+		controller.nodeManager.sendToAllActive("echo over the line");
+		assertTrue(node.waitfor("over the line\r\n", 10));
+		controller.nodeManager.hangupFromSelected();
+	}
+}
