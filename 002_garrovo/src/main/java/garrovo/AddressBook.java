@@ -54,7 +54,7 @@ public class AddressBook implements Comparator {
     public static char[] staticpassword = "garrovo.static.key".toCharArray();
 
     private static final byte[] MAGIC = "CLIABK".getBytes();
-    private static final String CHECK = "CLI*manager address book";
+    private static final String CHECK = "GarroVo address book";
 
     public String encryptedFilename = null;
     public char[] encryptionPassword = null;

@@ -211,7 +211,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
     private void restore(boolean preferences, boolean dataFiles) {
         try {
             restore(restoreFile, preferences, dataFiles);
-            JOptionPane.showMessageDialog(getParent(), "The settings have been restored.\nRestart CLI*manager to use them.", "Restore Settings", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(getParent(), "The settings have been restored.\nRestart GarroVo to use them.", "Restore Settings", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(getParent(), "Unable to restore from " + restoreFile + ":\n" + e, "Restore Settings", JOptionPane.ERROR_MESSAGE);
         }

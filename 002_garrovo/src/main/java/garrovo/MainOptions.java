@@ -189,7 +189,7 @@ public class MainOptions {
             prefsPassword = password;
         } else {
             prefsPassword = null;
-            startupErrorMessages += "CLI*manager login incorrect; stored passwords are locked (use UNLOCKCLI).\n";
+            startupErrorMessages += "GarroVo login incorrect; stored passwords are locked (use UNLOCKCLI).\n";
         }
         addressBookFolder = getBookFolder(prefsNode);
     }

@@ -60,7 +60,7 @@ public class CoreLicenseTest {
     public void withoutLicenseTheProgramDoesNotStart() throws Exception {
         CoreTestSupport.Result r = start(CoreTestSupport.folder("license-none"));
         assertEquals(r.output, 1, r.exitCode);
-        assertTrue(r.output, r.output.indexOf("CLI*manager license: No license found") != -1);
+        assertTrue(r.output, r.output.indexOf("GarroVo license: No license found") != -1);
     }
 
     @Test(timeout = 90000)

@@ -160,7 +160,7 @@ public class License {
             new LicenseDialog(owner, true).setVisible(true);
             owner.dispose();
         } else {
-            System.out.println("CLI*manager license: " + statusText);
+            System.out.println("GarroVo license: " + statusText);
         }
         if (!valid) System.exit(1);
     }
