@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -176,7 +177,8 @@ public class FTPClient extends AbstractFTPClient {
                proxyNode.ftpProxy = true;
                String address = ni.address;
                if (address.indexOf(":") != -1) {
-                    address = address.substring(0, address.indexOf(":"));
+                    // "host:port" is given to the proxy's ftp client as "host port"
+                    address = address.replace(':', ' ');
                }
 
                proxyNode.setConsoleHandler(consoleHandler);
@@ -523,7 +525,11 @@ public class FTPClient extends AbstractFTPClient {
                     // The name inside the uuencoded header decides where uudecode writes the file
                     // on the proxy.
                     UUEncoder uue = new UUEncoder(tmpfilename);
-                    uue.encode(new FileInputStream(localFile), proxyNode.socket.getOutputStream());
+                    uue.encode(new FileInputStream(localFile), new OutputStream() {
+                         public void write(int b) {
+                              proxyNode.out.write(b);
+                         }
+                    });
                     proxyNode.out.flush();
                     proxyNode.waitfor("ftp>", 3);
 
@@ -895,15 +901,14 @@ public class FTPClient extends AbstractFTPClient {
                     }
 
                     String[] lines = proxyNode.lastResponse.toString().split("\n");
+                    int filenameOffset = -1;
                     for (int i = 0; i < lines.length; i++) {
                          String line = lines[i];
                          if (line.endsWith("\r")) {
                               line = line.substring(0, line.length() - 1);
                          }
                          if (parsingNode == null) {
-                              int filenameOffset = -1;
-                              // The offset is reset for each line, so only lines ending in " ."
-                              // could pass the check below.
+                              // The filename column is learned from the "." entry
                               if (filenameOffset == -1 && line.trim().endsWith(" .")) {
                                    filenameOffset = line.lastIndexOf(" .") + 1;
                               }
