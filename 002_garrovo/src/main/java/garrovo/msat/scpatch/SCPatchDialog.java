@@ -63,6 +63,13 @@ public abstract class SCPatchDialog extends ContextDialog {
 	}
 
 	
+	/** The dialogs' own main()s run with no controller, so the tab status is updated only with one. */
+	public void setBusy(boolean b) {
+		if (controller != null)
+			super.setBusy(b);
+		busy = b;
+	}
+
 	public void setRemoteSite(String remoteSite) {
 		getRemoteSiteField().setText(remoteSite);
 	}

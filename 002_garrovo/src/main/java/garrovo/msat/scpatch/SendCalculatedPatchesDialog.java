@@ -158,7 +158,9 @@ private synchronized void getPatchListForRemoteSite() {
 				getRPSHandler().getSIFContents();
 				wait();
 				// The last step has no wait; its result comes back through the patch list listener
-				// added in getRPSHandler.
+				// added in getRPSHandler. This fetch's listener goes first: it locks this Runnable,
+				// which the finally below still holds while it removes the listener.
+				getRPSHandler().removeStatusMessageListener(myRPSMessageHandler);
 				getRPSHandler().getSIFInfo();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

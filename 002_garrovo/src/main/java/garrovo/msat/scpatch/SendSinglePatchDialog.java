@@ -614,13 +614,11 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 
 	/**
 	 * The patch path comes back asynchronously through patchPathReceived, which reads the Patch ID
-	 * field again. Clearing the field right after the request may leave an empty file name in the
-	 * record.
+	 * field again for the record's file name, so the field keeps the ID.
 	 */
 	private void addButtonActionPerformed(ActionEvent e){
 		initRPSHandler();
 		getRPSHandler().getSinglePatchPath(getPatchIDField().getText());
-		getPatchIDField().setText("");
 	}
 
 	private void initRPSHandler(){
