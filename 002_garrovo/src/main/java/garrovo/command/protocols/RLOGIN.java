@@ -95,7 +95,7 @@ public class RLOGIN extends AbstractProtocol implements Command, TerminalKeyList
 				resources.put("PORT", port);
 
 				LogStream log_out = new LogStream(host, controller);
-				log_out.setLoggingEnabled(((Boolean)MainFrame.properties.get(MainFrame.PROP_DEFAULT_LOGGING_ON)).booleanValue());
+				log_out.setLoggingEnabled((Boolean)MainFrame.properties.get(MainFrame.PROP_DEFAULT_LOGGING_ON));
 				controller.addPropertyChangeListener(log_out);
 				output_streams.add(log_out);
 

@@ -98,7 +98,7 @@ public class SERIAL implements Command, TerminalKeyListener
 				resources.put("PORT", label);
 
 				LogStream log_out = new LogStream(label, controller);
-				log_out.setLoggingEnabled(((Boolean) MainFrame.properties.get(MainFrame.PROP_DEFAULT_LOGGING_ON)).booleanValue());
+				log_out.setLoggingEnabled((Boolean) MainFrame.properties.get(MainFrame.PROP_DEFAULT_LOGGING_ON));
 				controller.addPropertyChangeListener(log_out);
 				output_streams.add(log_out);
 

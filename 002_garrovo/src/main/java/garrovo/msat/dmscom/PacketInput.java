@@ -158,9 +158,7 @@ public class PacketInput extends PacketBase {
                 continue;
                if( headerSent != 1)
                {
-                  // When the header was refused, the retry sends the RECEIVE header instead of
-                  // SEND.
-                  packet = getPacketHeader( 0 );
+                  packet = getPacketHeader( 1 );
                }
                else
                {

@@ -127,8 +127,8 @@ public class Transfer implements Runnable {
 
     @Override
     public void run() {
-        // turn off default logging during file transfer
-        oldDefaultLoggingON = ((Boolean) MainFrame.properties.get(MainFrame.PROP_DEFAULT_LOGGING_ON)).booleanValue();
+        // turn off default logging during file transfer (unset until the Auto-Logging item is used: on)
+        oldDefaultLoggingON = !Boolean.FALSE.equals(MainFrame.properties.get(MainFrame.PROP_DEFAULT_LOGGING_ON));
         controller.firePropertyChange(MainFrame.PROP_DEFAULT_LOGGING_ON, oldDefaultLoggingON, false);
 
         oldEcho = controller.term.getEcho();

@@ -219,15 +219,17 @@ public class DMSFileSystemView extends FileSystemView {
          node.waitfor(new String[] { "> " }, 5000L, false, true);
          System.out.println("last response = |" + node.lastResponse + "|");
 
+         node.lastResponse.removeCarriageReturns();
          String[] fileNames = node.lastResponse.toString().split("\n");
 
-         for (int i = 0; i < fileNames.length; i++) {
+         // line 0 is the echo of the command
+         for (int i = 1; i < fileNames.length; i++) {
             if (fileNames[i].startsWith(">"))
                continue;
 
             System.out.println("file name = |" + fileNames[i] + "|");
 
-            files.add(new File(fileNames[i]));
+            files.add(new DMSFile('/' + SFDEV + '/' + fileNames[i].trim()));
          }
       } catch (NodeFailedException e) {
       }

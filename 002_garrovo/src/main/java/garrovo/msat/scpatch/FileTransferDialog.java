@@ -106,6 +106,7 @@ public FileTransferDialog(Frame owner, Controller controller) {
     initialize();
     pack();
     setController(controller);
+    getBrowseRemoteFileButton().setEnabled(isConnected());
 
     setLocationRelativeTo(owner);
     // Closing the window goes through closeActionPerformed, so the running-transfer prompt can
@@ -797,6 +798,7 @@ private void transferStatusMessageHandler(Transfer.TranferStatus message) {
 			// for confirmation, and Transfer is enabled again.
 			if (text.equals("Transfer succeeded!")  ||  text.equals("Transfer failed!")) {
 				setIdle(true);
+				getBrowseRemoteFileButton().setEnabled(isConnected());
 				dmscomTransfer = null;
 				controller.mainFrame.show();
 				controller.mainFrame.toFront();
