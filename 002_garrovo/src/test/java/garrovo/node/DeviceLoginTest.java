@@ -53,9 +53,14 @@ public class DeviceLoginTest {
 		assertTrue(node instanceof UNIX);
 		assertTrue(node.loggedIn);
 
-		controller.nodeManager.sendToAllActive("echo hello from the device");
+		// each response holds its own command's output: nothing of the login's
+		// exec ... PS1= step is left over to shift them
+		controller.nodeManager.sendToAllActive("show version");
 		String response = node.readFullResponse(10);
-		assertTrue(response, response.indexOf("hello from the device") != -1);
+		assertTrue(response, response.indexOf("(unix stand-in)") != -1);
+		controller.nodeManager.sendToAllActive("etasdate");
+		response = node.readFullResponse(10);
+		assertTrue(response, response.matches("(?s).*\\d\\d/\\d\\d/\\d{4}.*") && response.indexOf("stand-in") == -1);
 
 		controller.nodeManager.logoutFromAll();
 		assertFalse(node.loggedIn);
