@@ -3,6 +3,7 @@ package garrovo;
 import garrovo.batch.BatchParameterDialog;
 import garrovo.batch.ScriptExpiredException;
 import garrovo.cliscript2.AbstractScriptContext;
+import garrovo.cliscript2.CLIScript2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -317,8 +318,8 @@ public class ScriptController {
         }
 
         // Reached on every failure path. In run-and-quit mode a failed start ends the process
-        // instead of returning.
-        if (controller.options.runBatchJobAndQuit) {
+        // instead of returning, unless it was started from inside a running script.
+        if (controller.options.runBatchJobAndQuit && !controller.parsingScript) {
             controller.issueCommand("quit cli");
             controller.cleanup(true);
             System.out.println("\n"); //Leave blank line at end of program
@@ -473,6 +474,10 @@ public class ScriptController {
     }
 
     public boolean run() {
+        // A script started from inside a running script returns to it instead of quitting, and
+        // the running script's state is put back when it ends.
+        boolean nested = controller.parsingScript;
+        CLIScript2 outerScript = controller.script2;
         if (controller.mainFrame != null) {
             // When a window exists, a read lock on the file syncher is held for the whole run and
             // released in the finally block. If the lock cannot be taken, nothing runs.
@@ -539,7 +544,7 @@ public class ScriptController {
             if (controller.mainFrame != null) {
                 controller.mainFrame.updateScriptControls();
             }
-            if (controller.options.runBatchJobAndQuit && !controller.runningFromBatchTargets) {
+            if (controller.options.runBatchJobAndQuit && !controller.runningFromBatchTargets && !nested) {
                 System.out.flush();
                 controller.issueCommand("quit cli");
                 controller.cleanup(true);
@@ -547,6 +552,10 @@ public class ScriptController {
                 System.exit(0);
             }
         } finally {
+            if (nested) {
+                controller.script2 = outerScript;
+                controller.setParsingScript(true);
+            }
             if (controller.mainFrame != null) {
                 MainOptions.getFileSyncher().finishedReading(1);
             }
