@@ -1915,7 +1915,7 @@ import java.util.Vector;
                 
               }
 
-              if (line.indexOf("Trk/") != -1) {
+              if ((line.indexOf("Trk/") != -1) && (line.indexOf('=') == -1)) {
                 trk = Integer.parseInt(line.substring(line.indexOf('/') + 1).trim());
                 usingFallbackSyntax = false;
               }

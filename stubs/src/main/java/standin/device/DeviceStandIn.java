@@ -14,7 +14,8 @@
  * tl1 ("< " prompt; ACT-USER, CANC-USER, RTRV-SW-VER answered COMPLD or
  * DENY), meridian1 (">" / LOGI user / PASS?).  key=value pairs override the
  * profile's texts: banner, userPrompt, passwordPrompt, prompt, failMessage,
- * name.  A wrong password gets failMessage and a new login prompt.
+ * name; replies=FILE answers the commands that FILE lists (see ShowOutput).
+ * A wrong password gets failMessage and a new login prompt.
  *
  * Commands after login: echo TEXT, show version, etasdate (dd/mm/yyyy), su
  * (a challenge/response by GarroVo's CRStr scheme; the prompt's "> " becomes
@@ -451,6 +452,8 @@ public class DeviceStandIn implements Runnable {
 							if (c == 'q' || c == -1) break;
 						}
 					}
+				} else if (ShowOutput.reply(texts.get("replies"), cmd) != null) {
+					write(ShowOutput.reply(texts.get("replies"), cmd));
 				} else if (cmd.length() > 0) {
 					write("% Unknown command: " + cmd + "\r\n");
 				}
