@@ -45,6 +45,6 @@ Ciphers +aes128-cbc,3des-cbc
 Subsystem sftp internal-sftp
 AllowUsers garftp
 CONF
-  /usr/sbin/sshd -f $d/sshd_$port -E $d/sshd_$port.log
+  /usr/sbin/sshd -f $d/sshd_$port -E $d/sshd_$port.log || echo "sshd on port $port not started"
 done
 /usr/sbin/vsftpd $d/vsftpd.conf
