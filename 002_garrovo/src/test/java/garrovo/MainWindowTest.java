@@ -149,13 +149,13 @@ public class MainWindowTest {
         click("New Tab");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return tabs.getTabCount() == 2 && frame.controllerManager.size() == 2;
+                // each tab shows its own terminal
+                return tabs.getTabCount() == 2 && frame.controllerManager.size() == 2
+                        && frame.controller.termPanel.isShowing();
             }
         });
         assertEquals(1, tabs.getSelectedIndex());
-        // each tab shows its own terminal
         assertTrue(frame.controllerManager.get(1) == frame.controller);
-        assertTrue(frame.controller.termPanel.isShowing());
 
         click("Next Tab");
         assertEquals(0, tabs.getSelectedIndex());
@@ -185,10 +185,11 @@ public class MainWindowTest {
         click("Close Tab");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return tabs.getTabCount() == 1 && frame.controllerManager.size() == 1;
+                // the remaining tab's terminal shows once the EDT has laid it out
+                return tabs.getTabCount() == 1 && frame.controllerManager.size() == 1
+                        && frame.controller.termPanel.isShowing();
             }
         });
-        assertTrue(frame.controller.termPanel.isShowing());
     }
 
     @Test
