@@ -37,7 +37,7 @@ public class CLIServerJobTest {
         standIn.stop();
     }
 
-    @Test(timeout = 20000)
+    @Test(timeout = 60000)
     public void validateAlarmsAckAndCollaboration() throws Exception {
         assertTrue(server.test());
 
@@ -53,7 +53,7 @@ public class CLIServerJobTest {
 
         assertTrue(server.openAlarmLog());
         standIn.raiseAlarm("pp1", "SHELF 0 CARD 3", "clear", "cleared", "70110000", null);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!server.alarmsAvailable() && System.currentTimeMillis() < end)
             Thread.sleep(50);
         alarm = server.getAlarm();

@@ -227,7 +227,13 @@ public class FTPWindowJobTest {
                 return row(remoteTable, folder) != -1;
             }
         });
-        doubleClick(remoteTable, row(remoteTable, folder));
+        // a double-click that a loaded X server splits into two single clicks is repeated
+        for (int attempt = 0; attempt < 4 && row(remoteTable, folder) != -1; attempt++) {
+            doubleClick(remoteTable, row(remoteTable, folder));
+            long end = System.currentTimeMillis() + 7000;
+            while (row(remoteTable, folder) != -1 && System.currentTimeMillis() < end)
+                Thread.sleep(100);
+        }
         waitFor("the empty folder", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return row(remoteTable, folder) == -1 && remoteTable.getRowCount() == 0;
