@@ -546,7 +546,9 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 			scrollpos = jScrollBar.getValue();
 		lastFilename = f.getAbsolutePath();
 		
-		temporaryFile = filtered;
+		// The raw log comes back through here as "filtered" when sorting is cancelled; it is never a
+		// temporary copy, so closing it must not delete it.
+		temporaryFile = filtered && f != unfilteredFile;
 		// Only the raw log cancels sorting; sorted and filtered temporary files keep the sort
 		// state that produced them.
 		if (!temporaryFile)
@@ -698,13 +700,13 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 				viewpos = -1;
 				
 				alarmmodel.clear();
-				alarm = loadAlarm(raf);
-				while (alarm != null && rows < visiblerows) {
+				// No alarm is read past the page, so visibleBottom ends at the last alarm shown and a
+				// page down starts with the next one.
+				while (rows < visiblerows && (alarm = loadAlarm(raf)) != null) {
 					if (rows == 0) {
 						visibleTop = alarm.topPosition;
 					}
 					alarmmodel.addAlarm(alarm.alarmSeverity, alarm.nodename, alarm.component, alarm.date, alarm.time, alarm.type, alarm.alarmCode, alarm.description, alarm.text, alarm.topPosition);
-					alarm = loadAlarm(raf);
 					rows++;
 				}
 				visibleBottom = raf.getFilePointer();

@@ -2021,7 +2021,7 @@ import java.util.Vector;
                 send("d -notab atmif/* remoteAtmInterfaceLabel");
               }
 
-              if (line.indexOf("AtmIf/") != -1) {
+              if ((line.indexOf("AtmIf/") != -1) && (line.indexOf('=') == -1)) {
                 atmif = Integer.parseInt(line.substring(line.indexOf('/') + 1).trim());
                 util = -1;
                 interfaceType = "";

@@ -23,8 +23,8 @@ import standin.device.DeviceStandIn;
 /**
  * Map collection typed in the tab (MAPCOLLECT): the program logs in to two switches of one type
  * (A1, A2) and one of another (P1), each a device stand-in playing the show output of
- * test resources, and builds the subnet link A1-P1, the MAC (Ethernet) link A1-A2 and the trunk
- * link P1-P2 (P2 is on the map only). Main window started as in script mode with -gui; runs under xvfb.
+ * test resources, and builds the subnet link A1-P1, the MAC (Ethernet) link A1-A2, and the trunk
+ * link and ATM link P1-P2 (P2 is on the map only). Main window started as in script mode with -gui; runs under xvfb.
  */
 public class MapCollectJobTest {
 
@@ -122,6 +122,10 @@ public class MapCollectJobTest {
         assertTrue(String.valueOf(core.mapLinks), ethernet != null && ethernet.autoDetected);
         MapLink trunk = link(core, MapLinkTrunk.class, "P1", "P2");
         assertTrue(String.valueOf(core.mapLinks), trunk != null);
-        assertEquals(3, core.mapLinks.size());
+        // the far end of an ATM interface is read from its remoteAtmInterfaceLabel line
+        MapLink atm = link(core, MapLinkATM.class, "P1", "P2");
+        assertTrue(String.valueOf(core.mapLinks), atm != null);
+        assertEquals("A5 A7", atm.fromLabel + " " + atm.toLabel);
+        assertEquals(4, core.mapLinks.size());
     }
 }
