@@ -2062,6 +2062,10 @@ public class NodeManager implements NodeTypeInterface,
 		while (searchNode != null) {
 			if (searchNode.selected) {
 				logout (searchNode);
+				// logout() hung up, which drops the node's console and log streams
+				searchNode.console_out = new ConsoleOutputStream(consoleHandler);
+				searchNode.setHiddenStrings (hiddenStrings);
+				searchNode.logfile = new garrovo.log.LogStream[] { new garrovo.log.LogStream(), new garrovo.log.LogStream() };
 				searchNode.username = newUser;
 				searchNode.password = newPassword;
 				searchNode.loggedIn = false;
