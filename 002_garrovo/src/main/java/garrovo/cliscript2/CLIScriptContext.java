@@ -2894,7 +2894,7 @@ public class CLIScriptContext extends DefaultScriptContext
         Properties props = new Properties();
         props.put("mail.smtp.host", hostname);
       
-        Session session = Session.getDefaultInstance(props, null);
+        Session session = Session.getInstance(props, null);
         
         try
         {
@@ -3029,6 +3029,7 @@ public class CLIScriptContext extends DefaultScriptContext
         	{
         		e.printStackTrace();
         	}
+        	return false;
         }
 		return true;
 	}
@@ -3074,6 +3075,7 @@ public class CLIScriptContext extends DefaultScriptContext
         	{
         		e.printStackTrace();
         	}
+        	return false;
         }
 		return true;
 	}

@@ -1074,7 +1074,7 @@ public class DefaultScriptContext extends AbstractScriptContext
          
 	Properties props = new Properties();
 	props.put("mail.smtp.host", hostname);
-	Session session = Session.getDefaultInstance(props, null);
+	Session session = Session.getInstance(props, null);
 	try
 	    {
 		Message mesg = new MimeMessage(session);
@@ -1189,6 +1189,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 	    {
 	    System.err.println(e);
 	    if (e.getMessage()!=null) e.printStackTrace();
+	    return false;
             }
         return true;
         }
@@ -1236,6 +1237,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 	    {
 	    System.err.println(e);
 	    if (e.getMessage()!=null) e.printStackTrace();
+	    return false;
             }
 	return true;
         }

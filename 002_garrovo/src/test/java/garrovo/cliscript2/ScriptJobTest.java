@@ -81,13 +81,14 @@ public class ScriptJobTest {
                     + "var dir = '" + tmp.getRoot().getPath() + "/';\n"
                     + "var enc = fileencrypt('pass phrase', dir + 'plain.txt', dir + 'plain.enc');\n"
                     + "var dec = filedecrypt('pass phrase', dir + 'plain.enc', dir + 'plain.dec');\n"
-                    + "filedecrypt('wrong', dir + 'plain.enc', dir + 'plain.bad');\n"
+                    + "var bad = filedecrypt('wrong', dir + 'plain.enc', dir + 'plain.bad');\n"
+                    + "var none = fileencrypt('pass phrase', dir + 'missing.txt', dir + 'missing.enc');\n"
                     + "var zipped = zip([dir + 'plain.txt'], dir + 'plain.zip');\n"
                     + "var f = new File('" + result.getPath() + "');\n"
-                    + "f.open(); f.writeln([waited, enc, dec, zipped].join(' ')); f.close();\n");
+                    + "f.open(); f.writeln([waited, enc, dec, bad, none, zipped].join(' ')); f.close();\n");
             String out = run("-script", script.getPath());
             assertTrue(out, out.contains("hello device"));
-            assertEquals(out, "true true true true\n", read(result));
+            assertEquals(out, "true true true false false true\n", read(result));
             assertEquals("device report\n", read(new File(tmp.getRoot(), "plain.dec")));
             assertFalse(new File(tmp.getRoot(), "plain.bad").exists());
             assertTrue(new File(tmp.getRoot(), "plain.zip").length() > 0);
