@@ -13,6 +13,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -137,23 +138,22 @@ public class FTPWindowJobTest {
         robot.waitForIdle();
     }
 
-    /** Double-clicks a table row with the mouse. */
+    /**
+     * Double-clicks a table row: the press selects the row and the second click reaches the
+     * table's mouse listeners as a double-click (sent on the event thread, so a loaded X server
+     * can't split it into two single clicks).
+     */
     static void doubleClick(final JTable table, final int row) throws Exception {
-        final Point[] p = new Point[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Rectangle cell = table.getCellRect(row, 0, true);
-                p[0] = new Point(cell.x + 20, cell.y + cell.height / 2);
-                SwingUtilities.convertPointToScreen(p[0], table);
+                int x = cell.x + 20, y = cell.y + cell.height / 2;
+                long now = System.currentTimeMillis();
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 2, false, MouseEvent.BUTTON1));
             }
         });
-        Robot robot = new Robot();
-        robot.mouseMove(p[0].x, p[0].y);
-        for (int i = 0; i < 2; i++) {
-            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        }
-        robot.waitForIdle();
     }
 
     /**
@@ -162,6 +162,12 @@ public class FTPWindowJobTest {
      */
     static void dragUntil(JTable table, String name, JComponent target, String what, Callable<Boolean> done) throws Exception {
         for (int attempt = 0; attempt < 4; attempt++) {
+            // the FTP window stays above the main window, whatever order a loaded X server mapped them in
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    frame.toFront();
+                }
+            });
             new Robot().waitForIdle();
             drag(table, row(table, name), target);
             long end = System.currentTimeMillis() + 8000;
@@ -227,13 +233,7 @@ public class FTPWindowJobTest {
                 return row(remoteTable, folder) != -1;
             }
         });
-        // a double-click that a loaded X server splits into two single clicks is repeated
-        for (int attempt = 0; attempt < 4 && row(remoteTable, folder) != -1; attempt++) {
-            doubleClick(remoteTable, row(remoteTable, folder));
-            long end = System.currentTimeMillis() + 7000;
-            while (row(remoteTable, folder) != -1 && System.currentTimeMillis() < end)
-                Thread.sleep(100);
-        }
+        doubleClick(remoteTable, row(remoteTable, folder));
         waitFor("the empty folder", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return row(remoteTable, folder) == -1 && remoteTable.getRowCount() == 0;
