@@ -520,7 +520,7 @@ public class AddressBook implements Comparator {
         return true;
     }
 
-    /** Empties the book. */
+    /** Empties the book; it is read again from its file when next loaded. */
     public void clear() {
         nodeInformation.clear();
         proxies.clear();
@@ -529,6 +529,7 @@ public class AddressBook implements Comparator {
         mapInfoGroup.clear();
         postLogonSets.clear();
         changed = true;
+        loaded = false;
     }
 
     public String[] getExistingNodeTypes() {
@@ -697,7 +698,7 @@ public class AddressBook implements Comparator {
         char[] bookPassword = remoteConfigBookPassword == null ? null : remoteConfigBookPassword.toCharArray();
         switch (remoteConfigMethod) {
             case FileServerProfile.URL:
-                downloadURL(remoteConfigAddress + "/" + remoteConfigFile, bookPassword, remoteConfigOverwrite, remoteConfigDiscard, user, prefsPassword);
+                downloadURL(remoteConfigFile, bookPassword, remoteConfigOverwrite, remoteConfigDiscard, user, prefsPassword);
                 break;
             case FileServerProfile.MAP:
                 downloadMAP(new File(remoteConfigAddress, remoteConfigFile).getPath(), bookPassword, remoteConfigOverwrite, remoteConfigDiscard, user, prefsPassword);

@@ -114,7 +114,7 @@ public class AddressBookDialog extends JDialog
 		importButton.setEnabled(rows.length == 1);
 		
 		for (int i = 0; i < rows.length; i++) {
-			if (new File(((AddressBook)books.get(rows[i])).encryptedFilename).getAbsolutePath().compareTo(options.defaultBookName) == 0) {
+			if (options.defaultBookName != null && new File(((AddressBook)books.get(rows[i])).encryptedFilename).getAbsolutePath().compareTo(options.defaultBookName) == 0) {
 				removeButton.setEnabled(false);
 			}
 		}
