@@ -7810,7 +7810,7 @@ public class Controller implements Runnable, CLITab {
                                     }
                                     // Table lookups run only after all batch variables are filled
                                     // in; a null result keeps the line unchanged.
-                                    if (batchLine.indexOf("$") != -1){
+                                    if (batchLine.indexOf(" $") != -1 || batchLine.indexOf("($") != -1){
                                         String newbatchline = fillInTableValues(batchLine, false, false);
                                         if (newbatchline != null)
                                             batchLine = newbatchline;

@@ -27,6 +27,7 @@
  */
 package standin.device;
 
+import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class DeviceStandIn implements Runnable {
 				Thread t = new Thread("device stand-in session") {
 					public void run() {
 						try {
-							Session session = new Session(s.getInputStream(), s.getOutputStream(), !rlogin, false);
+							Session session = new Session(s.getInputStream(), new BufferedOutputStream(s.getOutputStream()), !rlogin, false);
 							if (rlogin) session.rloginHandshake();
 							session.play();
 						} catch (IOException e) {
@@ -217,7 +218,11 @@ public class DeviceStandIn implements Runnable {
 					continue;
 				}
 				sb.append((char) c);
-				if (echo) write(String.valueOf((char) c));
+				if (echo) {
+					// typed text that arrives together is echoed together, as a device does
+					out.write(c);
+					if (in.available() == 0) out.flush();
+				}
 			}
 		}
 
