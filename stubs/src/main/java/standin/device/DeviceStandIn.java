@@ -12,9 +12,12 @@
  *
  * Profiles: unix (login:/Password:/"$ "), cli (Username:/Password:/"NAME> "),
  * tl1 ("< " prompt; ACT-USER, CANC-USER, RTRV-SW-VER answered COMPLD or
- * DENY), meridian1 (">" / LOGI user / PASS?).  key=value pairs override the
- * profile's texts: banner, userPrompt, passwordPrompt, prompt, failMessage,
- * name; replies=FILE answers the commands that FILE lists (see ShowOutput).
+ * DENY), meridian1 (">" / LOGI user / PASS?), gateway (like cli, but first
+ * asks hostPrompt "Hostname: ", or takes user@host[:port] at Username:, and
+ * after the login connects on to that host as the telnet relay below does).
+ * key=value pairs override the profile's texts: banner, userPrompt,
+ * passwordPrompt, prompt, failMessage, name, hostPrompt; replies=FILE answers
+ * the commands that FILE lists (see ShowOutput).
  * A wrong password gets failMessage and a new login prompt.
  *
  * Commands after login: echo TEXT, show version, etasdate (dd/mm/yyyy), su
@@ -73,6 +76,7 @@ public class DeviceStandIn implements Runnable {
 			t.put("userPrompt", "Username: ");
 			t.put("passwordPrompt", "Password: ");
 			t.put("prompt", "{name}> ");
+			if (name.equals("gateway")) t.put("hostPrompt", "Hostname: ");
 		}
 		for (int i = 0; overrides != null && i < overrides.length; i++) {
 			int eq = overrides[i].indexOf('=');
@@ -272,6 +276,12 @@ public class DeviceStandIn implements Runnable {
 		boolean login() throws IOException {
 			String banner = texts.get("banner");
 			if (banner.length() > 0) write(banner + "\r\n\r\n");
+			boolean gateway = texts.get("profile").equals("gateway");
+			String target = null;
+			if (gateway && texts.get("hostPrompt").length() > 0) {
+				write(texts.get("hostPrompt"));
+				if ((target = readLine()) == null) return false;
+			}
 			String userPrompt = texts.get("userPrompt");
 			for (int attempt = 0; attempt < 3; attempt++) {
 				String u = user;
@@ -279,6 +289,10 @@ public class DeviceStandIn implements Runnable {
 					write(userPrompt);
 					u = readLine();
 					if (u == null) return false;
+					if (gateway && u.indexOf('@') > 0) {
+						target = u.substring(u.indexOf('@') + 1);
+						u = u.substring(0, u.indexOf('@'));
+					}
 				}
 				String passwordPrompt = texts.get("passwordPrompt");
 				String pw = password;
@@ -291,6 +305,11 @@ public class DeviceStandIn implements Runnable {
 					if (pw == null) return false;
 				}
 				if (user.equals(u.trim()) && password.equals(pw)) {
+					if (target != null) {
+						String[] hp = target.trim().split("[: ]+");
+						relay(hp[0], hp.length > 1 ? hp[1] : "23");
+						return false;
+					}
 					write("Last login: " + new Date() + "\r\n" + prompt);
 					return true;
 				}
