@@ -268,9 +268,10 @@ public class CLIServerStandIn implements Runnable
 					return;
 				else if (cmd.equals("ALARMLOG"))
 				{
-					write(out, "OK;");
+					// registered as the OK goes out, so an alarm raised once the client has it is sent
 					synchronized (alarmLogClients)
 					{
+						write(out, "OK;");
 						alarmLogClients.add(out);
 					}
 					keepOpen = true;

@@ -962,7 +962,7 @@ public class Collaboration {
 	 * @param a
 	 *            - the CollabAction object to send
 	 */
-	public void sendToServers(CollabAction a) {
+	public synchronized void sendToServers(CollabAction a) {
 		try {
 			if (remoteServer != null) {
 				remoteServer.out.writeObject(a);

@@ -141,7 +141,7 @@ public class RemoteServer
 					Thread.sleep(100*1000);
 				} catch (InterruptedException e) {}
 				try {
-					out.flush();
+					synchronized (c) { out.flush(); }  // Collaboration.sendToServers writes under the same lock
 				} catch (IOException exc) {}
 			}
 		}

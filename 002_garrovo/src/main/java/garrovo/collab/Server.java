@@ -525,8 +525,8 @@ public class Server implements Runnable {
 		sendToClients (a, null);
 	}
 	
-	//Sends an object to all the clients, except for one
-	public void sendToClients (CollabAction a, RemoteClient skipClient) {
+	//Sends an object to all the clients, except for one (synchronized: several threads send)
+	public synchronized void sendToClients (CollabAction a, RemoteClient skipClient) {
 		// The size is read once, so a client added during the loop is not sent this action.
 		int size = clients.size();
 		for (int i=0; i<size; i++) {
@@ -557,7 +557,7 @@ public class Server implements Runnable {
 	}
 	
 	//Sends an object to one client
-	public void sendToClient (RemoteClient c, CollabAction a) {
+	public synchronized void sendToClient (RemoteClient c, CollabAction a) {
 		try {
 			if (!c.telnetMode) {
 				c.out.writeObject (a);

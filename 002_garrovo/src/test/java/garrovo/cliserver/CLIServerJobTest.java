@@ -69,13 +69,22 @@ public class CLIServerJobTest {
         assertEquals("seen", ack[1]);
         assertEquals("true", ack[3]);
 
+        // the announcements get no reply; the server takes them in on connections of their own
         server.sendCollaborationServerUp("bench", 23456);
-        ServerDetail[] list = server.getCollaborationServerList();
-        assertEquals(1, list.length);
+        ServerDetail[] list = collaborationServers(1);
         assertEquals("bench", list[0].name);
         assertEquals(23456, list[0].port.intValue());
         server.sendCollaborationServerDown(23456);
-        assertEquals(0, server.getCollaborationServerList().length);
+        collaborationServers(0);
+    }
+
+    private ServerDetail[] collaborationServers(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        ServerDetail[] list;
+        while (((list = server.getCollaborationServerList()) == null || list.length != count) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(count, list.length);
+        return list;
     }
 
     @Test(timeout = 10000)

@@ -9,6 +9,11 @@ import garrovo.FrameManager;
 import garrovo.GarroVo;
 import garrovo.LAFSetup;
 import garrovo.MainFrame;
+import garrovo.hyperlink.Hyperlink;
+import garrovo.node.DeviceTestSupport;
+import garrovo.node.NodeInfo;
+import garrovo.node.NodeTypeInterface;
+import garrovo.term2.Terminal;
 import garrovo.term2.TerminalOutputListener;
 
 import java.awt.GraphicsEnvironment;
@@ -17,6 +22,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,12 +37,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cliserver.CLIServerStandIn;
+import standin.device.DeviceStandIn;
 
 /**
  * Tools > Collaboration under Xvfb (xvfb-run): the host's tab runs the collaboration server with
  * a password; a second main window joins through the Collaborate dialog and sees the host's
- * output and user list; a plain telnet client joins with ANSI styles; wrong passwords are refused;
- * End Collaboration drops the client. The program is set up behind the licence check, as
+ * output and user list, clicks a hyperlink the host printed (the host runs it on its device) and
+ * follows the host's watch; a plain telnet client joins with ANSI styles; wrong passwords are
+ * refused; End Collaboration drops the client. The program is set up behind the licence check, as
  * GarroVo(args) does in script mode, and then given its main windows.
  */
 public class CollaborationJobTest {
@@ -162,6 +170,64 @@ public class CollaborationJobTest {
         return d.get();
     }
 
+    /**
+     * Joins with the right password: the host counts the guest and the guest gets the user list.
+     * Returns once the guest's thread relays the host's terminal and the host's join notice (a
+     * response of its own) is over, so the host's next response does not interleave with it.
+     */
+    private static void joinAndWaitForRelay() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.controller.cli.isPrompting();
+            }
+        });
+        final StringBuffer hostShown = new StringBuffer();
+        TerminalOutputListener notice = new TerminalOutputListener() {
+            public void print(String str) {
+                hostShown.append(str);
+            }
+        };
+        host.controller.term.addTerminalOutputListener(notice);
+        Field f = Terminal.class.getDeclaredField("terminalOutputListeners");
+        f.setAccessible(true);
+        final Vector<?> listeners = (Vector<?>) f.get(host.controller.term);
+        final int before = listeners.size();
+        join("letmein");
+        assertTrue(guest.controller.collaboration.isCollaborationClient());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.controller.collaboration.getClientCount() == 1;
+            }
+        });
+        // the guest receives the user list with the host and itself
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CollabUser[] users = guest.controller.collaboration.userList;
+                if (users == null)
+                    return false;
+                String names = "";
+                for (CollabUser u : users)
+                    if (u != null)
+                        names += u.username + ",";
+                return names.indexOf("host,") != -1 && names.indexOf("guest,") != -1;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listeners.size() > before && hostShown.indexOf("has joined the session") != -1
+                    && !host.controller.collaboration.responseInProgress;
+            }
+        });
+        host.controller.term.removeTerminalOutputListener(notice);
+    }
+
+    /** The host prints text as a response of its own. */
+    private static void hostPrints(String text) {
+        host.controller.collaboration.startResponse();
+        host.controller.term.print(text);
+        host.controller.collaboration.endResponse();
+    }
+
     private static String readUntil(InputStream in, String text) throws Exception {
         StringBuilder sb = new StringBuilder();
         int c;
@@ -247,26 +313,7 @@ public class CollaborationJobTest {
         join("wrong");
         assertFalse(guest.controller.collaboration.isCollaborationClient());
 
-        join("letmein");
-        assertTrue(guest.controller.collaboration.isCollaborationClient());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return host.controller.collaboration.getClientCount() == 1;
-            }
-        });
-        // the guest receives the user list with the host and itself
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                CollabUser[] users = guest.controller.collaboration.userList;
-                if (users == null)
-                    return false;
-                String names = "";
-                for (CollabUser u : users)
-                    if (u != null)
-                        names += u.username + ",";
-                return names.indexOf("host,") != -1 && names.indexOf("guest,") != -1;
-            }
-        });
+        joinAndWaitForRelay();
 
         // the host's output appears in the guest's terminal
         final StringBuffer shown = new StringBuffer();
@@ -275,13 +322,12 @@ public class CollaborationJobTest {
                 shown.append(str);
             }
         });
-        for (int i = 0; i < 40 && shown.indexOf("shared-output-line") == -1; i++) {
-            host.controller.collaboration.startResponse();
-            host.controller.term.print("shared-output-line\r\n");
-            host.controller.collaboration.endResponse();
-            Thread.sleep(250);
-        }
-        assertTrue(shown.indexOf("shared-output-line") != -1);
+        hostPrints("shared-output-line\r\n");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.indexOf("shared-output-line") != -1;
+            }
+        });
 
         guest.controller.collaboration.stopCollaboration();
         waitFor(new Callable<Boolean>() {
@@ -290,5 +336,95 @@ public class CollaborationJobTest {
             }
         });
         assertFalse(guest.controller.collaboration.isCollaborationClient());
+    }
+
+    /** The guest's link to the host's echo command (the start banner has links of its own), or null. */
+    private static Hyperlink guestLink() {
+        for (int row = 0; row < 300; row++)
+            for (int col = 0; col < 80; col++) {
+                Hyperlink h = guest.controller.term.hyperlinks.getHyperlink(row, col);
+                if (h != null && String.valueOf(h.reference).trim().equals("echo clicked-by-guest"))
+                    return h;
+            }
+        return null;
+    }
+
+    @Test(timeout = 120000)
+    public void guestFollowsHostsHyperlinkAndWatch() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("cli", null), "admin", "secret");
+        final StringBuffer hostShown = new StringBuffer();
+        TerminalOutputListener hostOutput = new TerminalOutputListener() {
+            public void print(String str) {
+                hostShown.append(str);
+            }
+        };
+        host.controller.term.addTerminalOutputListener(hostOutput);
+        try {
+            host.controller.connect(new NodeInfo[] {DeviceTestSupport.entry("dev1", NodeTypeInterface.IOS, "127.0.0.1:" + device.listen(0), "admin", "secret")}, true, true);
+            joinAndWaitForRelay();
+            // the mark-up becomes a link on the guest, whose response is over before the click
+            hostPrints("link \u0004\u0003<href=\"echo clicked-by-guest\" autorun>run it\u0004\u0001\r\n");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return guestLink() != null && !guest.controller.collaboration.responseInProgress && guest.controller.cli.isPrompting();
+                }
+            });
+            final Hyperlink link = guestLink();
+            assertTrue(link.autorun);
+            // clicking it on the guest has the host issue the command on its device
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    guest.controller.cli.fireHyperlinkClicked(link);
+                }
+            });
+            // (the device's reply, besides the link's and the command's own text)
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return hostShown.toString().replace("echo clicked-by-guest", "").indexOf("clicked-by-guest") != -1;
+                }
+            });
+
+            // a watch the host runs starts watch mode on the guest and relays its output
+            final StringBuffer guestShown = new StringBuffer();
+            host.options.getPreferences().putBoolean("watchchanging", false);
+            host.controller.issueCommand("watch show version");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return guest.controller.watching && guest.controller.watchGraphPanel != null;
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // on the Swing thread, after the guest has switched to the watch terminal
+                    guest.controller.term.addTerminalOutputListener(new TerminalOutputListener() {
+                        public void print(String str) {
+                            guestShown.append(str);
+                        }
+                    });
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return guestShown.indexOf("stand-in), up since") != -1;
+                }
+            });
+            host.stopWatch();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !guest.controller.watching && !host.controller.watching;
+                }
+            });
+        } finally {
+            host.controller.term.removeTerminalOutputListener(hostOutput);
+            host.options.getPreferences().remove("watchchanging");
+            guest.controller.collaboration.stopCollaboration();
+            host.controller.nodeManager.hangupFromSelected();
+            device.close();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.controller.collaboration.getClientCount() == 0;
+            }
+        });
     }
 }
