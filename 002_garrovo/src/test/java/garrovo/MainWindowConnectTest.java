@@ -1,0 +1,65 @@
+package garrovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import garrovo.node.Node;
+import garrovo.node.UNIX;
+
+import java.awt.GraphicsEnvironment;
+import java.util.concurrent.Callable;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import standin.device.DeviceStandIn;
+
+/**
+ * GarroVo's -connect and -connectssh: the start (behind the licence check as MainWindowTest
+ * does) opens a tab per node given, logged in over telnet to the device stand-in and over SSH to
+ * the sshd that CI runs on 127.0.0.1:22122 (account garftp).
+ */
+public class MainWindowConnectTest {
+
+    @Test(timeout = 120000)
+    public void connectAndConnectSshOpenATabPerNode() throws Exception {
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+        DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("cli", new String[] {"name=Edge9"}), "admin", "secret");
+        try {
+            String address = "127.0.0.1:" + device.listen(0);
+            java.util.prefs.Preferences.userRoot().node("garrovo").removeNode();
+            MainWindowTest.garrovo = new GarroVo(new String[] {"-connect", address, "admin", "secret", "IOS",
+                    "-connectssh", "127.0.0.1:22122", "garftp", "garftp-pw1", "UNIX", "-log", "connect-test.log", "-script", "none"});
+            MainWindowTest.garrovo.options.runBatchJobAndQuit = false;
+            FrameManager.guiMode = true;
+            MainWindowTest.garrovo.options.setGuiMode(true);
+            LAFSetup.lafSetup();
+            final MainFrame frame = MainWindowTest.openMainWindow();
+            MainWindowTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    if (frame.controllerManager.size() != 2) return false;
+                    for (int i = 0; i < 2; i++) {
+                        Node node = ((Controller) frame.controllerManager.get(i)).nodeManager.getFirstSelectedNode();
+                        if (node == null || !node.loggedIn) return false;
+                    }
+                    return true;
+                }
+            });
+            Node telnet = ((Controller) frame.controllerManager.get(0)).nodeManager.getFirstSelectedNode();
+            Node ssh = ((Controller) frame.controllerManager.get(1)).nodeManager.getFirstSelectedNode();
+            if (telnet instanceof UNIX) {
+                Node t = telnet;
+                telnet = ssh;
+                ssh = t;
+            }
+            assertEquals(address, telnet.address);
+            assertTrue(ssh instanceof UNIX);
+            assertEquals("127.0.0.1:22122", ssh.address);
+            telnet.send("show version");
+            String response = telnet.readFullResponse(10);
+            assertTrue(response, response.indexOf("Edge9 (cli stand-in)") != -1);
+        } finally {
+            device.close();
+        }
+    }
+}
