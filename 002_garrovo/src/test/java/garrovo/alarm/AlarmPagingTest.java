@@ -3,19 +3,13 @@ package garrovo.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import garrovo.CLIServer;
-import garrovo.MainOptions;
-import garrovo.log.Log;
 import garrovo.log.LogFrame;
-import garrovo.log.LogManager;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,27 +60,7 @@ public class AlarmPagingTest {
             nodes.add(String.format("n%04d", i * 10 % ALARMS));
             standIn.raiseAlarm(nodes.get(i), "LP " + i, "set", "major", "70110000", "card failed");
         }
-        File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "alarmpaging").toFile();
-        MainOptions.workingDirectory = dir.getPath();
-        MainOptions options = new MainOptions("alarmpaging");
-        LogManager logManager = new LogManager(options);
-        final File file = new File(dir, "121226.235959.ala");
-        Log log = new Log(file);
-        CLIServer server = new CLIServer("lab", "127.0.0.1", standIn.getPort(), "ops", "secret");
-        assertTrue(server.openActiveAlarmList());
-        for (String alarm; (alarm = server.getActiveAlarm()) != null;)
-            logManager.logAlarm(log, alarm, false);
-        server.closeActiveAlarmLog();
-        log.close();
-
-        options.getPreferences().put("logfiledirectory", dir.getPath());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                frame = new LogFrame(null, MainOptions.prefsNode, null);
-                frame.show();
-                frame.load(file);
-            }
-        });
+        frame = AlarmViewerTest.openInLogViewer(AlarmViewerTest.logActiveAlarms(standIn, "alarmpaging", false));
         // it opens on the newest alarms, as many as the laid-out table shows in full
         List<String> last = waitForPage(null);
         for (long end = System.currentTimeMillis() + 20000; last.size() != fullRows(); Thread.sleep(100)) {

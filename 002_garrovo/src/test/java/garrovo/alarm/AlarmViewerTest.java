@@ -14,10 +14,16 @@ import garrovo.log.LogManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.ArrayList;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -53,27 +59,7 @@ public class AlarmViewerTest {
         standIn.raiseAlarm("pp1", "SHELF 0 CARD 3", "set", "major", "70110000", "card failed");
         standIn.raiseAlarm("pp2", "LP 4", "set", "critical", "70120000", "link down");
 
-        File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "alarmviewer").toFile();
-        MainOptions.workingDirectory = dir.getPath();
-        MainOptions options = new MainOptions("alarmviewer");
-        LogManager logManager = new LogManager(options);
-        final File file = new File(dir, "121226.235959.ala");
-        Log log = new Log(file);
-        CLIServer server = new CLIServer("lab", "127.0.0.1", standIn.getPort(), "ops", "secret");
-        assertTrue(server.openActiveAlarmList());
-        for (String alarm; (alarm = server.getActiveAlarm()) != null;)
-            logManager.logAlarm(log, alarm, true);
-        server.closeActiveAlarmLog();
-        log.close();
-
-        options.getPreferences().put("logfiledirectory", dir.getPath());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                frame = new LogFrame(null, MainOptions.prefsNode, null);
-                frame.show();
-                frame.load(file);
-            }
-        });
+        frame = openInLogViewer(logActiveAlarms(standIn, "alarmviewer", true));
 
         final String[] rows = new String[1];
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(100)) {
@@ -183,5 +169,121 @@ public class AlarmViewerTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Node filters from the viewer's popup menu: "Filter: <node>" keeps the alarms of the node
+     * clicked, "Filter: All Nodes" shows all again, and "Filter: Hide <node>" leaves that node out;
+     * the alarm log itself is kept.
+     */
+    @Test(timeout = 60000)
+    public void filterKeepsOrHidesTheNodeClicked() throws Exception {
+        standIn = new CLIServerStandIn(0, "ops", "secret");
+        standIn.start();
+        standIn.raiseAlarm("pp1", "LP 1", "set", "major", "70110000", "card failed");
+        standIn.raiseAlarm("pp2", "LP 4", "set", "critical", "70120000", "link down");
+        standIn.raiseAlarm("pp1", "LP 2", "set", "minor", "70130000", "fan");
+        File file = logActiveAlarms(standIn, "alarmfilter", true);
+        frame = openInLogViewer(file);
+        assertEquals("[pp1, pp2, pp1]", waitForRows(3).toString());
+        popup(0, "Filter: pp1");
+        assertEquals("[pp1, pp1]", waitForRows(2).toString());
+        popup(0, "Filter: All Nodes");
+        assertEquals("[pp1, pp2, pp1]", waitForRows(3).toString());
+        popup(1, "Filter: Hide pp2");
+        assertEquals("[pp1, pp1]", waitForRows(2).toString());
+        // the filtered copies are dropped, the alarm log itself stays
+        assertTrue(file.exists());
+    }
+
+    /** Right-clicks the row and picks the item of the popup menu. */
+    private void popup(final int row, final String item) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JTable t = table();
+                Rectangle r = t.getCellRect(row, 0, true);
+                t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                        r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+            }
+        });
+        final JMenuItem[] found = new JMenuItem[1];
+        for (long end = System.currentTimeMillis() + 20000; found[0] == null; Thread.sleep(100)) {
+            assertTrue("no popup item " + item, System.currentTimeMillis() < end);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows())
+                        if (w.isShowing() && found[0] == null) found[0] = (JMenuItem) find(w, JMenuItem.class, item);
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                found[0].doClick();
+            }
+        });
+    }
+
+    /** The node column of the table once it has n rows. */
+    private List<String> waitForRows(final int n) throws Exception {
+        final List<String> rows = new ArrayList<String>();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    rows.clear();
+                    JTable t = table();
+                    for (int r = 0; t != null && r < t.getRowCount(); r++)
+                        rows.add(String.valueOf(t.getValueAt(r, t.getColumnModel().getColumnIndex("Node"))));
+                }
+            });
+            if (rows.size() == n) return rows;
+        }
+        return rows;
+    }
+
+    private JTable table() {
+        return (JTable) find(frame.getContentPane(), JTable.class, null);
+    }
+
+    /** The first showing component of the type under c (a menu item by its text). */
+    private static Component find(Container c, Class<?> type, String text) {
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x) && x.isShowing() && (text == null || text.equals(((JMenuItem) x).getText()))) return x;
+            if (x instanceof Container && find((Container) x, type, text) != null) return find((Container) x, type, text);
+        }
+        return null;
+    }
+
+    /**
+     * Logs the stand-in's active alarms as alarm collection does, into a new alarm log in a folder
+     * of the user's own that the Log Viewer lists.
+     */
+    static File logActiveAlarms(CLIServerStandIn standIn, String user, boolean checkDuplicates) throws Exception {
+        File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), user).toFile();
+        MainOptions.workingDirectory = dir.getPath();
+        MainOptions options = new MainOptions(user);
+        LogManager logManager = new LogManager(options);
+        File file = new File(dir, "121226.235959.ala");
+        Log log = new Log(file);
+        CLIServer server = new CLIServer("lab", "127.0.0.1", standIn.getPort(), "ops", "secret");
+        assertTrue(server.openActiveAlarmList());
+        for (String alarm; (alarm = server.getActiveAlarm()) != null;)
+            logManager.logAlarm(log, alarm, checkDuplicates);
+        server.closeActiveAlarmLog();
+        log.close();
+        options.getPreferences().put("logfiledirectory", dir.getPath());
+        return file;
+    }
+
+    /** Opens the log in the Log Viewer. */
+    static LogFrame openInLogViewer(final File file) throws Exception {
+        final LogFrame[] frame = new LogFrame[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame[0] = new LogFrame(null, MainOptions.prefsNode, null);
+                frame[0].show();
+                frame[0].load(file);
+            }
+        });
+        return frame[0];
     }
 }
