@@ -46,11 +46,13 @@ public class BatchJobTest {
             String address = "127.0.0.1:" + device.listen(0);
             JavaProcess.runMain(tmp.getRoot(), "-script", write("book.js", "// cliscript2\naddnode({}, getdefaultaddressbookname(), 'DEV1', '"
                     + address + "', 'admin', 'secret', 'UNIX', false, '');\n").getPath());
-            File job = write("job.txt", ";commands\n* DEV1\n"
+            // a '$' that is no table attribute (no " $" or "($") goes to the device as typed
+            File job = write("job.txt", ";commands\n* DEV1\necho aaa-$((6*7))\n"
                     + "for i from 1 to 3\necho value <i>\niffound \"value 2\" then\necho found two\nendif\nendfor\n"
                     + "returnvalue last ok\nfail stopped here\necho after fail\n");
             String out = JavaProcess.runMain(tmp.getRoot(), "-script", job.getPath());
             assertTrue(out, out.indexOf("value 1") < out.indexOf("value 2") && out.indexOf("value 2") < out.indexOf("value 3"));
+            assertTrue(out, out.contains("\naaa-$((6*7))"));
             assertTrue(out, out.contains("found two"));
             assertFalse(out, out.contains("after fail"));
             assertTrue(out, out.contains("last = ok") && out.contains("stopped here"));
