@@ -1,6 +1,5 @@
 package garrovo.term2;
 
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -100,7 +99,8 @@ public class TermTestMainTest {
 
 			choose(frame, "Tests", "Graphic Rendition");
 			waitFor("the pattern", onScreen("Graphic rendition test pattern:"));
-			assertTrue(screen(), screen().indexOf("\nDark background.") != -1);
+			// the pattern is drawn a part at a time
+			waitFor("the pattern's end", onScreen("\nDark background."));
 
 			choose(frame, "Terminal", "Connect...");
 			waitFor("the connect dialog", new Callable<Boolean>() {
