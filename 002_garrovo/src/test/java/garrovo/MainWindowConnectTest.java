@@ -7,7 +7,11 @@ import garrovo.node.Node;
 import garrovo.node.UNIX;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import standin.device.DeviceStandIn;
 /**
  * GarroVo's -connect and -connectssh: the start (behind the licence check as MainWindowTest
  * does) opens a tab per node given, logged in over telnet to the device stand-in and over SSH to
- * the sshd that CI runs on 127.0.0.1:22122 (account garftp).
+ * the sshd that CI runs on 127.0.0.1:22122 (account garftp), whose new host key is accepted.
  */
 public class MainWindowConnectTest {
 
@@ -37,6 +41,19 @@ public class MainWindowConnectTest {
             final MainFrame frame = MainWindowTest.openMainWindow();
             MainWindowTest.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
+                    // sshd's host key is new to these settings: it is accepted as a user does
+                    for (Window w : Window.getWindows()) {
+                        if (!(w instanceof ConfirmDialog) || !w.isShowing()) continue;
+                        for (final JButton b : MainWindowTest.find(((ConfirmDialog) w).getContentPane(), JButton.class)) {
+                            if (b.isShowing() && "Yes".equals(b.getText())) {
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        b.doClick(0);
+                                    }
+                                });
+                            }
+                        }
+                    }
                     if (frame.controllerManager.size() != 2) return false;
                     for (int i = 0; i < 2; i++) {
                         Node node = ((Controller) frame.controllerManager.get(i)).nodeManager.getFirstSelectedNode();
