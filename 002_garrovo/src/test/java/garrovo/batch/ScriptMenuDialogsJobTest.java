@@ -199,9 +199,15 @@ public class ScriptMenuDialogsJobTest {
     public void targetsDialogRunsTheScriptOnEachTarget() throws Exception {
         choose("Script Targets...");
         final BatchTargetChooserDialog dialog = window(BatchTargetChooserDialog.class);
+        // the chooser fills in once the event thread has built it and read the book
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                BatchTargetChooserPanel p = find(dialog, BatchTargetChooserPanel.class);
+                return p != null && ((JTable) field(p, "availTable")).getRowCount() == 2;
+            }
+        });
         final BatchTargetChooserPanel panel = find(dialog, BatchTargetChooserPanel.class);
         final JTable avail = (JTable) field(panel, "availTable");
-        assertEquals(2, avail.getRowCount());
         onEdt(new Runnable() {
             public void run() {
                 try {
