@@ -1,8 +1,12 @@
 package garrovo.node;
 
+import static org.junit.Assert.assertTrue;
+
 import garrovo.Controller;
 import garrovo.FrameManager;
 import garrovo.GarroVo;
+
+import standin.device.DeviceStandIn;
 
 /**
  * Sets the program up headless, behind the licence check, the way GarroVo
@@ -44,5 +48,28 @@ public class DeviceTestSupport {
 		ni.user = user;
 		ni.password = password;
 		return ni;
+	}
+
+	/**
+	 * Connects an IOS entry (a device stand-in named name) behind the proxy and runs a command on
+	 * it.
+	 */
+	public static void loginThrough(Proxy proxy, String name) throws Exception {
+		DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("cli", new String[] {"name=" + name}), "admin", "secret");
+		Controller controller = newController();
+		try {
+			NodeInfo ni = entry(name.toLowerCase(), NodeTypeInterface.IOS, "127.0.0.1:" + device.listen(0), "admin", "secret");
+			ni.proxy = proxy;
+			String error = controller.connect(new NodeInfo[] { ni }, true, true);
+			Node node = controller.nodeManager.getFirstSelectedNode();
+			assertTrue(error + printed, node != null && node.loggedIn);
+
+			controller.nodeManager.sendToAllActive("show version");
+			String response = node.readFullResponse(10);
+			assertTrue(response, response.indexOf(name + " (cli stand-in)") != -1);
+		} finally {
+			controller.nodeManager.hangupFromSelected();
+			device.close();
+		}
 	}
 }

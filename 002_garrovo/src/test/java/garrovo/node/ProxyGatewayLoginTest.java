@@ -1,9 +1,5 @@
 package garrovo.node;
 
-import static org.junit.Assert.assertTrue;
-
-import garrovo.Controller;
-
 import org.junit.Test;
 
 import standin.device.DeviceStandIn;
@@ -17,27 +13,6 @@ import standin.device.DeviceStandIn;
  */
 public class ProxyGatewayLoginTest {
 
-	/** Connects an IOS entry behind the proxy and runs a command on it. */
-	static void loginThrough(Proxy proxy, String name) throws Exception {
-		DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("cli", new String[] {"name=" + name}), "admin", "secret");
-		Controller controller = DeviceTestSupport.newController();
-		try {
-			NodeInfo ni = DeviceTestSupport.entry(name.toLowerCase(), NodeTypeInterface.IOS,
-					"127.0.0.1:" + device.listen(0), "admin", "secret");
-			ni.proxy = proxy;
-			String error = controller.connect(new NodeInfo[] { ni }, true, true);
-			Node node = controller.nodeManager.getFirstSelectedNode();
-			assertTrue(error + DeviceTestSupport.printed, node != null && node.loggedIn);
-
-			controller.nodeManager.sendToAllActive("show version");
-			String response = node.readFullResponse(10);
-			assertTrue(response, response.indexOf(name + " (cli stand-in)") != -1);
-		} finally {
-			controller.nodeManager.hangupFromSelected();
-			device.close();
-		}
-	}
-
 	@Test(timeout = 60000)
 	public void userAtHost() throws Exception {
 		DeviceStandIn gateway = new DeviceStandIn(DeviceStandIn.profile("gateway", new String[] {"hostPrompt="}), "gw", "gwpw");
@@ -47,7 +22,7 @@ public class ProxyGatewayLoginTest {
 			proxy.addField("gateway", "127.0.0.1:" + gateway.listen(0));
 			proxy.addField("user", "gw");
 			proxy.addField("password", "gwpw");
-			loginThrough(proxy, "Edge31");
+			DeviceTestSupport.loginThrough(proxy, "Edge31");
 		} finally {
 			gateway.close();
 		}
@@ -66,7 +41,7 @@ public class ProxyGatewayLoginTest {
 			proxy.addField("workstation", "127.0.0.1:" + workstation.listen(0));
 			proxy.addField("wsuser", "jump");
 			proxy.addField("wspassword", "jumppw");
-			loginThrough(proxy, "Edge32");
+			DeviceTestSupport.loginThrough(proxy, "Edge32");
 		} finally {
 			workstation.close();
 			gateway.close();

@@ -15,27 +15,14 @@ import standin.device.DeviceStandIn;
  */
 public class ProxyScriptLoginTest {
 
-	/** Connects an IOS entry behind the given proxy and runs a command on it. */
+	/** Connects an IOS entry behind the given proxy, whose workstation is given, and runs a command on it. */
 	static void loginThrough(Proxy proxy, DeviceStandIn workstation) throws Exception {
-		DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("cli", new String[] {"name=Edge9"}), "admin", "secret");
-		Controller controller = DeviceTestSupport.newController();
 		try {
 			proxy.addField("host", "127.0.0.1:" + workstation.listen(0));
 			proxy.addField("user", "jump");
 			proxy.addField("password", "jumppw");
-			NodeInfo ni = DeviceTestSupport.entry("edge9", NodeTypeInterface.IOS,
-					"127.0.0.1:" + device.listen(0), "admin", "secret");
-			ni.proxy = proxy;
-			String error = controller.connect(new NodeInfo[] { ni }, true, true);
-			Node node = controller.nodeManager.getFirstSelectedNode();
-			assertTrue(error, node != null && node.loggedIn);
-
-			controller.nodeManager.sendToAllActive("show version");
-			String response = node.readFullResponse(10);
-			assertTrue(response, response.indexOf("Edge9 (cli stand-in)") != -1);
+			DeviceTestSupport.loginThrough(proxy, "Edge9");
 		} finally {
-			controller.nodeManager.hangupFromSelected();
-			device.close();
 			workstation.close();
 		}
 	}
