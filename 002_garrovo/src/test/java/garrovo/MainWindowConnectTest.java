@@ -32,13 +32,8 @@ public class MainWindowConnectTest {
         try {
             String address = "127.0.0.1:" + device.listen(0);
             java.util.prefs.Preferences.userRoot().node("garrovo").removeNode();
-            MainWindowTest.garrovo = new GarroVo(new String[] {"-connect", address, "admin", "secret", "IOS",
-                    "-connectssh", "127.0.0.1:22122", "garftp", "garftp-pw1", "UNIX", "-log", "connect-test.log", "-script", "none"});
-            MainWindowTest.garrovo.options.runBatchJobAndQuit = false;
-            FrameManager.guiMode = true;
-            MainWindowTest.garrovo.options.setGuiMode(true);
-            LAFSetup.lafSetup();
-            final MainFrame frame = MainWindowTest.openMainWindow();
+            final MainFrame frame = MainWindowTest.openMainWindow("-connect", address, "admin", "secret", "IOS",
+                    "-connectssh", "127.0.0.1:22122", "garftp", "garftp-pw1", "UNIX", "-log", "connect-test.log", "-script", "none");
             MainWindowTest.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     // sshd's host key is new to these settings: it is accepted as a user does

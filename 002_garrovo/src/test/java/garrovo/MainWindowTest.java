@@ -50,12 +50,22 @@ public class MainWindowTest {
         // set up again when another test has made its own settings since
         if (garrovo == null || MainOptions.getInstance() != garrovo.options) {
             if (garrovo == null) java.util.prefs.Preferences.userRoot().node("garrovo").removeNode(); // start from no settings
-            garrovo = new GarroVo(new String[] {"-log", "garrovo-test.log", "-script", "none"});
-            garrovo.options.runBatchJobAndQuit = false;
-            FrameManager.guiMode = true;
-            garrovo.options.setGuiMode(true);
-            LAFSetup.lafSetup();
+            return openMainWindow("-log", "garrovo-test.log", "-script", "none");
         }
+        return showMainWindow();
+    }
+
+    /** Starts the program with these arguments and opens its main window, as openMainWindow() does. */
+    public static MainFrame openMainWindow(String... args) throws Exception {
+        garrovo = new GarroVo(args);
+        garrovo.options.runBatchJobAndQuit = false;
+        FrameManager.guiMode = true;
+        garrovo.options.setGuiMode(true);
+        LAFSetup.lafSetup();
+        return showMainWindow();
+    }
+
+    private static MainFrame showMainWindow() throws Exception {
         final AtomicReference<MainFrame> f = new AtomicReference<MainFrame>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

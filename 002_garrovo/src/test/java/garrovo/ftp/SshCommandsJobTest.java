@@ -3,10 +3,8 @@ package garrovo.ftp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import garrovo.FrameManager;
-import garrovo.GarroVo;
-import garrovo.LAFSetup;
 import garrovo.MainFrame;
+import garrovo.MainWindowTest;
 import garrovo.term2.TerminalOutputListener;
 
 import java.awt.GraphicsEnvironment;
@@ -15,7 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -32,31 +29,13 @@ import org.junit.Test;
 public class SshCommandsJobTest {
 
     static final String HOST = System.getProperty("ssh22.host", "127.0.0.1");
-    static GarroVo garrovo;
     static MainFrame frame;
     static final StringBuffer shown = new StringBuffer();
 
     @BeforeClass
     public static void setUp() throws Exception {
         Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
-        garrovo = new GarroVo(new String[] {"-noab", "-log", "ssh-test.log", "-script", "none"});
-        garrovo.options.runBatchJobAndQuit = false;
-        FrameManager.guiMode = true;
-        garrovo.options.setGuiMode(true);
-        LAFSetup.lafSetup();
-        final AtomicReference<MainFrame> f = new AtomicReference<MainFrame>();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                f.set(new MainFrame(garrovo));
-                f.get().setVisible(true);
-            }
-        });
-        frame = f.get();
-        waitFor("window", new Callable<Boolean>() {
-            public Boolean call() {
-                return frame.frameReady && frame.isShowing();
-            }
-        });
+        frame = MainWindowTest.openMainWindow("-noab", "-log", "ssh-test.log", "-script", "none");
         frame.controller.term.addTerminalOutputListener(new TerminalOutputListener() {
             public void print(String str) {
                 shown.append(str);

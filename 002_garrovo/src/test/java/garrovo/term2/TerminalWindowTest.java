@@ -3,10 +3,8 @@ package garrovo.term2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import garrovo.FrameManager;
-import garrovo.GarroVo;
-import garrovo.LAFSetup;
 import garrovo.MainFrame;
+import garrovo.MainWindowTest;
 import garrovo.MainOptions;
 import garrovo.SearchPanel;
 import garrovo.node.Node;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -65,24 +62,7 @@ public class TerminalWindowTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
-		final GarroVo garrovo = new GarroVo(new String[] {"-noab", "-log", "terminal-window-test.log", "-script", "none"});
-		garrovo.options.runBatchJobAndQuit = false;
-		FrameManager.guiMode = true;
-		garrovo.options.setGuiMode(true);
-		LAFSetup.lafSetup();
-		final AtomicReference<MainFrame> f = new AtomicReference<MainFrame>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				f.set(new MainFrame(garrovo));
-				f.get().setVisible(true);
-			}
-		});
-		frame = f.get();
-		waitFor("the window", new Callable<Boolean>() {
-			public Boolean call() {
-				return frame.frameReady && frame.isShowing();
-			}
-		});
+		frame = MainWindowTest.openMainWindow("-noab", "-log", "terminal-window-test.log", "-script", "none");
 		frame.controller.term.addTerminalOutputListener(new TerminalOutputListener() {
 			public void print(String str) {
 				shown.append(str);
