@@ -166,12 +166,12 @@ public class CLIPoller
                 System.out.println(e.getMessage());
                 validsyntax = false;
             }
-            if (!configfile.exists())
-            {
-                System.out.println("The configuration file does not exist:");
-                System.out.println("   "+configfile.getPath());
-                validsyntax = false;
-            }
+        }
+        if (!configfile.exists())
+        {
+            System.out.println("The configuration file does not exist:");
+            System.out.println("   "+configfile.getPath());
+            validsyntax = false;
         }
         return validsyntax;
     }

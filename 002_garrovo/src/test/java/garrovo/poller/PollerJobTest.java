@@ -184,13 +184,15 @@ public class PollerJobTest {
     public void xmlSocketAddsAPoll() throws Exception {
         File settings = new File(tmp.getRoot(), "empty.xml");
         PollerContentHandler.saveSettings(new Vector(), settings);
-        poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-f", settings.getPath(), "-x");
+        // the order of the usage text: -u before -f
+        poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-u", System.getProperty("user.name"),
+                "-f", settings.getPath(), "-x");
         Socket s = null;
         for (int i = 0; s == null; i++) {
             try {
                 s = new Socket(InetAddress.getLocalHost(), 21229);
             } catch (Exception e) {
-                if (i > 150) throw e;
+                if (i > 150) throw new AssertionError("poller not reachable:\n" + poller.output());
                 Thread.sleep(200);
             }
         }
