@@ -4346,8 +4346,8 @@ public class MapPanel extends javax.swing.JPanel
     						// the earlier position in place.
     						if (nodex != null && nodey != null && newMapNode != null) {
     							try {
-    								newMapNode.centerx = Integer.parseInt(nodex);
-    								newMapNode.centery = Integer.parseInt(nodey);
+    								newMapNode.rect.setLocation(Integer.parseInt(nodex), Integer.parseInt(nodey));
+    								currentBook.changed = true;
     							} catch (NumberFormatException e) {
     								;
     							}

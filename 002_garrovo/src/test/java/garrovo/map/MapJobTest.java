@@ -182,6 +182,10 @@ public class MapJobTest {
         // typed in the tab
         mf.controller.issueCommandAndWait("mapselect Core");
         assertSame(core, mp.mapInfo);
+        // a node line with x y places the node there
+        Files.write(new File(dir, "moved.txt").toPath(), "node\tr1\tCore\tAccelar\t400\t300\n".getBytes());
+        mf.controller.issueCommandAndWait("mapimport " + new File(dir, "moved.txt").getPath());
+        assertEquals(new java.awt.Point(400, 300), mp.findMap("Core").findMapNode("r1").rect.getLocation());
         mf.controller.issueCommandAndWait("mapsave -xml -d " + dir.getPath() + " -f core");
         mf.controller.issueCommandAndWait("mapsave -png -web -ip -d " + dir.getPath() + " -f core");
         final String[] files = { new File(dir, "core.xml").getPath(), new File(dir, "core_ip.png").getPath() };
