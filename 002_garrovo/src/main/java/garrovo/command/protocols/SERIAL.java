@@ -279,8 +279,9 @@ public class SERIAL implements Command, TerminalKeyListener
 			// present.
 			settings = (databits != null && parity != null && stopbits != null ? databits + '-' + parity + '-' + stopbits : null);
 			// A -port value is mandatory for the parse to succeed, and the port name is stored in
-			// upper case, for example "com1" becomes "COM1".
-			port = ap.getArgument("commport").toUpperCase();
+			// upper case, for example "com1" becomes "COM1"; a device path ("/dev/ttyS0") keeps its case.
+			port = ap.getArgument("commport");
+			if (!port.startsWith("/")) port = port.toUpperCase();
 			phone = ap.getArgument("phonenumber");
 			rtscts = ap.getArgument("rtscts");
 			xonxoff = ap.getArgument("xonxoff");
