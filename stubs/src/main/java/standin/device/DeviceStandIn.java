@@ -7,6 +7,7 @@
  * sshd's ForceCommand, where sshd did the login).
  *
  *   java standin.device.DeviceStandIn tcp <port> <profile> <user> <password> [key=value...]
+ *   java standin.device.DeviceStandIn rlogin <port> <profile> <user> <password> [key=value...]
  *   java standin.device.DeviceStandIn serial <pty path> <profile> <user> <password> [key=value...]
  *   java standin.device.DeviceStandIn stdio - <profile> <user> <password> [key=value...]
  *
@@ -178,6 +179,11 @@ public class DeviceStandIn implements Runnable {
 		int readByte() throws IOException {
 			while (true) {
 				int c = in.read();
+				if (rlogin && c == 0xff) {
+					// rlogin's window-size message (0xff 0xff 's' 's' and 8 bytes of sizes) is no data
+					for (int i = 0; i < 11; i++) in.read();
+					continue;
+				}
 				if (c != IAC || !telnet) return c;
 				int cmd = in.read();
 				if (cmd == IAC) return IAC;
@@ -499,7 +505,7 @@ public class DeviceStandIn implements Runnable {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 5) {
-			System.err.println("usage: DeviceStandIn tcp|serial|stdio <port|pty|-> <profile> <user> <password> [key=value...]");
+			System.err.println("usage: DeviceStandIn tcp|rlogin|serial|stdio <port|pty|-> <profile> <user> <password> [key=value...]");
 			System.exit(2);
 		}
 		String[] overrides = new String[args.length - 5];
@@ -507,6 +513,9 @@ public class DeviceStandIn implements Runnable {
 		DeviceStandIn d = new DeviceStandIn(profile(args[2], overrides), args[3], args[4]);
 		if (args[0].equals("tcp")) {
 			System.out.println("listening on " + d.listen(Integer.parseInt(args[1])));
+			Thread.currentThread().join();
+		} else if (args[0].equals("rlogin")) {
+			System.out.println("listening on " + d.listenRlogin(Integer.parseInt(args[1])));
 			Thread.currentThread().join();
 		} else if (args[0].equals("serial")) {
 			d.serveSerial(args[1]);
