@@ -27,6 +27,8 @@ public class LogStream extends OutputStream implements PropertyChangeListener {
 	private String filename = null;
 	private boolean loggingEnabled = true;
 	private NodeInfo nodeInfo = null;
+	// a raw session log is gzipped when finished; a user log (perhaps appended to) is not
+	private boolean gzip = false;
 
 	/** A log stream without a file. */
 	public LogStream() {
@@ -57,6 +59,7 @@ public class LogStream extends OutputStream implements PropertyChangeListener {
 		if (ufile != null) {
 			stream = new BufferedOutputStream(ufile.fos);
 			filename = ufile.filename;
+			gzip = true;
 		}
 	}
 
@@ -82,7 +85,7 @@ public class LogStream extends OutputStream implements PropertyChangeListener {
 		if (stream != null) stream.flush();
 	}
 
-	/** Closes the file and hands it to the log upload. */
+	/** Closes the file and finishes it as the other logs are (dropped when small, else gzipped if raw, and uploaded). */
 	public synchronized void close() {
 		if (stream == null) return;
 		try {
@@ -90,7 +93,7 @@ public class LogStream extends OutputStream implements PropertyChangeListener {
 		} catch (IOException e) {
 		}
 		stream = null;
-		LogManager.uploadLog(filename, true, nodeInfo);
+		LogManager.finishLogFile(new File(filename), gzip, true, nodeInfo);
 	}
 
 	public void propertyChange(PropertyChangeEvent evt) {
