@@ -7,17 +7,25 @@ import garrovo.Controller;
 import garrovo.GarroVo;
 import garrovo.MainFrame;
 import garrovo.MainOptions;
+import garrovo.node.DeviceTestSupport;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import standin.device.DeviceStandIn;
+
 /**
  * Session logging typed in a tab of a main window (started as script mode with -gui starts it):
- * LOGTOFILE to a chosen file and OFF, and CSVLOG on and off. Runs under xvfb.
+ * LOGTOFILE to a chosen file and OFF, CSVLOG on and off, and the log of a telnet session. Runs under xvfb.
  */
 public class SessionLoggingTest {
 
@@ -56,5 +64,33 @@ public class SessionLoggingTest {
         controller.issueCommandAndWait("csvlog " + new File(dir, "tables").getPath());
         assertEquals("old\n", new String(Files.readAllBytes(csv.toPath())));
         controller.issueCommandAndWait("csvlog off");
+    }
+
+    @Test(timeout = 60000)
+    public void typedTelnetSessionLogIsFinished() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("unix", null), "admin", "secret");
+        Controller tab = DeviceTestSupport.tab();
+        File logs = new File(tab.nodeManager.logfileDirectory[0]);
+        List<String> before = Arrays.asList(logs.list());
+        try {
+            tab.issueCommand("telnet 127.0.0.1 " + device.listen(0));
+            DeviceTestSupport.type(tab, "admin", "Password:");
+            DeviceTestSupport.type(tab, "secret", "$ ");
+            DeviceTestSupport.type(tab, "exit", "bye");
+        } finally {
+            device.close();
+        }
+        // the session's log (named after the host) is finished as the program's other raw logs: gzipped
+        File log = null, plain = null;
+        for (long end = System.currentTimeMillis() + 20000; log == null || plain != null; Thread.sleep(50)) {
+            assertTrue(Arrays.toString(logs.list()), System.currentTimeMillis() < end);
+            log = plain = null;
+            for (String name : logs.list()) {
+                if (!before.contains(name) && name.endsWith(".127.0.0.1.1.log.gz")) log = new File(logs, name);
+                if (!before.contains(name) && name.endsWith(".127.0.0.1.1.log")) plain = new File(logs, name);
+            }
+        }
+        String logged = new Scanner(new GZIPInputStream(new FileInputStream(log))).useDelimiter("\\A").next();
+        assertTrue(logged, logged.indexOf("Last login") != -1);
     }
 }

@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import garrovo.Controller;
 import garrovo.FrameManager;
 import garrovo.GarroVo;
+import garrovo.MainWindowTest;
+import garrovo.term2.TerminalOutputListener;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 
 import standin.device.DeviceStandIn;
 
@@ -71,5 +80,35 @@ public class DeviceTestSupport {
 			controller.nodeManager.hangupFromSelected();
 			device.close();
 		}
+	}
+
+	/** What the tab that tab() opened has shown. */
+	public static final StringBuffer shown = new StringBuffer();
+
+	/** Opens the main window (under xvfb) and returns its tab. */
+	public static Controller tab() throws Exception {
+		Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+		Controller c = MainWindowTest.openMainWindow("-noab", "-log", "tab-test.log", "-script", "none").controller;
+		c.term.addTerminalOutputListener(new TerminalOutputListener() {
+			public void print(String s) {
+				shown.append(s);
+			}
+		});
+		return c;
+	}
+
+	/** Once the tab's session is open, types a line into it as the user would and waits for text to be shown. */
+	public static void type(final Controller tab, final String line, String text) throws Exception {
+		int from = shown.length();
+		for (long end = System.currentTimeMillis() + 20000; !tab.isConnected(); Thread.sleep(50))
+			assertTrue("no session; the tab shows:\n" + shown, System.currentTimeMillis() < end);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (char c : (line + "\n").toCharArray())
+					tab.cli.keyTyped(new KeyEvent(tab.cli, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+			}
+		});
+		for (long end = System.currentTimeMillis() + 20000; shown.indexOf(text, from) == -1; Thread.sleep(50))
+			assertTrue("no \"" + text + "\"; the tab shows:\n" + shown, System.currentTimeMillis() < end);
 	}
 }

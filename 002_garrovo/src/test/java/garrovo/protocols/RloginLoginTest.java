@@ -10,6 +10,11 @@ import garrovo.node.NodeInfo;
 import garrovo.node.NodeTypeInterface;
 import garrovo.node.Rlogin;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -43,6 +48,34 @@ public class RloginLoginTest {
 			} catch (NodeFailedException closed) {
 			}
 		} finally {
+			device.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void rloginTypedInATab() throws Exception {
+		Assume.assumeTrue("rlogin binds local port 1023", "root".equals(System.getProperty("user.name")));
+		Assume.assumeTrue("needs socat", new File("/usr/bin/socat").canExecute());
+		DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("unix", null), "admin", "secret");
+		// rlogin calls port 513, which socat takes on a loopback address of its own
+		Process socat = new ProcessBuilder("/usr/bin/socat", "TCP-LISTEN:513,bind=127.0.0.2,reuseaddr,fork",
+				"TCP:127.0.0.1:" + device.listenRlogin(0)).redirectErrorStream(true).start();
+		try {
+			for (boolean listening = false; !listening; Thread.sleep(100)) {
+				Assume.assumeTrue("socat could not take port 513 of 127.0.0.2", socat.isAlive());
+				try {
+					new Socket("127.0.0.2", 513).close();
+					listening = true;
+				} catch (IOException notYet) {
+				}
+			}
+			Controller tab = DeviceTestSupport.tab();
+			// the program sends its window size at once: the device must not take it for the password
+			tab.issueCommand("rlogin -l admin 127.0.0.2");
+			DeviceTestSupport.type(tab, "secret", "Last login");
+		} finally {
+			socat.destroy();
+			socat.waitFor(10, TimeUnit.SECONDS);
 			device.close();
 		}
 	}

@@ -70,4 +70,12 @@ public class SerialLoginTest {
 		assertTrue(node.waitfor("over the line\r\n", 10));
 		controller.nodeManager.hangupFromSelected();
 	}
+
+	@Test(timeout = 60000)
+	public void callserialTypedInATabOpensADevicePath() throws Exception {
+		Controller tab = DeviceTestSupport.tab();
+		tab.issueCommand("callserial -port " + System.getProperty("gnu.io.rxtx.SerialPorts"));
+		DeviceTestSupport.type(tab, "ATDT5551234", "$ ");
+		DeviceTestSupport.type(tab, "echo typed in a tab", "\ntyped in a tab");
+	}
 }
