@@ -8302,9 +8302,11 @@ public class Controller implements Runnable, CLITab {
                                             currentState = 2;
                                             // Stops one line short of the label, so the label line
                                             // is read next and passes through the loop body, where
-                                            // it is re-recorded and not sent.
+                                            // it is re-recorded and not sent; the skipped line is
+                                            // cleared so the rest of the body does not run it.
                                             while (batchLineNumber < gotoTarget - 1)
                                                 batchLine = getBatchLine(batchFile);
+                                            batchLine = "";
                                         }
                                         else{
                                             batchError = true;

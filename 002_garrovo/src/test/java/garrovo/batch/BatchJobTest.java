@@ -61,6 +61,14 @@ public class BatchJobTest {
         }
     }
 
+    @Test(timeout = 120000)
+    public void forwardGotoRunsNothingBeforeItsLabel() throws Exception {
+        String out = JavaProcess.runMain(tmp.getRoot(), "-script",
+                write("goto.job", "goto jump\necho skipA\necho skipB\necho skipC\n;jump\necho three\n").getPath());
+        assertTrue(out, out.contains("three"));
+        assertFalse(out, out.contains("skip"));
+    }
+
     /** An encrypted job as the editor saves it; the key is the password followed by the static suffix. */
     private File encrypted(String name, char[] password, String text) throws Exception {
         password = (new String(password) + new String(AddressBook.staticpassword)).toCharArray();
