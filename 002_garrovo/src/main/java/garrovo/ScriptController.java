@@ -39,6 +39,8 @@ public class ScriptController {
     public boolean silent = false;
 
     private AbstractScriptContext script_context;
+    // the running script's file name, taken before this one resets the job
+    private String outerFileName;
 
     public static final int UNKNOWN = 0;
     public static final int BATCHJOB = 1;
@@ -57,6 +59,7 @@ public class ScriptController {
     public ScriptController(Controller controller, String startupString, boolean silent, AbstractScriptContext script_context) {
         setSilent(silent);
         this.controller = controller;
+        outerFileName = controller.bjm.originalFileName;
         this.script_context = script_context;
         // The recent-scripts list is only updated when parsing succeeds and the script passed its
         // checks, so failed or invalid starts never appear there.
@@ -554,6 +557,7 @@ public class ScriptController {
         } finally {
             if (nested) {
                 controller.script2 = outerScript;
+                controller.bjm.originalFileName = outerFileName;
                 controller.setParsingScript(true);
             }
             if (controller.mainFrame != null) {

@@ -2,6 +2,7 @@ package garrovo.cliscript2;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -42,5 +43,8 @@ public class NestedScriptTest {
         assertEquals(out, "outer went on\n", result.exists() ? new String(Files.readAllBytes(result.toPath()), "UTF-8") : "");
         // both inner scripts and the outer one end with their summary
         assertEquals(out, 3, out.split("CLI\\*SCRIPT COMPLETE", -1).length - 1);
+        // the outer script's summary names the outer file
+        String last = out.substring(out.lastIndexOf("CLI*SCRIPT COMPLETE"));
+        assertTrue(out, last.contains("outer.js") && !last.contains("inner.js"));
     }
 }
