@@ -1,16 +1,24 @@
 package garrovo.batch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import garrovo.cliscript2.JavaProcess;
+import garrovo.protocols.ConnectionHelper;
+import garrovo.protocols.telnet.DefaultTelnetParameters;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +76,52 @@ public class RunMultipleJobTest {
             dev1.close();
             dev2.close();
         }
+    }
+
+    /** Loads the protocol classes anew, so their shared parameter maps start empty. */
+    static class FreshProtocols extends URLClassLoader {
+        FreshProtocols() {
+            super(new URL[] {ConnectionHelper.class.getProtectionDomain().getCodeSource().getLocation()}, FreshProtocols.class.getClassLoader());
+        }
+
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("garrovo.protocols."))
+                return super.loadClass(name, resolve);
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> c = findLoadedClass(name);
+                return c != null ? c : findClass(name);
+            }
+        }
+    }
+
+    /** Two telnet connections set up at once (as two targets open together) both get their parameters. */
+    @Test(timeout = 120000)
+    public void concurrentTelnetSetups() throws Exception {
+        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        for (int round = 0; round < 500 && failure.get() == null; round++) {
+            final Class<?> helper = Class.forName(ConnectionHelper.class.getName(), true, new FreshProtocols());
+            final CyclicBarrier together = new CyclicBarrier(2);
+            Thread[] threads = new Thread[2];
+            for (int t = 0; t < threads.length; t++) {
+                threads[t] = new Thread() {
+                    public void run() {
+                        try {
+                            HashMap<String, Object[]> parms = new DefaultTelnetParameters();
+                            parms.put("host", new Object[] {"127.0.0.1"});
+                            together.await();
+                            Object h = helper.getConstructor(int.class).newInstance(ConnectionHelper.TELNET);
+                            helper.getMethod("setConnectionParameters", HashMap.class).invoke(h, parms);
+                        } catch (Throwable e) {
+                            failure.compareAndSet(null, e.getCause() != null ? e.getCause() : e);
+                        }
+                    }
+                };
+                threads[t].start();
+            }
+            for (Thread t : threads)
+                t.join();
+        }
+        assertNull(String.valueOf(failure.get()), failure.get());
     }
 
     /** Runs BatchTargetChooserFrame's main() and prints whether its window is showing. */

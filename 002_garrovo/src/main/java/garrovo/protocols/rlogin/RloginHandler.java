@@ -77,6 +77,8 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 	public static final byte[] SEND_CR = { CR};
 
 	public RloginHandler() {
+		// Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+		synchronized (factory_parms) {
 		factory_parms.put( HOST, "mandatory");
 		factory_parms.put( CLIENT_USER_NAME, "optional");
 		factory_parms.put( SERVER_USER_NAME, "optional");
@@ -107,6 +109,7 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
         e.printStackTrace();
 		} catch( NoSuchMethodException e) {
 			e.printStackTrace();
+		}
 		}
 
 	}
@@ -179,6 +182,8 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 			String localPortString, String client_user_name,
 			String server_user_name, String terminal_type, String speed,
 			String dumpFile) throws Exception {
+		// Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+		synchronized (factory_parms) {
 		factory_parms.put( HOST, "mandatory");
 		factory_parms.put( CLIENT_USER_NAME, "optional");
 		factory_parms.put( SERVER_USER_NAME, "optional");
@@ -205,6 +210,7 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
         e.printStackTrace();
 		} catch( NoSuchMethodException e) {
 			e.printStackTrace();
+		}
 		}
 
 		// setHostString resolves the name now, so an unknown host fails construction with

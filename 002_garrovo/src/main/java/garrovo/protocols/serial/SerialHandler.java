@@ -68,6 +68,8 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 
 	public SerialHandler()
 	{
+		// Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+		synchronized (factory_parms) {
 		factory_parms.put(COMM_PORT, "mandatory");
 		factory_parms.put(SPEED, "optional");
 		factory_parms.put(DATABITS, "optional");
@@ -90,6 +92,7 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();   /* Should never happen, since I've coded this! */
 		}
+	}
 	}
 
 	
@@ -124,6 +127,8 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 	public SerialHandler(String portName, String speed, String databits, String parity, String stopbits, String dump_file)  
 	throws Exception {
 
+		// Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+		synchronized (factory_parms) {
 		factory_parms.put(COMM_PORT, "mandatory");
 		factory_parms.put(SPEED, "optional");
 		factory_parms.put(DATABITS, "optional");
@@ -145,6 +150,7 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 			e.printStackTrace();   /* Should never happen, since I've coded this! */
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();   /* Should never happen, since I've coded this! */
+		}
 		}
 
 		setPort(portName);

@@ -97,6 +97,9 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
     
     public Ssh2Handler()
         {
+        // Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+        synchronized (factory_parms)
+        {
         this.factory_parms.put(Ssh2Handler.HOST, "mandatory");
         this.factory_parms.put(Ssh2Handler.USER_NAME, "mandatory");
         this.factory_parms.put(Ssh2Handler.PASSWORD, "optional");
@@ -127,6 +130,7 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
         catch (NoSuchMethodException e)
             {
             e.printStackTrace();
+            }
             }
         this.setDumpLog(null);
         }
@@ -254,6 +258,9 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
 
     public Ssh2Handler(String hostString, String portString, String userName, String password, String tunnelHostString, String tunnelPortString, boolean x11Forwarding, UserInfo userInfo, int width,int height, String dumpLog ) throws  Exception{
 
+        // Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+        synchronized (factory_parms)
+            {
         this.factory_parms.put(Ssh2Handler.HOST, "mandatory");
         this.factory_parms.put(Ssh2Handler.USER_NAME, "mandatory");
         this.factory_parms.put(Ssh2Handler.PASSWORD, "optional");
@@ -284,6 +291,7 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
         catch (NoSuchMethodException e)
             {
             e.printStackTrace();
+            }
             }
         
         this.setHostString(hostString);

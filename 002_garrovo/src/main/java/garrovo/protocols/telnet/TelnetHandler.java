@@ -185,6 +185,9 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 
    public TelnetHandler()
    {
+      // Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+      synchronized( factory_parms )
+   {
       factory_parms.put( HOST, "mandatory" );
       factory_parms.put( PORT, "optional" );
       factory_parms.put( TERMINAL_TYPE, "optional" );
@@ -216,6 +219,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
       catch( NoSuchMethodException e )
       {
          e.printStackTrace();
+      }
       }
       
       old_echo_on = false;
@@ -256,6 +260,9 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
       super();
       
       
+      // Constructions fill the shared maps in turn, so none changes them while another connection reads them.
+      synchronized( factory_parms )
+      {
       factory_parms.put( HOST, "mandatory" );
       factory_parms.put( PORT, "optional" );
       factory_parms.put( TERMINAL_TYPE, "optional" );
@@ -288,6 +295,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
       catch( NoSuchMethodException e )
       {
          e.printStackTrace();
+      }
       }
       
       old_echo_on = false;
