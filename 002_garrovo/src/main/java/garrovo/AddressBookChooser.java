@@ -88,7 +88,7 @@ public class AddressBookChooser extends PasswordFileChooser {
 					// The file name is used as picked; no extension is added in OPEN mode.
 					addressBook = new AddressBook(chooser.getSelectedFile().getAbsolutePath(), passwordField.getPassword());
 					try {
-						addressBook.load(MainOptions.prefsUser, MainOptions.prefsPassword);
+						addressBook.load(true, true, MainOptions.prefsUser, MainOptions.prefsPassword);
 					} catch (BadAddressbookPasswordException e) {
 						showError("Unable to Open Address Book", "Invalid Password");
 						return;

@@ -38,8 +38,8 @@ import org.junit.Test;
  * book, an import into it, a new password for it; its remote configuration (send to the loopback
  * vsftpd, get updates from there into another book), and a book set to take updates from a URL
  * profile updating itself when the books are loaded again, and Refresh reading a book again from
- * its file.  Needs vsftpd on loopback (ftp.port / ftp.user / ftp.password, defaults 22121, garftp,
- * garftp-pw1).
+ * its file; Add opening a book from elsewhere with the typed password only.  Needs vsftpd on
+ * loopback (ftp.port / ftp.user / ftp.password, defaults 22121, garftp, garftp-pw1).
  */
 public class AddressBookDialogTest {
 
@@ -106,25 +106,7 @@ public class AddressBookDialogTest {
         w.write("r1\t127.0.0.1\ttelnet\nr2\t127.0.0.2\tssh\n");
         w.close();
         press(d, "Import");
-        final AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
-        MainWindowTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && w instanceof javax.swing.JDialog
-                            && !MainWindowTest.find(((javax.swing.JDialog) w).getContentPane(), JFileChooser.class).isEmpty()) {
-                        chooser.set(MainWindowTest.find(((javax.swing.JDialog) w).getContentPane(), JFileChooser.class).get(0));
-                    }
-                }
-                return chooser.get() != null;
-            }
-        });
-        final File chosen = txt;
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                chooser.get().setSelectedFile(chosen);
-                chooser.get().approveSelection();
-            }
-        });
+        chooseFile(txt);
         pressAndWait(waitWindow(AddressBookImportDialog.class), "OK");
         ScrollingMessageDialog results = waitWindow(ScrollingMessageDialog.class);
         MainWindowDialogsTest.close(results);
@@ -251,7 +233,76 @@ public class AddressBookDialogTest {
         MainWindowDialogsTest.close(again);
     }
 
+    @Test(timeout = 120000)
+    public void addOpensAnExistingBookWithTheTypedPasswordOnly() throws Exception {
+        // a book elsewhere, its password stored nowhere
+        final File file = new File(CoreTestSupport.folder("abdialog-add"), "field.abk");
+        AddressBook field = new AddressBook(file.getPath(), "fieldpass".toCharArray());
+        field.loaded = true;
+        field.save();
+
+        AddressBookDialog d = MainWindowDialogsTest.open("Address Books...", AddressBookDialog.class);
+        press(d, "Add");
+        final AddressBookChooser abc = waitWindow(AddressBookChooser.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MainWindowTest.find(abc.getContentPane(), JFileChooser.class).get(0).setSelectedFile(file);
+            }
+        });
+        set(MainWindowTest.find(abc.getContentPane(), JPasswordField.class).get(0), "wrongpass");
+        press(abc, "Add");
+        pressAndWait(waitTitled("Unable to Open Address Book"), "OK");
+        set(MainWindowTest.find(abc.getContentPane(), JPasswordField.class).get(0), "fieldpass");
+        pressAndWait(abc, "Add");
+        select(d, "field");
+
+        // OK registers it with the typed password
+        pressAndWait(d, "OK");
+        MainWindowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return options().getBook("field") != null && options().getBook("field").loaded;
+            }
+        });
+    }
+
     // ---- helpers ----
+
+    /** Waits for a file chooser dialog and chooses the file in it. */
+    static void chooseFile(final File file) throws Exception {
+        final AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
+        MainWindowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog
+                            && !MainWindowTest.find(((javax.swing.JDialog) w).getContentPane(), JFileChooser.class).isEmpty()) {
+                        chooser.set(MainWindowTest.find(((javax.swing.JDialog) w).getContentPane(), JFileChooser.class).get(0));
+                    }
+                }
+                return chooser.get() != null;
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chooser.get().setSelectedFile(file);
+                chooser.get().approveSelection();
+            }
+        });
+    }
+
+    /** Waits for a showing message box with that title. */
+    static javax.swing.JDialog waitTitled(final String title) throws Exception {
+        final AtomicReference<javax.swing.JDialog> found = new AtomicReference<javax.swing.JDialog>();
+        MainWindowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof javax.swing.JDialog && title.equals(((javax.swing.JDialog) w).getTitle())
+                            && !MainWindowTest.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JOptionPane.class).isEmpty()) found.set((javax.swing.JDialog) w);
+                }
+                return found.get() != null;
+            }
+        });
+        return found.get();
+    }
 
     /** The settings the main window and its dialogs run with. */
     static MainOptions options() {
