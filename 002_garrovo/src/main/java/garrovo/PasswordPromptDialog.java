@@ -124,8 +124,8 @@ public class PasswordPromptDialog extends javax.swing.JDialog {
     }
 
     /**
-     * Whether the dialog was canceled, that is, if the OK button was not clicked.
-     * @return true if the dialog was canceled, false if the OK button was clicked.
+     * Whether the dialog was canceled, that is, if OK did not close it.
+     * @return true if the dialog was canceled, false if OK closed it.
      */
     public boolean wasCanceled() {
         return canceled;
@@ -599,9 +599,6 @@ public class PasswordPromptDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_cancelButtonActionPerformed
 
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
-        // canceled is cleared first, so a rejected OK followed by closing the window still reports
-        // false.
-        canceled = false;
         // The old password is checked only when an expected value is set and the old field is
         // enabled.
         if (expectedOldPassword != null && oldPasswordField.isEnabled()) {
@@ -640,13 +637,16 @@ public class PasswordPromptDialog extends javax.swing.JDialog {
         // Fresh copies are read from the fields; these are what the getters return to the caller.
         oldpassword = oldPasswordField.getPassword();
         password = passwordField.getPassword();
+        // canceled is cleared only here, so a rejected OK followed by closing the window still
+        // reports a cancel.
+        canceled = false;
         closeDialog(null);
     }//GEN-LAST:event_okButtonActionPerformed
 
     /** Closes the dialog */
     private void closeDialog(WindowEvent evt) {//GEN-FIRST:event_closeDialog
         // Window closing also comes here without touching canceled, so closing the window counts
-        // as a cancel unless OK was pressed before.
+        // as a cancel.
         setVisible(false);
         dispose();
     }//GEN-LAST:event_closeDialog

@@ -9,13 +9,24 @@ import static org.junit.Assert.assertTrue;
 
 import garrovo.node.ResponsePrinter;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
  * The program's own (sign-in) password: setting and changing it re-encrypts the stored book
- * passwords; a start with a wrong or no password leaves them locked until UNLOCKCLI.
+ * passwords; a start with a wrong or no password leaves them locked until UNLOCKCLI; closing the
+ * Tools menu's password dialog after a refused OK changes nothing.
  */
 public class CorePasswordTest {
 
@@ -72,6 +83,42 @@ public class CorePasswordTest {
 
         new MainOptions(banner.getUsername(), "banner-pass".toCharArray());
         assertArrayEquals("banner-pass".toCharArray(), MainOptions.prefsPassword);
+    }
+
+    @Test(timeout = 120000)
+    public void closingThePasswordDialogAfterARefusedOkKeepsThePassword() throws Exception {
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+        if (MainOptions.getPreferences("corepwgui") != null) MainOptions.getPreferences("corepwgui").removeNode();
+        MainWindowDialogsTest.frame = AddressBookDialogTest.frame = MainWindowTest.openMainWindow("-user", "corepwgui", "-log", "garrovo-test.log", "-script", "none");
+        // a password, then the Tools menu builds its items (when first opened), the password item among them
+        MainWindowDialogsTest.frame.options.changeStoredPasswordEncryptionKey("keep-pass".toCharArray());
+        final JMenu tools = AddressBookDialogTest.toolsMenu();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (MenuListener l : tools.getMenuListeners()) l.menuSelected(new MenuEvent(tools));
+            }
+        });
+
+        final PasswordPromptDialog d = MainWindowDialogsTest.open("CLI*manager Password...", PasswordPromptDialog.class);
+        List<JPasswordField> fields = MainWindowTest.find(d.getContentPane(), JPasswordField.class);
+        AddressBookDialogTest.set(fields.get(0), "wrong-pass");
+        AddressBookDialogTest.set(fields.get(1), "new-pass");
+        AddressBookDialogTest.set(fields.get(2), "new-pass");
+        AddressBookDialogTest.press(d, "OK");
+        AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Password Incorrect"), "OK");
+        // the close box
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(MainOptions.getInstance().checkStoredPasswordEncryptionKey("corepwgui", "keep-pass".toCharArray()));
+        assertArrayEquals("keep-pass".toCharArray(), MainOptions.prefsPassword);
+        MainWindowDialogsTest.tearDown();
     }
 
     @Test(timeout = 60000)
