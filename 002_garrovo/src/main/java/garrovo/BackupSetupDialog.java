@@ -150,6 +150,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
         File file = chooser.getSelectedFile();
         closeDialog(null);
         try {
+            mainFrame.options.saveConfiguration();
             backup(file, dataFilesCheckBox.isSelected());
             JOptionPane.showMessageDialog(getParent(), "Settings backed up to\n" + file.getAbsolutePath(), "Back Up Settings", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
@@ -211,6 +212,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
     private void restore(boolean preferences, boolean dataFiles) {
         try {
             restore(restoreFile, preferences, dataFiles);
+            mainFrame.options.settingsRestored = true;
             JOptionPane.showMessageDialog(getParent(), "The settings have been restored.\nRestart GarroVo to use them.", "Restore Settings", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(getParent(), "Unable to restore from " + restoreFile + ":\n" + e, "Restore Settings", JOptionPane.ERROR_MESSAGE);

@@ -157,6 +157,8 @@ public class MainOptions {
     public String serialPassword = "";
     public String importChooserPath = null;
     public String logChooserPath = null;
+    /** Set once settings are restored (BackupSetupDialog): the next start reads them. */
+    public boolean settingsRestored = false;
 
     // ---------------------------------------------------------------- state
 
@@ -434,8 +436,9 @@ public class MainOptions {
         }
     }
 
-    /** Writes the settings to the user's preferences. */
+    /** Writes the settings to the user's preferences, unless restored ones wait for the next start. */
     public void saveConfiguration() {
+        if (settingsRestored) return;
         Preferences p = prefsNode;
         p.putInt("windowx", windowX);
         p.putInt("windowy", windowY);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +19,8 @@ import org.junit.Test;
 
 /**
  * Backing up the settings to a file and restoring them, as the Options dialog's backup and
- * restore buttons do through BackupSetupDialog.
+ * restore buttons do through BackupSetupDialog; under Xvfb, the restored settings are what the
+ * next start reads, though Exit came between.
  */
 public class SettingsBackupTest {
 
@@ -33,7 +38,54 @@ public class SettingsBackupTest {
     @After
     public void tearDown() throws Exception {
         MainOptions.workingDirectory = savedWorkingDirectory;
-        root.node("backuptest").removeNode();
+        Preferences.userNodeForPackage(GarroVo.class).node("backuptest").removeNode(); // root is gone when a test opened the main window
+    }
+
+    @Test(timeout = 180000)
+    public void restoredSettingsAreWhatTheNextStartReads() throws Exception {
+        MainWindowDialogsTest.setUp();
+        MainFrame frame = MainWindowDialogsTest.frame;
+        setHistorySize(77, null);
+        final File zip = new File(work, "settings.zip");
+        OptionsDialog d = MainWindowDialogsTest.open("Options...", OptionsDialog.class);
+        AddressBookDialogTest.press(d, "Backup");
+        AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Security Warning"), "Yes");
+        AddressBookDialogTest.press(AddressBookDialogTest.waitWindow(BackupSetupDialog.class), "Back Up...");
+        AddressBookDialogTest.chooseFile(zip);
+        AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Back Up Settings"), "OK");
+        setHistorySize(55, d);
+
+        d = MainWindowDialogsTest.open("Options...", OptionsDialog.class);
+        AddressBookDialogTest.press(d, "Restore");
+        AddressBookDialogTest.chooseFile(zip);
+        AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Load CLI*manager Preferences"), "Yes");
+        AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitWindow(BackupSetupDialog.class), "Restore");
+        AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Restore Settings"), "OK");
+        AddressBookDialogTest.pressAndWait(d, "Cancel");
+
+        final FrameManager fm = frame.frameManager;
+        final int running = fm.getFramesRunning();
+        MainWindowExitTest.click(frame, "Exit");
+        MainWindowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fm.getFramesRunning() < running;
+            }
+        });
+        MainOptions next = new MainOptions(MainOptions.prefsUser);
+        next.loadConfiguration();
+        assertEquals(77, next.historySize);
+    }
+
+    /** Options: "Store N recent commands", OK (in an open Options dialog, or a new one). */
+    private static void setHistorySize(int n, OptionsDialog d) throws Exception {
+        if (d == null) d = MainWindowDialogsTest.open("Options...", OptionsDialog.class);
+        for (JLabel l : MainWindowTest.find(d.getContentPane(), JLabel.class)) {
+            if (" recent commands in the history buffer".equals(l.getText())) {
+                AddressBookDialogTest.set(MainWindowTest.find(l.getParent(), JTextField.class).get(0), String.valueOf(n));
+            }
+        }
+        AddressBookDialogTest.pressAndWait(d, "OK");
+        assertEquals(n, MainOptions.getInstance().historySize);
     }
 
     @Test
