@@ -16,8 +16,6 @@ import com.ixrolio.optivity.ncs.drivers.core.model.User;
 import com.tallato.eem.util.OperationContext;
 import com.tallato.eem.util.UserContext;
 import datahost.DataLayerHost;
-import java.util.Collections;
-import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,16 +83,18 @@ public class BaselineCompareTest {
         assertEquals(2, rows.length);
         assertTrue(c.isAdded(mergedAnn, HOSTS, rows[1]));
         assertEquals("r9", mergedAnn.getAttributeValue(HOST, rows[1]));
-        // the merged tree holds the deleted entry once and the added one
-        Vector names = new Vector();
+        assertTrue(c.isAdded(child(site, "cid")));
+        // a deleted entry is shown by a copy in the merged tree marked deleted
+        int deleted = 0;
         DirectoryEntryEnumeration en = merged.getChildren();
         while (en.hasMoreElements()) {
-            names.addElement(en.nextElement().getName());
+            DirectoryEntry e = en.nextElement();
+            if (c.isDeleted(e)) {
+                deleted++;
+                assertEquals("ben", e.getName());
+            }
         }
-        Collections.sort(names);
-        assertEquals("[ann, ben, cid]", names.toString());
-        assertTrue(c.isDifferent(child(merged, "ben")));
-        assertTrue(c.isDifferent(child(merged, "cid")));
+        assertEquals(1, deleted);
 
         // the stored tree is not changed by the comparison
         assertTrue(child(site, "ben") == null);

@@ -19,8 +19,7 @@ import java.util.Vector;
  * <li>addUnmatchedPropertyLeft/Right for the scalar attributes of a property only one has,</li>
  * <li>addTableRowLeft for a row only the left has, addTableRowRight for a row only the right has
  * (with the left row it follows, or null at the start),</li>
- * <li>addUnmatchedObjectLeft for a child only the right has (to be copied under the left parent),
- * addUnmatchedObjectRight for a child only the left has (context: the parents).</li>
+ * <li>addUnmatchedObjectLeft/Right for a child only one side has (context: the parents).</li>
  * </ul>
  */
 public abstract class ObjectDiffer {
@@ -100,13 +99,13 @@ public abstract class ObjectDiffer {
                 }
             } else {
                 setCurrentContext(left, right);
-                addUnmatchedObjectRight(child1);
+                addUnmatchedObjectLeft(child1);
             }
         }
         for (int j = 0; j < children2.size(); j++) {
             if (!matched.contains(children2.elementAt(j))) {
                 setCurrentContext(left, right);
-                addUnmatchedObjectLeft((DirectoryEntry)children2.elementAt(j));
+                addUnmatchedObjectRight((DirectoryEntry)children2.elementAt(j));
             }
         }
         path.removeElement(left.getDirectoryEntryKey());
