@@ -91,6 +91,7 @@ public class AddressBookChooser extends PasswordFileChooser {
 						addressBook.load(true, true, MainOptions.prefsUser, MainOptions.prefsPassword);
 					} catch (BadAddressbookPasswordException e) {
 						showError("Unable to Open Address Book", "Invalid Password");
+						addressBook = null;
 						return;
 					} catch (AddressBookInvalidException e) {
 						// An invalid book still falls through and closes the dialog, with

@@ -743,7 +743,8 @@ public class AddressBookDialog extends JDialog
 			try
 			{
 				File newfile = new File(options.getBookFolder(), new File(book.encryptedFilename).getName());
-				Utils.copyFile(new File(book.encryptedFilename), newfile);
+				if (!newfile.getCanonicalFile().equals(new File(book.encryptedFilename).getCanonicalFile()))
+					Utils.copyFile(new File(book.encryptedFilename), newfile);
 				book = new AddressBook(newfile.getAbsolutePath(), book.encryptionPassword);
 			}
 			catch (IOException e)

@@ -1,6 +1,7 @@
 package garrovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -242,14 +243,7 @@ public class AddressBookDialogTest {
         field.save();
 
         AddressBookDialog d = MainWindowDialogsTest.open("Address Books...", AddressBookDialog.class);
-        press(d, "Add");
-        final AddressBookChooser abc = waitWindow(AddressBookChooser.class);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                MainWindowTest.find(abc.getContentPane(), JFileChooser.class).get(0).setSelectedFile(file);
-            }
-        });
-        set(MainWindowTest.find(abc.getContentPane(), JPasswordField.class).get(0), "wrongpass");
+        AddressBookChooser abc = addChoosing(d, file, "wrongpass");
         press(abc, "Add");
         pressAndWait(waitTitled("Unable to Open Address Book"), "OK");
         set(MainWindowTest.find(abc.getContentPane(), JPasswordField.class).get(0), "fieldpass");
@@ -265,7 +259,55 @@ public class AddressBookDialogTest {
         });
     }
 
+    @Test(timeout = 120000)
+    public void cancelAfterARefusedPasswordAddsNothing() throws Exception {
+        File file = new File(CoreTestSupport.folder("abdialog-refused"), "refused.abk");
+        AddressBook refused = new AddressBook(file.getPath(), "refusedpass".toCharArray());
+        refused.loaded = true;
+        refused.save();
+
+        AddressBookDialog d = MainWindowDialogsTest.open("Address Books...", AddressBookDialog.class);
+        JTable table = MainWindowTest.find(d.getContentPane(), JTable.class).get(0);
+        int rows = table.getRowCount();
+        AddressBookChooser abc = addChoosing(d, file, "wrongpass");
+        press(abc, "Add");
+        pressAndWait(waitTitled("Unable to Open Address Book"), "OK");
+        pressAndWait(abc, "Cancel");
+        assertFalse(new File(folder, "refused.abk").exists());
+        assertEquals(rows, table.getRowCount());
+        MainWindowDialogsTest.close(d);
+    }
+
+    @Test(timeout = 120000)
+    public void addOfABookInTheBookFolderKeepsItsDevices() throws Exception {
+        File file = new File(folder, "infolder.abk");
+        AddressBook book = new AddressBook(file.getPath(), "infolderpass".toCharArray());
+        NodeInfo ni = new NodeInfo();
+        ni.name = "sw5";
+        ni.address = "127.0.0.5";
+        book.addSwitch(ni);
+        book.saveForced(MainOptions.prefsUser, MainOptions.prefsPassword);
+
+        AddressBookDialog d = MainWindowDialogsTest.open("Address Books...", AddressBookDialog.class);
+        pressAndWait(addChoosing(d, file, "infolderpass"), "Add");
+        assertEquals("127.0.0.5", open(file, "infolderpass").findNode("sw5").address);
+        MainWindowDialogsTest.close(d);
+    }
+
     // ---- helpers ----
+
+    /** Address Books > Add: picks the file and types the password in the chooser. */
+    static AddressBookChooser addChoosing(AddressBookDialog d, final File file, String password) throws Exception {
+        press(d, "Add");
+        final AddressBookChooser abc = waitWindow(AddressBookChooser.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MainWindowTest.find(abc.getContentPane(), JFileChooser.class).get(0).setSelectedFile(file);
+            }
+        });
+        set(MainWindowTest.find(abc.getContentPane(), JPasswordField.class).get(0), password);
+        return abc;
+    }
 
     /** Waits for a file chooser dialog and chooses the file in it. */
     static void chooseFile(final File file) throws Exception {
