@@ -2579,10 +2579,16 @@ public class OptionsDialog extends javax.swing.JDialog {
     /**
      * Applies every field to the preferences and the live options, then closes the dialog. An
      * early return leaves the dialog open. Any settings already written before that return stay
-     * written.
+     * written. After a restore it only closes the dialog: the restored settings wait for the next
+     * start, as Exit leaves them.
      */
     private void saveButtonActionPerformed(ActionEvent evt) {
         
+        if (options.settingsRestored) {
+            setVisible(false);
+            dispose();
+            return;
+        }
         Preferences prefs = MainOptions.prefsNode;
         String bookFolder = bookFolderField.getText();
         if (bookFolder.length() > 0){

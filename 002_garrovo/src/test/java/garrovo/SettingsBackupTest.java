@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import org.junit.Test;
 /**
  * Backing up the settings to a file and restoring them, as the Options dialog's backup and
  * restore buttons do through BackupSetupDialog; under Xvfb, the restored settings are what the
- * next start reads, though Exit came between.
+ * next start reads, though OK in Options and Exit came between.
  */
 public class SettingsBackupTest {
 
@@ -45,7 +47,7 @@ public class SettingsBackupTest {
     public void restoredSettingsAreWhatTheNextStartReads() throws Exception {
         MainWindowDialogsTest.setUp();
         MainFrame frame = MainWindowDialogsTest.frame;
-        setHistorySize(77, null);
+        setOptions(77, 33, true, null);
         final File zip = new File(work, "settings.zip");
         OptionsDialog d = MainWindowDialogsTest.open("Options...", OptionsDialog.class);
         AddressBookDialogTest.press(d, "Backup");
@@ -53,7 +55,7 @@ public class SettingsBackupTest {
         AddressBookDialogTest.press(AddressBookDialogTest.waitWindow(BackupSetupDialog.class), "Back Up...");
         AddressBookDialogTest.chooseFile(zip);
         AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Back Up Settings"), "OK");
-        setHistorySize(55, d);
+        setOptions(55, 44, false, d);
 
         d = MainWindowDialogsTest.open("Options...", OptionsDialog.class);
         AddressBookDialogTest.press(d, "Restore");
@@ -61,7 +63,7 @@ public class SettingsBackupTest {
         AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Load CLI*manager Preferences"), "Yes");
         AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitWindow(BackupSetupDialog.class), "Restore");
         AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Restore Settings"), "OK");
-        AddressBookDialogTest.pressAndWait(d, "Cancel");
+        AddressBookDialogTest.pressAndWait(d, "OK");
 
         final FrameManager fm = frame.frameManager;
         final int running = fm.getFramesRunning();
@@ -74,16 +76,25 @@ public class SettingsBackupTest {
         MainOptions next = new MainOptions(MainOptions.prefsUser);
         next.loadConfiguration();
         assertEquals(77, next.historySize);
+        assertEquals(33, next.beeperSeconds);
+        assertTrue(MainOptions.historyPopupEnabled);
     }
 
-    /** Options: "Store N recent commands", OK (in an open Options dialog, or a new one). */
-    private static void setHistorySize(int n, OptionsDialog d) throws Exception {
+    /** Options: "Store N recent commands", the beep seconds, the history popup, OK (in an open Options dialog, or a new one). */
+    private static void setOptions(int n, int beep, final boolean popup, OptionsDialog d) throws Exception {
         if (d == null) d = MainWindowDialogsTest.open("Options...", OptionsDialog.class);
         for (JLabel l : MainWindowTest.find(d.getContentPane(), JLabel.class)) {
             if (" recent commands in the history buffer".equals(l.getText())) {
                 AddressBookDialogTest.set(MainWindowTest.find(l.getParent(), JTextField.class).get(0), String.valueOf(n));
             }
+            if (" seconds".equals(l.getText())) AddressBookDialogTest.set(MainWindowTest.find(l.getParent(), JTextField.class).get(0), String.valueOf(beep));
         }
+        final AbstractButton box = MainWindowDialogsTest.button(d, "Show command history popup");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                box.setSelected(popup);
+            }
+        });
         AddressBookDialogTest.pressAndWait(d, "OK");
         assertEquals(n, MainOptions.getInstance().historySize);
     }
