@@ -6499,9 +6499,8 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	public FileEntry parseFTPList(String listing) {
 		if (ftpFilenameOffset == -1 && listing.trim().endsWith(" .")) {
 			ftpFilenameOffset = listing.lastIndexOf(" .") + 1;
-		} else if (ftpFilenameOffset == -1 && listing.trim().startsWith("-")) {
+		} else if (ftpFilenameOffset == -1 && (listing.trim().startsWith("-") || listing.trim().startsWith("d"))) {
 			ftpFilenameOffset = listing.lastIndexOf(' ') + 1;
-			return null;
 		}
 
 		if (ftpFilenameOffset != -1 && listing.length() >= ftpFilenameOffset &&

@@ -22,9 +22,9 @@ import org.junit.Test;
 /**
  * Tools > FTP/SFTP as the FTP window drives its clients: connect to a node, list, change
  * folder, make a folder, upload and download with progress; FTP through an SSH tunnel proxy; a
- * wrong password is reported. FTP goes to vsftpd and SFTP to sshd on loopback (ports and
- * account from the system properties ftp.port, sftp.port, ftp.user, ftp.password; defaults
- * 22121, 22122, garftp, garftp-pw1).
+ * wrong password is reported; a manual connection's first listing. FTP goes to vsftpd and SFTP
+ * to sshd on loopback (ports and account from the system properties ftp.port, sftp.port,
+ * ftp.user, ftp.password; defaults 22121, 22122, garftp, garftp-pw1).
  */
 public class FTPJobTest {
 
@@ -111,6 +111,29 @@ public class FTPJobTest {
     @Test(timeout = 60000)
     public void sftpSession() throws Exception {
         session(new SFTPClient(), SFTP_PORT);
+    }
+
+    @Test(timeout = 60000)
+    public void manualConnectionFirstListingShowsEveryEntry() throws Exception {
+        // the FTP window's manual connection parses with a node of type 2, whose LIST has no "."
+        NodeInfo ni = node(FTP_PORT, PASSWORD);
+        ni.nodeType = 2;
+        FTPClient client = new FTPClient();
+        client.connectTo(ni, options);
+        String folder = "listing-" + System.nanoTime();
+        client.mkdir(folder);
+        client.cwd(folder);
+        client.mkdir("aa-dir");
+        client.mkdir("dd-dir");
+        File f = new File(work, "f.txt");
+        Files.write(f.toPath(), new byte[] { 'x' });
+        client.sendFile(f.getPath(), "bb.txt");
+        client.sendFile(f.getPath(), "cc.txt");
+        String shown = "";
+        for (FileEntry e : client.listFiles())
+            shown += " " + e.name + (e.isdirectory ? "/" : "");
+        assertEquals(" aa-dir/ dd-dir/ bb.txt cc.txt", shown);
+        client.disconnect();
     }
 
     @Test(timeout = 60000)
