@@ -210,7 +210,7 @@ public class Controller implements Runnable, CLITab {
 	public BatchParameterDialog batchDialog;
 	public BatchJobManager bjm = new BatchJobManager( this );
 	public BufferedReader currentBatchFile = null;
-	private int batchLineNumber = 0;				// current (e.g. starting) line number within batch file
+	int batchLineNumber = 0;				// current (e.g. starting) line number within batch file
 	private int batchFileLength = 0;						// total number of lines in batch file
 	public Timer scriptPauseTimer = null;
 	public TimerTask scriptPauseTimerTask = null;

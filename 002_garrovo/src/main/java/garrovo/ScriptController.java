@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -39,8 +40,13 @@ public class ScriptController {
     public boolean silent = false;
 
     private AbstractScriptContext script_context;
-    // the running script's file name, taken before this one resets the job
+    // the running script's job state, taken before this one resets the job
     private String outerFileName;
+    private String outerBatchFileName;
+    private Hashtable outerUserVariables;
+    private Hashtable outerReturnValues;
+    private boolean outerCliScriptMode;
+    private int outerBatchLineNumber;
 
     public static final int UNKNOWN = 0;
     public static final int BATCHJOB = 1;
@@ -60,6 +66,11 @@ public class ScriptController {
         setSilent(silent);
         this.controller = controller;
         outerFileName = controller.bjm.originalFileName;
+        outerBatchFileName = controller.bjm.batchFileName;
+        outerUserVariables = new Hashtable(controller.bjm.userVariables);
+        outerReturnValues = new Hashtable(controller.bjm.returnValues);
+        outerCliScriptMode = controller.bjm.cliScriptMode;
+        outerBatchLineNumber = controller.batchLineNumber;
         this.script_context = script_context;
         // The recent-scripts list is only updated when parsing succeeds and the script passed its
         // checks, so failed or invalid starts never appear there.
@@ -558,6 +569,11 @@ public class ScriptController {
             if (nested) {
                 controller.script2 = outerScript;
                 controller.bjm.originalFileName = outerFileName;
+                controller.bjm.batchFileName = outerBatchFileName;
+                controller.bjm.userVariables = outerUserVariables;
+                controller.bjm.returnValues = outerReturnValues;
+                controller.bjm.cliScriptMode = outerCliScriptMode;
+                controller.batchLineNumber = outerBatchLineNumber;
                 controller.setParsingScript(true);
             }
             if (controller.mainFrame != null) {

@@ -69,6 +69,19 @@ public class BatchJobTest {
         assertFalse(out, out.contains("skip"));
     }
 
+    @Test(timeout = 120000)
+    public void jobGoesOnInItsOwnFileAfterScripts() throws Exception {
+        File side = write("side.js", "// cliscript2\nprintln('side ran');\n");
+        File sub = write("sub.job", ";commands\necho sub-1\necho sub-2\necho sub-3\necho sub-4\n");
+        File job = write("a.job", ";commands\nbatchset colour = teal\nscript " + sub.getPath() + "\nscript " + side.getPath()
+                + "\nfor n from 1 to 2\necho loop <n>\nendfor\ngoto landing\necho skipped\n;landing\necho landed <colour>\n");
+        String out = JavaProcess.runMain(tmp.getRoot(), "-script", job.getPath());
+        assertTrue(out, out.indexOf("sub-4") < out.indexOf("loop 1") && out.indexOf("loop 1") < out.indexOf("loop 2"));
+        assertTrue(out, out.contains("landed teal"));
+        assertFalse(out, out.contains("skipped"));
+        assertTrue(out, out.contains("BATCH JOB COMPLETE\n" + job.getPath()));
+    }
+
     /** An encrypted job as the editor saves it; the key is the password followed by the static suffix. */
     private File encrypted(String name, char[] password, String text) throws Exception {
         password = (new String(password) + new String(AddressBook.staticpassword)).toCharArray();

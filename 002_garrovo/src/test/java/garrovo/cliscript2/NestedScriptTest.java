@@ -12,6 +12,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import standin.device.DeviceStandIn;
+
 /**
  * An unattended run (GarroVoMain -script file, in a JVM of its own) of a script that runs other
  * scripts with the script command: each ends by returning to the outer script (a missing one
@@ -46,5 +48,22 @@ public class NestedScriptTest {
         // the outer script's summary names the outer file
         String last = out.substring(out.lastIndexOf("CLI*SCRIPT COMPLETE"));
         assertTrue(out, last.contains("outer.js") && !last.contains("inner.js"));
+    }
+
+    @Test(timeout = 120000)
+    public void outerScriptKeepsItsReturnValues() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("unix", null), "admin", "secret");
+        try {
+            File inner = write("inner.js", "// cliscript2\nprintln('inner ran');\n");
+            File outer = write("outer.js", "// cliscript2\n"
+                    + "addnode({}, getdefaultaddressbookname(), 'DEV1', '127.0.0.1:" + device.listen(0) + "', 'admin', 'secret', 'UNIX', false, '');\n"
+                    + "cmd('* DEV1');\nreturnvalue('before', 'kept');\n"
+                    + "cmd('script \"" + inner.getPath() + "\"');\n"
+                    + "returnvalue('after', 'also');\n");
+            String out = JavaProcess.runMain(tmp.getRoot(), "-script", outer.getPath());
+            assertTrue(out, out.contains("Results from DEV1:\n   after = also\n   before = kept"));
+        } finally {
+            device.close();
+        }
     }
 }
