@@ -92,10 +92,9 @@ public class TargetControllerManager {
       NodeInfo ni = primaryController.options.findNode(targets[i]);
       if (ni != null) {
         btm.add(ni);
+      } else {
+        results.put(targets[i], BatchTargetModel.UNREACHABLE);
       }
-      // Results are read by model index i, not by name; when a target is not found, nothing is
-      // added, so later indices no longer match the targets array.
-      results.put(btm.getName(i), btm.getStatus(i));
     }
 
     if (guiMode) {
@@ -433,7 +432,7 @@ public class TargetControllerManager {
    * Fills the map of node name to status from the current state of the model.
    */
 private HashMap<String, Integer> updateTargetNodeResults (String[] targets, HashMap<String, Integer> results) {
-  for (int i = 0; i < targets.length; i++) {
+  for (int i = 0; i < btm.getRowCount(); i++) {
     results.put(btm.getName(i), btm.getStatus(i));
   }
   return results;

@@ -62,7 +62,7 @@ public class RunMultipleJobTest {
             File main = write("main.js", "// cliscript2\n"
                     + "addnode({}, getdefaultaddressbookname(), 'DEV1', '" + a1 + "', 'admin', 'secret', 'UNIX', false, '');\n"
                     + "addnode({}, getdefaultaddressbookname(), 'DEV2', '" + a2 + "', 'admin', 'secret', 'UNIX', false, '');\n"
-                    + "var res = runmultiple('child.js', ['DEV1', 'DEV2'], 2);\n"
+                    + "var res = runmultiple('child.js', ['DEV1', 'NOSUCHBOX', 'DEV2'], 2);\n"
                     + "var s = [];\n"
                     + "for (var i = 0; i < res.length; i++) s.push(res[i].name + '=' + res[i].status);\n"
                     + "var f = new File('" + dir + "result.txt');\n"
@@ -71,7 +71,7 @@ public class RunMultipleJobTest {
             // each device answered the child script's command in its own tab, which reported back
             assertTrue(out, out.contains("Results from DEV1:\n   answered = true"));
             assertTrue(out, out.contains("Results from DEV2:\n   answered = true"));
-            assertEquals(out, "DEV1=4 DEV2=4\n", read(new File(tmp.getRoot(), "result.txt")));
+            assertEquals(out, "DEV1=4 DEV2=4 NOSUCHBOX=2\n", read(new File(tmp.getRoot(), "result.txt")));
         } finally {
             dev1.close();
             dev2.close();
