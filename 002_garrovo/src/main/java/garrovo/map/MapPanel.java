@@ -4338,15 +4338,16 @@ public class MapPanel extends javax.swing.JPanel
     										getNodeIcon(newNode.nodeType, newNode.nodeSubType).getWidth(mainFrame),
     										getNodeIcon(newNode.nodeType, newNode.nodeSubType).getHeight(mainFrame));
     								mi.setChanged();
+    								currentBook.changed = true;
     								newMapNode.nodeType = newNode.nodeType;
     								newMapNode.nodeSubType = newNode.nodeSubType;
     							}
     						}
-    						// Coordinates are applied only when both parse; a bad number leaves
+    						// Coordinates (the node's centre) are applied only when both parse; a bad number leaves
     						// the earlier position in place.
     						if (nodex != null && nodey != null && newMapNode != null) {
     							try {
-    								newMapNode.rect.setLocation(Integer.parseInt(nodex), Integer.parseInt(nodey));
+    								newMapNode.rect.setLocation(Integer.parseInt(nodex) - newMapNode.centerx, Integer.parseInt(nodey) - newMapNode.centery);
     								currentBook.changed = true;
     							} catch (NumberFormatException e) {
     								;

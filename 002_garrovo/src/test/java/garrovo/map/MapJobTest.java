@@ -182,15 +182,16 @@ public class MapJobTest {
         // typed in the tab
         mf.controller.issueCommandAndWait("mapselect Core");
         assertSame(core, mp.mapInfo);
-        // a node line with x y places the node there
+        // a node line with x y places the node's centre there; a line with only a new type changes it
         Files.write(new File(dir, "moved.txt").toPath(), "node\tr1\tCore\tAccelar\t400\t300\n".getBytes());
         mf.controller.issueCommandAndWait("mapimport " + new File(dir, "moved.txt").getPath());
-        assertEquals(new java.awt.Point(400, 300), mp.findMap("Core").findMapNode("r1").rect.getLocation());
+        Files.write(new File(dir, "retyped.txt").toPath(), "node\tr2\tCore\tPassport\n".getBytes());
+        mf.controller.issueCommandAndWait("mapimport " + new File(dir, "retyped.txt").getPath());
         mf.controller.issueCommandAndWait("mapsave -xml -d " + dir.getPath() + " -f core");
         mf.controller.issueCommandAndWait("mapsave -png -web -ip -d " + dir.getPath() + " -f core");
         final String[] files = { new File(dir, "core.xml").getPath(), new File(dir, "core_ip.png").getPath() };
         String xml = new String(Files.readAllBytes(new File(files[0]).toPath()));
-        assertTrue(xml, xml.indexOf("r1") != -1 && xml.indexOf("r2") != -1);
+        assertTrue(xml, xml.indexOf("\"r1\" type=\"Accelar\" x=\"400\" y=\"300\"") != -1 && xml.indexOf("\"r2\" type=\"Passport\"") != -1);
         assertNotNull(javax.imageio.ImageIO.read(new File(files[1])));
         String html = new String(Files.readAllBytes(new File(dir, "core_ip.htm").toPath()));
         assertTrue(html, html.indexOf("core_ip.png") != -1);
