@@ -35,8 +35,8 @@ public class RloginLoginTest {
 		// as from a script: the node keeps its command prompt instead of becoming the tab's dumb terminal
 		controller.parsingScript = true;
 		try {
-			NodeInfo ni = DeviceTestSupport.entry("rl1", NodeTypeInterface.RLOGIN,
-					"127.0.0.1:" + device.listenRlogin(0), "admin", "secret");
+			String address = "127.0.0.1:" + device.listenRlogin(0);
+			NodeInfo ni = DeviceTestSupport.entry("rl1", NodeTypeInterface.RLOGIN, address, "admin", "secret");
 			String error = controller.connect(new NodeInfo[] { ni }, true, true);
 			Node node = controller.nodeManager.getFirstSelectedNode();
 			assertTrue(error, node instanceof Rlogin && node.loggedIn);
@@ -47,6 +47,11 @@ public class RloginLoginTest {
 				node.waitfor("bye", 5);
 			} catch (NodeFailedException closed) {
 			}
+			node.getConnection().close(); // frees the local port 1023 for the next session
+			// another user is asked for a login, not only for a password that admin's lets in
+			ni = DeviceTestSupport.entry("rl2", NodeTypeInterface.RLOGIN, address, "bob", "secret");
+			error = controller.connect(new NodeInfo[] { ni }, true, true);
+			assertTrue(error, error != null && error.indexOf("No Password prompt") != -1);
 		} finally {
 			device.close();
 		}

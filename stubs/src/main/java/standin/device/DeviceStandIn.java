@@ -161,6 +161,7 @@ public class DeviceStandIn implements Runnable {
 		final boolean telnet, modem;
 		boolean echo = true;
 		String prompt;
+		String userPrompt = texts.get("userPrompt");
 		boolean afterCR = false;
 
 		Session(InputStream in, OutputStream out, boolean telnet, boolean modem) {
@@ -249,7 +250,7 @@ public class DeviceStandIn implements Runnable {
 			}
 			out.write(0);
 			out.flush();
-			if (f[2].equals(user)) texts.put("userPrompt", "");
+			if (f[2].equals(user)) userPrompt = "";
 		}
 
 		void play() throws IOException {
@@ -288,7 +289,6 @@ public class DeviceStandIn implements Runnable {
 				write(texts.get("hostPrompt"));
 				if ((target = readLine()) == null) return false;
 			}
-			String userPrompt = texts.get("userPrompt");
 			for (int attempt = 0; attempt < 3; attempt++) {
 				String u = user;
 				if (userPrompt != null && userPrompt.length() > 0) {
