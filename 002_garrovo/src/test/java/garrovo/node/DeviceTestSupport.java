@@ -10,6 +10,9 @@ import garrovo.term2.TerminalOutputListener;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -73,8 +76,17 @@ public class DeviceTestSupport {
 			Node node = controller.nodeManager.getFirstSelectedNode();
 			assertTrue(error + printed, node != null && node.loggedIn);
 
-			controller.nodeManager.sendToAllActive("show version");
-			String response = node.readFullResponse(10);
+			// sent and read on the tab's own thread, as a typed command is: that thread also reads
+			// what an idle node prints, and would take part of an answer read from here
+			final Controller tab = controller;
+			FutureTask<String> answer = new FutureTask<String>(new Callable<String>() {
+				public String call() throws Exception {
+					tab.nodeManager.sendToAllActive("show version");
+					return tab.nodeManager.getFirstSelectedNode().readFullResponse(10);
+				}
+			});
+			controller.invokeLater(answer);
+			String response = answer.get(30, TimeUnit.SECONDS);
 			assertTrue(response, response.indexOf(name + " (cli stand-in)") != -1);
 		} finally {
 			controller.nodeManager.hangupFromSelected();
