@@ -3,6 +3,7 @@ package garrovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import garrovo.node.DeviceTestSupport;
 import garrovo.node.Node;
 import garrovo.node.UNIX;
 
@@ -67,8 +68,8 @@ public class MainWindowConnectTest {
             assertEquals(address, telnet.address);
             assertTrue(ssh instanceof UNIX);
             assertEquals("127.0.0.1:22122", ssh.address);
-            telnet.send("show version");
-            String response = telnet.readFullResponse(10);
+            Controller tab = (Controller) frame.controllerManager.get(telnet == ((Controller) frame.controllerManager.get(0)).nodeManager.getFirstSelectedNode() ? 0 : 1);
+            String response = DeviceTestSupport.command(tab, "show version", telnet)[0];
             assertTrue(response, response.indexOf("Edge9 (cli stand-in)") != -1);
         } finally {
             device.close();

@@ -55,11 +55,9 @@ public class DeviceLoginTest {
 
 		// each response holds its own command's output: nothing of the login's
 		// exec ... PS1= step is left over to shift them
-		controller.nodeManager.sendToAllActive("show version");
-		String response = node.readFullResponse(10);
+		String response = DeviceTestSupport.command(controller, "show version", node)[0];
 		assertTrue(response, response.indexOf("(unix stand-in)") != -1);
-		controller.nodeManager.sendToAllActive("etasdate");
-		response = node.readFullResponse(10);
+		response = DeviceTestSupport.command(controller, "etasdate", node)[0];
 		assertTrue(response, response.matches("(?s).*\\d\\d/\\d\\d/\\d{4}.*") && response.indexOf("stand-in") == -1);
 
 		controller.nodeManager.logoutFromAll();
@@ -82,8 +80,7 @@ public class DeviceLoginTest {
 		Node node = controller.nodeManager.getFirstSelectedNode();
 		assertTrue(node instanceof IOS);
 		assertTrue(node.loggedIn);
-		controller.nodeManager.sendToAllActive("show version");
-		assertTrue(node.readFullResponse(10).indexOf("Router1 (cli stand-in)") != -1);
+		assertTrue(DeviceTestSupport.command(controller, "show version", node)[0].indexOf("Router1 (cli stand-in)") != -1);
 	}
 
 	@Test(timeout = 60000)
@@ -122,9 +119,8 @@ public class DeviceLoginTest {
 		assertEquals(2, controller.nodeManager.getSelectedNodeCount());
 
 		controller.nodeManager.hideString("s3cr3t");
-		controller.nodeManager.sendToAllActive("echo key s3cr3t");
-		for (Node node = controller.nodeManager.firstNode; node != null; node = node.nextNode) {
-			String response = node.readFullResponse(10);
+		Node first = controller.nodeManager.firstNode;
+		for (String response : DeviceTestSupport.command(controller, "echo key s3cr3t", first, first.nextNode)) {
 			assertTrue(response, response.indexOf("key ******") != -1);
 			assertFalse(response, response.indexOf("s3cr3t") != -1);
 		}
@@ -147,8 +143,7 @@ public class DeviceLoginTest {
 		try {
 			controller.nodeManager.logNodesToFile(0, dir.getPath(), "raw.log");
 			controller.connect(new NodeInfo[] { DeviceTestSupport.entry("logged1", NodeTypeInterface.IOS, address, "admin", "secret") }, true, true);
-			controller.nodeManager.sendToAllActive("show version");
-			controller.nodeManager.getFirstSelectedNode().readFullResponse(10);
+			DeviceTestSupport.command(controller, "show version", controller.nodeManager.getFirstSelectedNode());
 			controller.nodeManager.hangupFromSelected();
 			File[] logs = dir.listFiles();
 			assertEquals(1, logs.length);
@@ -168,12 +163,10 @@ public class DeviceLoginTest {
 		connect(DeviceTestSupport.entry("hc1", NodeTypeInterface.HICAP, address, "admin", "secret"));
 		Node node = controller.nodeManager.getFirstSelectedNode();
 		assertTrue(node instanceof HiCap && node.loggedIn);
-		controller.nodeManager.sendToAllActive("su");
 		// the node answers the challenge while it reads the response up to "Password:";
 		// once granted, the device's prompt ends in "#"
-		node.readFullResponse(10);
-		controller.nodeManager.sendToAllActive("echo done");
-		node.readFullResponse(10);
+		DeviceTestSupport.command(controller, "su", node);
+		DeviceTestSupport.command(controller, "echo done", node);
 		assertEquals("HC1#", node.lastDetectedPrompt);
 	}
 }

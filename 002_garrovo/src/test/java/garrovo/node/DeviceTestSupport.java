@@ -76,22 +76,31 @@ public class DeviceTestSupport {
 			Node node = controller.nodeManager.getFirstSelectedNode();
 			assertTrue(error + printed, node != null && node.loggedIn);
 
-			// sent and read on the tab's own thread, as a typed command is: that thread also reads
-			// what an idle node prints, and would take part of an answer read from here
-			final Controller tab = controller;
-			FutureTask<String> answer = new FutureTask<String>(new Callable<String>() {
-				public String call() throws Exception {
-					tab.nodeManager.sendToAllActive("show version");
-					return tab.nodeManager.getFirstSelectedNode().readFullResponse(10);
-				}
-			});
-			controller.invokeLater(answer);
-			String response = answer.get(30, TimeUnit.SECONDS);
+			String response = command(controller, "show version", node)[0];
 			assertTrue(response, response.indexOf(name + " (cli stand-in)") != -1);
 		} finally {
 			controller.nodeManager.hangupFromSelected();
 			device.close();
 		}
+	}
+
+	/**
+	 * Sends a command to the tab's selected nodes and reads the given nodes' answers, on the tab's
+	 * own thread as a typed command is: that thread also reads what an idle node prints, and a
+	 * second reader would take part of an answer.
+	 */
+	public static String[] command(final Controller tab, final String command, final Node... nodes) throws Exception {
+		FutureTask<String[]> answers = new FutureTask<String[]>(new Callable<String[]>() {
+			public String[] call() throws Exception {
+				tab.nodeManager.sendToAllActive(command);
+				String[] responses = new String[nodes.length];
+				for (int i = 0; i < nodes.length; i++)
+					responses[i] = nodes[i].readFullResponse(10);
+				return responses;
+			}
+		});
+		tab.invokeLater(answers);
+		return answers.get(60, TimeUnit.SECONDS);
 	}
 
 	/** What the tab that tab() opened has shown. */

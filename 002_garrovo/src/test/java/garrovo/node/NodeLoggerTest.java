@@ -43,8 +43,7 @@ public class NodeLoggerTest {
 			String login = receive(syslog);
 			assertTrue(login, login.matches("<14>[A-Z][a-z][a-z] [ 0-9]\\d \\d\\d:\\d\\d:\\d\\d GarroVo: \\[INFO\\]: User .* logged into sw1 \\(127\\.0\\.0\\.1:\\d+\\)"));
 
-			controller.nodeManager.sendToAllActive("show version");
-			controller.nodeManager.getFirstSelectedNode().readFullResponse(10);
+			DeviceTestSupport.command(controller, "show version", controller.nodeManager.getFirstSelectedNode());
 			controller.nodeManager.sendToAllActive("reload");
 			String critical = receive(syslog);
 			assertTrue(critical, critical.endsWith("issued critical command on sw1 (" + ni.address + "): reload"));

@@ -97,8 +97,7 @@ public class SshLoginTest {
 		Node node = controller.nodeManager.getFirstSelectedNode();
 		assertTrue(new String(Files.readAllBytes(new File(dir, "sshd.log").toPath())), node instanceof UNIX && node.loggedIn);
 
-		controller.nodeManager.sendToAllActive("echo ssh-$((6*7))");
-		String response = node.readFullResponse(10);
+		String response = DeviceTestSupport.command(controller, "echo ssh-$((6*7))", node)[0];
 		assertTrue(response, response.indexOf("ssh-42") != -1);
 		controller.nodeManager.logoutFromAll();
 	}
