@@ -58,17 +58,18 @@ public class MainWindowConnectTest {
                     return true;
                 }
             });
-            Node telnet = ((Controller) frame.controllerManager.get(0)).nodeManager.getFirstSelectedNode();
+            Controller tab = (Controller) frame.controllerManager.get(0);
+            Node telnet = tab.nodeManager.getFirstSelectedNode();
             Node ssh = ((Controller) frame.controllerManager.get(1)).nodeManager.getFirstSelectedNode();
             if (telnet instanceof UNIX) {
                 Node t = telnet;
                 telnet = ssh;
                 ssh = t;
+                tab = (Controller) frame.controllerManager.get(1);
             }
             assertEquals(address, telnet.address);
             assertTrue(ssh instanceof UNIX);
             assertEquals("127.0.0.1:22122", ssh.address);
-            Controller tab = (Controller) frame.controllerManager.get(telnet == ((Controller) frame.controllerManager.get(0)).nodeManager.getFirstSelectedNode() ? 0 : 1);
             String response = DeviceTestSupport.command(tab, "show version", telnet)[0];
             assertTrue(response, response.indexOf("Edge9 (cli stand-in)") != -1);
         } finally {
