@@ -47,6 +47,10 @@ public class ScriptController {
     private Hashtable outerReturnValues;
     private boolean outerCliScriptMode;
     private int outerBatchLineNumber;
+    private Vector outerVars;
+    private boolean outerReadingFromFile;
+    private boolean outerGettingPromptsFromUser;
+    private String outerDataFileName;
 
     public static final int UNKNOWN = 0;
     public static final int BATCHJOB = 1;
@@ -71,6 +75,10 @@ public class ScriptController {
         outerReturnValues = new Hashtable(controller.bjm.returnValues);
         outerCliScriptMode = controller.bjm.cliScriptMode;
         outerBatchLineNumber = controller.batchLineNumber;
+        outerVars = new Vector(controller.bjm.vars);
+        outerReadingFromFile = controller.bjm.readingFromFile;
+        outerGettingPromptsFromUser = controller.bjm.gettingPromptsFromUser;
+        outerDataFileName = controller.bjm.dataFileName;
         this.script_context = script_context;
         // The recent-scripts list is only updated when parsing succeeds and the script passed its
         // checks, so failed or invalid starts never appear there.
@@ -574,6 +582,10 @@ public class ScriptController {
                 controller.bjm.returnValues = outerReturnValues;
                 controller.bjm.cliScriptMode = outerCliScriptMode;
                 controller.batchLineNumber = outerBatchLineNumber;
+                controller.bjm.vars = outerVars;
+                controller.bjm.readingFromFile = outerReadingFromFile;
+                controller.bjm.gettingPromptsFromUser = outerGettingPromptsFromUser;
+                controller.bjm.dataFileName = outerDataFileName;
                 controller.setParsingScript(true);
             }
             if (controller.mainFrame != null) {

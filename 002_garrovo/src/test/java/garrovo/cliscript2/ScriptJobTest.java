@@ -52,10 +52,13 @@ public class ScriptJobTest {
 
     @Test
     public void dataFileRunsTheJobOncePerRecord() throws Exception {
-        File job = write("names.job", ";prompts\nName <name>\n;commands\nhello <name>\n");
+        // a script line in the job leaves the job's data-file state to the lines and records after it
+        File side = write("side.js", "// cliscript2\nprintln('side ran');\n");
+        File job = write("names.job", ";prompts\nName <name>\n;commands\nhello <name>\nscript " + side.getPath() + "\necho after <name>\n");
         File data = write("data.txt", "name\nalpha\nbeta\n");
         String out = run("-script", job.getPath(), "-quiet", "-datafile", data.getPath());
-        assertTrue(out, out.indexOf("hello alpha") != -1 && out.indexOf("hello beta") > out.indexOf("hello alpha"));
+        assertTrue(out, out.indexOf("hello alpha") != -1 && out.indexOf("hello beta") > out.indexOf("after alpha"));
+        assertTrue(out, out.indexOf("after beta") > out.indexOf("hello beta"));
     }
 
     @Test
