@@ -154,6 +154,16 @@ public class AddressBook implements Comparator {
         return o1.toString().compareToIgnoreCase(o2.toString());
     }
 
+    /** Two books are the same book when they stand for the same file. */
+    public boolean equals(Object o) {
+        if (!(o instanceof AddressBook) || encryptedFilename == null || ((AddressBook) o).encryptedFilename == null) return o == this;
+        return new File(encryptedFilename).getAbsoluteFile().equals(new File(((AddressBook) o).encryptedFilename).getAbsoluteFile());
+    }
+
+    public int hashCode() {
+        return encryptedFilename == null ? super.hashCode() : new File(encryptedFilename).getAbsoluteFile().hashCode();
+    }
+
     public void setEncryptionFilename(String filename) {
         encryptedFilename = checkAddressBookExtension(new File(filename).getAbsolutePath());
     }

@@ -39,7 +39,8 @@ import org.junit.Test;
  * book, an import into it, a new password for it; its remote configuration (send to the loopback
  * vsftpd, get updates from there into another book), and a book set to take updates from a URL
  * profile updating itself when the books are loaded again, and Refresh reading a book again from
- * its file; Add opening a book from elsewhere with the typed password only.  Needs vsftpd on
+ * its file; Add opening a book from elsewhere with the typed password only, and listing it once
+ * when added again.  Needs vsftpd on
  * loopback (ftp.port / ftp.user / ftp.password, defaults 22121, garftp, garftp-pw1).
  */
 public class AddressBookDialogTest {
@@ -249,6 +250,14 @@ public class AddressBookDialogTest {
         set(MainWindowTest.find(abc.getContentPane(), JPasswordField.class).get(0), "fieldpass");
         pressAndWait(abc, "Add");
         select(d, "field");
+        // the same book added again stands in the list once
+        pressAndWait(addChoosing(d, file, "fieldpass"), "Add");
+        JTable table = MainWindowTest.find(d.getContentPane(), JTable.class).get(0);
+        int listed = 0;
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if ("field".equals(table.getValueAt(i, 0).toString())) listed++;
+        }
+        assertEquals(1, listed);
 
         // OK registers it with the typed password
         pressAndWait(d, "OK");
