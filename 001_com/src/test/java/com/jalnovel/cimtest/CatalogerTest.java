@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -53,6 +56,24 @@ public class CatalogerTest
 		assertTrue(summary, summary.contains("<a href=\"BCM_System.html\" target=\"main\">System Name (See: SystemName)</a>"));
 		Vector served = (Vector) MofcBackend.providerMap.get("CallPilotProvider");
 		assertEquals("[BCM_CallPilotGreetingTable, BCM_CallPilotVoiceRecording]", String.valueOf(served));
+		CimTestSupport.delete(work);
+	}
+
+	@Test(timeout = 60000)
+	public void catalogOfCartridgeWithMofInFolder() throws Exception
+	{
+		File work = CimTestSupport.scratch("cimtest-catalog-folder");
+		File zip = CimTestSupport.cartridgeZip(new File(work, "cartridge.zip"));
+		try (FileSystem fs = FileSystems.newFileSystem(zip.toPath(), (ClassLoader) null)) {
+			Files.createDirectories(fs.getPath("extra"));
+			Files.write(fs.getPath("extra/more.mof"), "// more classes\n".getBytes("UTF-8"));
+		}
+		File out = new File(work, "catalog");
+
+		String log = CimTestSupport.capture(() -> Cataloger.main(new String[] { zip.getPath(), out.getPath() }));
+
+		assertTrue(log, log.contains("6 classes compiled."));
+		assertTrue(new File(out, "MOF/extra/more.mof").exists());
 		CimTestSupport.delete(work);
 	}
 

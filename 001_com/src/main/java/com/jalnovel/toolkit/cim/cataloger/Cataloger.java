@@ -80,6 +80,10 @@ public class Cataloger  {
 
     // extract MOF and VML files from cartridge
     int x = extractMOFAndVMLFromCartridge(sourceCartridge, destMOFDir, destVMLDir);
+    if (x != 0) {
+      System.out.println("Could not extract cartridge elements");
+      System.exit(x);
+    }
     String[] cimMofcOptions = {
       new String("-o"),
       new String(destDir),
@@ -124,7 +128,9 @@ public class Cataloger  {
           if (StringZE.endsWith("vml")) {
             fo = new FileOutputStream(entryFile(VMLDest, StringZE));
           } else {
-            fo = new FileOutputStream(entryFile(MOFDest, StringZE));
+            File mofFile = entryFile(MOFDest, StringZE);
+            mofFile.getParentFile().mkdirs();
+            fo = new FileOutputStream(mofFile);
           }
           BufferedOutputStream o = new BufferedOutputStream(fo);
           int c;
