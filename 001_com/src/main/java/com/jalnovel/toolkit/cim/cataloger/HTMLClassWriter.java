@@ -161,7 +161,7 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 		sb.append("<HR>");
 		sb.append("<P><H1>Description:</H1><P>" + beanDesc);
 		
-		HTMLGenerator.getClassDescription(_cimClass);
+		sb.append("<P>").append(HTMLGenerator.getClassDescription(_cimClass));
 		return sb;
 		
 	}  // getOpen()
@@ -373,9 +373,8 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 												 // is not already followed by another one. For
 												 // example, C:\dir becomes C:\\dir, while C:\\dir is
 												 // left as is. A backslash as the last character
-												 // makes charAt(pos + 1) throw
-												 // StringIndexOutOfBoundsException.
-												 if(pos > -1 && tempValue.charAt(pos + 1) != '\\') {
+												 // is doubled as well.
+												 if(pos > -1 && (pos + 1 == tempValue.length() || tempValue.charAt(pos + 1) != '\\')) {
 													tempValue = new String(tempValue.substring(0, pos) + "\\" + tempValue.substring(pos));
 													v = tempValue;
 												 }	
