@@ -100,8 +100,8 @@ public class BCMDownloadCartridgeSample {
                     CIMInstance cin = (CIMInstance) test.nextElement();
                     if (cin != null) {
                         cartridgeVersion = cin.getProperty("Version")
-                                .getValue().getValue().toString();
-                        System.out.println("Cartridge ID:" + cartridgeVersion.trim());
+                                .getValue().getValue().toString().trim();
+                        System.out.println("Cartridge ID:" + cartridgeVersion);
                     }
                 }
             }
