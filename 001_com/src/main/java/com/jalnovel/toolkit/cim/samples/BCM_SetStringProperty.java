@@ -91,12 +91,17 @@ public class BCM_SetStringProperty {
         CIMProperty cp = new CIMProperty();
 
         // assemble keyname and key values
-        cp.setName( BCMKeyNames );
-        // The whole key-values argument becomes one string value under one property named by the
-        // whole key-names argument. A comma-separated list is not split into separate keys.
-        cp.setValue( new CIMValue( BCMKeyValues ) );
+        // Each comma-separated key name is paired with the key value at the same position, and
+        // each pair becomes its own string-valued key property.
+        String[] keyNames = BCMKeyNames.split(",");
+        String[] keyValues = BCMKeyValues.split(",");
         Vector vGT = new Vector();
-        vGT.addElement(cp);            
+        for (int i = 0; i < keyNames.length; i++) {
+          cp = new CIMProperty();
+          cp.setName( keyNames[i] );
+          cp.setValue( new CIMValue( keyValues[i] ) );
+          vGT.addElement(cp);
+        }
         curGTInstance.setProperties(vGT);
         
         try {
@@ -128,9 +133,9 @@ public class BCM_SetStringProperty {
         cpProp.setValue( new CIMValue( BCMPropertyValue ) );
 
         Vector vGTset = new Vector();
-        // The key property is placed first and the new property second. These two are the only
+        // The key properties are placed first and the new property last. These are the only
         // properties set on the instance sent back.
-        vGTset.addElement(cp);         
+        vGTset.addAll(vGT);
         vGTset.addElement(cpProp);
         curGTInstance.setProperties(vGTset);
             
