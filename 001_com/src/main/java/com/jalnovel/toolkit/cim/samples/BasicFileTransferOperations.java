@@ -28,7 +28,7 @@ public class BasicFileTransferOperations
 	   private static String homeDir = null;
 	   /**
 	    * These paths are used by putFile to resolve relative sources. Nothing shown here assigns
-	    * them, so they stay null and a resolved path would begin with "null".
+	    * them; while they are null, relative sources resolve against the current directory.
 	    */
 	   private static String baseDir = null;
 
@@ -238,11 +238,13 @@ public class BasicFileTransferOperations
 		            String tempSource = source;
 		            // A "./x" source is rebased onto homeDir by dropping only the dot. A source
 		            // starting with "\" has baseDir prepended as-is.
-		            if (tempSource.startsWith("." + File.separator))
+		            if (tempSource.startsWith("." + File.separator)
+		                  && BasicFileTransferOperations.homeDir != null)
 		            {
 		               tempSource = BasicFileTransferOperations.homeDir
 		                     + tempSource.substring(1);
-		            } else if (tempSource.startsWith("\\"))
+		            } else if (tempSource.startsWith("\\")
+		                  && BasicFileTransferOperations.baseDir != null)
 		            {
 		               tempSource = BasicFileTransferOperations.baseDir + tempSource;
 		            }
