@@ -20,8 +20,8 @@ public class Relation implements Cloneable
     private static final int DELETED = 2;
     
     /**
-     * Leaves source, target and inverse name null, so equals throws when such a relation is the
-     * argument.
+     * Leaves source, target and inverse name null; equals treats a null field as equal only to
+     * null.
      */
     public Relation(String name)
     {
@@ -47,22 +47,27 @@ public class Relation implements Cloneable
         if (other instanceof Relation) {
             Relation o = (Relation) other;
             // Two relations are equal either field for field, or when one is the other read
-            // backwards: names swapped and source swapped with target. This throws if the other
-            // relation has a null name, inverse name, source or target. No matching hashCode is
+            // backwards: names swapped and source swapped with target. A null name, inverse
+            // name, source or target matches only null. No matching hashCode is
             // defined.
-            return (o.getName().equals(_name) && 
-                    o.getInverseName().equals(_inverseName) && 
-                    o.getSource().equals(_source) && 
-                    o.getTarget().equals(_target)) ||
-                   (o.getInverseName().equals(_name) && 
-                    o.getName().equals(_inverseName) && 
-                    o.getSource().equals(_target) && 
-                    o.getTarget().equals(_source));
+            return (same(o.getName(), _name) && 
+                    same(o.getInverseName(), _inverseName) && 
+                    same(o.getSource(), _source) && 
+                    same(o.getTarget(), _target)) ||
+                   (same(o.getInverseName(), _name) && 
+                    same(o.getName(), _inverseName) && 
+                    same(o.getSource(), _target) && 
+                    same(o.getTarget(), _source));
         }
         else
             return false;
     }
     
+    private static boolean same(Object a, Object b)
+    {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public String getName()
     {
         return _name;
