@@ -453,7 +453,8 @@ public class Cache
     }
 
     /**
-     * Returns the entry from the cache if present and not deleted. Otherwise it reads the entry
+     * Returns the entry from the cache if present and not deleted, and null if it is cached as
+     * deleted. Otherwise it reads the entry
      * from the database, sets its child keys, and caches it in state 0 under this transaction.
      * Database errors are logged and return null.
      */
@@ -464,7 +465,7 @@ public class Cache
         DirectoryEntry de = null;
         int transactID = joinTransaction();
         de = (DirectoryEntry) read(key, transactID);
-        if (de == null) {
+        if (de == null && !containsKey(key)) {
             try {
                 long flags = Database.getFlags(key);
                 byte[] raw = Database.getObjectBytes(key);
@@ -754,9 +755,8 @@ public class Cache
     {
         DirectoryEntry result = create(typeName, parent, userContext, createDefaultChildren, true);
         try {
-            // This casts the parent key argument itself, so the cast fails for a plain key and the
-            // access object is never set.
-            Access access = ((TransactedDirectoryEntry)parent).getAccessObject();
+            // The parent entry is loaded from its key to read its access object.
+            Access access = ((TransactedDirectoryEntry)load(parent, userContext)).getAccessObject();
             if (access != null) {
                 ((TransactedDirectoryEntry)result).setAccessObject((Access)access.clone());
             }
@@ -809,10 +809,16 @@ public class Cache
                 rootEntries.addElement(entry);
             }
             if (rootEntries == null) {
+                UserContext previousContext = OperationContext.getUserContext();
                 OperationContext.setUserContext(UserContext.getSuperUserContext());
-                rootEntries = new Vector();
-                rootEntries.addElement(getConfigurationDataFolder());
-                rootEntries.addElement(getAdminFolder());
+                try {
+                    rootEntries = new Vector();
+                    rootEntries.addElement(getConfigurationDataFolder());
+                    rootEntries.addElement(getAdminFolder());
+                }
+                finally {
+                    OperationContext.setUserContext(previousContext);
+                }
             }
             en = new DirectoryEntryEnumerationImpl(rootEntries);
         }
@@ -1181,7 +1187,7 @@ public class Cache
         log.trace("Starting to shrink the cache");
         int removalCount = memorySize();
         MAX_ELEMENTS = maxElements;
-        removeTransaction(terminatedTransactID, !committed);
+        removeTransaction(terminatedTransactID, committed);
         theStore.shrink();
         removalCount -= memorySize();
         log.trace("Done shrinking the cache, " + removalCount
@@ -1235,7 +1241,7 @@ public class Cache
     /**
      * Ends a transaction. With keepObjects, an element no other transaction touches goes back to
      * state 0, and a new element still shared with other transactions becomes updated. Without it,
-     * every key of the transaction is evicted. The transaction's own key set is not removed from
+     * every key of the transaction is evicted. The transaction's own key set is then removed from
      * the bookkeeping.
      */
     private void removeTransaction(int transactID, boolean keepObjects) {
@@ -1248,9 +1254,12 @@ public class Cache
                 while (iter.hasNext()) {
                     Object key = iter.next();
                     try {
+                        HashSet transKeys = (HashSet) transactionsForKeys.get(key);
+                        transKeys.remove(trans);
+                        if (transKeys.size() == 0) {
+                            transactionsForKeys.remove(key);
+                        }
                         if (keepObjects) {
-                            HashSet transKeys = (HashSet) transactionsForKeys.get(key);
-                            transKeys.remove(trans);
                             CacheElement ce = (CacheElement)theStore.get(key);
                             if (transKeys.size() == 0) {
                                 if (ce.isNew() || ce.isUpdated()) {
@@ -1271,6 +1280,7 @@ public class Cache
                         log.error(e.getClass().getName() + ": " + e.getMessage(), e);
                     }
                 }
+                keysForTransactions.remove(trans);
             }
         }
         else {

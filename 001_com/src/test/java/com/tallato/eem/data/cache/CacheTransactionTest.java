@@ -62,6 +62,16 @@ public class CacheTransactionTest {
     }
 
     @Test
+    public void anEntryLoadedAgainAfterItsDeleteStaysDeleted() throws Exception {
+        DirectoryEntry doomed = DataService.getCurrent().create(FOLDER).addChild(FOLDER);
+        DataLayerHost.commit();
+        doomed.delete();
+        assertNull(DataService.getCurrent().load(doomed.getDirectoryEntryKey()));
+        DataLayerHost.commit();
+        assertNull(Database.getObjectBytes(doomed.getDirectoryEntryKey()));
+    }
+
+    @Test
     public void aVetoedCreateFails() throws Exception {
         final boolean[] veto = {true};
         NCS.getEventMonitor().addCustomListener(new EventListener() {
