@@ -43,13 +43,26 @@ public class Relation implements Cloneable
             Relation o = (Relation) other;
             // Unlike the data package Relation, source is not compared and the reversed form does
             // not match, so relations from different sources to one target are equal. A null name,
-            // inverse name or target on the other relation throws.
-            return (o.getName().equals(_name) && 
-                    o.getInverseName().equals(_inverseName) && 
-                    o.getTarget().equals(_target));
+            // inverse name or target only matches a null in the same place.
+            return (eq(o.getName(), _name) && 
+                    eq(o.getInverseName(), _inverseName) && 
+                    eq(o.getTarget(), _target));
         }
         else
             return false;
+    }
+
+    public int hashCode()
+    {
+        int h = (_name == null) ? 0 : _name.hashCode();
+        h = 31 * h + ((_inverseName == null) ? 0 : _inverseName.hashCode());
+        h = 31 * h + ((_target == null) ? 0 : _target.hashCode());
+        return h;
+    }
+
+    private static boolean eq(Object a, Object b)
+    {
+        return (a == null) ? (b == null) : a.equals(b);
     }
     
     public String getName()
