@@ -211,6 +211,10 @@ public class SwappingHashtable {
         File dir = new File(currentDirectory);
         File[] files = dir.listFiles();
 
+        if (files == null) {
+            return;
+        }
+
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 keys(keyVector, files[i].getCanonicalPath());
@@ -241,6 +245,7 @@ public class SwappingHashtable {
 
         if (result != null) {
             removeFromMemory(key);
+            diskRegistry.remove(new Integer(Math.abs(key.hashCode())));
             return ((CacheEntry)result)._value;
         } else {
             // if there are objects on disk, then do a full pass to remove the value from disk
@@ -277,6 +282,14 @@ public class SwappingHashtable {
 
         File baseDir = new File(_rootDirectory);
         delete(baseDir);
+
+        diskRegistry.clear();
+        objectsOnDisk = false;
+        rootDirCreated = false;
+        diskReads = 0;
+        diskReadsInterval = 0;
+        diskWrites = 0;
+        diskWritesInterval = 0;
     }
 
     /*
@@ -379,6 +392,7 @@ public class SwappingHashtable {
         // deletes its file. It also supplies the previous value to return.
         Object result = get(key);
 
+        removeFromMemory(key);
         addToMemory(key, value, (result == null) ? 1 : 0);
 
         // we have now added a removable object to the list,
@@ -462,7 +476,7 @@ public class SwappingHashtable {
      * that fails, the entry stays in memory and is moved to the head.
      *
      * Returns false if overflow is persisted and no removable entry was
-     * found, otherwise true.
+     * found, or if writing the entry failed, otherwise true.
      *
      */
     protected boolean removeTail() {
@@ -552,8 +566,8 @@ public class SwappingHashtable {
             }
         }
 
-        // True even when the write failed, so shrinkTo() keeps trying with the newly rotated tail.
-        return true;
+        // False when the write failed, so shrinkTo() stops and a later call tries the newly rotated tail.
+        return removeFromMemory;
     }
 
     /*
