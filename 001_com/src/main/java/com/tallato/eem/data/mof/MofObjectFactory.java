@@ -1003,7 +1003,7 @@ public class MofObjectFactory implements DataEntryObjectFactoryHandle {
 				// the return code value is not checked
 			}
 
-			DataEntryMethodArgument reference = methodReturn[1];
+			DataEntryMethodArgument reference = methodReturn.length > 1 ? methodReturn[1] : null;
 
 			if (reference == null) {
 				return null;
