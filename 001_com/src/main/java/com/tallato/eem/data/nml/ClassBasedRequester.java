@@ -29,11 +29,16 @@ implements Requester, Serializable
    }
 
    /**
-    * hashCode is not overridden, so equal instances can still land in different hash buckets.
+    * hashCode is derived from the class name, so equal instances land in the same hash bucket.
     */
    public boolean equals(Object arg)
    {
       return (arg != null && arg instanceof ClassBasedRequester &&
               this.className.equals(((ClassBasedRequester)arg).className));
+   }
+
+   public int hashCode()
+   {
+      return (this.className == null ? 0 : this.className.hashCode());
    }
 }
