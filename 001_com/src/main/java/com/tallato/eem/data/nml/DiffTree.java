@@ -206,15 +206,14 @@ public class DiffTree extends ObjectDiffer implements Comparison, Requester
                }
                break;
             }
-            else
-               if (j == rowAttributes2.size())
-               {
-                  _differentAttributes.put(
-                        object1.getDirectoryEntryKey() + "," +
-                        id1.toString(),
-                        "");
-                  propagateUp(_differentObjects,object1);
-               }
+         }
+         if (j == rowAttributes2.size())
+         {
+            _differentAttributes.put(
+                  object1.getDirectoryEntryKey() + "," +
+                  id1.toString(),
+                  "");
+            propagateUp(_differentObjects,object1);
          }
       }
    }
