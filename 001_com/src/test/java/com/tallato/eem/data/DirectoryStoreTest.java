@@ -1,5 +1,6 @@
 package com.tallato.eem.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -126,6 +127,17 @@ public class DirectoryStoreTest {
         assertTrue(text, text.contains("bob false hosts=router1:2222\n"));
         assertTrue(text, text.contains("shortcut=alice\n"));
         DataLayerHost.start(dir);
+    }
+
+    @Test
+    public void renamingAnEntryWithItsShortcutsRenamesThem() throws Exception {
+        OperationContext.setUserContext(UserContext.getSuperUserContext());
+        DirectoryEntry folder = configFolder().addChild(FOLDER);
+        DirectoryEntry user = folder.addChild(USER);
+        DirectoryEntry shortcut = user.addReferenceTo(folder);
+        user.setNameAndReferenceNames("carol");
+        assertEquals("carol", shortcut.getName());
+        DataLayerHost.commit();
     }
 
     /** The second run: prints what it finds. */

@@ -63,6 +63,7 @@ import com.tallato.eem.util.UserID;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
@@ -162,8 +163,8 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
     
     /**
      * Rebuilds a stored entry from its XML bytes. Null or empty input yields null rather than an
-     * exception. The shared static SAX reader is reconfigured with a new decoder on every call, so
-     * concurrent calls on different threads would overwrite each other's handlers. The key and
+     * exception. The shared static SAX reader is reconfigured with a new decoder on every call,
+     * under a lock on the reader so concurrent calls do not share a handler. The key and
      * model are assigned only after a successful parse. IO errors are rethrown without logging,
      * and SAX errors are logged before they are rethrown.
      */
@@ -173,11 +174,13 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
         }
         try {
             NmlDirectoryEntry instance = new NmlDirectoryEntry();
-            InputSource source = new InputSource(new ByteArrayInputStream(rawData));
+            InputSource source = new InputSource(new InputStreamReader(new ByteArrayInputStream(rawData)));
             InstanceDecoder decoder = new InstanceDecoder(instance);
-            _reader.setContentHandler(decoder);
-            _reader.setEntityResolver(decoder);
-            _reader.parse(source);
+            synchronized (_reader) {
+                _reader.setContentHandler(decoder);
+                _reader.setEntityResolver(decoder);
+                _reader.parse(source);
+            }
             instance._key     = key;
             NmlModelFactory factory = NmlModelFactory.getCurrent();
             instance._model = factory.getModel(instance._typeName);
@@ -1283,13 +1286,14 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
 	public void setAutoName(String autoName) {_autoName = autoName;}
 	public String getIcon() {return(_icon);}
 	/**
-	 * The rename event receives n twice, because _name is assigned before the event is built.
+	 * The rename event receives the new name n and the previous name.
 	 */
 	public void setName(String n) { 
+		String oldName = _name;
 		_name = n;
 	
 		NCS.getEventMonitor()
-			.sendEvent(new RenameEventImpl(this, n, _name, OperationContext.getProgress()));
+			.sendEvent(new RenameEventImpl(this, n, oldName, OperationContext.getProgress()));
 		
 		sendDataUpdateEvent();
 	}
@@ -1300,7 +1304,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
 	public void setNameAndReferenceNames(String n) {
 	    setName(n);
 		
-	    DirectoryEntryEnumeration references = getReferences();
+	    DirectoryEntryEnumeration references = getRelated("_ReferencedBy_");
 	    while (references.hasMoreElements()) {
 		DirectoryEntry reference = (DirectoryEntry)references.nextElement();
 		reference.setName(n);
