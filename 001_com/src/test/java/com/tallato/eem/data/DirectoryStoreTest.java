@@ -14,6 +14,7 @@ import com.ixrolio.optivity.ncs.RowID;
 import com.ixrolio.optivity.ncs.TableID;
 import com.ixrolio.optivity.ncs.drivers.core.model.User;
 import com.tallato.eem.data.nml.NmlDirectoryEntry;
+import com.tallato.eem.data.storage.Database;
 import com.tallato.eem.util.OperationContext;
 import com.tallato.eem.util.UserContext;
 import datahost.DataLayerHost;
@@ -138,6 +139,17 @@ public class DirectoryStoreTest {
         user.setNameAndReferenceNames("carol");
         assertEquals("carol", shortcut.getName());
         DataLayerHost.commit();
+    }
+
+    @Test
+    public void aCopiedFolderKeepsItsShortcutToAnEntryInside() throws Exception {
+        OperationContext.setUserContext(UserContext.getSuperUserContext());
+        DirectoryEntry config = configFolder();
+        DirectoryEntry folder = config.addChild(FOLDER);
+        folder.addChild(USER).addReferenceTo(folder);
+        DirectoryEntry copy = folder.copyTo(config.addChild(FOLDER));
+        DataLayerHost.commit();
+        assertEquals(2, Database.getChildKeys(copy.getDirectoryEntryKey()).size());
     }
 
     /** The second run: prints what it finds. */

@@ -48,6 +48,7 @@ import com.tallato.eem.util.UserID;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -291,14 +292,13 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
 	/**
 	 * True only when the originator is the dereferenced target or one of the target's ancestors,
 	 * reached by walking parent links upward from the target. The walk ends once the target is
-	 * null, or once the previously visited entry no longer counts as the same object as the
-	 * current one.
+	 * null, or once the previously visited entry counts as the same object as the current one.
 	 */
 	private boolean targetInCopy(DirectoryEntry root) {
 		boolean result = false;
 		DirectoryEntry target = dereference();
-		DirectoryEntry old = root;
-		while(target != null && old.isSameObject(target)) {
+		DirectoryEntry old = null;
+		while(target != null && (old == null || !old.isSameObject(target))) {
 			if(target.isSameObject(root)) {
 				result = true;
 				break;
@@ -339,6 +339,8 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
 	 * block, so a later call can still delete.
 	 */
 	private void delete(Progress progress, Hashtable path, boolean checkDeleteable, DirectoryEntry originator, DirectoryEntry replacedBy,UserContext userContext) {
+		if(checkDeleteable && !isDeletableByUser())
+			return;
 		if(path.get(getDirectoryEntryKey()) == null) {
 			try {
 				// A failed write check is not caught here. It leaves the method before the key is
@@ -1324,18 +1326,20 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
 
 	/**
 	 * Empty or null data yields null rather than an instance. The shared static reader gets a new
-	 * content handler and entity resolver on every call, so concurrent calls would interfere. The
-	 * key is assigned after parsing because the decoder has no way to set it.
+	 * content handler and entity resolver on every call, under a lock on the reader so concurrent
+	 * calls do not interfere. The key is assigned after parsing because the decoder has no way to set it.
 	 */
 	public static NmlDirectoryEntryReference instantiate(DirectoryEntryKey key, byte[] rawData) throws IOException, SAXException {
 		if(rawData == null || rawData.length < 1) return null;
 			try {
 				NmlDirectoryEntryReference instance = new NmlDirectoryEntryReference();
-				InputSource source = new InputSource(new ByteArrayInputStream(rawData));
+				InputSource source = new InputSource(new InputStreamReader(new ByteArrayInputStream(rawData)));
 				InstanceDecoder decoder = new InstanceDecoder(instance);
-				_reader.setContentHandler(decoder);
-				_reader.setEntityResolver(decoder);
-				_reader.parse(source);
+				synchronized (_reader) {
+					_reader.setContentHandler(decoder);
+					_reader.setEntityResolver(decoder);
+					_reader.parse(source);
+				}
 				instance._key = key;
 				return instance;
 			} catch(IOException e) {
