@@ -10,6 +10,7 @@ import com.tallato.eem.data.storage.Database;
 import com.tallato.eem.util.UserContext;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
@@ -124,7 +125,7 @@ public class NmlDirectoryEntryBean
 
 	/**
 	 * State is reset before loading so nothing from a previous identity survives. The key is
-	 * returned even when the bytes are missing or parsing fails, which only prints the error.
+	 * returned even when the bytes are missing; a failed read or parse throws.
 	 */
 	public DirectoryEntryKey ejbLoad(DirectoryEntryKey key) {
 		reset();
@@ -137,14 +138,16 @@ public class NmlDirectoryEntryBean
 
 
             if (_reader != null && bytes != null) {
-                InputSource source = new InputSource(new ByteArrayInputStream(bytes));
+                InputSource source = new InputSource(new InputStreamReader(new ByteArrayInputStream(bytes)));
                 InstanceDecoder decoder = new InstanceDecoder(this);
                 // The decoder fills this bean from the stored instance text, so the type name read
                 // by the parse is what selects the model below.
-                _reader.setContentHandler(decoder);
-                _reader.setEntityResolver(decoder);
+                synchronized (_reader) {
+                    _reader.setContentHandler(decoder);
+                    _reader.setEntityResolver(decoder);
 
-                _reader.parse(source);
+                    _reader.parse(source);
+                }
                 NmlModelFactory factory = NmlModelFactory.getCurrent();
                 _model = factory.getModel(_typeName);
 
@@ -157,6 +160,7 @@ public class NmlDirectoryEntryBean
         }
         catch(Exception e) {
             e.printStackTrace();
+            throw new EJBException(e.getMessage());
         }
 		return key;
     }
@@ -200,6 +204,7 @@ public class NmlDirectoryEntryBean
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				throw new EJBException(e.getMessage());
 			}
 		}
 	}
