@@ -195,7 +195,7 @@ public class Cloudscape implements DatabaseInstance {
   public void shutdown() throws Exception
   {
  	// Derby-style URL with no database name, which asks the engine to shut down.
- 	DriverManager.getConnection("jdbc:db2j;shutdown=true");  	
+ 	DriverManager.getConnection("jdbc:db2j:;shutdown=true");  	
   }
 
   /**
@@ -210,7 +210,7 @@ public class Cloudscape implements DatabaseInstance {
   }
 
   // get the next number in the sequence of IDs    
-  private long getNextID()
+  private synchronized long getNextID()
   {
 	  long id = -1;
 	  Connection con = null;
@@ -628,17 +628,17 @@ public class Cloudscape implements DatabaseInstance {
 		
 		// versions must be deleted indirectly (through calling removeObject), or else the children cannot be deleted!
 		ResultSet resultSet = statement.executeQuery();
-		long ver = -1;
-		if (resultSet.next())
+		Vector vers = new Vector();
+		while (resultSet.next())
 		{
-		  ver = resultSet.getLong(1);
+		  vers.addElement(new DatabaseDirectoryEntryKey(resultSet.getLong(1)));
 		}
 		
 		resultSet.close();
 		statement.close();
-		// the cursor is closed before the version goes, as its removal deletes the row it stood on
-		if (ver != -1)
-		  removeObject(new DatabaseDirectoryEntryKey(ver));
+		// the cursor is closed before the versions go, as each removal deletes the row it stood on
+		for (int i = 0; i < vers.size(); i++)
+		  removeObject((DirectoryEntryKey)vers.elementAt(i));
   
 		sqlString = "delete from directoryentry where entryId = ?";
   		
@@ -964,8 +964,8 @@ public class Cloudscape implements DatabaseInstance {
 		statement.setString(4, reverseName);
 		statement.setLong(5, key2);
 		statement.setLong(6, key1);
-		statement.setString(7, reverseName);
-		statement.setString(8, relationshipName);
+		statement.setString(7, relationshipName);
+		statement.setString(8, reverseName);
 		
 		statement.executeUpdate();
 	  }
@@ -1339,7 +1339,7 @@ public class Cloudscape implements DatabaseInstance {
 
 		if (rs.next())
 		{
-			InputStream is = rs.getBinaryStream(1);		
+			InputStream is = new ByteArrayInputStream(rs.getBytes(1));		
 			return is;				
 		}  		
   	}
