@@ -52,9 +52,12 @@ public class DataEngineDataSource extends DataSource
     Properties result = null;
     try
     {
-      // getSession returns null when lookup or creation fails, which would surface here as a
-      // NullPointerException rather than a DataSourceException.
-      result = getSession(driverID).getConnectionProperties(driverID);
+      // getSession returns null when lookup or creation fails, which is reported here as a
+      // DataSourceException.
+      DataSourceSession session = getSession(driverID);
+      if (session == null)
+        throw new DataSourceException("Data engine session could not be obtained.");
+      result = session.getConnectionProperties(driverID);
     }
     catch(RemoteException e) 
     { throw handleRemoteException(e, null, false); }
@@ -118,7 +121,10 @@ public class DataEngineDataSource extends DataSource
     boolean result = false;
     try
     {
-      result = getSession(driverID).connect(driverID , properties);
+      DataSourceSession session = getSession(driverID);
+      if (session == null)
+        throw new DataSourceException("Data engine session could not be obtained.");
+      result = session.connect(driverID , properties);
     }
     catch(RemoteException e) 
     { throw handleRemoteException(e, null, false); }
@@ -140,10 +146,11 @@ public class DataEngineDataSource extends DataSource
     	// Disconnecting with no session is a no-op that reports success.
     	if( _session != null)
     	{
-      	// The disconnect result is taken before the bean is removed. The field still holds the
-      	// removed bean afterwards, so a later getSession returns it instead of creating a new one.
+      	// The disconnect result is taken before the bean is removed. The field is cleared
+      	// afterwards, so a later getSession creates a new one.
       	result = _session.disconnect();
       	_session.remove();
+      	_session = null;
     	}
     }
     catch(RemoteException e) 
@@ -418,8 +425,8 @@ public class DataEngineDataSource extends DataSource
     { e.printStackTrace(); }
     catch(RemoteException e)
     { e.printStackTrace(); }
-    // Naming, creation and remote failures are printed and then turned into null, and callers do
-    // not check for null.
+    // Naming, creation and remote failures are printed and then turned into null, which callers
+    // report as a DataSourceException.
     return null;
   }
 
