@@ -213,7 +213,7 @@ public class DataEngineDataSourceLocal extends DataSource {
           // Uses _session directly rather than getSession(), so this needs a session already
           // created by an earlier call such as connect or getConnectionProperties; otherwise it
           // throws NullPointerException. The same holds for every method below that reads
-          // _session.
+          // _session without first checking it for null.
           result = _session.FindRecordByName(className, instanceName, taskID);
       }
       catch (java.rmi.RemoteException e)
@@ -297,12 +297,15 @@ public class DataEngineDataSourceLocal extends DataSource {
   }
 
   public void setDataSourceID(String id) {
-    _session.setDataSourceID(id);
+    _dataSourceID = id;
+    if (_session != null) {
+      _session.setDataSourceID(id);
+    }
   }
 
   public String getDataSourceID() {
     String result = null;
-    result = _session.getDataSourceID();
+    result = (_session != null) ? _session.getDataSourceID() : _dataSourceID;
 
     return result;
   }
