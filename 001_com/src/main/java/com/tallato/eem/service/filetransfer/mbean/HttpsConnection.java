@@ -6,6 +6,7 @@ import java.net.Socket;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -67,6 +68,9 @@ public class HttpsConnection
 	public Socket createSSLSocket(RequestParameters rp) throws IOException
 	{
 		SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(rp.host, rp.port);
+		SSLParameters params = socket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		socket.setSSLParameters(params);
 		socket.startHandshake();
 		return socket;
 	}
