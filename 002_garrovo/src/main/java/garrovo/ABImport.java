@@ -452,9 +452,9 @@ public class ABImport
 			catch(IOException e) {System.out.println(e.getMessage()); System.exit(-1);}
 		}
 
-		// newpassword is only set by -p or -np, so -p is always required before this point. It
-		// differs from bookpassword only when -np gave another value.
-		if(!newpassword.equals(bookpassword)){book.encryptionPassword = newpassword.toCharArray();
+		// newpassword is set by -p, -np or setNewPassword, and stays null when none was used. It
+		// differs from bookpassword only when -np or setNewPassword gave another value.
+		if(newpassword != null && !newpassword.equals(bookpassword)){book.encryptionPassword = newpassword.toCharArray();
 			System.out.println("Password changed for address book.");
 			book.changed = true;
 		}
