@@ -228,12 +228,16 @@ public class AddRemoveListDialog extends javax.swing.JDialog {
         }
         /**
          * Appends the trimmed text unless an equal entry already exists, so duplicates are dropped
-         * silently. In "Alter" mode the selected entry is not replaced; the edited text is added
-         * as a new entry and the original stays.
+         * silently. In "Alter" mode the selected entry is replaced by the edited text instead of
+         * adding a new entry.
          */
         private void addButtonActionPerformed(java.awt.event.ActionEvent evt) {
                 // The match is exact and case-sensitive, so "Exit" and "exit" are both kept.
-                if (listModel.indexOf(newCommandField.getText().trim()) == -1) listModel.addElement(newCommandField.getText().trim());
+                int selected = commandList.getSelectionModel().getMinSelectionIndex();
+                if (listModel.indexOf(newCommandField.getText().trim()) == -1) {
+                        if (selected >= 0) listModel.setElementAt(newCommandField.getText().trim(), selected);
+                        else listModel.addElement(newCommandField.getText().trim());
+                }
                 newCommandField.setText("");
                 addButton.setText(addButtonText);
                 // Clearing the selection fires the listener, which resets the field and disables
