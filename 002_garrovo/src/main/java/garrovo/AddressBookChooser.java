@@ -57,7 +57,7 @@ public class AddressBookChooser extends PasswordFileChooser {
 	public AddressBook getAddressBook() { return addressBook; }
 	/**
 	 * Runs when the accept button is pressed; it returns early and leaves the dialog open when the
-	 * user declines to overwrite or the password is wrong.
+	 * user declines to overwrite, the password is wrong or the book is invalid.
 	 */
 	private Runnable customAcceptAction = new Runnable() {
 		public void run() {
@@ -94,9 +94,10 @@ public class AddressBookChooser extends PasswordFileChooser {
 						addressBook = null;
 						return;
 					} catch (AddressBookInvalidException e) {
-						// An invalid book still falls through and closes the dialog, with
-						// addressBook set to the book that failed to load.
+						// An invalid book leaves the dialog open, with addressBook cleared.
 						showError("Invalid Address Book", "ERROR: " + e.getMessage());
+						addressBook = null;
+						return;
 					}
 					break;
 			}

@@ -288,6 +288,24 @@ public class AddressBookDialogTest {
     }
 
     @Test(timeout = 120000)
+    public void addOfAFileThatIsNoBookAddsNothing() throws Exception {
+        File file = new File(CoreTestSupport.folder("abdialog-invalid"), "notes.abk");
+        java.nio.file.Files.write(file.toPath(), "shopping list\n".getBytes());
+
+        AddressBookDialog d = MainWindowDialogsTest.open("Address Books...", AddressBookDialog.class);
+        JTable table = MainWindowTest.find(d.getContentPane(), JTable.class).get(0);
+        int rows = table.getRowCount();
+        AddressBookChooser abc = addChoosing(d, file, "anypass");
+        press(abc, "Add");
+        pressAndWait(waitTitled("Invalid Address Book"), "OK");
+        assertTrue(abc.isShowing());
+        pressAndWait(abc, "Cancel");
+        assertEquals(rows, table.getRowCount());
+        assertFalse(new File(folder, "notes.abk").exists());
+        MainWindowDialogsTest.close(d);
+    }
+
+    @Test(timeout = 120000)
     public void addOfABookInTheBookFolderKeepsItsDevices() throws Exception {
         File file = new File(folder, "infolder.abk");
         AddressBook book = new AddressBook(file.getPath(), "infolderpass".toCharArray());
