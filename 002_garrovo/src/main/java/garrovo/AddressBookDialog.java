@@ -874,6 +874,7 @@ public class AddressBookDialog extends JDialog
 					catch (LoginException le)
 					{
 						JOptionPane.showConfirmDialog(thisdialog, "Unable to save changes because this profile's password is not known.", "Save Book Changes", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
+						thisdialog.setEnabled(true);
 						return;
 					}
 					
