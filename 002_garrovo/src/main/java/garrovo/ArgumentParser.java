@@ -61,7 +61,7 @@ public class ArgumentParser
 			if (prefix != null)
 			{
 				// Count the leading significant characters of the prefix
-				this.prefix = prefix = prefix.toLowerCase();
+				this.prefix = prefix.toLowerCase();
 				int i = 0;
 				while (i < prefix.length())
 				{
@@ -102,11 +102,21 @@ public class ArgumentParser
 	{
 		if (args != null)
 		{
-			// Each backslash is doubled because StreamTokenizer treats a backslash inside quotes
-			// as an escape; i skips the added character.
+			// Each backslash inside quotes is doubled because StreamTokenizer treats a backslash
+			// inside quotes as an escape; i skips the added character. Both '"' and the
+			// tokenizer's default quote '\'' start a quoted string.
+			char quote = 0;
 			for (int i=0; i<args.length(); i++)
 			{
-				if (args.charAt(i) == '\\')
+				if ((quote == 0) && ((args.charAt(i) == '"') || (args.charAt(i) == '\'')))
+				{
+					quote = args.charAt(i);
+				}
+				else if (args.charAt(i) == quote)
+				{
+					quote = 0;
+				}
+				else if ((quote != 0) && (args.charAt(i) == '\\'))
 				{
 					// Escape backslashes
 					args = args.substring(0, i) + "\\\\" + args.substring(i+1);
@@ -193,6 +203,7 @@ public class ArgumentParser
 							{
 								// An argument without a value means to turn on the
 								// hash flag.
+								arg.found = true;
 								hash.put(arg.prefix.toLowerCase(), arg.prefix.toLowerCase());
 							}
 						}
