@@ -151,7 +151,7 @@ public class BackupSetupDialog extends javax.swing.JDialog {
         closeDialog(null);
         try {
             mainFrame.options.saveConfiguration();
-            backup(file, dataFilesCheckBox.isSelected());
+            backup(file, preferencesCheckBox.isSelected(), dataFilesCheckBox.isSelected());
             JOptionPane.showMessageDialog(getParent(), "Settings backed up to\n" + file.getAbsolutePath(), "Back Up Settings", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(getParent(), "Unable to back up to " + file + ":\n" + e, "Back Up Settings", JOptionPane.ERROR_MESSAGE);
@@ -162,9 +162,16 @@ public class BackupSetupDialog extends javax.swing.JDialog {
      * Writes the preferences, and the data folder files if asked, to the given file.
      */
     static void backup(File file, boolean includeData) throws Exception {
+        backup(file, true, includeData);
+    }
+
+    private static void backup(File file, boolean includePrefs, boolean includeData) throws Exception {
         Preferences root = Preferences.userNodeForPackage(GarroVo.class);
         root.flush();
         if (!file.getName().toLowerCase().endsWith(".zip")) {
+            if (!includePrefs) {
+                throw new Exception("An .xml backup holds only the settings");
+            }
             OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
             try {
                 root.exportSubtree(out);
@@ -175,9 +182,11 @@ public class BackupSetupDialog extends javax.swing.JDialog {
         }
         ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
         try {
-            zip.putNextEntry(new ZipEntry(PREFS_ENTRY));
-            root.exportSubtree(zip);
-            zip.closeEntry();
+            if (includePrefs) {
+                zip.putNextEntry(new ZipEntry(PREFS_ENTRY));
+                root.exportSubtree(zip);
+                zip.closeEntry();
+            }
             if (includeData) {
                 File dataFolder = MainOptions.getDataFolder();
                 addFiles(zip, dataFolder, DATA_ENTRY, file.getCanonicalFile());
@@ -248,6 +257,9 @@ public class BackupSetupDialog extends javax.swing.JDialog {
                     Preferences.importPreferences(new ByteArrayInputStream(bytes.toByteArray()));
                 } else if (entry.getName().startsWith(DATA_ENTRY) && !entry.isDirectory() && dataFiles) {
                     File out = new File(dataFolder, entry.getName().substring(DATA_ENTRY.length()));
+                    if (!out.getCanonicalPath().startsWith(dataFolder.getCanonicalPath() + File.separator)) {
+                        throw new java.io.IOException("Invalid entry in zip file: " + entry.getName());
+                    }
                     out.getParentFile().mkdirs();
                     OutputStream os = new BufferedOutputStream(new FileOutputStream(out));
                     int n;
