@@ -340,25 +340,26 @@ public class CLIServer implements Comparable, Serializable
 
 					while (field.length() - linestart > 70)
 					{
+						int linebegin = linestart;
 						linestart += 70;
 
 						if (linestart > field.length())
 							linestart = field.length() - 1;
 
 						// This walks back to the nearest space at or before the 70-column mark. If
-						// no space is found, linestart reaches 0 and the loop stops, so a single
-						// long word is left unwrapped.
-						while ((linestart > 0) && (field.charAt(linestart) != ' '))
+						// no space is found, linestart reaches the start of the line and the loop
+						// stops, so a single long word is left unwrapped.
+						while ((linestart > linebegin) && (field.charAt(linestart) != ' '))
 							linestart--;
 
-						if (linestart > 0)
+						if (linestart > linebegin)
 							field = field.substring(0, linestart) + '\n' + "    " + field.substring(linestart + 1);
 						else
 							break;
 
-						// Skips past the inserted newline so the next 70-column step is measured
-						// from the start of the new line.
-						linestart++;
+						// Skips past the inserted newline and indent so the next 70-column step is
+						// measured from the start of the new line.
+						linestart += 5;
 					} //while
 
 					hash.put("commentData", field);

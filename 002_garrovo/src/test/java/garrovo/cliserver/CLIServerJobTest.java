@@ -78,6 +78,18 @@ public class CLIServerJobTest {
         collaborationServers(0);
     }
 
+    @Test(timeout = 30000)
+    public void longWordInACommentIsLeftOnItsOwnLine() throws Exception {
+        StringBuilder word = new StringBuilder();
+        for (int i = 0; i < 90; i++) word.append((char) ('a' + i % 26));
+        standIn.raiseAlarm("pp1", "SHELF 0 CARD 3", "set", "major", "70110000",
+                "the card in slot three reported a fault and was taken out of service " + word + " after the check");
+        assertTrue(server.openActiveAlarmList());
+        String alarm = server.getActiveAlarm();
+        assertTrue(alarm, alarm.indexOf("of service\n    " + word + " after the check") != -1);
+        server.closeActiveAlarmLog();
+    }
+
     private ServerDetail[] collaborationServers(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         ServerDetail[] list;
