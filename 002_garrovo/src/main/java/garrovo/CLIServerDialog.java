@@ -431,8 +431,11 @@ public class CLIServerDialog extends JDialog {
 
 	private void okButtonActionPerformed(ActionEvent evt) {
     // Apply current selection
-    if (nameField.getText().trim().length() > 0 && addressField.getText().trim().length() > 0)
-      applyButtonActionPerformed(null);
+    if (nameField.getText().trim().length() > 0 && addressField.getText().trim().length() > 0) {
+      CLIServer current = getCLIServer(true);
+      if (current == null) return;
+      addServer(current);
+    }
 
       
     // Rewrite server prefs
