@@ -260,8 +260,8 @@ public class ChangeTypeDialog extends JDialog {
             tree.setName("tree");
             tree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
                 public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
-                    // Each view enables OK from its own selection only; switching views leaves the
-                    // button as the last event set it.
+                    // Each view enables OK from its own selection only; switching views resets the
+                    // button from the newly shown view.
                     okButton.setEnabled(tree.getNodeType() != null);
                 }
             });
@@ -336,9 +336,11 @@ public class ChangeTypeDialog extends JDialog {
         if (treeToggleButton.isSelected()) {
             tree.setVisible(true);
             list.setVisible(false);
+            okButton.setEnabled(tree.getNodeType() != null);
         } else {
             tree.setVisible(false);
             list.setVisible(true);
+            okButton.setEnabled(list.getNodeType() != null);
         }
     }
 
