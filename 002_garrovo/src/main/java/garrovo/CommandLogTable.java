@@ -61,6 +61,8 @@ public class CommandLogTable extends javax.swing.JDialog
         {
           // Pressing a header sorts at once; release only clears the pressed look.
           int col = tableHeader.columnAtPoint(e.getPoint());
+          if (col < 0)
+            return;
           headerRenderer.setColumnPressed(col);
           sortByColumn(col);
           tableHeader.repaint();
