@@ -643,11 +643,12 @@ public class ConnectSerialDialog extends JDialog
         if (newNode != null)
         {
           
-          // Data bits, parity and stop bits are always sent as 8, none and 1, whatever the serial
-          // settings combo box shows; that choice is only saved to the preferences.
-          String databits = "8";
-          String parity = "none";
-          String stopbits = "1";
+          // Data bits, parity and stop bits are taken from the serial settings combo box, whose
+          // items have the form "databits-Parity-stopbits".
+          String[] serialSettings = settingsComboBox.getSelectedItem().toString().split("-");
+          String databits = serialSettings[0];
+          String parity = serialSettings[1].toLowerCase();
+          String stopbits = serialSettings[2];
           
           try
           {
