@@ -83,15 +83,14 @@ public class ConnectTableModel extends AbstractTableModel {
 
     public Object getValueAt(int row, int col) {
         NodeInfo node = (NodeInfo)filteredNodes.get(row);
-        switch (col) {
+        switch (getFieldForColumn(col)) {
         case 0:
             return NodeManager.getShortNodeTypeString(node.nodeType, node.nodeSubType);
         case 1:
             return node.name;
         case 2:
-            // Column 2 shows region when the region column is on, else site; columns 3 to 5 do not
-            // follow the visibility flags, so column indexes only line up with the shown fields in
-            // some flag combinations.
+            // Columns are mapped to fields by getFieldForColumn, so the shown columns follow the
+            // visibility flags in region, site, siteid, siteid2 order.
             if (showRegionField) return node.region;
             else return node.site;
         case 3:
@@ -104,8 +103,18 @@ public class ConnectTableModel extends AbstractTableModel {
         return null;
     }
 
+    private int getFieldForColumn(int col) {
+        if (col < 2) return col;
+        boolean[] shown = {showRegionField, showSiteField, showSiteIDField, showSiteID2Field};
+        int n = 1;
+        for (int f = 0; f < shown.length; f++) {
+            if (shown[f] && ++n == col) return f + 2;
+        }
+        return -1;
+    }
+
     public String getColumnName(int col) {
-        switch (col) {
+        switch (getFieldForColumn(col)) {
         case 0:
             return "Type";
         case 1:
@@ -216,8 +225,9 @@ public class ConnectTableModel extends AbstractTableModel {
 
     public void removeSwitch(int index) {
         // The index here addresses the unfiltered list, while getSwitch and getNodeInfo take
-        // filtered row indexes; filteredNodes is not refreshed by this call.
-        nodeInformation.remove(index);
+        // filtered row indexes; the node is dropped from filteredNodes too, without a refilter,
+        // so a caller's row selection shifts with the deletion event.
+        filteredNodes.remove(nodeInformation.remove(index));
         fireTableRowsDeleted(index, index);
     }
 
