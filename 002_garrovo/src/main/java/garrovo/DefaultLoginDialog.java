@@ -55,10 +55,13 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
 	userField.setText( currentBook.defaultUser );
 	passwordField.setText( currentBook.defaultPassword );
 	requiredCheckbox.setSelected( currentBook.defaultBool1 );
+	java.awt.event.ActionListener requiredListeners[] = requiredCheckbox.getActionListeners();
+	for(int i=0; i<requiredListeners.length; i++) requiredListeners[i].actionPerformed( null );
 	addressField.setText( currentBook.defaultString1 );
 	proxyPasswordField.setText( currentBook.defaultString2 );
 	proxyPasswordFieldSecret.setText( currentBook.defaultString3 );
 	slotField.setText( currentBook.defaultString4 );
+	getAvailableProxies();
 	// Only switch type 0 uses the proxy chooser. Its stored address string is the proxy name,
 	// which is selected only when the Required box was saved as checked.
 	if(currentBook.defaultSwitchType == 0) {
@@ -168,7 +171,7 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
      proxyCount = currentBook.proxies.size();
      int foundIndex = -1;
      for(int i=0; i < proxyCount; i++) {
-       if(currentBook.proxies.get(i).equals(proxyName))
+       if(((Proxy)currentBook.proxies.get(i)).name.equals(proxyName))
 	 foundIndex = i;
      }
      proxyComboBox.setSelectedIndex( foundIndex );
@@ -183,12 +186,13 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
     /// Populate the bookComboBox with the possible address books
     bookComboBox.removeAllItems();
     Object books[] = options.getBooks();
+    String defaultBookName = options.defaultBookName;
     for(int i=0; i<books.length; i++) {
        // In Swing, adding the first item to an empty JComboBox selects it and fires an action
        // event. That event already runs bookComboBoxActionPerformed with a non-null event.
        bookComboBox.addItem( books[i] );
-       if( (options.defaultBookName != null ) &&
-	   ((AddressBook)(books[i])).encryptedFilename.compareTo( options.defaultBookName ) == 0 ) {
+       if( (defaultBookName != null ) &&
+	   ((AddressBook)(books[i])).encryptedFilename.compareTo( defaultBookName ) == 0 ) {
 	 bookComboBox.setSelectedIndex( i );
 	 currentBook = (AddressBook)(books[i]);
 	 // The null event marks this call as programmatic. A wrong password then fails quietly instead
