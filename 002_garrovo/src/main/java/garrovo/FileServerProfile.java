@@ -117,26 +117,24 @@ public class FileServerProfile implements Comparable, Serializable
 		String profile=new String(b);
 
 		/* Load individual fields out of the profile's string */
-		StringTokenizer tok=new StringTokenizer(profile,"\t");
-		int i=0;
-		while (tok.hasMoreTokens())
+		String fields[]=profile.split("\t",-1);
+		for (int i=0; i<fields.length; i++)
 		{
 			switch (i)
 			{
 				// Get FTP name here...
 				case 0:
-					name=tok.nextToken();
+					name=fields[i];
 					break;
 				case 1:
-					address=tok.nextToken();
+					address=fields[i];
 					break;
 				case 2:
-					username=tok.nextToken();
+					username=fields[i];
 					break;
 				case 3:
-					password=tok.nextToken();
+					password=fields[i];
 			}
-			i++;
 		}
 	}
 
@@ -209,6 +207,7 @@ public class FileServerProfile implements Comparable, Serializable
 	{
 		if (name != null)
 		{
+			if (recentFolders==null) recentFolders=new Vector();
 			recentFolders.remove(name);
 			recentFolders.add(0,name);
 			while(recentFolders.size()>5)recentFolders.remove(5);
@@ -303,7 +302,7 @@ public class FileServerProfile implements Comparable, Serializable
 
 		if (remotedirectory!=null && remotedirectory.length()>0)
 			ftp.cwd(remotedirectory);
-		else if (directory.length()>0) ftp.cwd(directory);
+		else if (directory!=null && directory.length()>0) ftp.cwd(directory);
 		FileEntry files[]=ftp.listFiles(extensions);
 
 		for(int i=0; !abortcopy && i<files.length; i++)
@@ -429,7 +428,13 @@ public class FileServerProfile implements Comparable, Serializable
 		while(it.isValid())
 		{
 			AttributeSet attr=it.getAttributes();
-			String href=attr.getAttribute(HTML.Attribute.HREF).toString();
+			Object hrefattr=attr.getAttribute(HTML.Attribute.HREF);
+			if (hrefattr==null)
+			{
+				it.next();
+				continue;
+			}
+			String href=hrefattr.toString();
 
 			for(int i=0; i<extensions.length; i++)
 				if (href.endsWith(extensions[i]))
@@ -490,7 +495,7 @@ public class FileServerProfile implements Comparable, Serializable
 						ftp.connectTo(address,username,password);
 						if (ftp.isConnected())
 						{
-							if (directory.length()>0) ftp.cwd(directory);
+							if (directory!=null && directory.length()>0) ftp.cwd(directory);
 							DataInputStream in=ftp.openFile(filenames[i]);
 							ObjectInputStream objels=new ObjectInputStream(in);
 							Object obj=objels.readObject();
