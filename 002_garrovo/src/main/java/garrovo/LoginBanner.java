@@ -252,8 +252,9 @@ public class LoginBanner extends javax.swing.JPanel implements StatusListener {
 				if (lockcheck != null) {
 					// Try to decrypt the known clear text.
 					try {
-						decrypt (password, lockcheck);
-						validPassword = true;
+						if (Arrays.equals (decrypt (password, lockcheck), "CLI*manager lock check".getBytes ())) {
+							validPassword = true;
+						}
 					} catch (javax.crypto.IllegalBlockSizeException e) {
 					} catch (javax.crypto.BadPaddingException e) {
 					}
