@@ -895,10 +895,11 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
         }
 
         if (frameManager.connectNodeInfo != null) {
-            // A single node connects directly and leaves the field set. Several nodes are copied,
+            // A single node connects directly and clears the field. Several nodes are copied,
             // the shared field is cleared, and then each node is opened in its own tab.
             if (frameManager.connectNodeInfo.length == 1) {
                 controller.issueConnect(frameManager.connectNodeInfo);
+                frameManager.connectNodeInfo = null; //do only once
             } else {
                 NodeInfo[] nodeinfoCopy = Arrays.copyOf(frameManager.connectNodeInfo, frameManager.connectNodeInfo.length);
                 frameManager.connectNodeInfo = null;
@@ -2371,6 +2372,8 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
                                 setTitle("CLI*manager");
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
+                        } finally {
+                            refreshingTabs = false;
                         }
 
                     }
@@ -2609,10 +2612,10 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
                                 }
                             }
                         }
-                        try {
-                            tableViewerDialog.setModel(controller.cliTable);
-                        } catch (NullPointerException e) {
-                        }
+                    }
+                    try {
+                        tableViewerDialog.setModel(controller.cliTable);
+                    } catch (NullPointerException e) {
                     }
                 }
                 // Runs even before frameReady, so the map panel's current map is always pushed to
@@ -5794,10 +5797,6 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
      * during the scan is ignored and the exit goes on.
      */
     private void exitForm(WindowEvent evt) {
-        setVisible(false);
-        dispose();
-        consoleFrame.setVisible(false);
-        consoleFrame.dispose();
         int i = 0;
         try {
             for (; i < controllerManager.size(); i++) {
@@ -5814,6 +5813,11 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
             }
         } catch (Exception e) {
         }
+
+        setVisible(false);
+        dispose();
+        consoleFrame.setVisible(false);
+        consoleFrame.dispose();
 
         showShutdownWindow();
 

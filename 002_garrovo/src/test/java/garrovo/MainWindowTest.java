@@ -203,6 +203,39 @@ public class MainWindowTest {
     }
 
     @Test
+    public void exitAnsweredNoWhileATransferWindowIsOpenKeepsTheWindow() throws Exception {
+        // a file transfer window bound to the tab, as the transfer dialogs bind themselves
+        final AtomicReference<ContextDialog> transfer = new AtomicReference<ContextDialog>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                transfer.set(new ContextDialog(frame) {
+                    public javax.swing.ImageIcon getIcon() {
+                        return null;
+                    }
+                });
+                transfer.get().setController(frame.controller);
+                transfer.get().setVisible(true);
+            }
+        });
+        try {
+            final JMenuItem exit = findItem(frame.getJMenuBar(), "Exit");
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    exit.doClick(0);
+                }
+            });
+            AddressBookDialogTest.pressAndWait(AddressBookDialogTest.waitTitled("Exit CLI*manager"), "No");
+            assertTrue(frame.isShowing());
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    transfer.get().dispose();
+                }
+            });
+        }
+    }
+
+    @Test
     public void openingTheWindowShowsTheLicenceMessageAndHidesTheSplash() throws Exception {
         // as GarroVo(args) and run() do: the splash is up, the frame is added, then shown
         SwingUtilities.invokeAndWait(new Runnable() {
