@@ -21,6 +21,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1077,11 +1079,12 @@ public class MainOptions {
             if (!jar.exists()) continue;
             try {
                 JarFile jf = new JarFile(jar);
+                URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, MainOptions.class.getClassLoader());
                 for (Enumeration e = jf.entries(); e.hasMoreElements();) {
                     String name = ((JarEntry) e.nextElement()).getName();
                     if (!name.endsWith(".class") || name.indexOf('$') != -1) continue;
                     try {
-                        Class c = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'));
+                        Class c = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), true, loader);
                         if (Plugin.class.isAssignableFrom(c) && !c.isInterface()) {
                             plugins.add(c);
                             pluginStatus.add(Boolean.valueOf(prefsNode.node("plugins").getBoolean(c.getName(), true)));
