@@ -217,13 +217,21 @@ public class NodeChooserPanel extends JPanel {
    */
   public void selectNodes(String[] names) {
     availTable.clearSelection();
-    for(int row = 0; row < availTableModel.getRowCount(); row++) {
+    for(int row = 0; row < availTable.getRowCount(); row++) {
       for(int i = 0; i < names.length; i++) {
-        if(availTableModel.getNodeInfo(row).name.equalsIgnoreCase(names[i])) {
+        if(availTableModel.getNodeInfo(modelRow(row)).name.equalsIgnoreCase(names[i])) {
           availTable.getSelectionModel().addSelectionInterval(row, row);
         }
       }
     }
+  }
+
+  /**
+   * Returns the model row shown at a view row of the available nodes table; the same row while
+   * the sorter is not yet set up
+   */
+  private int modelRow(int viewRow) {
+    return sortedNodeChooserTableModel == null ? viewRow : sortedNodeChooserTableModel.modelIndex(viewRow);
   }
 
   /**
@@ -239,7 +247,7 @@ public class NodeChooserPanel extends JPanel {
     }
     NodeInfo[] selectedNodes = new NodeInfo[rows.length];
     for (int i = 0; i < rows.length; i++) {
-      selectedNodes[i] = availTableModel.getNodeInfo(rows[i]);
+      selectedNodes[i] = availTableModel.getNodeInfo(modelRow(rows[i]));
     }
     return selectedNodes;
   }
@@ -703,7 +711,7 @@ private void nameFilterCaretUpdate(CaretEvent evt) {
     // Column 1 of the first visible row is compared ignoring case, e.g. typing "rtr1" selects a
     // first row "RTR1". A single remaining row is always selected. The selection listener then
     // enables OK.
-    if(availTableModel.getValueAt(0, 1).toString().
+    if(availTableModel.getValueAt(modelRow(0), 1).toString().
         equalsIgnoreCase(nameFilter.getText()) ||
         availTableModel.getRowCount() == 1) {
       // Clear existing selections and select first row

@@ -290,6 +290,52 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void connectDialogSortedByNameSelectsAndConnectsTheNamedNode() throws Exception {
+        AddressBook book = frame.options.getBooks()[0];
+        for (String name : new String[] {"srt1", "srt2", "srt3"}) {
+            NodeInfo ni = new NodeInfo();
+            ni.name = name;
+            ni.address = "127.0.0.1";
+            ni.nodeType = NodeManager.getImportedNodeType("telnet").type;
+            ni.nodeSubType = NodeManager.getImportedNodeType("telnet").subtype;
+            book.addSwitch(ni);
+        }
+        frame.options.defaultBookName = book.encryptedFilename;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                frame.openConnectDialog();
+            }
+        });
+        final AtomicReference<ConnectDialog> d = new AtomicReference<ConnectDialog>();
+        MainWindowTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ConnectDialog && w.isShowing()) d.set((ConnectDialog) w);
+                }
+                return d.get() != null;
+            }
+        });
+        final JTable table = MainWindowTest.find(d.get().getContentPane(), JTable.class).get(0);
+        final NodeChooserPanel panel = MainWindowTest.find(d.get().getContentPane(), NodeChooserPanel.class).get(0);
+        final String[] shown = new String[2];
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // as a click on the name column's header twice sorts it descending
+                    ((TableSorter) table.getModel()).setSortingStatus(1, TableSorter.DESCENDING);
+                    d.get().selectNodes(new String[] {"srt1"});
+                    shown[0] = table.getValueAt(table.getSelectedRow(), 1).toString();
+                    shown[1] = panel.getSelectedNodes()[0].name;
+                }
+            });
+            assertEquals("srt1", shown[0]);
+            assertEquals("srt1", shown[1]);
+        } finally {
+            close(d.get());
+        }
+    }
+
+    @Test
     public void addressServerLoginIsAskedOnceAndKept() throws Exception {
         final String expected = "Basic " + java.util.Base64.getEncoder().encodeToString("ops:pw1".getBytes());
         final int[] prompts = new int[1];
