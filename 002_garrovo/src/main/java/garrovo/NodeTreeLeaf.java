@@ -72,7 +72,7 @@ public class NodeTreeLeaf implements Comparable {
 
     NodeTreeLeaf other = (NodeTreeLeaf) o;
 
-    // When the other object is a leaf and this one has children, this one sorts first whatever the
+    // When exactly one of the two is a leaf, the one with children sorts first whatever the
     // labels. In all other cases the labels decide.
     if(other.noChildren) {
       if(noChildren) {
@@ -80,6 +80,10 @@ public class NodeTreeLeaf implements Comparable {
       } else {
         return -1;
       }
+    }
+
+    if(noChildren) {
+      return 1;
     }
 
     return label.compareTo(other.label);
