@@ -194,6 +194,7 @@ public class NodeTreePanel extends JPanel {
                 }
                 
                 if (activeNode != null && activeNode.equals(name)) {
+                    activeNodeFound = true;
                     if (!fileMode) {    // don't deselect the file node
                         selectedNodeComboBox.setSelectedItem(name);
                     }
@@ -944,6 +945,8 @@ public class NodeTreePanel extends JPanel {
         if (!refreshingNodeList) {
             try {
                 activeNode = selectedNodeComboBox.getSelectedItem().toString();
+                int index = activeNodeList.indexOf(activeNode);
+                activeId = (index >= 0 && activeIdList.get(index) != null) ? (String)activeIdList.get(index) : "";
                 initializeTree();
             } catch (NullPointerException e) { /* ignore */ }
         }
