@@ -483,6 +483,8 @@ public class NodeTypeButton extends JButton {
 				// Each call to buildPopup() adds another listener to the button. The listener
 				// moves and resizes whichever popupWindow is current.
 				public void componentResized(ComponentEvent e) {
+					if( popupWindow == null )
+						return;
 					// Set the position of the popup
 					Point windowPosition=new Point( thisbutton.getX(),
 													thisbutton.getY()+thisbutton.getHeight() );
@@ -515,9 +517,9 @@ public class NodeTypeButton extends JButton {
 		if( showing ) {
 			hidePopup();
 		}
-		// The popup is rebuilt at once, even when hidden, so the next show uses the new tree or
+		// The popup is dropped here and rebuilt on the next show, so it uses the new tree or
 		// list.
-		popupWindow = buildPopup();
+		popupWindow = null;
 		if( showing ) {
 			showPopup();
 		}
