@@ -3098,14 +3098,17 @@ public class OptionsDialog extends javax.swing.JDialog {
     
     private void perlExecutableChooserButtonchooserButtonActionPerformed(ActionEvent evt) {
         String os = System.getProperty("os.name");
+        String path;
         if (os.toLowerCase().indexOf("windows") != -1){
-            Utils.getPathFromChooser(this, JFileChooser.FILES_ONLY, "Choose Perl Executable", 
+            path = Utils.getPathFromChooser(this, JFileChooser.FILES_ONLY, "Choose Perl Executable", 
                     null, "Executable files (*.exe)", ".exe");
         }
         else {
-            Utils.getPathFromChooser(this, JFileChooser.FILES_ONLY, "Choose Perl Executable", 
+            path = Utils.getPathFromChooser(this, JFileChooser.FILES_ONLY, "Choose Perl Executable", 
                     null, null, null);
         }
+        if (path != null)
+            perlExecutableTextField.setText(path);
     }
     
     private void licenseServerRestoreDefaultButtonActionPerformed(ActionEvent evt) {
