@@ -184,8 +184,9 @@ public class PasswordPromptDialog extends javax.swing.JDialog {
             char[] password = passwordField.getPassword();
             char[] password2 = retypePasswordField.getPassword();
             // OK stays disabled unless the password is non-empty and matches the retyped field,
-            // which reads as empty while it is hidden.
-            okButton.setEnabled(password.length > 0 && Arrays.equals(password, password2));
+            // when that field is enabled.
+            okButton.setEnabled(password.length > 0 &&
+                (!retypePasswordField.isEnabled() || Arrays.equals(password, password2)));
             getRootPane().setDefaultButton(okButton);
             // The arrays from getPassword are overwritten so the typed text does not stay in
             // memory.
@@ -281,11 +282,11 @@ public class PasswordPromptDialog extends javax.swing.JDialog {
     private void adjustLabelSizes() {
         Dimension labelsize = passwordLabel.getPreferredSize();
         if (retypePasswordPanel.isVisible() &&
-        retypePasswordLabel.getSize().getWidth() > labelsize.getWidth()) {
-            labelsize = retypePasswordLabel.getSize();
+        retypePasswordLabel.getPreferredSize().getWidth() > labelsize.getWidth()) {
+            labelsize = retypePasswordLabel.getPreferredSize();
         }
         if (oldPasswordPanel.isVisible() &&
-        oldPasswordLabel.getSize().getWidth() > labelsize.getWidth()) {
+        oldPasswordLabel.getPreferredSize().getWidth() > labelsize.getWidth()) {
             labelsize = oldPasswordLabel.getPreferredSize();
         }
         retypePasswordLabel.setPreferredSize(labelsize);
