@@ -279,33 +279,37 @@ public class PluginControl {
                     }
                 }
                 // The controller is marked as script-driven while the session runs, and these
-                // flags are reset afterwards. An IOException thrown by run() would leave them set.
+                // flags are reset afterwards, even when run() throws.
                 controller.runningFromScript = true;
                 controller.setParsingScript(true);
                 controller.scriptStatusLabel = module;
                 if (controller.mainFrame != null)
                     controller.mainFrame.updateScriptControls();
-                spatSession.run();
-                if (nodes.length > 0) {
-                    for (int i = 0; i < nodes.length; i++) {
-                        // Alarms are turned back on for every target node. A failure on one node
-                        // is ignored so the rest are still processed.
-                        try {
-                            nodes[i].setAlarmsEnabled(true);
-                        }
-                        catch (Exception e) {}
-                    }
+                try {
+                    spatSession.run();
                 }
-                controller.runningFromScript = false;
-                controller.setParsingScript(false);
-                controller.scriptStatusLabel = null;
-                if (controller.mainFrame != null)
-                    controller.mainFrame.updateScriptControls();
-                // Clears the module's nodes first so that only the original selection is
-                // reconnected.
-                controller.nodeManager.deselectAll();
-                controller.connect(originalNodeList, false);
-                controller.updateConnectionStatus();
+                finally {
+                    if (nodes.length > 0) {
+                        for (int i = 0; i < nodes.length; i++) {
+                            // Alarms are turned back on for every target node. A failure on one node
+                            // is ignored so the rest are still processed.
+                            try {
+                                nodes[i].setAlarmsEnabled(true);
+                            }
+                            catch (Exception e) {}
+                        }
+                    }
+                    controller.runningFromScript = false;
+                    controller.setParsingScript(false);
+                    controller.scriptStatusLabel = null;
+                    if (controller.mainFrame != null)
+                        controller.mainFrame.updateScriptControls();
+                    // Clears the module's nodes first so that only the original selection is
+                    // reconnected.
+                    controller.nodeManager.deselectAll();
+                    controller.connect(originalNodeList, false);
+                    controller.updateConnectionStatus();
+                }
                 return true;
             }
             catch (IOException e) {
