@@ -1850,8 +1850,10 @@ public class RemoteConfigDialog extends javax.swing.JDialog implements Hyperlink
                         if (mode != MODE_UPLOAD)
                         {
                             // Downloads from a mapped profile need the file to exist under the
-                            // profile address.
-                            File f = new File(profile.address,
+                            // chosen folder for new books, or under the profile address for
+                            // updates.
+                            File f = new File(mode == MODE_DOWNLOAD_NEW
+                                    ? getSelectedFolder() : profile.address,
                                     (new File(filenameField.getText()))
                                             .getName());
 
@@ -1881,10 +1883,10 @@ public class RemoteConfigDialog extends javax.swing.JDialog implements Hyperlink
         // fields.
         downloadButton.setEnabled(valid && !(http && mode == MODE_UPLOAD));
 
-        // OK stays usable when auto-download is on or mixed, so settings can be saved without
-        // naming a file.
-        okButton.setEnabled(
-                valid || autodownloadCheckBox.isSelected()||!autodownloadCheckBox.isOpaque());
+        // Once a profile is chosen, OK stays usable when auto-download is on or mixed, so
+        // settings can be saved without naming a file.
+        okButton.setEnabled(profileComboBox.getSelectedItem() != null && (
+                valid || autodownloadCheckBox.isSelected()||!autodownloadCheckBox.isOpaque()));
     }
 
     private void okButtonActionPerformed(ActionEvent evt)
@@ -2011,9 +2013,9 @@ public class RemoteConfigDialog extends javax.swing.JDialog implements Hyperlink
                 }
             }
 
-            // autoUploadEnabled is gated on isEnabled, not isOpaque, so even a mixed (grey)
-            // checkbox overwrites every book here.
-            if (autouploadCheckBox.isEnabled())
+            // autoUploadEnabled is gated on isOpaque, so a mixed (grey) checkbox leaves each
+            // book's own value.
+            if (autouploadCheckBox.isOpaque())
             {
                 book.autoUploadEnabled = autouploadCheckBox.isSelected();
             }
@@ -2180,7 +2182,7 @@ public class RemoteConfigDialog extends javax.swing.JDialog implements Hyperlink
                                             + "         Downloading " + books[j]);
                                 }
 
-                                // Unlike configureBookProfile, this transfer path only applies
+                                // As in configureBookProfile, this transfer path only applies
                                 // auto-upload when the box is opaque.
                                 if (autouploadCheckBox.isOpaque())
                                 {
@@ -2314,7 +2316,7 @@ public class RemoteConfigDialog extends javax.swing.JDialog implements Hyperlink
                                             bookPasswordField.isOpaque()
                                                     ? bookPasswordField
                                                             .getPassword()
-                                                    : books[j].remoteConfigPassword
+                                                    : books[j].remoteConfigBookPassword
                                                             .toCharArray(),
                                             profile.method);
                                 }
