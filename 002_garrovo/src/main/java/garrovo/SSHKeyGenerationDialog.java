@@ -128,13 +128,11 @@ public class SSHKeyGenerationDialog extends JDialog {
 			// The entries must stay plain integer strings because the click handler parses the
 			// selected item with Integer.parseInt.
 			lengthComboBox = new JComboBox(new String[]{
-				"512",
-				"768",
 				"1024",
 				"2048"});
-			// Index 2 makes "1024" the default length. If the list is reordered, this index must
+			// Index 0 makes "1024" the default length. If the list is reordered, this index must
 			// change with it.
-			lengthComboBox.setSelectedIndex(2);
+			lengthComboBox.setSelectedIndex(0);
 		}
 		return lengthComboBox;
 	}
