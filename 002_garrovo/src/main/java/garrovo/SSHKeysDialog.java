@@ -130,14 +130,16 @@ public class SSHKeysDialog extends javax.swing.JDialog {
     private void updateLocalFileList() {
         File dir = new File(MainOptions.workingDirectory);
         File[] files = dir.listFiles();
+        if(files == null)
+            files = new File[0];
         String prefix = MainOptions.prefsUser;
         
         // The list is rebuilt from disk on every call, so the table always reflects the files as
         // they are now, not as the dialog last saw them.
         localKeyList.removeAllElements();
  
-        // listFiles returns null when the working directory is missing or cannot be read, and this
-        // loop would then throw.
+        // listFiles returns null when the working directory is missing or cannot be read, and that
+        // is treated as an empty directory.
         for(int i = 0; i < files.length; i++) {
             String name = files[i].getName();
             
@@ -189,11 +191,11 @@ public class SSHKeysDialog extends javax.swing.JDialog {
                     public String getDescription() { return "Public Keys (*.pub)"; }
         });
         chooser.setDialogTitle("Export Public SSH Key");
-        // The dialog's return value is not checked. A selected file is taken as confirmation.
-        chooser.showDialog(this, "Export");
+        // Only an approved dialog with a selected file is taken as confirmation.
+        int result = chooser.showDialog(this, "Export");
 
         // If the chooser is cancelled or closed without a file, nothing is exported.
-        if(chooser.getSelectedFile() != null) {
+        if(result == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             try {
                 if(!parentFrame.options.exportPublicSSHKey(format, ((LocalKeyFile)localKeyList.get(localKeyTable.getSelectedRow())).name + ".pub", chooser.getSelectedFile().getAbsolutePath()))
                     JOptionPane.showMessageDialog(this, "Failed to export public SSH key.", "Export Public SSH Key", JOptionPane.ERROR_MESSAGE);

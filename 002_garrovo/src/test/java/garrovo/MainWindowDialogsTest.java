@@ -154,6 +154,19 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void sshKeysDialogOpensWhileTheWorkingFolderIsMissing() throws Exception {
+        String saved = MainOptions.workingDirectory;
+        MainOptions.workingDirectory = new File(saved, "not-there-yet").getPath();
+        try {
+            // the Local Keys tab lists no keys
+            SSHKeysDialog d = open("SSH Keys...", SSHKeysDialog.class);
+            close(d);
+        } finally {
+            MainOptions.workingDirectory = saved;
+        }
+    }
+
+    @Test
     public void cliServersDialogSavesANewServer() throws Exception {
         final CLIServerDialog d = open("CLI*Servers...", CLIServerDialog.class);
         SwingUtilities.invokeAndWait(new Runnable() {
