@@ -67,8 +67,8 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent e) {
                 // Runs before DISPOSE_ON_CLOSE disposes the dialog, so the user can still save.
-                // Answering No discards the edits. Recording is not stopped here, so an active
-                // listener stays registered.
+                // Answering No discards the edits. Recording is stopped here, so an active
+                // listener is removed.
                 if (textEditorPanel.fileChanged()) {
                     if ( JOptionPane.showConfirmDialog(getThisDialog(),
                             "The script has been changed.  Do you want to save the changes?",
@@ -77,6 +77,11 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
                             JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                         textEditorPanel.save();
                     }
+                }
+                if (stopButton.isEnabled()) {
+                    mainFrame.controller.removeControllerListener(controllerListener);
+                    startButton.setEnabled(true);
+                    stopButton.setEnabled(false);
                 }
             }
 
