@@ -1044,6 +1044,8 @@ public class TableViewerDialog
 			}
 			catch(java.io.FileNotFoundException e)
 			{
+				JOptionPane.showMessageDialog(this, "Unable to save the table to:\n" + fullPath, "Save Table",
+				    JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
