@@ -21,6 +21,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -76,11 +77,10 @@ public class Utils {
 		while (tok.hasMoreTokens()) {
 			word = tok.nextToken();
 			if (Utils.significantMatch(word, "-notab", 2)) {
-				// The match is searched with a space on each side, so the word must have text
-				// before and after it; a word at the start or end gives index -1 and substring
-				// throws.
-				int index = command.indexOf(" " + word + " ");
-				command = command.substring(0, index) + command.substring(index + word.length() + 1);
+				// The match is searched in the command padded with a space on each side, so a word
+				// at the start or end is found as well.
+				int index = (" " + command + " ").indexOf(" " + word + " ");
+				command = command.substring(0, Math.max(index - 1, 0)) + command.substring(index + word.length());
 			}
 		}
 		return command;
@@ -131,12 +131,13 @@ public class Utils {
 		int len = s.length;
 		// Each space shifts the tail left but the array stays the same size, leaving stale copies
 		// of the last character at the end; only the first len characters are kept afterwards.
-		for (int i = 0; i < s.length; i++) {
+		for (int i = 0; i < len; i++) {
 			if (s[i] == ' ') {
 				for (int j = i; j < s.length-1; j++) {
 					s[j] = s[j+1];
 				}
 				len--;
+				i--;
 			}
 		}
 		if (len != s.length) {
@@ -237,7 +238,7 @@ public class Utils {
 			while (filenumber < 32) {
 				FileOutputStream fos = new FileOutputStream(filename, true);
 				FileLock lock;
-				if ((lock = fos.getChannel().tryLock()) != null) {
+				if ((lock = tryLockOrNull(fos)) != null) {
 					if (!append) {
 						fos.close();
 						fos = new FileOutputStream(filename, false);
@@ -258,6 +259,15 @@ public class Utils {
 		} catch (IOException e) {
 		}
 		return null;
+	}
+
+	private static FileLock tryLockOrNull(FileOutputStream fos) throws IOException
+	{
+		try {
+			return fos.getChannel().tryLock();
+		} catch (OverlappingFileLockException e) {
+			return null;
+		}
 	}
 	
 	
@@ -679,10 +689,9 @@ public class Utils {
 	 */
 	public static String padWidth(String s, int width)
 	{
-		// start marks the first character of the current line, and each step past a line break
-		// adds 2, which assumes "\r\n" endings; start begins at 1, so the first line is one
-		// shorter in the width sum.
-		int start = 1;
+		// start marks the first character of the current line; the width excludes the line
+		// break, whether it is "\r\n" or "\n".
+		int start = 0;
 		StringBuffer buf = new StringBuffer(s);
 		int newline;
 		int padlen;
@@ -691,14 +700,16 @@ public class Utils {
 		while ((newline = buf.indexOf("\n",start)) != -1) {
 			// Lines shorter than width get spaces inserted before their line break. Example: width
 			// 10, a 4-character line gets 6 spaces.
-			if ((padlen = width-(newline-start)) > 0) {
-				buf.insert(newline, padding, 0, padlen);
-				start = newline+padlen+2;
+			int end = (newline > start && buf.charAt(newline-1) == '\r') ? newline-1 : newline;
+			if ((padlen = width-(end-start)) > 0) {
+				buf.insert(end, padding, 0, padlen);
+				start = newline+padlen+1;
 			} else
-				start = newline+2;
+				start = newline+1;
 		}
-		// The text after the last break is padded the same way, at the end of the buffer.
-		if ((padlen = buf.length()-start) >= 0) {
+		// The text after the last break is padded the same way, at the end of the buffer; an empty
+		// tail after a final line break is left as it is.
+		if ((padlen = buf.length()-start) > 0) {
 			if ((padlen = width-(buf.length()-start)) > 0) {
 				buf.insert(buf.length(), padding, 0, padlen);
 			}

@@ -67,6 +67,28 @@ public class SessionLoggingTest {
     }
 
     @Test(timeout = 60000)
+    public void twoWindowsLogToTheSameFileName() throws Exception {
+        final File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "sessionlog").toFile();
+        MainOptions.workingDirectory = dir.getAbsolutePath();
+        MainOptions.logManager = null;
+        final GarroVo g = new GarroVo(new String[] { "-script", "unused", "-gui", "x" });
+        g.setupAddressBookHandlerNOGUI();
+        final Controller[] windows = new Controller[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                windows[0] = new MainFrame(g).controller;
+                windows[1] = new MainFrame(g).controller;
+            }
+        });
+        windows[0].issueCommandAndWait("logtofile -p " + dir.getPath() + " shared");
+        // the file is locked by the first window, so the second logs to the next free name
+        windows[1].issueCommandAndWait("logtofile -p " + dir.getPath() + " shared");
+        assertTrue(new File(dir, "shared_2.log").exists());
+        windows[1].issueCommandAndWait("logtofile off");
+        windows[0].issueCommandAndWait("logtofile off");
+    }
+
+    @Test(timeout = 60000)
     public void typedTelnetSessionLogIsFinished() throws Exception {
         DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("unix", null), "admin", "secret");
         Controller tab = DeviceTestSupport.tab();
