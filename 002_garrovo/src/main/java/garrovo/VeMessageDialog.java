@@ -58,7 +58,7 @@ public class VeMessageDialog extends JDialog
 	{
 		super(parent, modal);
 		initComponents();
-		this.getRootPane().setDefaultButton(okButton);
+		this.getRootPane().setDefaultButton(jButton);
 		setMessage(message);
 		this.pack();
 		this.setLocationRelativeTo(parent);
