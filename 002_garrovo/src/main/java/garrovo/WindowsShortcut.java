@@ -398,7 +398,7 @@ public class WindowsShortcut {
       need.add(check);
       check = check.getParentFile();
     }
-    for (int i = 0; i<max; i++)
+    for (int i = max-1; i>=0; i--)
     {
       check = (File)need.get(i);
       check.mkdir();
