@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 public class BatchDataChooserDialog
@@ -86,6 +87,15 @@ extends JDialog
           }
           w.print('\n');
         }
+        else if (skipHeaderCheckBox.isSelected())
+        {
+          for (int j=0; j<dataModel.getColumnCount(); j++)
+          {
+            w.print(dataModel.getColumnName(j));
+            w.print('\t');
+          }
+          w.print('\n');
+        }
 
         for (int i=0; i<dataModel.getRowCount(); i++)
         {
@@ -98,9 +108,11 @@ extends JDialog
           w.print('\n');
         }
         w.close();
+        dataModel.changed = false;
       }
       catch (java.io.IOException e)
       {
+        JOptionPane.showMessageDialog(this, "Could not save the batch data: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -361,6 +373,8 @@ extends JDialog
   private void openButton2ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_openButton2ActionPerformed
   {//GEN-HEADEREND:event_openButton2ActionPerformed
     saveChanges();
+    if (dataModel.changed)
+      return;
     openButtonActionPerformed(evt);
   }//GEN-LAST:event_openButton2ActionPerformed
 

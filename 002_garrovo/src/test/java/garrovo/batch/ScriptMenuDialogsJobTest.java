@@ -245,6 +245,36 @@ public class ScriptMenuDialogsJobTest {
         });
     }
 
+    /** Data typed into the batch data editor, with no file picked, reaches the job from its first row. */
+    @Test(timeout = 60000)
+    public void editedBatchDataStartsAtTheFirstRow() throws Exception {
+        final BatchJobManager bjm = new BatchJobManager(frame.controller);
+        bjm.addField("name");
+        final AtomicReference<BatchDataChooserDialog> chooser = new AtomicReference<BatchDataChooserDialog>();
+        onEdt(new Runnable() {
+            public void run() {
+                try {
+                    chooser.set(new BatchDataChooserDialog(frame, false, frame.frameManager, bjm.vars));
+                    // the user types in the first row, adds a row after it and types there
+                    JTable table = (JTable) field(chooser.get(), "editTable");
+                    table.setValueAt("alpha", 0, 0);
+                    table.setRowSelectionInterval(0, 0);
+                    ((AbstractButton) field(chooser.get(), "insertAfterButton")).doClick();
+                    table.setValueAt("beta", 1, 0);
+                    ((AbstractButton) field(chooser.get(), "openButton2")).doClick();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertTrue(chooser.get().getApproved());
+        bjm.setDataFile(chooser.get().getSelectedFile().getPath());
+        assertTrue(bjm.openDataFile());
+        assertTrue(bjm.parseNextRecord());
+        assertEquals("alpha", bjm.getValue("name"));
+        bjm.closeDataFile();
+    }
+
     @Test(timeout = 60000)
     public void organizerMovesAScriptToAnotherGroupAndSavesTheIndex() throws Exception {
         choose("Organize Scripts...");
