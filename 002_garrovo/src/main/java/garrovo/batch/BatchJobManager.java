@@ -186,7 +186,7 @@ public class BatchJobManager {
                         int scanindex = 0;
                         int responselinenumber = 0;
                         if (linenumber > 0) {
-                           while (responselinenumber < linenumber) {
+                           while (responselinenumber < linenumber && scanindex != -1) {
                               // Steps to the newline before the wanted line; indexOf returns -1
                               // once the text runs out.
                               scanindex = controller.lastResponse.indexOf("\n", scanindex + 1);

@@ -62,6 +62,24 @@ public class BatchJobTest {
     }
 
     @Test(timeout = 120000)
+    public void lineBeyondTheLastResponseGivesTheDefault() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("unix", null), "admin", "secret");
+        try {
+            String address = "127.0.0.1:" + device.listen(0);
+            JavaProcess.runMain(tmp.getRoot(), "-script", write("book.js", "// cliscript2\naddnode({}, getdefaultaddressbookname(), 'DEV1', '"
+                    + address + "', 'admin', 'secret', 'UNIX', false, '');\n").getPath());
+            // two neighbouring line numbers past the end, so a search that starts over from the
+            // top would land on some earlier line for at least one of them
+            File job = write("lines.txt", ";commands\n* DEV1\necho first\n"
+                    + "echo got <lastresponse line 50 default \"none\">-<lastresponse line 51 default \"none\">\n");
+            String out = JavaProcess.runMain(tmp.getRoot(), "-script", job.getPath());
+            assertTrue(out, out.contains("got none-none"));
+        } finally {
+            device.close();
+        }
+    }
+
+    @Test(timeout = 120000)
     public void forwardGotoRunsNothingBeforeItsLabel() throws Exception {
         String out = JavaProcess.runMain(tmp.getRoot(), "-script",
                 write("goto.job", "goto jump\necho skipA\necho skipB\necho skipC\n;jump\necho three\n").getPath());
