@@ -225,7 +225,7 @@ public class BatchParameterDialog extends JDialog{
 		}
 		// A default that matches no item leaves the combo box unselected, which blocks submission
 		// until the user picks an item.
-		newField.setSelectedItem(defaultValue);
+		newField.setSelectedItem(defaultValue==null ? null : new SelectItem(defaultValue));
 		newField.setBackground(Color.white);
 		newField.addActionListener(actionListener);
 		addField(label,varname,newField);
