@@ -155,12 +155,13 @@ public class BatchPropertiesDialog extends JDialog {
     cancelButton = new JButton();
 
     // Closing the window disposes it directly, and windowClosing routes through closeDialog.
-    // Unlike Cancel, this path does not clear job.
+    // Like Cancel, this path clears job.
     setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
     setTitle("Script Properties");
     setResizable(false);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent evt) {
+        job=null;
         closeDialog(evt);
       }
     }
