@@ -669,6 +669,7 @@ public class BatchTargetChooserPanel extends JPanel {
 						firstController.bjm.setBatchJobPassword(AddressBook.staticpassword); // Try static password
 						BufferedReader batchFile = new BufferedReader(new InputStreamReader(firstController.bjm.getBatchStream()));
 						batchFile.close();
+						batchJobPassword = AddressBook.staticpassword;
 					}
 					catch (FileNotFoundException e2) {
 					}
@@ -2051,6 +2052,9 @@ public class BatchTargetChooserPanel extends JPanel {
 	private void bookComboBoxActionPerformed(ActionEvent evt) {
 
 		this.currentBook = (AddressBook) bookComboBox.getSelectedItem();
+		if (this.currentBook == null) {
+			return;
+		}
 
 		boolean canceled = false;
 
