@@ -98,7 +98,7 @@ implements TreeSelectionListener,
         Vector children = new Vector();
         int childCount = node.treenode.getChildCount();
         for(int i=0; i<childCount; i++)
-            children.add(node.treenode.getChildAt(i));
+            children.add(((DefaultMutableTreeNode)node.treenode.getChildAt(i)).getUserObject());
         
         Collections.sort(children);
         
@@ -113,7 +113,7 @@ implements TreeSelectionListener,
             int oldIndex = -1;
             // Keeps the last match, scanning only positions after i.
             for(int j=i+1; j<childCount; j++)
-                if(node.treenode.getChildAt(j)==children.get(i)) {
+                if(node.treenode.getChildAt(j)==newChild.treenode) {
                     // found the node to resort
                     oldIndex = j;
                 }
