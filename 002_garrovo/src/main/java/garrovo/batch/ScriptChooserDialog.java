@@ -311,11 +311,9 @@ public class ScriptChooserDialog
 		// forward the task
 		this.closeDialog(null);
 
-		// In file mode getSelectedFile() re-reads the chooser rather than using the filename
-		// argument, so the command runs the chooser's current selection; in recent mode it returns
-		// the raw list entry, which may still carry the " [debug]" suffix that the caller stripped
-		// from filename.
-		String chosenFile = getSelectedFile();
+		// The command runs the filename argument as passed by the caller, so in recent mode the
+		// " [debug]" suffix that the caller stripped from the entry is not sent.
+		String chosenFile = filename;
 		String options = "";
 		if (this.debugPressed) {
 			options = "-debug ";
@@ -828,11 +826,10 @@ public class ScriptChooserDialog
 			this.recentList.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					// This double-click passes the raw list entry, so unlike the Run button it
-					// keeps a " [debug]" suffix, and it does not change debugPressed.
+					// A double-click runs the entry as the Run button does, so a " [debug]" suffix
+					// is removed first, and it does not change debugPressed.
 					if (e.getClickCount() == 2 && ScriptChooserDialog.this.recentRunButton.isEnabled()) {
-						ScriptChooserDialog.this.runPressed(ScriptChooserDialog.this.recentList.getSelectedValue().toString(),
-								null);
+						ScriptChooserDialog.this.recentRunButton.doClick();
 					}
 				}
 			});
