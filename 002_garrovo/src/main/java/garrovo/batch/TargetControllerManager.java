@@ -30,7 +30,7 @@ public class TargetControllerManager {
   BatchTargetModel btm;
   BatchTargetChooserPanel targetPanel = null;
 
-  int targetControllersRunning = 0;
+  volatile int targetControllersRunning = 0;
   int targetIndex = 0;
   int jobType = BATCH;
 
@@ -75,6 +75,7 @@ public class TargetControllerManager {
     targetFilename = filename;
     arglist = args;
     jobType = jobtype;
+    canceled = false;
     FrameManager frameManager = primaryController.frameManager;
     boolean guiMode = frameManager.guiMode;
 
@@ -130,6 +131,7 @@ public class TargetControllerManager {
             new BufferedReader(new InputStreamReader(
                 primaryController.bjm.getBatchStream()));
         batchFile.close();
+        batchJobPassword = AddressBook.staticpassword;
       } catch (FileNotFoundException fe2) {
       } catch (IOException ioe2) {
       } catch (PasswordRequiredException pe2) {
@@ -371,10 +373,11 @@ public class TargetControllerManager {
     // status 5, sees this row as running.
     btm.setStatus(btm.getName(i), 5);
     btm.setController(i, targetControllers[i]);
+    // Incremented before issuing, under the listener's lock that also guards the decrements.
+    synchronized (multipleControllerListener) {
+      targetControllersRunning++;
+    }
     targetControllers[i].issueCLICommand("* " + btm.getName(i));
-    // Incremented after issuing; a controller finishing before all increments are done could
-    // briefly bring the count to zero.
-    targetControllersRunning++;
   }
 
   if (progressBar != null) {
