@@ -213,7 +213,7 @@ public class BeanPropertyEditorDialog extends JDialog implements PropertyChangeL
      * disposed in every case.
      */
     private void oKButtonActionPerformed(ActionEvent evt) {
-        for (int i = 0; i < propertyEditors.length; i++) {
+        for (int i = 0; propertyEditors != null && i < propertyEditors.length; i++) {
             Method set = properties[i].getWriteMethod();
 
             if (set == null || propertyEditors[i] == null) {
