@@ -17,8 +17,7 @@ public class ListPropertyRenderer extends JComboBox {
 
     public ListPropertyRenderer(PropertyEditor pe) {
         initComponents();
-        editor = pe;
-        String[] tags = editor.getTags();
+        String[] tags = pe.getTags();
         // An empty tag array makes setSelectedIndex(0) throw IllegalArgumentException.
         for (int i = 0; i < tags.length; i++) {
             addItem(tags[i]);
@@ -26,7 +25,8 @@ public class ListPropertyRenderer extends JComboBox {
         // Index 0 is the fallback, because selecting text that is not one of the tags leaves the
         // current selection unchanged.
         setSelectedIndex(0);
-        setSelectedItem(editor.getAsText());
+        setSelectedItem(pe.getAsText());
+        editor = pe;
     }
 
     private void initComponents() {
