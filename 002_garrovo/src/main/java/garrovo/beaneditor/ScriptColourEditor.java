@@ -2,6 +2,8 @@ package garrovo.beaneditor;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyEditorSupport;
@@ -43,6 +45,17 @@ public class ScriptColourEditor extends PropertyEditorSupport implements ItemLis
         return true;
     }
 
+    @Override
+    public void paintValue(Graphics gfx, Rectangle box) {
+        Color colour = (Color) getValue();
+        if (colour != null) {
+            Color old = gfx.getColor();
+            gfx.setColor(colour);
+            gfx.fillRect(box.x, box.y, box.width, box.height);
+            gfx.setColor(old);
+        }
+    }
+
     /**
      * Any combo-box selection change, including one made by setValue, fires a property change.
      */
@@ -60,8 +73,8 @@ public class ScriptColourEditor extends PropertyEditorSupport implements ItemLis
     public void setAsText(String text) {
         scriptColourEditorGui = getScriptColourEditorGui();
         scriptColourEditorGui.setSelectedColourName(text);
-        // The renderer only updates its index here and raises no item event, so the change is
-        // fired explicitly.
+        // The renderer raises an item event only when the selection changes, so the change is
+        // also fired explicitly.
         firePropertyChange();
     }
 
