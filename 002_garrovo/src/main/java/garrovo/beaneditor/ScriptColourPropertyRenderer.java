@@ -77,7 +77,7 @@ public class ScriptColourPropertyRenderer extends JPanel {
     }
 
     /**
-     * Only the index changes; the combo box and swatch are not updated.
+     * The index changes and the combo box, and through its item event the swatch, follow it.
      */
     public void setSelectedColourName(String text) {
         selected = 0;
@@ -85,6 +85,7 @@ public class ScriptColourPropertyRenderer extends JPanel {
         for (; selected < colourNames.length && !colourNames[selected].equals(text); selected++);
         // Null or unknown names fall back to index 0 (yellow).
         if (selected == colourNames.length) selected = 0;
+        colourNameComboBox.setSelectedIndex(selected);
     }
 
     public Color getSelectedColour() {
