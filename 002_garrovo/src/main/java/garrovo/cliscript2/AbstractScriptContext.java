@@ -941,7 +941,7 @@ public abstract class AbstractScriptContext extends ScriptableObject implements 
 
 	@Override
 	public String getClassName() {
-		return getClassName();
+		return getClass().getSimpleName();
 	}
 
 	@Override
