@@ -77,6 +77,8 @@ public class BCMObject extends ScriptableObject {
 
     public String jsFunction_getVersion() {
         CIMInstance ci = find(client, "BCM_ElementManagerCartridgeVersionInfo");
+        if (ci == null)
+            return null;
         return (String) ci.getProperty("Version").getValue().getValue();
     }
 
