@@ -482,6 +482,7 @@ public class CLIScript2 implements Debugger {
         }
         finally {
             cleaningUp = false;
+            Context.exit();
         }
 
         // Close the trace file
