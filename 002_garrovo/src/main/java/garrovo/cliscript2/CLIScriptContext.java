@@ -213,9 +213,9 @@ public class CLIScriptContext extends DefaultScriptContext
             for (int i=0; i < labels.getLength(); i++)
             {
                 if (min == max)
-                    controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname);
+                    controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname + "$" + i);
                 else
-                    controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname, min, max);
+                    controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname + "$" + i, min, max);
             }
         }
     }
@@ -375,6 +375,7 @@ public class CLIScriptContext extends DefaultScriptContext
 		        bookNumber = i;
 		    }
 	    }
+	    if (bookNumber == -1) for (int i=0; i < a.length; i++) if (a[i].equals(options.defaultBook)) bookNumber = i;
 	    
 		if ( dname != "undefined" && ip != "undefined" && username!="undefined" && password != "undefined" && 
 			 type != "undefined")
@@ -1000,7 +1001,7 @@ public class CLIScriptContext extends DefaultScriptContext
         try
         {
             InetAddress ipAddress = InetAddress.getByName(hostname);                    
-            return ipAddress.getHostName();
+            return ipAddress.getHostAddress();
         }
         catch (Exception e)
         {
@@ -2784,7 +2785,7 @@ public class CLIScriptContext extends DefaultScriptContext
                 
         Vector<Object> argsVector = new Vector<Object>();
         for (int i=0; i < args.getLength(); i++)
-            argsVector.add(args.get(i, this));
+            argsVector.add(Context.toString(args.get(i, this)));
     
         TargetControllerManager tcm = new TargetControllerManager();
         

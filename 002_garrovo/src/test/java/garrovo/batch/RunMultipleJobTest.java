@@ -78,6 +78,30 @@ public class RunMultipleJobTest {
         }
     }
 
+    /** runmultiplewithargs hands script values of any type to the child script as its args. */
+    @Test(timeout = 180000)
+    public void argumentsReachTheChildScript() throws Exception {
+        DeviceStandIn dev1 = device("DEV1");
+        try {
+            String a1 = "127.0.0.1:" + dev1.listen(0);
+            String dir = tmp.getRoot().getPath() + "/";
+            write("child.js", "// cliscript2\n"
+                    + "var f = new File('" + dir + "args.txt');\n"
+                    + "var s = '';\n"
+                    + "for (var i = 0; i < args.length; i++) s += (i ? ' ' : '') + args[i];\n"
+                    + "f.open(); f.writeln(s); f.close();\n");
+            File main = write("main.js", "// cliscript2\n"
+                    + "addnode({}, getdefaultaddressbookname(), 'DEV1', '" + a1 + "', 'admin', 'secret', 'UNIX', false, '');\n"
+                    + "var res = runmultiplewithargs('child.js', ['DEV1'], 1, [42, 'port']);\n"
+                    + "println('status ' + res[0].status);\n");
+            String out = JavaProcess.runMain(tmp.getRoot(), "-script", main.getPath());
+            assertTrue(out, out.contains("status 4"));
+            assertEquals(out, "42 port\n", read(new File(tmp.getRoot(), "args.txt")));
+        } finally {
+            dev1.close();
+        }
+    }
+
     /** Loads the protocol classes anew, so their shared parameter maps start empty. */
     static class FreshProtocols extends URLClassLoader {
         FreshProtocols() {

@@ -67,6 +67,21 @@ public class ScriptJobTest {
         String out = run("-script", script.getPath());
         assertTrue(out, out.toLowerCase().contains("error"));
     }
+    @Test
+    public void addnodeWithoutAKnownBookUsesTheDefaultBook() throws Exception {
+        File result = new File(tmp.getRoot(), "nodes.txt");
+        File script = write("nodes.js", "// cliscript2\n"
+                + "addnode({}, undefined, 'NOBOOK', '127.0.0.1:1', 'u', 'p', 'UNIX', false, '');\n"
+                + "addnode({}, 'no such book', 'UNKNOWNBOOK', '127.0.0.1:2', 'u', 'p', 'UNIX', false, '');\n"
+                + "var nodes = getbooknodes(getdefaultaddressbookname());\n"
+                + "var names = [];\n"
+                + "for (var i = 0; i < nodes.length; i++) names.push(nodes[i].name);\n"
+                + "var f = new File('" + result.getPath() + "');\n"
+                + "f.open(); f.writeln(names.sort().join(' ')); f.close();\n");
+        String out = run("-script", script.getPath());
+        assertEquals(out, "NOBOOK UNKNOWNBOOK\n", read(result));
+    }
+
     @Test(timeout = 120000)
     public void scriptApiAgainstADevice() throws Exception {
         standin.device.DeviceStandIn device = new standin.device.DeviceStandIn(
