@@ -120,9 +120,8 @@ public class CLIScriptDatabaseObject extends ScriptableObject {
 	    allRows = database.sendQuery(query);
 	    
 		String[] colNames = database.getColumnNames();
-		// Rows are expected to be String arrays. An empty result still gives an array of length 1
-		// with a null row, because toArray fills the 1x1 template.
-		CLIScriptDatabaseQueryResultObject result =  new CLIScriptDatabaseQueryResultObject(colNames, (String[][]) allRows.toArray(new String[1][1]));
+		// Rows are expected to be String arrays. An empty result gives an array of length 0.
+		CLIScriptDatabaseQueryResultObject result =  new CLIScriptDatabaseQueryResultObject(colNames, (String[][]) allRows.toArray(new String[0][]));
 		
 		return result;
 	}
