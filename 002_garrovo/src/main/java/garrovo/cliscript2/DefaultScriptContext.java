@@ -143,8 +143,8 @@ public class DefaultScriptContext extends AbstractScriptContext
 	    NativeArray labels = (NativeArray)label;
 	    for (int i=0; i<labels.getLength(); i++)
 		{
-		if (min==max) controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname);
-		else controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname, min, max);
+		if (min==max) controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname+"$"+i);
+		else controller.batchDialog.addSpinner(labels.get(i, this).toString(), varname+"$"+i, min, max);
 		}
 	    }
 	}
@@ -239,6 +239,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 	    
 	    // cycle through books to find selected book name
 	    for (int i=0; i<books.length; i++) if (books[i].toString().equals(book)) {bookNumber = i;}
+	    if (bookNumber == -1) for (int i=0; i<books.length; i++) if (books[i].equals(options.defaultBook)) {bookNumber = i;}
 	    
 	    if(dname != "undefined" && ip != "undefined" && username != "undefined" && password != "undefined" && type != "undefined") // all node fields given, create a new node with these values
 	    {
@@ -335,7 +336,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 
 
     public String gethostaddress(String hostname)throws CLIScriptException
-	{ checkState(); try { InetAddress ipAddress = InetAddress.getByName(hostname); return ipAddress.getHostName(); } catch (Exception e) {} return null; }
+	{ checkState(); try { InetAddress ipAddress = InetAddress.getByName(hostname); return ipAddress.getHostAddress(); } catch (Exception e) {} return null; }
 
 
 
@@ -676,7 +677,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 
 
 
-    public String getClassName() { return getClassName(); }
+    public String getClassName() { return "DefaultScriptContext"; }
 
 
 
