@@ -205,9 +205,9 @@ public class WindowsComponentObject extends ScriptableObject
 	 */
 	public Object jsFunction_invokeGet(String name, Object oArg)
 	{
-		// Invokes with Dispatch.Get and exactly one argument, so oArg is passed even when
-		// undefined.
-		return Dispatch.invoke(dispatch, name, Dispatch.Get, new Object[] { oArg }, new int[1]);
+		// Invokes with Dispatch.Get and one argument, or none when oArg is undefined.
+		Object[] args = (oArg == undefined || oArg == notfound) ? new Object[0] : new Object[] { oArg };
+		return Dispatch.invoke(dispatch, name, Dispatch.Get, args, new int[1]);
 	}
 
 	// implement scripting invoke
