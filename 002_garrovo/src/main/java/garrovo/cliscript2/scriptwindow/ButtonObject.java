@@ -23,7 +23,7 @@ public class ButtonObject extends AbstractScriptWindowComponent {
 	 * quietly.
 	 */
 	public void setSelected(boolean b) {
-		if (b) ((AbstractButton)field).doClick();
+		if (b) { if (!((AbstractButton)field).isSelected()) ((AbstractButton)field).doClick(); }
 		else ((AbstractButton)field).setSelected(false);
 	}
 
