@@ -217,6 +217,7 @@ public class ScriptTableModel extends AbstractTableModel
    		// Only the first matching row is removed.
    		if (match) {
    		    data.remove(i);
+   		    if (tableFilters.size()>0) { updateTableFilterValues(); filter(); } else
    		        // i is not final, so the index reaches the deferred runnable through ArgRunnable.
    		        SwingUtilities.invokeLater(new ArgRunnable(i) {
    		                public void run() {
@@ -234,6 +235,7 @@ public class ScriptTableModel extends AbstractTableModel
    	    if (i<data.size())
    	    {
    		data.remove(i);
+   		if (tableFilters.size()>0) { updateTableFilterValues(); filter(); } else
    		SwingUtilities.invokeLater(new ArgRunnable(i) {
                     public void run() {
                 	fireTableRowsDeleted(getInt(),getInt());
@@ -368,7 +370,7 @@ public class ScriptTableModel extends AbstractTableModel
 	{
 	    double d=((Number)value).doubleValue();
 	    if (d-Math.round(d)==0)
-		return ""+(int)Math.floor(d);
+		return ""+(long)Math.floor(d);
 	    return value.toString();
 	}
 	else
