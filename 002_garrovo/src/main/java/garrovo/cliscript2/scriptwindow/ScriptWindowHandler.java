@@ -100,7 +100,8 @@ public class ScriptWindowHandler implements Runnable, ActionListener,
      */    
     public void valueChanged(ListSelectionEvent e)
     {
-	run();
+	if (!e.getValueIsAdjusting())
+	    run();
     }
 
 
