@@ -148,4 +148,63 @@ public class ScriptWindowJobTest {
             });
         }
     }
+
+    /** A dialog with only a Cancel button is built, and typing in a field with a change action runs it. */
+    @Test(timeout = 120000)
+    public void cancelOnlyDialogRunsTheChangeAction() throws Exception {
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+        AddressBook book = new AddressBook(new File(tmp.getRoot(), "dlg.abk").getPath(), "bookpass".toCharArray());
+        book.loaded = true;
+        book.save();
+        final GarroVo garrovo = new GarroVo(new String[] {"-log", new File(tmp.getRoot(), "dlg.log").getPath(),
+            "-ab", book.encryptedFilename, "-abpw", "bookpass", "-script", "none"});
+        garrovo.options.runBatchJobAndQuit = false;
+        FrameManager.guiMode = true;
+        garrovo.options.setGuiMode(true);
+        LAFSetup.lafSetup();
+        final AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.set(new MainFrame(garrovo));
+                frame.get().setVisible(true);
+            }
+        });
+        try {
+            for (int i = 0; i < 300 && !frame.get().frameReady; i++) Thread.sleep(100);
+            File result = new File(tmp.getRoot(), "changes.txt");
+            File script = new File(tmp.getRoot(), "dialog.js");
+            FileWriter w = new FileWriter(script);
+            w.write("// cliscript2\n"
+                    + "var seen = [];\n"
+                    + "var w = new ScriptWindow('<dialog buttons=\"cancel\"><textfield id=\"remark\" change=\"seen.push(w.remark.getText())\"/></dialog>');\n"
+                    + "try { w.show(); } catch (e) {}\n"
+                    + "for (var i = 0; i < 30 && seen.join(',').indexOf('north') == -1; i++) pause(1);\n"
+                    + "var f = new File('" + result.getPath() + "');\n"
+                    + "f.open(); f.writeln(seen.join(',')); f.close();\n");
+            w.close();
+            frame.get().controller.issueCommand("script \"" + script.getPath() + "\"");
+            JTextField field = null;
+            for (int i = 0; i < 300 && field == null; i++) {
+                for (Window win : Window.getWindows())
+                    if (!(win instanceof Wizard) && find(win, JTextField.class, "remark") != null) field = find(win, JTextField.class, "remark");
+                if (field == null) Thread.sleep(100);
+            }
+            assertTrue("no dialog built", field != null);
+            final JTextField remark = field;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    remark.setText("north");
+                }
+            });
+            for (int i = 0; i < 400 && !result.exists(); i++) Thread.sleep(100);
+            Thread.sleep(500);
+            assertTrue(new String(Files.readAllBytes(result.toPath()), "UTF-8").contains("north"));
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    frame.get().dispose();
+                }
+            });
+        }
+    }
 }

@@ -672,7 +672,8 @@ public class ScriptWindowObject extends ScriptableObject {
                         addButton(buttonPanel, "No");
                         addButton(buttonPanel, "Cancel");
                     }
-                    ((JDialog) window).getRootPane().setDefaultButton((JButton) buttonPanel.getComponent(0));
+                    if (buttonPanel.getComponentCount() > 0)
+                        ((JDialog) window).getRootPane().setDefaultButton((JButton) buttonPanel.getComponent(0));
                 }
 
 
@@ -1737,9 +1738,10 @@ public class ScriptWindowObject extends ScriptableObject {
                 }
             }
             if ((field instanceof JTextComponent) && (attrValue = attributes.getValue("change")) != null) {
+                final ScriptWindowHandler handler = new ScriptWindowHandler(thisScriptWindowObject, attrValue);
                 ((JTextComponent) field).addCaretListener(new CaretListener() {
                     public void caretUpdate(CaretEvent e) {
-                        new ScriptWindowHandler(thisScriptWindowObject, attrValue);
+                        handler.run();
                     }
                 });
             }
