@@ -639,8 +639,15 @@ public class Wizard extends JDialog {
 				.getComponent(currentStep)).getComponent(1)).getText());
 		stepPanel.repaint();
 
-		((CardLayout) rightPanel.getLayout()).show(rightPanel, rightPanel
-				.getComponent(currentStep).getName());
+		CardLayout cardLayout = (CardLayout) rightPanel.getLayout();
+		String cardName = rightPanel.getComponent(currentStep).getName();
+		if (cardName != null) {
+			cardLayout.show(rightPanel, cardName);
+		} else {
+			cardLayout.first(rightPanel);
+			for (int i = 0; i < currentStep; i++)
+				cardLayout.next(rightPanel);
+		}
 
 		updateBackState();
 		updateNextState();
