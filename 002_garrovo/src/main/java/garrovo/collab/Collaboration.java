@@ -645,7 +645,7 @@ public class Collaboration {
 		sendToServers(new WatchAction(9, 0, clientId));
 		
 		// For any of our clients
-		server.refreshWatch();
+		server.sendToClients(new WatchAction(9, 0, clientId));
 		
 	}
 	
