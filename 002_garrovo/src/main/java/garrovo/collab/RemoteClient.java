@@ -448,7 +448,7 @@ public class RemoteClient implements Runnable
 									int lastCommandLength = telnetCommandLine.length();
 									// now copy the line from the history to what the client is editing
 									telnetCommandLine = c.controller.cli.getCommand();
-									telnetMark = telnetDot = telnetDot-lastCommandLength+telnetCommandLine.length();
+									telnetMark = telnetDot = Math.max(0, telnetDot-lastCommandLength+telnetCommandLine.length());
 									CommandLine cl = new CommandLine(telnetCommandLine, telnetDot, telnetMark, clientId);
 									cl.run(c);
 									cl.runTelnet(this);
