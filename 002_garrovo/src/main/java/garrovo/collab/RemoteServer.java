@@ -63,7 +63,10 @@ public class RemoteServer
 				boolean objectMode = false;
 				boolean usernameSent = false;
 				while (!objectMode) {
-					buf.append((char)inStream.read());
+					int ch = inStream.read();
+					if (ch == -1)
+						throw new IOException("Connection closed.");
+					buf.append((char)ch);
 
 					// once the username prompt appears, send the special object mode username
 					if (!usernameSent && buf.indexOf("Username: ") != -1) {

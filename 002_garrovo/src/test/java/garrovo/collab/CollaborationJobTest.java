@@ -338,6 +338,31 @@ public class CollaborationJobTest {
         assertFalse(guest.controller.collaboration.isCollaborationClient());
     }
 
+    @Test(timeout = 60000)
+    public void joinEndsWhenTheServerHangsUp() throws Exception {
+        // a server that closes the connection before it starts object mode
+        final ServerSocket hangup = new ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    hangup.accept().close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                guest.collaborateDialog = new CollaborateDialog(guest, false);
+            }
+        });
+        try {
+            assertFalse(guest.controller.collaboration.connectToServer("127.0.0.1", String.valueOf(hangup.getLocalPort()), "letmein"));
+            assertFalse(guest.controller.collaboration.isCollaborationClient());
+        } finally {
+            hangup.close();
+        }
+    }
+
     /** The guest's link to the host's echo command (the start banner has links of its own), or null. */
     private static Hyperlink guestLink() {
         for (int row = 0; row < 300; row++)
