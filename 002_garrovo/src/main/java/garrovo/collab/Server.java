@@ -326,12 +326,11 @@ public class Server implements Runnable {
 	//Drops all connected clients, ending the collaboration session
 	public void dropAllClients() {
 		
-		// dropClient removes the client from clients, so the loop always takes index 0 until the
-		// list is empty.
-		while (clients.size()>0) {
-			RemoteClient tempClient = clients.get(0);
-			dropClient (tempClient);
-		}
+		// The list is copied once, since dropClient, here or on a client's own thread, removes
+		// clients from it.
+		RemoteClient[] snapshot = clients.toArray(new RemoteClient[0]);
+		for (int i=0; i<snapshot.length; i++)
+			dropClient (snapshot[i]);
 		
 		sendUserList();
 	}
@@ -360,8 +359,9 @@ public class Server implements Runnable {
 	//Drop a single client from the list using the clientId only
 	//If the client was not in the list, no client is dropped
 	public void dropClient (int clientId) {
-		for (int i=0; i<clients.size(); i++) {
-			RemoteClient client = clients.get(i);
+		RemoteClient[] snapshot = clients.toArray(new RemoteClient[0]);
+		for (int i=0; i<snapshot.length; i++) {
+			RemoteClient client = snapshot[i];
 			if (client.clientId == clientId) {
 				dropClient (client);
 				break;
@@ -527,10 +527,10 @@ public class Server implements Runnable {
 	
 	//Sends an object to all the clients, except for one (synchronized: several threads send)
 	public synchronized void sendToClients (CollabAction a, RemoteClient skipClient) {
-		// The size is read once, so a client added during the loop is not sent this action.
-		int size = clients.size();
-		for (int i=0; i<size; i++) {
-			RemoteClient c = clients.get(i);
+		// The list is copied once, so a client added during the loop is not sent this action.
+		RemoteClient[] snapshot = clients.toArray(new RemoteClient[0]);
+		for (int i=0; i<snapshot.length; i++) {
+			RemoteClient c = snapshot[i];
 			if (c!=skipClient) {
 				try {
 					// Object-stream clients get the serialized action. Telnet clients have the
