@@ -12,9 +12,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.net.URL;
@@ -250,7 +252,7 @@ public class ButtonCategory implements Serializable {
 
 					DataInputStream inputstream = ftp.openFile(filename);
 
-					ObjectInputStream in = new ObjectInputStream(inputstream);
+					ObjectInputStream in = openButtonStream(inputstream);
 					ButtonCategory newcat = (ButtonCategory) in.readObject();
 
 					in.close();
@@ -266,7 +268,7 @@ public class ButtonCategory implements Serializable {
 				URL url = new URL(filename);
 				DataInputStream urlstream = new DataInputStream(url.openStream());
 				
-				ObjectInputStream in = new ObjectInputStream(urlstream);
+				ObjectInputStream in = openButtonStream(urlstream);
 				ButtonCategory newcat = (ButtonCategory) in.readObject();
 
 				urlstream.close();
@@ -278,7 +280,7 @@ public class ButtonCategory implements Serializable {
 
 				DataInputStream inputstream = new DataInputStream(new FileInputStream(mapfile));
 
-				ObjectInputStream in2 = new ObjectInputStream(inputstream);
+				ObjectInputStream in2 = openButtonStream(inputstream);
 				ButtonCategory newcat2 = (ButtonCategory) in2.readObject();
 
 				in2.close();
@@ -289,6 +291,25 @@ public class ButtonCategory implements Serializable {
 		}
 
 		return null;
+	}
+
+	/** open an object stream that only resolves application and core java classes */
+	private static ObjectInputStream openButtonStream(InputStream stream) throws IOException {
+		return new ObjectInputStream(stream) {
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String n = desc.getName();
+				while (n.startsWith("[")) { n = n.substring(1); }
+				if (n.startsWith("L") && n.endsWith(";")) { n = n.substring(1, n.length() - 1); }
+				if (n.length() > 1 && !n.startsWith("garrovo.") && !n.startsWith("java.")) {
+					throw new InvalidClassException(desc.getName(), "class not allowed");
+				}
+				return super.resolveClass(desc);
+			}
+
+			protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+				throw new InvalidClassException("proxy", "class not allowed");
+			}
+		};
 	}
 
 	/** copy all buttons from another buttongroup to this buttongroup (without touching the non-sharable buttons)
