@@ -184,11 +184,7 @@ public class CommandButtonPanel extends JPanel
 						}
 					});
 
-					if(buttonDirectory == null)
-					{
-						return;
-					}
-					File[] files = buttonDirectory.listFiles(new FileFilter()
+					File[] files = (buttonDirectory == null) ? null : buttonDirectory.listFiles(new FileFilter()
 					{
 						public boolean accept(File pathname)
 						{
@@ -211,7 +207,7 @@ public class CommandButtonPanel extends JPanel
 					});
 					if(files == null)
 					{
-						return;
+						files = new File[0];
 					}
 					for(int i = 0; i < files.length; i++)
 					{
@@ -726,7 +722,7 @@ public class CommandButtonPanel extends JPanel
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 				{
 					ButtonCategory cat = (ButtonCategory)categoryComboBox.getSelectedItem();
-					boolean fixed = cat.isContextual();
+					boolean fixed = cat == null || cat.isContextual();
 					editCategoryMenuItem.setEnabled(!fixed);
 					deleteCategoryMenuItem.setEnabled(!fixed);
 				}
