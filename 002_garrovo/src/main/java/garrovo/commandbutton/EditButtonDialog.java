@@ -631,6 +631,7 @@ public class EditButtonDialog extends JDialog
                         typeLayout.show(typePanel, "appPanel");
                         typeLabel.setText("Application");
                     }
+                    checkForOkEnabled();
                 }
             });
         }
@@ -751,6 +752,7 @@ public class EditButtonDialog extends JDialog
 				    {
 				        //  just call the note editor dialog on our button
 				        new NoteEditorDialog(mainFrame, (NotesButton)button, true).show();
+				        notes = ((NotesButton)button).getNotes();
 				    }
 				    else
 				    {
