@@ -64,7 +64,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 	private JButton sendButton = null;
 	private ButtonCategory buttonCategory = null;
 	private boolean changed = false;
-	private boolean gettingRemoteButtons = false;
+	private volatile boolean gettingRemoteButtons = false;
 	private JButton refreshButton = null;
 	private JPanel jPanel3 = null;
 	private JPanel jPanel4 = null;
@@ -186,6 +186,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 		if (gettingRemoteButtons) {
 			return;
 		}
+		gettingRemoteButtons = true;
 		getRemoteButtons2();
 	}
 
@@ -200,6 +201,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 		statusLabel.setText("Listing files...");
 		new Thread(new Runnable() {
 			public void run() {
+				try {
 				FileServerProfile profile = null;
 				try {
 					profile = (FileServerProfile)profileComboBox.getSelectedItem();
@@ -246,6 +248,11 @@ public class GetButtonDialog extends javax.swing.JDialog {
 							statusLabel.setText("");
 						} catch (Exception e) {
 							statusLabel.setText(e.getMessage());
+						} finally {
+							try {
+								if (ftp.isConnected())
+									ftp.disconnect();
+							} catch (Exception exc) {}
 						}
 						break;
 					}
@@ -303,6 +310,9 @@ public class GetButtonDialog extends javax.swing.JDialog {
 				folderUpButton.setEnabled(true);
 				refreshButton.setEnabled(true);
 				buttonList.setEnabled(true);
+				} finally {
+					gettingRemoteButtons = false;
+				}
 			}
 		}, "GetButtonDialog.getRemoteButtons2").start();
 	}
@@ -663,7 +673,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 										break; 
 									}
 									case 2: {
-										File dir = new File(profile.address);
+										File dir = new File(directoryTextField.getText());
 										File mapfile = new File(dir, remoteFilename);
 										output = new DataOutputStream(new FileOutputStream(mapfile));
 										while ((len=fis.read(buf)) != -1) {
