@@ -129,7 +129,7 @@ public abstract class AbstractCommand implements Comparable<AbstractCommand> {
 			// Group i+1 belongs to variable i, because the pattern's non-capturing groups don't
 			// count.
 			for (int i = 0; i < m.groupCount() && i < vars.size(); i++)
-				if (m.group(i) != null && vars.get(i).checkType(m.group(i+1)) && vars.get(i).value == null)
+				if (m.group(i+1) != null && vars.get(i).checkType(m.group(i+1)) && vars.get(i).value == null)
 					vars.get(i).value = m.group(i+1);
 		}
 	}
@@ -326,14 +326,14 @@ public abstract class AbstractCommand implements Comparable<AbstractCommand> {
 						pos = nextpos + 1;
 						break;
 					case '|':
-						// An alternation extends back to the last space and forward to the next
-						// space, so "profile|default" becomes "(?:profile|default)" as one word.
-						// The text inside goes in unquoted.
-						nextpos = command.lastIndexOf(' ', nextpos) + 1;
+						// An alternation extends back to the last space or "[" and forward to the
+						// next space or "]", so "profile|default" becomes "(?:profile|default)" as
+						// one word. The text inside goes in unquoted.
+						nextpos = Math.max(command.lastIndexOf(' ', nextpos), command.lastIndexOf('[', nextpos)) + 1;
 						if (nextpos > pos)
 							buf.append(Pattern.quote(command.substring(pos, nextpos)));
 						pos = nextpos;
-						nextpos = command.indexOf(' ', nextpos);
+						nextpos = nextIndexOf(command, " ]", nextpos);
 						if (nextpos == -1)
 							nextpos = command.length();
 						buf.append("(?:" + command.substring(pos, nextpos) + ")");
@@ -351,7 +351,7 @@ public abstract class AbstractCommand implements Comparable<AbstractCommand> {
 						else if (buf.charAt(buf.length()-1) == ')' && pos+1 < command.length() && command.charAt(pos+1) != ' ') {
 							//The optional group directly follows a variable, so add a lookahead for the literal
 							//text that begins the group inside the variable's capturing group.
-							if (command.indexOf('<', pos) != -1 && command.indexOf('<') < command.indexOf(']', pos))
+							if (command.indexOf('<', pos) != -1 && command.indexOf('<', pos) < command.indexOf(']', pos))
 								buf.insert(buf.length()-1, "(?=" + Pattern.quote(command.substring(pos+1, command.indexOf('<', pos+1))) + ")");
 							else if (command.length() > pos+1 && command.indexOf(' ', pos+1) != -1)
 								buf.insert(buf.length()-1, "(?=" + Pattern.quote(command.substring(pos+1, command.indexOf(' ', pos+1))) + ")");
