@@ -147,9 +147,9 @@ public final class CommandParser {
 			// Keeps the path up to and including ".jar"; only "%20" is decoded, so other URL
 			// escapes remain in the file name.
 			String jarname = f.substring(0, f.indexOf(".jar!/") + 4).replaceAll("%20", " ");
-			//Strip the "file:/" prefix from the JAR's path.
+			//Strip the "file:" prefix from the JAR's path, and the slash before a drive letter.
 			if (jarname.startsWith("file:/"))
-				jarname = jarname.substring(6);
+				jarname = jarname.substring(jarname.matches("file:/[A-Za-z]:.*") ? 6 : 5);
 			try {
 				JarFile jar = new JarFile(jarname);
 				Enumeration<JarEntry> e = jar.entries();
