@@ -105,20 +105,23 @@ public class ConnectButton extends DropDownButton {
 	 * flag while handling the event.
 	 */
 	private void addToCurrentMenuItemActionPerformed(final java.awt.event.ActionEvent evt) {
-		// These flags are never reset, so once a choice has been made it stays true for the life
-		// of this button.
+		// Each flag is cleared again once the action has been fired, so a choice only holds for
+		// the event it was made with.
 		addToCurrentConnections = true;
 		fireActionPerformed(evt);
+		addToCurrentConnections = false;
 	}
 
 	private void newTabMenuItemActionPerformed(final java.awt.event.ActionEvent evt) {
 		connectInNewTab = true;
 		fireActionPerformed(evt);
+		connectInNewTab = false;
 	}
 
 	private void separateTabsMenuItemActionPerformed(final java.awt.event.ActionEvent evt) {
 		connectInSeparateTabs = true;
 		fireActionPerformed(evt);
+		connectInSeparateTabs = false;
 	}
 
 	/**
