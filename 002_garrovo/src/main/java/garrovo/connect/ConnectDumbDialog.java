@@ -55,6 +55,7 @@ public class ConnectDumbDialog extends JDialog {
     initialize();
     getAvailableProxies();
     getRecentTerminalConnetions();
+    checkForConnectEnabled();
     pack();
     this.setLocationRelativeTo(owner);
     // Focus starts in the address field because Telnet, the default protocol, needs only an
@@ -576,10 +577,9 @@ public class ConnectDumbDialog extends JDialog {
     if (protocol == PROTOCOL_TELNET || protocol == PROTOCOL_RLOGIN
         || protocol == PROTOCOL_SSH)
       address = addressComboBox.getSelectedItem().toString();
-    // The port is appended after a space, even when it is the only text. Example: host "router1"
-    // with port "2023" gives "router1 2023". With an empty host and the same port it gives "
-    // 2023".
-    if (portTextField.getText().trim().length() > 0)
+    // The port is appended after a space. Example: host "router1" with port "2023" gives
+    // "router1 2023". Modem Pool does not use the port field.
+    if (protocol != PROTOCOL_MODEMPOOL && portTextField.getText().trim().length() > 0)
       address += " " + portTextField.getText().trim();
     String user = userTextField.getText().trim();
     String proxyarg = "";
@@ -599,8 +599,8 @@ public class ConnectDumbDialog extends JDialog {
           + " ";
       serialargs += "-bits "
           + serialSettingsComboBox.getSelectedItem().toString() + " ";
-      // The phone item is appended with no separator after any port text. If nothing is selected
-      // the string "null" is appended.
+      // The phone item is appended to the empty address. If nothing is selected the string "null"
+      // is appended.
       address += phoneNumberComboBox.getSelectedItem();
     }
 
@@ -1040,7 +1040,8 @@ public class ConnectDumbDialog extends JDialog {
                 // Resets to the first entry before searching. In proxyComboBox that entry is "(No
                 // Proxy)"; in modemPoolComboBox it is the first pool. If no name matches, that
                 // first entry stays selected.
-                combo.setSelectedIndex(0);
+                if (combo.getItemCount() > 0)
+                  combo.setSelectedIndex(0);
                 for (int i = 0; i < combo.getItemCount(); i++) {
                   if (combo.getItemAt(i).equals(sidt.proxyName)) {
                     combo.setSelectedIndex(i);
