@@ -45,6 +45,12 @@ public abstract class AbstractDB implements DSHandler {
     protected ResultSetMetaData rsmd;
 
 
+    /**
+     * The statement of the last query, kept open so rsmd stays readable
+     */
+    private Statement lastStatement;
+
+
     protected AbstractDB() {
     }
 
@@ -186,7 +192,12 @@ public abstract class AbstractDB implements DSHandler {
 
 
         try {
+            if (lastStatement != null) {
+                lastStatement.close();
+                lastStatement = null;
+            }
             Statement stmt = theConnection.createStatement();
+            lastStatement = stmt;
             ResultSet rs =  stmt.executeQuery(query);
             // The metadata is kept in rsmd so getColumnNames and getColumnCount describe the most
             // recent query, even one that returned no rows.
