@@ -28,8 +28,15 @@ public class BreakpointManager extends AbstractListModel {
     return false;
   }
   public void toggleBreakpoint(File f, int linenumber) {
-    if(isBreakpoint(f,linenumber))
-      removeBreakpoint(f,linenumber);
+    if(isBreakpoint(f,linenumber)) {
+      for(int i=0; i<breakpoints.size(); i++) {
+        Breakpoint bp = (Breakpoint)breakpoints.get(i);
+        if(bp.file.getAbsoluteFile().equals(f.getAbsoluteFile()) && bp.linenumber == linenumber) {
+          removeBreakpoint(bp);
+          return;
+        }
+      }
+    }
     else
       addBreakpoint(f,linenumber);
   }
