@@ -340,11 +340,13 @@ public class DebugDialog extends JDialog implements DebugFrame {
 			}
 			resumed = false;
 		}
-		// Any pending step request has now reached a new line, so all step flags are cleared
-		// before waiting again.
+		// Any pending step-over or step-into request has now reached a new line, so those flags
+		// are cleared before waiting again. Step-out is kept until the frame exits or pauses.
 		frameInfo.steppingOver = false;
 		frameInfo.steppingIn = false;
-		frameInfo.steppingOut = false;
+		if (frameInfo.paused) {
+			frameInfo.steppingOut = false;
+		}
 		editorPanel.setLineNumber(frameInfo.file, lineNumber);
 		((StackItem)stackListModel.get(0)).lineNumber = lineNumber + 1;
 		// Setting the same element again fires a contentsChanged event so the JList repaints the

@@ -1,6 +1,7 @@
 package garrovo.debugger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import garrovo.Controller;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -116,5 +118,41 @@ public class DebuggerTest {
             Thread.sleep(100);
         Thread.sleep(500);
         assertEquals("84\n", new String(Files.readAllBytes(result.toPath())));
+    }
+
+    @Test(timeout = 120000)
+    public void stepOutPausesInTheCaller() throws Exception {
+        GarroVo garrovo = new GarroVo(new String[] { "-noab", "-log", new File(tmp.getRoot(), "debug.log").getPath(), "-script", "none" });
+        garrovo.options.runBatchJobAndQuit = false;
+        Controller controller = new Controller(garrovo, new ResponsePrinter());
+        File result = new File(tmp.getRoot(), "result.txt");
+        File script = new File(tmp.getRoot(), "stepout.js");
+        FileWriter w = new FileWriter(script);
+        w.write("// cliscript2\nfunction f() {\n  var x = 1;\n  var y = 2;\n  return x + y;\n}\nvar r = f();\nvar s = r * 2;\n"
+                + "var out = new File('" + result.getPath() + "'); out.open(); out.writeln(String(s)); out.close();\n");
+        w.close();
+        controller.issueCommand("script -debug \"" + script.getPath() + "\"");
+
+        final DebugDialog dialog = findDialog();
+        ((BreakpointManager) field(dialog, "breakpointManager")).addBreakpoint(script, 3);
+        final DefaultListModel stack = (DefaultListModel) field(dialog, "stackListModel");
+        click(field(dialog, "resumeToggleButton"));
+        // stopped in f on its first line; step out of it
+        for (int i = 0; i < 100 && !(stack.size() == 2 && dialog.getCurrentLineNumber() == 3); i++)
+            Thread.sleep(100);
+        assertEquals(3, dialog.getCurrentLineNumber());
+        click(field(dialog, "stopOutButton"));
+        // the caller stops on its next line, before the result is written
+        for (int i = 0; i < 100 && !(stack.size() == 1 && dialog.getCurrentLineNumber() == 8); i++)
+            Thread.sleep(100);
+        assertEquals(8, dialog.getCurrentLineNumber());
+        waitForVariable(dialog, "r", "3");
+        assertFalse(result.exists());
+
+        click(field(dialog, "resumeToggleButton"));
+        for (int i = 0; i < 100 && !result.exists(); i++)
+            Thread.sleep(100);
+        Thread.sleep(500);
+        assertEquals("6\n", new String(Files.readAllBytes(result.toPath())));
     }
 }
