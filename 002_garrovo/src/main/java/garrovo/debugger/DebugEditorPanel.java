@@ -33,8 +33,8 @@ public class DebugEditorPanel extends TextEditorPanel {
     if(debugLineNumberer != null) {
       debugLineNumberer.setLineNumber(linenumber);
     }
-    // Throws NullPointerException if no tab shows the file, since tab is used without a check.
-    if(fontHeight == -1) fontHeight = (tab.editorPane.getFontMetrics(tab.editorPane.getFont())).getHeight();
+    // The font height is measured only when a tab shows the file.
+    if(tab != null && fontHeight == -1) fontHeight = (tab.editorPane.getFontMetrics(tab.editorPane.getFont())).getHeight();
     try {
       if(linenumber != -1) {
         // Scrolls so the line and about ten lines below it are visible; the debugger's line is
