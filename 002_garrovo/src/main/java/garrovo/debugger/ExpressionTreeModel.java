@@ -77,9 +77,8 @@ public class ExpressionTreeModel extends DefaultTreeModel {
             // first child.
             insertNodeInto(new DefaultMutableTreeNode(new DebugValue(name + ".length", "" + array.getLength(), false)), newnode, newnode.getChildCount());
             for (int i = 0; i < ids.length; i++) {
-                // Every id is cast to Integer. An array with a non-index property would throw a
-                // ClassCastException here.
-                addLeaf(name + "[" + ids[i] + "]", array.get(((Integer) ids[i]).intValue(),array), newnode);
+                // Index ids are read by position, and named properties are read by name.
+                addLeaf(name + "[" + ids[i] + "]", ids[i] instanceof Integer ? array.get(((Integer) ids[i]).intValue(),array) : array.get(ids[i].toString(), array), newnode);
             }
         } else if (value instanceof ScriptableObject) {
             DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(new DebugValue(displayName + " (Object)", null, false));
@@ -114,10 +113,10 @@ public class ExpressionTreeModel extends DefaultTreeModel {
         boolean success = false;
         for (int i = 0; i < expressions.size(); i++) {
             Expression expression = (Expression) expressions.get(i);
-            // Compilation happens outside the try block, so a syntax error in a watch expression
-            // escapes this method instead of being shown as a leaf.
-            Callable script = (Callable) cx.compileString(expression.expression, "", 0, null);
+            // Compilation happens inside the try block, so a syntax error in a watch expression
+            // is shown as a leaf instead of escaping this method.
             try {
+                Callable script = (Callable) cx.compileString(expression.expression, "", 0, null);
                 // The result is stored on the Expression at the same time it is rendered.
                 success = addLeaf(expression.expression, expression.value = script.call(cx, scope, thisObj, ScriptRuntime.emptyArgs), root);
             } catch(EcmaError e) {
