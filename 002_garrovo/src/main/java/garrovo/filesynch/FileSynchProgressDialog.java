@@ -74,9 +74,11 @@ public class FileSynchProgressDialog extends JDialog {
         // the window close. In the second case lockGained stays false.
         while (!done) {
           try {Thread.sleep(500);} catch (Exception exc) {}
-          if (fileSyncher.startReading(type)) {
-            lockGained = true;
-            done = true;
+          synchronized (FileSynchProgressDialog.this) {
+            if (!done && fileSyncher.startReading(type)) {
+              lockGained = true;
+              done = true;
+            }
           }
         }
         progressBar.setIndeterminate(false);
@@ -90,7 +92,9 @@ public class FileSynchProgressDialog extends JDialog {
    * this type.
    */
   public boolean lockGained() {
-    return lockGained;
+    synchronized (this) {
+      return lockGained;
+    }
   }
 
   /**
@@ -98,7 +102,9 @@ public class FileSynchProgressDialog extends JDialog {
    * This can be called both from the event thread and from the polling thread.
    */
   private void closeDialog() {
-    done = true;
+    synchronized (this) {
+      done = true;
+    }
     setVisible(false);
     dispose();
   }
