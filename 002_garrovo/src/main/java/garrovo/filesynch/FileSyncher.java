@@ -15,6 +15,8 @@ import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -55,6 +57,7 @@ public class FileSyncher extends AbstractTableModel {
   private static SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss");
   private static SimpleDateFormat dayformat = new SimpleDateFormat("MMM dd/yy");
   private Timer timer = null;
+  private Map periodicTasks = Collections.synchronizedMap(new IdentityHashMap());
 
   private final int STARTREAD  = 0;
   private final int ENDREAD    = 1;
@@ -63,8 +66,10 @@ public class FileSyncher extends AbstractTableModel {
 
   public FileSyncher() {
     // Items are loaded from disk only while the static loaded flag is false.
-    if (!loaded)
+    if (!loaded) {
       load();
+      loaded = true;
+    }
     synchLock = new Object[MAXTYPE];
     for (int i=0; i<MAXTYPE; i++)
       synchLock[i] = new Object();
@@ -362,12 +367,18 @@ public class FileSyncher extends AbstractTableModel {
               setStatus("Copy of " + item.getTypeName() + " failed");
           }
 
-          // Each run schedules one more run after periodicMinutes. For example, 60 minutes gives
-          // 3,600,000 ms. A periodic item therefore repeats until cleanup cancels the timer.
+          // Each run schedules the next run after periodicMinutes, replacing any run still pending.
+          // For example, 60 minutes gives 3,600,000 ms. A periodic item therefore repeats until
+          // cleanup cancels the timer.
           if (item.periodic) {
             if (timer == null)
               timer = new Timer();
-            timer.schedule(new SynchItemTimerTask(item), item.periodicMinutes*60*1000);
+            TimerTask pending = (TimerTask)periodicTasks.remove(item);
+            if (pending != null)
+              pending.cancel();
+            TimerTask task = new SynchItemTimerTask(item);
+            periodicTasks.put(item, task);
+            timer.schedule(task, item.periodicMinutes*60*1000);
           }
         }
         finally {
