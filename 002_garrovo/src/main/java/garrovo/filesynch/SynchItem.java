@@ -108,6 +108,7 @@ public class SynchItem implements Serializable, Comparable {
     switch (state) {
       case STATE_UNKNOWN: return "Unknown";
       case STATE_WORKING: return "Working";
+      case STATE_SUCCESS: return "Success";
       case STATE_FAILED:  return "Failed";
       default:            return null;
     }
