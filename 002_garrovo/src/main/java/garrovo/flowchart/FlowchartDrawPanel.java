@@ -157,6 +157,11 @@ public class FlowchartDrawPanel extends JPanel
 			if (b.y + b.height > maxy)
 				maxy = b.y + b.height;
 		}
+		if (items.isEmpty())
+		{
+			maxx = 0;
+			maxy = 0;
+		}
 		if (minx < 0)
 		{
 			for (int i = 0; i < items.size(); i++)
@@ -653,7 +658,8 @@ public class FlowchartDrawPanel extends JPanel
 				switch (evt.getKeyCode())
 				{
 				case java.awt.event.KeyEvent.VK_DELETE:
-					deleteSelectedItems();
+					if (!locked)
+						deleteSelectedItems();
 					break;
 				case java.awt.event.KeyEvent.VK_ENTER:
 					if (locked)
@@ -800,6 +806,9 @@ public class FlowchartDrawPanel extends JPanel
 			if (item.selected && !item.temporary)
 			{
 				items.remove(item);
+				JButton button = item.getButton();
+				if (button != null)
+					remove(button);
 				i--;
 				deleted = true;
 				// Detach connectors
@@ -808,7 +817,10 @@ public class FlowchartDrawPanel extends JPanel
 			}
 		}
 		if (deleted)
+		{
+			changed = true;
 			repaint();
+		}
 		return deleted;
 	}
 
