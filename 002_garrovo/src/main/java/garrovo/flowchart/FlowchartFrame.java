@@ -899,7 +899,6 @@ public class FlowchartFrame extends JDialog {
 
                 public void actionPerformed(java.awt.event.ActionEvent e) {
                     sidebarCheckBoxMenuItem.setSelected(sidebarToggleButton.isSelected());
-                    sidebarCheckBoxMenuItem.doClick();
                 }
             });
         }
@@ -1711,17 +1710,18 @@ public class FlowchartFrame extends JDialog {
     }
     private DefaultMutableTreeNode refreshParent = null;
 
-    private void refreshFiles(DefaultMutableTreeNode parent, boolean newThread) {
+    private void refreshFiles(final DefaultMutableTreeNode parent, boolean newThread) {
         fileServerProgressBar.setVisible(true);
         fileServerProgressBar.setIndeterminate(true);
         refreshParent = parent;
         if (newThread) {
-            (new Thread(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
+                    refreshParent = parent;
                     refreshFiles();
                 }
-            }, "Refresh Flowchart List")).start();
+            });
         } else {
             refreshFiles();
         }
@@ -1761,13 +1761,19 @@ public class FlowchartFrame extends JDialog {
             }
         } else if (source instanceof FileServerProfile) {
         }
-        SwingUtilities.invokeLater(new Runnable() {
+        final DefaultMutableTreeNode reloaded = refreshParent;
+        Runnable done = new Runnable() {
 
             public void run() {
-                dtm.reload();
+                dtm.reload(reloaded);
                 fileServerProgressBar.setIndeterminate(false);
                 fileServerProgressBar.setVisible(false);
             }
-        });
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            done.run();
+        } else {
+            SwingUtilities.invokeLater(done);
+        }
     }
 }
