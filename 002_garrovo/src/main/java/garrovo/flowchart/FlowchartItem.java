@@ -993,14 +993,17 @@ public class FlowchartItem {
      * @param dy
      */
     public void dragChildrenTo(int dx, int dy) {
+        dragChildrenTo(dx, dy, this);
+    }
+    private void dragChildrenTo(int dx, int dy, FlowchartItem origin) {
         for (int i=0; i<outConnectors.size(); i++) {
             FlowchartItem item = ((FlowchartConnector)outConnectors.get(i)).toItem;
             // Items with several parents stay put, so dragging one parent does not pull a shared
-            // child away from the others. Cycles made only of single-parent items would recurse
-            // forever.
-            if (item != null && !item.isManyToOne()) {
+            // child away from the others. Cycles made only of single-parent items stop when they
+            // lead back to the item where the drag began.
+            if (item != null && item != origin && !item.isManyToOne()) {
                 item.rect.setLocation(item.lastx+dx, item.lasty+dy);
-                item.dragChildrenTo(dx,dy);
+                item.dragChildrenTo(dx,dy,origin);
             }
         }
     }
@@ -1016,11 +1019,14 @@ public class FlowchartItem {
      * @param dy
      */
     public void moveChildrenBy(int dx, int dy) {
+        moveChildrenBy(dx, dy, this);
+    }
+    private void moveChildrenBy(int dx, int dy, FlowchartItem origin) {
         for (int i=0; i<outConnectors.size(); i++) {
             FlowchartItem item = ((FlowchartConnector)outConnectors.get(i)).toItem;
-            if (item != null && !item.isManyToOne()) {
+            if (item != null && item != origin && !item.isManyToOne()) {
                 item.rect.setLocation(item.rect.x+dx, item.rect.y+dy);
-                item.moveChildrenBy(dx,dy);
+                item.moveChildrenBy(dx,dy,origin);
             }
         }
     }
@@ -1149,8 +1155,8 @@ public class FlowchartItem {
             
             out.print(" id=\"" + id + "\"");
             // URL encoding keeps quotes and markup out of attribute values. A null shortLabel
-            // would throw a NullPointerException here, since URLEncoder does not accept null.
-            out.print(" shortlabel=\"" + URLEncoder.encode(shortLabel, "UTF-8") + "\"");
+            // is written as an empty value, since URLEncoder does not accept null.
+            out.print(" shortlabel=\"" + URLEncoder.encode(shortLabel == null ? "" : shortLabel, "UTF-8") + "\"");
             out.print(" description=\"" + URLEncoder.encode(descriptionTextPane.getText(), "UTF-8") + "\"");
             out.print(" type=\"" + type + "\"");
             // The centre is saved, not the top-left, which matches the centred (x, y) taken by the

@@ -80,4 +80,31 @@ public class FlowchartTest {
         assertTrue(saved, saved.contains("commands=\"show+version\"") && saved.contains("Done"));
         assertEquals(saved, new String(Files.readAllBytes(second.toPath())));
     }
+
+    @Test(timeout = 60000)
+    public void itemWithoutShortLabelIsSaved() throws Exception {
+        new MainOptions("flowcharttest");
+        final File chart = new File(tmp.getRoot(), "plain.flw");
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    FlowchartFrame frame = new FlowchartFrame(null);
+                    FlowchartDrawPanel dp = panel(frame);
+                    FlowchartItem start = new FlowchartItem(dp, 2, 100, 60);
+                    start.actionType = FlowchartItem.ACTION_COMMANDS;
+                    start.commands = "show clock";
+                    dp.addItem(start);
+                    assertTrue(dp.save(chart));
+
+                    frame.open(chart, false);
+                    assertEquals("show clock", panel(frame).getRootSymbol().commands);
+                    frame.dispose();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null) throw failure[0];
+    }
 }
