@@ -282,12 +282,13 @@ public class FlowchartLinkDialog extends JDialog {
 						// example, chart folder /charts and choice /charts/net/a.flw give
 						// "net/a.flw".
 						String chartfolder=MainOptions.getChartFolder().getAbsolutePath();						
-						if (path.startsWith(chartfolder))
+						if (path.startsWith(chartfolder)) {
 							path=path.substring(chartfolder.length());
-						// Strips the separator left after the prefix is removed, so the stored
-						// path does not start with one.
-						if (path.startsWith(File.separator))
-							path=path.substring(1);
+							// Strips the separator left after the prefix is removed, so the stored
+							// path does not start with one.
+							if (path.startsWith(File.separator))
+								path=path.substring(1);
+						}
 						linkedChartComboBox.setSelectedItem(path);
 					}
 				
@@ -316,10 +317,11 @@ public class FlowchartLinkDialog extends JDialog {
 				// type appear.
 				if (!files[i].isDirectory()) {
 					String name=files[i].getAbsolutePath();
-					if (name.startsWith(chartfolder))
+					if (name.startsWith(chartfolder)) {
 						name=name.substring(chartfolder.length());
-					if (name.startsWith(File.separator))
-						name=name.substring(1);
+						if (name.startsWith(File.separator))
+							name=name.substring(1);
+					}
 					names.add(name);
 				}				
 			}
