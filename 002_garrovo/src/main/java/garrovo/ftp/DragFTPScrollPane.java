@@ -92,6 +92,7 @@ public class DragFTPScrollPane extends JScrollPane implements DropTargetListener
 	        		handler.files=(FileEntry[])list.toArray(new FileEntry[0]);
 	        		handler.run();
         		}
+        		dtde.dropComplete(true);
             }
             catch(Exception e) {
                 dtde.rejectDrop();
