@@ -431,8 +431,9 @@ public class FTPClient extends AbstractFTPClient {
                     throw new FTPException(this.lastMessage);
                }
                try {
-                    // accept blocks until the server opens the data connection; the ServerSocket
-                    // has no timeout set here.
+                    // accept blocks until the server opens the data connection or the
+                    // ServerSocket timeout expires.
+                    serverSocket.setSoTimeout(5000);
                     transferSocket = serverSocket.accept();
                     transferSocket.setSoTimeout(5000);
                     DataInputStream input = new DataInputStream(new BufferedInputStream(
@@ -535,7 +536,7 @@ public class FTPClient extends AbstractFTPClient {
 
                     this.setIndeterminate(true, "Sending file from proxy to " + targetNodeInfo.name + "...");
                     proxyNode.send("put " + tmpfilename + " " + remoteFile);
-                    proxyNode.waitfor("ftp>", 60);
+                    proxyNode.waitfor("ftp>", timeoutSeconds);
 
                     String response = proxyNode.lastResponse.toString().trim();
                     proxyNode.send("!rm " + tmpfilename);
@@ -660,6 +661,7 @@ public class FTPClient extends AbstractFTPClient {
                int storeResult = this.sendAndWait("STOR " + remoteFile, 20);
                if (storeResult == 150) {
                     try {
+                         serverSocket.setSoTimeout(5000);
                          transferSocket = serverSocket.accept();
                          DataOutputStream output = new DataOutputStream(new BufferedOutputStream(
                                  transferSocket.getOutputStream()));
@@ -920,8 +922,9 @@ public class FTPClient extends AbstractFTPClient {
                                       && ((ext != null && extmatch(line, ext))
                                               || line.charAt(0) == 'd' || line.indexOf(" <DIR> ") != -1)
                                       && !line.substring(filenameOffset).equals(".")) {
-                                   // Proxy listings do not record size or the directory flag.
-                                   list.add(new FileEntry(line.substring(filenameOffset), "", "", false));
+                                   // Proxy listings do not record size.
+                                   list.add(new FileEntry(line.substring(filenameOffset), "", "",
+                                           line.charAt(0) == 'd' || line.indexOf(" <DIR> ") != -1));
                               }
                          } else {
                               FileEntry entry = parsingNode.parseFTPList(line);
