@@ -197,7 +197,13 @@ public class FTPProfileDialog extends JDialog {
         d.show();
         // the dialog changes the profile in place; a renamed profile replaces the old one
         if (!oldname.equals(profile.name)) {
-            options.removeFTPProfile(oldname);
+            if (MainOptions.getFTPProfile(profile.name) != null) {
+                JOptionPane.showMessageDialog(this, "A profile named \"" + profile.name + "\" already exists.",
+                        "File Server Profiles", JOptionPane.ERROR_MESSAGE);
+                profile.name = oldname;
+            } else {
+                options.removeFTPProfile(oldname);
+            }
         }
         options.saveFTPProfile(profile);
         loadProfiles();
