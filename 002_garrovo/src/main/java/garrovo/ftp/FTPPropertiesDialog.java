@@ -467,8 +467,8 @@ public class FTPPropertiesDialog extends JDialog {
     }//GEN-LAST:event_mapPathButtonActionPerformed
 
     /**
-     * Only switches the visible card. It does not re-run caretUpdate, so the OK button keeps the
-     * state it had for the previous method until a caret moves.
+     * Switches the visible card and re-runs caretUpdate, so the OK button follows the required
+     * fields of the newly selected method.
      */
     private void methodChanged(ActionEvent evt) {
         CardLayout cl = (CardLayout)(methodsPanel.getLayout());
@@ -482,6 +482,7 @@ public class FTPPropertiesDialog extends JDialog {
         else if(mappedRadioButton.isSelected()) {
             cl.show(methodsPanel, "mapcard");
         }
+        caretUpdate(null);
     }
     
     /**
