@@ -99,7 +99,7 @@ public class SCPClient extends SubShell {
 
 		    session.connect();
 
-		    if (cmd[1].indexOf(':')!=-1) {
+		    if (cmd[1].indexOf(':')>1) {
 			// From remote
 			copyFrom(user, host, remotefile, cmd[2]);
 		    } else {
@@ -212,6 +212,8 @@ public class SCPClient extends SubShell {
 	    throw e;
         } catch(Exception e) {
             try { if(fos != null) fos.close(); } catch(Exception ee) {}
+            session.disconnect();
+            throw new JSchException(e.toString());
         }
     }
 
