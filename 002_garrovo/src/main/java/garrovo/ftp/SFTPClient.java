@@ -29,6 +29,8 @@ import java.util.Iterator;
 import java.util.Vector;
 import java.util.prefs.Preferences;
 
+import javax.swing.JOptionPane;
+
 /**
  * SFTP implementation of the FTP interface.
  */
@@ -82,10 +84,14 @@ public class SFTPClient extends AbstractFTPClient {
 		if (!prefs.getBoolean("sshconfirminitialkeys", true)) return true;
 	    }
 
-	    boolean answer = true;
+	    // Without a window (scripts) no user can confirm; the key is accepted with the warning below.
+	    boolean answer = parentFrame == null || JOptionPane.showConfirmDialog(parentFrame, s, "SFTP",
+	      JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	    if (initialkey && consoleHandler!=null) {
 		consoleHandler.addText("WARNING: The authenticity of the host can't be established.");
-		consoleHandler.addText("Accepting the host key and continuing...");
+		if (answer) {
+		    consoleHandler.addText("Accepting the host key and continuing...");
+		}
 	    }
 	    return answer;
 	}
