@@ -118,6 +118,7 @@ public class SFTPCommand extends SubShell {
 					        for (int i1=0; i1<commands.length; i1++) {
 					        	if (commands[i1].equalsIgnoreCase(cmdwords[0])) {
 					        		found=true;
+					        		cmdwords[0] = commands[i1];
 					        		switch (i1) {
 					        		
 					        		case 0:
@@ -459,7 +460,7 @@ public class SFTPCommand extends SubShell {
     	public void init(int op, String src, String dest, long max){
     	}
       public boolean count(long count){
-        return(false);
+        return(true);
       }
       public void end(){
       }

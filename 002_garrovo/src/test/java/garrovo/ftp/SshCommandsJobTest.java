@@ -142,4 +142,42 @@ public class SshCommandsJobTest {
         back.delete();
         work.delete();
     }
+
+    /** Waits until no sftp session holds the tab's input any more. */
+    static void waitForSftpEnd() throws Exception {
+        final java.lang.reflect.Field f = frame.controller.cli.getClass().getDeclaredField("subShell");
+        f.setAccessible(true);
+        waitFor("the end of sftp", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return f.get(frame.controller.cli) == null;
+            }
+        });
+    }
+
+    @Test(timeout = 120000)
+    public void sftpPutAndGetCopyWholeFiles() throws Exception {
+        waitForSftpEnd();
+        File work = Files.createTempDirectory("sftpwork").toFile();
+        byte[] data = new byte[300000];
+        new Random(5).nextBytes(data);
+        File local = new File(work, "up.bin");
+        Files.write(local.toPath(), data);
+        File back = new File(work, "back.bin");
+        String remote = "sftp-test-" + System.nanoTime() + ".bin";
+
+        int from = shown.length();
+        frame.controller.issueCommand("sftp " + FTPJobTest.USER + "@" + HOST);
+        login(from);
+        waitForText("sftp> ", from);
+        sftp("put " + local.getPath() + " " + remote);
+        sftp("get " + remote + " " + back.getPath());
+        sftp("rm " + remote);
+        type("exit");
+        waitForSftpEnd();
+        assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+
+        local.delete();
+        back.delete();
+        work.delete();
+    }
 }
