@@ -79,6 +79,7 @@ public class TFTPServer implements Runnable {
 		}
 		if (debug) System.out.println(statusMessage);
 		// Start the listener on a new thread
+		stopping = false;
 		serverThread = new Thread(this,"TFTP Server");
 		serverThread.start();
 		return true;
