@@ -93,7 +93,7 @@ public class TFTPSession {
 					endSession();
 					return;
 				}
-				String filename = new String(data,2,end-2).replaceAll("/",File.separator);
+				String filename = new String(data,2,end-2).replace("/",File.separator);
 				// Remove leading separators and dots
 				while (filename.startsWith(File.separator) || filename.startsWith(".")) filename=filename.substring(1);
 				file = new File(filename);
@@ -137,6 +137,7 @@ public class TFTPSession {
 					} else {
 						// Only existing files may be written
 						sendError(2);
+						endSession();
 						return;
 		
 					}
@@ -265,6 +266,11 @@ public class TFTPSession {
 		if (out != null) {
 			try {
 				out.close();
+			} catch (IOException e) {}
+		}
+		if (in != null) {
+			try {
+				in.close();
 			} catch (IOException e) {}
 		}
 		if (server.debug) System.out.println("Session ended");
