@@ -139,6 +139,8 @@ public class Hyperlink
                             else
                                 error=true;
                         }
+                        if(tok.sval==null)
+                            break;
                         if(tok.sval.equalsIgnoreCase("prefix"))
                         {
                             if(tok.nextToken()=='=')
@@ -153,6 +155,8 @@ public class Hyperlink
                                 error=true;
                         }
 
+                        if(tok.sval==null)
+                            break;
                         if(tok.sval.equalsIgnoreCase("ontreechange"))
                         {
                             if(tok.nextToken()=='=')
@@ -226,6 +230,8 @@ public class Hyperlink
                 reference_buf.append('\"');
             }
         }
+        else if(tok.ttype==StreamTokenizer.TT_EOF)
+            return;
         else
         {
             // Word pieces join with a space; a plain quoted string closes the reference, and its
@@ -234,8 +240,7 @@ public class Hyperlink
             if(tok.ttype=='"')
                 return;
         }
-        // Recursion goes on until a closing quoted string; at end of input sval is null and "null
-        // " is added.
+        // Recursion goes on until a closing quoted string or the end of input.
         tok.nextToken();
         buildReference(tok);
     }

@@ -43,4 +43,11 @@ public class HyperlinkTest {
         assertSame(node, t.hyperlinks.getHyperlink(0, 6));
         assertNull(t.hyperlinks.getHyperlink(1, 6));
     }
+
+    @Test
+    public void unquotedHrefGivesALink() {
+        Terminal t = new GUITerminal(new TermPanel());
+        t.print("card \u0004\u0003<href=show>shelf 1\u0004\u0001\r\n");
+        assertEquals("show", t.hyperlinks.getHyperlink(0, 7).reference.trim());
+    }
 }
