@@ -350,7 +350,8 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 							// Returns the unfiltered file when no columns are sorted;
 							// temporaryFile then decides whether to jump to the top of a newly
 							// sorted result.
-							load(sortCurrentAlarmFile(), true);
+							File sortedFile = sortCurrentAlarmFile();
+							load(sortedFile, sortedFile != unfilteredFile);
 							if (temporaryFile) {
 								showFirstPage();
 							}
@@ -546,8 +547,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 			scrollpos = jScrollBar.getValue();
 		lastFilename = f.getAbsolutePath();
 		
-		// The raw log comes back through here as "filtered" when sorting is cancelled; it is never a
-		// temporary copy, so closing it must not delete it.
+		// The raw log is never a temporary copy, so closing it must not delete it.
 		temporaryFile = filtered && f != unfilteredFile;
 		// Only the raw log cancels sorting; sorted and filtered temporary files keep the sort
 		// state that produced them.
@@ -921,7 +921,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 						addEndPosition(lastalarmpos = previousSize);
 					}
 					// Active-alarm view, type 1. Bursts of updates are merged, so one rebuild runs
-					// 2 seconds after the last change, off the event thread.
+					// 2 seconds after the last change, on the event thread.
 					if (alarmFilterProfile != null && alarmFilterProfile.type == 1) {
 						if (activeAlarmTimer == null) {
 							activeAlarmTimer = new Timer();
@@ -932,9 +932,13 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 						// reload the active alarm view 2 seconds after the last change
 						activeAlarmTimer.schedule(activeAlarmTask = new TimerTask() {
 								public void run() {
-									if (AlarmViewerPanel.this.alarmFilterProfile.type == 1) {
-										AlarmViewerPanel.this.loadActiveAlarms();
-									}
+									SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+											if (AlarmViewerPanel.this.alarmFilterProfile.type == 1) {
+												AlarmViewerPanel.this.loadActiveAlarms();
+											}
+										}
+									});
 								}
 							}, 2 * 1000);
 						return;
@@ -947,8 +951,11 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 			} else {
 				// log file was removed: reopen the global alarm log after 10 seconds
 				closeCurrentFile();
-				// activeAlarmTimer is created only by the active-alarm branch above. Without it
-				// this throws, and the outer catch ignores the error.
+				// activeAlarmTimer is created here if the active-alarm branch above has not
+				// created it yet.
+				if (activeAlarmTimer == null) {
+					activeAlarmTimer = new Timer();
+				}
 				activeAlarmTimer.schedule(new TimerTask() {
 					public void run() {
 						try {
@@ -1566,7 +1573,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 					try {
 						RandomAccessFile copyraf = new RandomAccessFile(currentFile, "r");
 						copyraf.seek(start);
-						while (copyraf.getFilePointer() < end) {
+						while (copyraf.getFilePointer() <= end) {
 							Alarm alarm = loadAlarm(copyraf);
 							buf.append(alarm.text);
 							buf.append("\n");
@@ -2025,7 +2032,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 	}
 	
 	/**
-	 * External merge sort of the source log using the current sort columns. It returns the raw log
+	 * External merge sort of the file currently shown using the current sort columns. It returns the raw log
 	 * unchanged when there are none, the single chunk file when one chunk is enough, and otherwise
 	 * a new merged temporary file.
 	 */
@@ -2041,7 +2048,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 			return unfilteredFile;
 		}
 		
-		RandomAccessFile sortraf = new RandomAccessFile((unfilteredFile != null ? unfilteredFile : currentFile), "r");
+		RandomAccessFile sortraf = new RandomAccessFile((currentFile != null ? currentFile : unfilteredFile), "r");
 		
 		// sort the alarms in chunks of BUFSIZE into separate temporary files
 		while (!allAlarmsRead) {
