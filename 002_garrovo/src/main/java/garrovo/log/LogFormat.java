@@ -19,7 +19,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
 
 public class LogFormat extends XMLFilterImpl {
    private String defaultDir = "";
-   private String sessionDir = "";
+   private String sessionDir = null;
    private String deviceDir = null;
    private String alarmDir = null;
    private String spatDir = null;
