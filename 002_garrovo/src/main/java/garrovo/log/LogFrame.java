@@ -397,7 +397,12 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 					selectedLog = (LogTreeLeaf) ((DefaultMutableTreeNode) logTree.getLeadSelectionPath().getLastPathComponent()).getUserObject();
 				} catch (NullPointerException e) {}
 
-				top.removeAllChildren();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						top.removeAllChildren();
+						dtm.nodeStructureChanged(top);
+					}
+				});
 				logdirname = prefs.get("logfiledirectory", new File(MainOptions.workingDirectory, "Log").getAbsolutePath());
 				File logdir = new File(logdirname);
 
@@ -537,14 +542,9 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 							}
 						}
 
-						// nodeStructureChanged is queued to run after this task, so the tree
+						// nodeStructureChanged is fired before the reselection below, so the tree
 						// repaints once with all the nodes added through add().
-						SwingUtilities.invokeLater(
-						new Runnable() {
-							public void run() {
-								dtm.nodeStructureChanged(top);
-							}
-						});
+						dtm.nodeStructureChanged(top);
 
 						Enumeration e = top.preorderEnumeration();
 
@@ -708,7 +708,9 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 					watchViewerPanel.load(currentFile);
 					// Registers the watch panel with the LogManager so it receives new data for
 					// this file. closeCurrentFile unregisters it.
-					logManager.observeLogFile(currentFile, watchViewerPanel); // inform LogManager that we care about this log
+					if (logManager != null) {
+						logManager.observeLogFile(currentFile, watchViewerPanel); // inform LogManager that we care about this log
+					}
 
 					if (watchViewerPanel.watchCommands != null && watchViewerPanel.watchCommands.size() > 0) { // watch commands to display at top
 						String watchcommands = watchViewerPanel.watchCommands.get(0).toString();
@@ -772,7 +774,7 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 			watchViewerPanel.close();
 		}
 
-		if (currentFile != null && watchViewerPanel != null) {
+		if (currentFile != null && watchViewerPanel != null && logManager != null) {
 			logManager.stopObservingLogFile(currentFile, watchViewerPanel);
 		}
 
@@ -1033,11 +1035,12 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 				if (!notfound) {
 					lastPos = pos;
 					raf.seek(pos);
+					int readcount = raf.read(buf, 0, readlength);
 
-					// A read at EOF when searching down wraps to offset 0 and carries on. When
-					// searching up it ends the search.
-					if (raf.read(buf, 0, readlength) == -1) { // end of file
-						if (direction == DOWN) {
+					// A read at EOF when searching down wraps to offset 0 once and carries on. When
+					// searching up, or at EOF again after wrapping, it ends the search.
+					if (readcount == -1) { // end of file
+						if (direction == DOWN && !looped) {
 							searchStatusLabel.setText("Search wrapped.");
 							looped = true;
 							pos = 0;
@@ -1045,9 +1048,8 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 							notfound = true;
 						}
 					} else {
-						// The whole buffer is turned into a string, including any bytes left over
-						// from an earlier, longer read. Those bytes can match too.
-						bufstring = new String(buf);
+						// Only the bytes returned by this read are turned into a string.
+						bufstring = new String(buf, 0, readcount);
 
 						if (!searchCaseSensitive) {
 							bufstring = bufstring.toLowerCase();
@@ -1075,7 +1077,7 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 
 							// After wrapping, reaching the start point again means nothing else
 							// matches.
-							if (looped && (pos >= initialPosition || pos == lastPos)) {
+							if (looped && pos >= initialPosition) {
 								notfound = true;
 							}
 

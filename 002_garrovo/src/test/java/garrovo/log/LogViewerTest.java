@@ -102,6 +102,47 @@ public class LogViewerTest {
         assertTrue(shown, shown.indexOf("pp1> show version\nVersion 7.1") != -1);
     }
 
+    @Test(timeout = 30000)
+    public void searchDownWrapsToAMatchPastTheFirstBlock() throws Exception {
+        File dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "logsearch").toFile();
+        StringBuffer text = new StringBuffer();
+        while (text.length() < 5000) text.append("pp1> show shelf\n");
+        final long first = text.length();
+        text.append("alarm 7\n");
+        while (text.length() < 9000) text.append("pp1> show shelf\n");
+        final long second = text.length();
+        text.append("alarm 7\npp1> \n");
+        final File log = new File(dir, "031524.142530.1.log");
+        write(log, text.toString());
+
+        final Preferences prefs = Preferences.userRoot().node("garrovotest/logsearch");
+        prefs.put("logfiledirectory", dir.getAbsolutePath());
+        final long[] found = new long[3];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    frame = new LogFrame(null, prefs, null);
+                    frame.show();
+                    frame.load(log);
+                    java.lang.reflect.Field field = LogFrame.class.getDeclaredField("searchTextField");
+                    field.setAccessible(true);
+                    ((javax.swing.JTextField) field.get(frame)).setText("alarm 7");
+                    field = LogFrame.class.getDeclaredField("searchStart");
+                    field.setAccessible(true);
+                    for (int i = 0; i < 3; i++) {
+                        frame.search(LogFrame.DOWN);
+                        found[i] = field.getLong(frame);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(first, found[0]);
+        assertEquals(second, found[1]);
+        assertEquals(first, found[2]); // past the end, the search wraps to the top
+    }
+
     private static String textIn(Container c) {
         String s = "";
         for (int i = 0; i < c.getComponentCount(); i++) {
