@@ -392,7 +392,7 @@ public class LogManager {
 	
 	public void logFileOpened(Log log) {
 		activeLogs.add(log);
-		for (int i = 0; i < observedLogFiles.size(); i++) {
+		for (int i = 0, size = observedLogFiles.size(); i < size; i++) {
 			LogObserver lo = (LogObserver)observedLogFiles.get(i);
 			if (lo.file.equals(log.file)) {
 				observeLogFile(log.file, lo.observer);
