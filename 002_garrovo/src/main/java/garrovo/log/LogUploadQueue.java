@@ -198,6 +198,8 @@ public class LogUploadQueue extends AbstractTableModel {
                                                 logdir.mkdir();
                                             logFormat = null;
                                         }
+                                    } else if (logFormat==null) {
+                                        logdir = new File(logdir, MainOptions.prefsUser);
                                     }
                                     if (logdir.exists()) {
                                         if (logFormat==null) {
@@ -342,6 +344,12 @@ public class LogUploadQueue extends AbstractTableModel {
                 if (lockTimer > overrideTimeout*1000)
                     releaseFileLock();
             } catch (IOException exc) {
+                lockTimer += 100;
+                if (lockTimer > overrideTimeout*1000)
+                    break;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {}
             } catch (InterruptedException exc) {}
         }
     }

@@ -141,6 +141,25 @@ public class LogUploadTest {
         assertTrue(recent.exists());
     }
 
+    @Test(timeout = 60000)
+    public void mappedPathWithoutNamingRulesTakesEveryLogToTheUsersFolder() throws Exception {
+        MainOptions options = new MainOptions("uploadtest");
+        File logdir = new File(work, "Log");
+        logdir.mkdir();
+        options.getPreferences().put("logfiledirectory", logdir.getPath());
+        MainOptions.logManager = new LogManager(options);
+        File share = new File(work, "share");
+        share.mkdir();
+
+        LogManager.uploadQueue.add(write(new File(logdir, "031524.142530.1.log.gz"), "first"));
+        LogManager.uploadQueue.add(write(new File(logdir, "031524.150000.1.log.gz"), "second"));
+        assertTrue(LogManager.uploadQueue.upload(new FileServerProfile("share", share.getPath(), 2)));
+
+        File userFolder = new File(share, MainOptions.prefsUser);
+        assertTrue(new File(userFolder, "031524.142530.1.log.gz").exists());
+        assertTrue(new File(userFolder, "031524.150000.1.log.gz").exists());
+    }
+
     private static void waitForUploads(int[] uploads, int n) throws InterruptedException {
         synchronized (uploads) {
             while (uploads[0] < n) uploads.wait();
