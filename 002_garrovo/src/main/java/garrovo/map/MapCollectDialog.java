@@ -229,7 +229,7 @@ public class MapCollectDialog extends JDialog
 
                             // A node already selected is not added again, which avoids a second
                             // login when several links share an endpoint.
-                            if ((ni.nodeType != 5) && !nm.isSelected(ni.name))
+                            if ((ni != null) && (ni.nodeType != 5) && !nm.isSelected(ni.name))
                             {
                                 ni.interactive = false;
                                 Node n = nm.addNode(ni, false);
@@ -257,7 +257,7 @@ public class MapCollectDialog extends JDialog
                                 ni = targetBook.findNode(link.fromEndpoint);
                             }
 
-                            if ((ni.nodeType != 5) && !nm.isSelected(ni.name))
+                            if ((ni != null) && (ni.nodeType != 5) && !nm.isSelected(ni.name))
                             {
                                 ni.interactive = false;
                                 Node n = nm.addNode(ni, false);
