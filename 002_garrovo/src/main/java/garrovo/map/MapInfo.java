@@ -427,7 +427,8 @@ public class MapInfo
                 }
                 if (details != null)
                 {
-                    s.writeInt( details.length );
+                    if (!pre22)
+                        s.writeInt( details.length );
                     s.write( details );
                 }
             }
