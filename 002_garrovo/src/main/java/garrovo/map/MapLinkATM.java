@@ -42,7 +42,8 @@ public class MapLinkATM extends MapLink {
 	 */
 	public void update(MapElement fromInfo, MapElement toInfo) {
 		if(fromInfo.nodename.equals(fromNode.name)) {
-			fromEndpoint = fromInfo.nodename;
+			if(fromInfo instanceof PnniAddress)
+				fromEndpoint = fromInfo.nodename;
 			try {
 				try {
 					fromLabel = "A" + ((PassportATM) fromInfo).atmif;
@@ -92,7 +93,8 @@ public class MapLinkATM extends MapLink {
 			catch (ClassCastException e) {}
 		}
 		else if(fromInfo.nodename.equals(toNode.name)) {
-			fromEndpoint = toInfo.nodename;
+			if(toInfo instanceof PnniAddress)
+				fromEndpoint = toInfo.nodename;
 			try {
 				try {
 					fromLabel = "A" + ((PassportATM) toInfo).atmif;
