@@ -523,6 +523,11 @@ private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt)
 
 private void okButtonActionPerformed(java.awt.event.ActionEvent evt)
 {
+    // The group view has no editable fields, so Ok only closes it.
+    if (link.getClass() == MapLinkGroup.class) {
+        closeDialog(null);
+        return;
+    }
     // node type 5 keeps its own labels
     if (link.fromNode.nodeType != 5 && fromLabel.isEditable()) {
         link.fromLabel = fromLabel.getText();
