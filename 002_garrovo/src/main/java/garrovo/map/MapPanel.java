@@ -3743,7 +3743,7 @@ public class MapPanel extends javax.swing.JPanel
 		throws FTPException
 	{
 		//figure out image type from extension
-		String ext = filename.substring(filename.indexOf('.')+1);
+		String ext = filename.substring(filename.lastIndexOf('.')+1);
 
 		//create new FTP connection
 		FTPClient ftp = new FTPClient();
@@ -4255,11 +4255,11 @@ public class MapPanel extends javax.swing.JPanel
     	if (targetBook != null)
     		addTemporaryBook(targetBook);
 
-    	// Reads lines until the reader reports no buffered input, which can stop before the true
-    	// end of a slow stream. Any line with too few tab-separated fields throws
+    	// Reads lines until the end of the stream. Any line with too few tab-separated fields throws
     	// NoSuchElementException and is skipped as a whole by the catch at the loop end.
-    	while (importFile.ready()) {
-    		StringTokenizer configLine = new StringTokenizer(importFile.readLine().trim(), "\t");
+    	String importLine;
+    	while ((importLine = importFile.readLine()) != null) {
+    		StringTokenizer configLine = new StringTokenizer(importLine.trim(), "\t");
     		try {
     			String field1 = configLine.nextToken();
     			if (field1.equalsIgnoreCase("map")) {
@@ -4593,8 +4593,8 @@ public class MapPanel extends javax.swing.JPanel
 	public void updateNodesFromBook() {
 		for (int i = 0; i < mapInfoGroup.size(); i++) {
 			MapInfo mi = (MapInfo) mapInfoGroup.get(i);
-			// The index is not stepped back after removeNode, so the node that slides into slot j
-			// is skipped this pass.
+			// The index is stepped back after removeNode, so the node that slides into slot j
+			// is still checked this pass.
 			for (int j = 0; j < mi.getNodeCount(); j++) {
 				try {
 					MapNode mn = mi.getNode(j);
@@ -4604,6 +4604,7 @@ public class MapPanel extends javax.swing.JPanel
 							// Node not in book:
 							removeNode(mi, mn);
 							mi.setChanged();
+							j--; // Repeat same position since list was just decreased.
 						}
 					} else if (mn.nodeType != ni.nodeType || mn.nodeSubType != ni.nodeSubType) {
 						mn.setType(ni.nodeType, ni.nodeSubType,
