@@ -106,9 +106,9 @@ public class MapText extends MapAnnotation implements Serializable {
 	}
 	
 	public String getText() {
-		// This throws if textarray is empty, which happens when the text had no characters other
-		// than newlines.
-		String s = textarray[0];
+		// textarray is empty when the text had no characters other than newlines, which gives an
+		// empty string.
+		String s = textarray.length > 0 ? textarray[0] : "";
 		for (int i = 1; i < textarray.length; i++) s += '\n' + textarray[i];
 		return s;
 	}
