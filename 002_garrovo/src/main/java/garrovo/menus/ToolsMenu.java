@@ -535,11 +535,12 @@ public class ToolsMenu {
 
                     // try to add icon
                     try {
-                        // The icon is optional. A NullPointerException on this line only drops the
-                        // icon and keeps the item. Other exceptions from the lookup are not caught
-                        // here.
+                        // The icon is optional. A NullPointerException or a missing icon field on
+                        // this line only drops the icon and keeps the item. Other exceptions from
+                        // the lookup are not caught here.
                         newItem.setIcon(new ImageIcon(plugin.getClass().getResource(plugin.getField("iconResourceName").get(null).toString())));
                     } catch (NullPointerException npe) {
+                    } catch (NoSuchFieldException nsfe) {
                     }
 
                     // we'll set the action command to the index of this plugin in the list
