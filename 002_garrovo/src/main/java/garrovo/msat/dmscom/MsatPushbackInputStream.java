@@ -63,9 +63,9 @@ public class MsatPushbackInputStream extends PushbackInputStream {
 	  if (timeout>-1){
 	    bytesRead+=in.read(data,offset+width,length-width);
 	  } else {
-	    // Without a timeout this overwrites the pushed-back bytes already copied and the count
-	    // read before.
-	    bytesRead=in.read(data,offset,length);
+	    // Without a timeout the wrapped stream fills the space after the pushed-back bytes
+	    // already copied.
+	    bytesRead+=in.read(data,offset+width,length-width);
 	  }
 	}
       }
