@@ -131,9 +131,10 @@ public class PacketB {
         String str = __SOP;
 
         str += applyPacketRxTx( );
+        byte[] data = this.data;
         if (multipart == 1) {
-            // Appending the marker replaces data, so calling this twice on one multipart packet
-            // appends the marker twice.
+            // The marker is appended to a local array, so the stored data keeps its original
+            // contents across repeated calls.
             data = add(data, __MULTIPART);
         }
         String strData="";
@@ -356,7 +357,7 @@ public class PacketB {
     {
         if (packet.packetTx!=packetTx) return 0;
         if (packet.packetRx!=packetRx) return 0;
-        if (!packet.data.equals(data)) return 0;
+        if (!java.util.Arrays.equals(packet.data, data)) return 0;
         return 1;
     }
 
