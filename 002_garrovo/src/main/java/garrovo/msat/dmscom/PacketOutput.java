@@ -34,7 +34,7 @@ public class PacketOutput extends PacketBase {
         int origLen = len;
         int ret = -1;
         // write transaction packet(b)
-        this.packetBuffer = this.add(this.packetBuffer, this.substring(buffer, off, origLen));
+        this.packetBuffer = this.add(this.packetBuffer, this.substring(buffer, off, off + origLen));
         if (encoding == 0) { // ASCII
             ret = this.sendAscii();
         } else { // Binary
@@ -175,25 +175,24 @@ public class PacketOutput extends PacketBase {
         // Full blocks go first as single-part packets. With blockSize 384 and 1000 bytes buffered,
         // two blocks go out and 232 bytes stay.
         while ((end - start) >= this.blockSize) {
-            if (sendPacket(this.packetBuffer, start, this.blockSize, 1, 0) != 1) {
+            if (sendPacket(this.packetBuffer, start, start + this.blockSize, 1, 0) != 1) {
                 return -1;
             }
             start = start + this.blockSize;
             ret = ret + this.blockSize;
         }
 
-        // On a forced flush, the rest is sent with the multipart flag set. The length passed is
-        // end - ret, which equals end - start because ret and start grow together.
+        // On a forced flush, the rest is sent with the multipart flag set. The bytes from start
+        // up to end are passed, since ret and start grow together.
         if ((forceFlag == 1) && (ret < end)) {
-            if (sendPacket(this.packetBuffer, start, end - ret, 1, 1) != 1) {
+            if (sendPacket(this.packetBuffer, start, end, 1, 1) != 1) {
                 return -1;
             }
             ret = ret + (end - ret);
         }
 
-        // ret is never more than the buffer length here, so the buffer is always reset to empty.
-        // Bytes not sent are discarded at this point, not kept for the next call.
-        if (ret > this.packetBuffer.length) {
+        // Bytes not yet sent are kept for the next call; otherwise the buffer is reset to empty.
+        if (ret < this.packetBuffer.length) {
             this.packetBuffer = this.substring(this.packetBuffer, ret, this.packetBuffer.length);
         } else {
             this.packetBuffer = new byte[0];
@@ -216,9 +215,9 @@ public class PacketOutput extends PacketBase {
                 }
                 i = i + portLineLength;
             } else if (end - i <= portLineLength) {
-                // The final chunk runs to the end of packetData, not to end, and carries
-                // continuation flag 0. Any chunk that fails to send ends the loop and returns 0.
-                PacketB p = new PacketB(this.packetTx, this.packetRx, this.substring(packetData, i, packetData.length), localEncoding, 0);
+                // The final chunk runs to end and carries continuation flag 0. Any chunk that
+                // fails to send ends the loop and returns 0.
+                PacketB p = new PacketB(this.packetTx, this.packetRx, this.substring(packetData, i, end), localEncoding, 0);
                 int tret = this.xmitPacket(p);
                 if (tret != 1) {
                     return 0;
