@@ -167,6 +167,9 @@ public class Transfer implements Runnable {
         }
         controller.firePropertyChange(MainFrame.PROP_DEFAULT_LOGGING_ON, false, oldDefaultLoggingON);
         controller.term.setEcho(oldEcho);
+        if (runner == Thread.currentThread()) {
+            runner = null;
+        }
     }
     DmscomInfo currentItem;
     PacketOutput packetOutput;
