@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -1055,17 +1056,20 @@ public class NARSDialog extends JDialog {
     */
    private void getMatchingCLLIs() {
       // The lookup runs off the event thread so the dialog stays responsive. The table models and
-      // the fields are still updated from that worker thread.
+      // the fields are updated back on the event thread.
+      narsTableModel.clear();
+      // For blank input, the table is cleared and the progress bar is left in indeterminate
+      // mode.
+      if (searchField.getText().trim().length() == 0) {
+         return;
+      }
+      searchResultTable.clearSelection();
+      final String text = searchField.getText().trim();
       new Thread(new Runnable() {
          public void run() {
-            narsTableModel.clear();
-            // For blank input, the table is cleared and the progress bar is left in indeterminate
-            // mode.
-            if (searchField.getText().trim().length() == 0) {
-               return;
-            }
-            searchResultTable.clearSelection();
-            Vector records = search(searchField.getText().trim());
+            final Vector records = search(text);
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
             if (records != null) {
                narsTableModel.setData(records);
                // A single match is shown at once without a row selection, and it becomes the
@@ -1086,6 +1090,8 @@ public class NARSDialog extends JDialog {
                // indeterminate.
                progressBar.setIndeterminate(false);
             }
+               }
+            });
          }
       }, "NARS CLLI Lookup").start();
    }
@@ -1103,7 +1109,9 @@ public class NARSDialog extends JDialog {
             if (clli == null) {
                return;
             }
-            Vector data = search(clli);
+            final Vector data = search(clli);
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run() {
             progressBar.setIndeterminate(false);
             progressBar.setString("");
             if (data != null) {
@@ -1117,6 +1125,8 @@ public class NARSDialog extends JDialog {
                   }
                }
             }
+               }
+            });
          }
       }, "NARS Field Lookup").start();
    }
@@ -1179,10 +1189,14 @@ public class NARSDialog extends JDialog {
          }
          return narsModel.query(s);
       }
-      catch (IOException e) {
-         JOptionPane.showMessageDialog(this, "Error while searching the " +
-                                       "database:\n" + e.getMessage(),
-                                       "Search Error", JOptionPane.ERROR_MESSAGE);
+      catch (final IOException e) {
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               JOptionPane.showMessageDialog(NARSDialog.this, "Error while searching the " +
+                                             "database:\n" + e.getMessage(),
+                                             "Search Error", JOptionPane.ERROR_MESSAGE);
+            }
+         });
       }
       return null;
    }
