@@ -3,6 +3,8 @@ package garrovo.msat.nars;
 import garrovo.msat.Preferences;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 /**
@@ -46,8 +48,8 @@ public class NarsDataBaseModel
     
     
     /**
-     * Returns one record per site row. Misc info, contacts and data lines are fetched only when at
-     * most one site matched, and they are attached to the first record.
+     * Returns one record per site row. Misc info, contacts and data lines are fetched only when
+     * exactly one site matched, and they are attached to the first record.
      */
     public Vector query(String key) throws IOException
     {
@@ -56,10 +58,10 @@ public class NarsDataBaseModel
         setSiteInfo(siteInfo);
         if (siteInfo != null)
         {
-            // A null site result skips the detail queries; an empty result still reaches them, and
-            // setMiscInfo, setContacts and setDataLines then read records.elementAt(0), which
-            // throws when no site record was added.
-            if (siteInfo.length <= 1)
+            // A null or empty site result skips the detail queries, since setMiscInfo, setContacts
+            // and setDataLines read records.elementAt(0), which throws when no site record was
+            // added.
+            if (siteInfo.length == 1)
             {
                 // Details are only fetched for a single switch
                 
@@ -216,20 +218,20 @@ public class NarsDataBaseModel
     
     /**
      * The base URL is joined straight to narsHost with no slash, so the configured address must
-     * end with one. Arguments are concatenated unencoded into the query string.
+     * end with one. Arguments are URL-encoded before they are added to the query string.
      */
     public void updateContact(String clli, String contact)
         throws java.net.MalformedURLException, java.io.IOException
     {
     	narsQuery.setUpdateContactsQuery("http://" + narsHost + "nars_update_contact.pl?target=");
-    	narsQuery.contactsUpdate( clli + "&target2=" + contact);
+    	narsQuery.contactsUpdate( encode(clli) + "&target2=" + encode(contact));
     }
     
     public void updateDataLine(String clli, String line)
         throws java.net.MalformedURLException, java.io.IOException
     {
     	narsQuery.setUpdateDatelineQuery("http://" + narsHost + "nars_update_dataline_list.pl?target=");
-    	narsQuery.dateLineUpdate( clli + "&target2=" + line);
+    	narsQuery.dateLineUpdate( encode(clli) + "&target2=" + encode(line));
     }
     
     public void updateClliDetails(String clli, String siteKey, String target, String bcsLevel, String siteName) 
@@ -237,9 +239,9 @@ public class NarsDataBaseModel
     {
     	narsQuery.setswitchInsertUpdateQuery("http://" + narsHost + "nars_update_switch_info.pl?target=");
     	// target4 is always sent empty.
-    	narsQuery.switchInsertUpdate( clli + "&target2=" + siteKey +
-    	                              "&target3=" + target + "&target4=" + "" 
-    	                              + "&target5=" + bcsLevel + "&target6=" + siteName);    
+    	narsQuery.switchInsertUpdate( encode(clli) + "&target2=" + encode(siteKey) +
+    	                              "&target3=" + encode(target) + "&target4=" + "" 
+    	                              + "&target5=" + encode(bcsLevel) + "&target6=" + encode(siteName));    
     }
     
     
@@ -247,7 +249,7 @@ public class NarsDataBaseModel
         throws java.net.MalformedURLException, java.io.IOException
     {
     	narsQuery.setDeleteDatelineQuery("http://" + narsHost + "nars_delete_dataline_list.pl?target=");
-    	narsQuery.deleteDataLine( clli + "&target2=" + line);
+    	narsQuery.deleteDataLine( encode(clli) + "&target2=" + encode(line));
    	    
     }
     
@@ -255,7 +257,12 @@ public class NarsDataBaseModel
         throws java.net.MalformedURLException, java.io.IOException
     {
     	narsQuery.setDeleteContactsURLQuery("http://" + narsHost + "nars_delete_contact.pl?target=");
-    	narsQuery.deleteContacts(clli + "&target2=" + contact);
+    	narsQuery.deleteContacts(encode(clli) + "&target2=" + encode(contact));
+    }
+
+    private static String encode(String value) throws UnsupportedEncodingException
+    {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
 }
