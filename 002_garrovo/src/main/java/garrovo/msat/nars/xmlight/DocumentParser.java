@@ -1,6 +1,7 @@
 package garrovo.msat.nars.xmlight;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -36,6 +37,7 @@ public class DocumentParser {
 	
 	public DocumentParser(String i) {
 	    rootElement = new Element("ROOT",null);
+	    in = new BufferedInputStream(new ByteArrayInputStream(i.getBytes()));
 	}
 	
 	/**
@@ -86,7 +88,7 @@ public class DocumentParser {
 				}
 				
 				//Scanning attributes
-				if (state == 3) {
+				if (state == 3 && ch != '>') {
 					// scanAttributes resets to the mark set just before this byte, so the byte
 					// already held in ch is read again there and is not lost.
 					attributeList = this.scanAttributes();
@@ -411,6 +413,7 @@ public class DocumentParser {
 					} else if (state == 0 || state == 9) {
 						textBuffer += new String("" + (char) ch);
 						state = 9;
+						in.mark(MAX_READ_LENGTH);
 						ch = in.read();
 						continue;
 					}
@@ -517,6 +520,7 @@ public class DocumentParser {
 						System.out.println("Evidently not a tag");
 						return null;
 					}
+					in.mark(MAX_READ_LENGTH);
 					Element childClose = this.scanElementClose(newElement);
 					if (childClose != null)
 						newElement.elementData.addElement(childClose);
@@ -557,6 +561,7 @@ public class DocumentParser {
 					} else if (state == 0 || state == 9) {
 						textBuffer += new String("" + (char) ch);
 						state = 9;
+						in.mark(MAX_READ_LENGTH);
 						ch = in.read();
 						continue;
 					}
