@@ -45,16 +45,15 @@ public class Element {
 	}
 	
 	public void setElementText(String text) {
-		tagName = new String("TEXT");
+		tagName = new String("/TEXT");
 		elementData.addElement(text);
 	}
 	
 	/**
-	 * This only matches "TEXT", the name set by setElementText. Text nodes made by the parser are
-	 * named "/TEXT" and return null here.
+	 * This matches "/TEXT", the name of text nodes made by the parser and by setElementText.
 	 */
 	public String getElementText() {
-		if (tagName.compareTo("TEXT") == 0) {
+		if (isTextElement()) {
 			if (elementData != null && elementData.size() > 0) {
 				return (String) elementData.firstElement();
 			}
