@@ -95,7 +95,7 @@ ClipboardMouseAdapter clipboardAdapter = new ClipboardMouseAdapter();
  * Preferences keys stored under this package's user node.
  */
 static final String LOCALFILE_DIR_KEY = "local_file_directory";
-static final String REMOTEFILE_VOL_KEY = "remote_file_directory";
+static final String REMOTEFILE_VOL_KEY = "remote_file_volume";
 
 public FileTransferDialog(Frame owner) {
 	this(owner, null);
@@ -244,8 +244,10 @@ private void addButtonPressed() {
 	int recordLength = (Integer) getRecordLengthSpinner().getValue();
 	String recordType = (String) getRecordTypeComboBox().getSelectedItem();
 	getFileTransferTableModel().add(localFile, remoteFile, transferType, action, recordLength, recordType);
-	// At least one row now exists, so Transfer becomes available.
-	setIdle(true);
+	// At least one row now exists, so Transfer becomes available unless a transfer is running.
+	if (dmscomTransfer == null) {
+		setIdle(true);
+	}
 	getLocalFileTextField().setText("");
 	getRemoteFileTextField().setText("");
 }
@@ -658,6 +660,7 @@ private void transferButtonPressed() {
 private void startTransfer(Object[] list) {
 	boolean filesOK = true;
 	Vector dmscomInfo = new Vector();
+	int removed = 0;
 	for (int i=0; i<list.length; i++) {
 		FileTransferTableModel.TableRecord record = (FileTransferTableModel.TableRecord) list[i];
 		DmscomInfo dmsInfo = record.dmsInfo;
@@ -674,7 +677,7 @@ private void startTransfer(Object[] list) {
 			}
 			// The flagged row is taken out of the table, and the batch is not started at all (see
 			// filesOK below). The user must press Transfer again with the rows that are left.
-			getFileTransferTableModel().remove(i);
+			getFileTransferTableModel().remove(i - removed++);
 		} else {
 			dmscomInfo.add(dmsInfo);
 		}
@@ -706,6 +709,9 @@ private void startTransfer(Object[] list) {
 		} catch(IOException e) {
 			// The message of the IOException is shown as is.
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Connection Transfer Exception", JOptionPane.ERROR_MESSAGE);
+			setIdle(true);
+			getBrowseRemoteFileButton().setEnabled(isConnected());
+			dmscomTransfer = null;
 		}
 	}
 }
