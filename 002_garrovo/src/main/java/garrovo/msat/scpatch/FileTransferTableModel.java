@@ -142,6 +142,10 @@ public class FileTransferTableModel extends AbstractTableModel {
 
    public void remove(int index) {
       data.remove(index);
+      if (index < currentTranferIndex)
+         currentTranferIndex--;
+      else if (index == currentTranferIndex)
+         currentTranferIndex = -1;
       fireTableRowsDeleted(index, index);
    }
 
@@ -176,8 +180,8 @@ public class FileTransferTableModel extends AbstractTableModel {
 
          DmscomInfo tableInfo = record.dmsInfo;
 
-         // If nothing matches, the previous current index is kept. Removing rows does not adjust
-         // this index, so it can end up pointing to a different row or past the end of the table.
+         // If nothing matches, the previous current index is kept. Removing rows adjusts this
+         // index, and removing the current row clears it.
          if (tableInfo.localFilename.equals(info.localFilename) &&
              tableInfo.dmsFilename.equals(info.dmsFilename) &&
              tableInfo.transferType == info.transferType &&
