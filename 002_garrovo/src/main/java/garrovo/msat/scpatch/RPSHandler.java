@@ -506,6 +506,7 @@ public class RPSHandler implements Runnable {
       outWriter.write(init);
       outWriter.flush();
       message = inReader.readLine();
+      if (message == null) message = "error";
       socket.close();
     }
     catch (IOException ioe) {
