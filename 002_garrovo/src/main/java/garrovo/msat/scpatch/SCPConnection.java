@@ -134,6 +134,11 @@ public class SCPConnection extends OutputStream implements Runnable,
             }
           }
           else {
+            in.mark(1);
+            if (in.read() == -1) {
+              break;
+            }
+            in.reset();
             try {
                       Thread.sleep(5);
             }
@@ -173,6 +178,9 @@ public class SCPConnection extends OutputStream implements Runnable,
     } catch (IOException ioe) {}
     try {
       if (socket != null) socket.close();
+    } catch (IOException ioe) {}
+    try {
+      if (messageSock != null) messageSock.close();
     } catch (IOException ioe) {}
   }
 
