@@ -111,7 +111,7 @@ public SendCalculatedPatchesDialog(Frame owner, String remoteSite,
 public void setRemoteSite(String remoteSite) {
 	super.setRemoteSite(remoteSite);
 	getSifLocatorTextField().setText(remoteSite);
-	getPatchListForRemoteSite();
+	triggerPatchQueryFromRPS();
 }
 
 /**
