@@ -196,7 +196,9 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 		message = message + " " + getRemoteDeviceField().getText();
 		ListRecord record = new ListRecord();
 		record.patchPatch = message;
-		record.fileName = getPatchIDField().getText();
+		// getSinglePatchPath runs each lookup on a thread named after the patch ID sent, and the
+		// listener is called on that thread.
+		record.fileName = Thread.currentThread().getName();
 		// The record is added before the list element because the selection handler looks up the
 		// record by the list index, and a list entry without its record would fail that lookup.
 		getPatchListRecords().add(record);
@@ -211,7 +213,7 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 
 	/**
 	 * One record per list entry, at the same index: the displayed text and the patch ID that was
-	 * typed when the entry arrived.
+	 * looked up for the entry.
 	 */
 	private class ListRecord {
 		String patchPatch = "";
@@ -466,7 +468,7 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 			// is expected to be the second whitespace-separated token. This assumes the message
 			// itself is one word with no leading blank; a leading blank or a multi-word message
 			// shifts which token lands here.
-			device = tokens[1]; //device now contains the name of remote device
+			device = tokens.length > 1 ? tokens[1] : ""; //device now contains the name of remote device
 			int flag=0;
 			// Check if the remote device is already present in the list
 			if (devices.getItemCount() == 0)
@@ -508,7 +510,7 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 			{
 				String item = (String)((DefaultListModel)getPatchList().getModel()).get(i);
 				String[] tokens = item.split("\\s+");
-				device = tokens[1]; //device now contains the name of remote device
+				device = tokens.length > 1 ? tokens[1] : ""; //device now contains the name of remote device
 				if (devices.getItem(j).equals(device)) {
 					// A comma goes in only between names, so the string never starts with one; an
 					// empty list leaves patches as "".
@@ -613,8 +615,8 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 	}
 
 	/**
-	 * The patch path comes back asynchronously through patchPathReceived, which reads the Patch ID
-	 * field again for the record's file name, so the field keeps the ID.
+	 * The patch path comes back asynchronously through patchPathReceived, on the lookup thread
+	 * that is named after the requested ID; that name becomes the record's file name.
 	 */
 	private void addButtonActionPerformed(ActionEvent e){
 		initRPSHandler();

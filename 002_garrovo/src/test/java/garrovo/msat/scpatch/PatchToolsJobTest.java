@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -147,6 +148,58 @@ public class PatchToolsJobTest {
                 return ((AbstractButton) get(d.get(), "sendPatchesButton")).isEnabled();
             }
         });
+        close(d.get());
+    }
+
+    /** A patch list file opened in Send Single Patch: each found patch keeps its own ID. */
+    @Test(timeout = 90000)
+    public void sendSinglePatchFromListFile() throws Exception {
+        final File listFile = new File(db, "list.txt");
+        write(listFile, "ZZ99\nAB01\n");
+        final AtomicReference<SendSinglePatchDialog> d = new AtomicReference<SendSinglePatchDialog>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                d.set(new SendSinglePatchDialog(frame));
+                d.get().setController(frame.controller);
+                d.get().setVisible(true);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ((AbstractButton) get(d.get(), "openButton")).doClick();
+            }
+        });
+        final AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Window[] all = Window.getWindows();
+                for (int i = 0; i < all.length; i++)
+                    if (all[i] instanceof JDialog && all[i].isShowing()
+                            && ((JDialog) all[i]).getContentPane().getComponent(0) instanceof JFileChooser)
+                        chooser.set((JFileChooser) ((JDialog) all[i]).getContentPane().getComponent(0));
+                return chooser.get() != null;
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                chooser.get().setSelectedFile(listFile);
+                chooser.get().approveSelection();
+            }
+        });
+        waitForLog(d.get(), "ZZ99 not found in database");
+        final JList list = (JList) get(d.get(), "patchList");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getModel().getSize() == 1;
+            }
+        });
+        assertEquals(new File(db, "ab01.patch").getPath() + " SFDEV", list.getModel().getElementAt(0));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                list.setSelectedIndex(0);
+            }
+        });
+        assertEquals("AB01$PATCH", ((JTextComponent) get(d.get(), "patchRemoteNameField")).getText());
         close(d.get());
     }
 
