@@ -249,7 +249,7 @@ public class ASG5000 extends Node {
 				 */
 				if (lastResponse.length() > command.length() + 1) {
 					autotext.setInitialFilter("");
-					int startOfCommand = lastResponse.lastIndexOf("> ");
+					int startOfCommand = Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
 					if (startOfCommand != -1)
 						autotext.addChoice(new AutotextEntry(0, lastResponse.substring(startOfCommand + 2 + command.length()).trim()));
 					else
@@ -317,7 +317,7 @@ public class ASG5000 extends Node {
 					if (lastSpaceIndex == -1)
 						autotext.setInitialFilter(command);
 					else
-						autotext.setInitialFilter(command.substring(lastSpaceIndex));
+						autotext.setInitialFilter(command.substring(lastSpaceIndex + 1));
 				}
 			}
 		} catch (NodeFailedException nfe) {
