@@ -403,7 +403,7 @@ public class Accelar extends Node
 				int linelength = currentLine.length();
 				parseIndex += linelength + 1;
 				for (int a = 0; a < linelength; a++)
-					if ((currentLine.charAt(a) != ' ') && (a < linelength - 1))
+					if ((currentLine.charAt(a) != ' ') && (a < linelength - 1) && (a < emptycolumn.length))
 						emptycolumn[a] = false;
 			}
 
