@@ -243,6 +243,8 @@ public class Avici extends Node {
 		    			// Lines with '<' describe argument values and lines with "[edit]" are not
 		    			// choices; a line starting with "> " is a prompt whose first token is
 		    			// skipped and whose second is kept.
+		    			if(!tokens.hasMoreTokens())
+		    				continue;
 		    			if(responseLine.indexOf("<") == -1 && responseLine.indexOf("[edit]") == -1) {
 		    				Object newChoice = tokens.nextElement();
 		    				if(newChoice.toString().length() > 0 &&
@@ -276,7 +278,7 @@ public class Avici extends Node {
 	    			if(lastSpaceIndex == -1)
 	    				autotext.setInitialFilter(command);
 	    			else
-	    				autotext.setInitialFilter(command.substring(lastSpaceIndex));
+	    				autotext.setInitialFilter(command.substring(lastSpaceIndex + 1));
 	    		}
 	    	}
     		else {
@@ -284,7 +286,7 @@ public class Avici extends Node {
 	    		// part after the echoed command on the prompt line is the completed word.
 	    		if(lastResponse.length() > command.length() + 1) {
 	    			autotext.setInitialFilter("");
-	    			int startOfCommand = lastResponse.lastIndexOf("> ");
+	    			int startOfCommand = Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
 	    			if(startOfCommand != -1)
 	    				autotext.addChoice(new AutotextEntry(0, lastResponse.substring(startOfCommand + 2 + command.length()).trim()));
 	    			else
