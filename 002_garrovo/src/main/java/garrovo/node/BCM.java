@@ -445,7 +445,7 @@ public class BCM extends Node
 							println();
 							
 							// Run any additional code (for invoke / set)
-							if (r != null) r.run(cimi, d);
+							if (r != null && client != null) r.run(cimi, d);
 						}
 					}
 					else
@@ -500,8 +500,9 @@ public class BCM extends Node
 		{
 			lastSendTime = (new Date()).getTime();
 			// Only the properties named on the line, plus the WHERE key names needed for matching,
-			// are fetched; an empty list asks for all of them.
-			Enumeration<?> e = client.enumerateInstances(path, true, true, false, false, d.parametersIncludingWhereKeyNames);
+			// are fetched; with none named, all of them are fetched.
+			Enumeration<?> e = client.enumerateInstances(path, true, true, false, false,
+					d.parametersIncludingWhereKeyNames.length > 0 ? d.parametersIncludingWhereKeyNames : null);
 			while (e.hasMoreElements()) 
 			{
 				CIMInstance instance = (CIMInstance)e.nextElement();
