@@ -453,7 +453,10 @@ public class BayStack extends PlainTelnet implements KeyInterceptor {
 		// Screen rows 6 to 24 hold the table; a row counts as an entry when it starts with a
 		// 17-char MAC of the form xx-xx-xx-xx-xx-xx.
 		for (int i = 6; i < 25; i++) {
-			String line = getLine(i).trim();
+			String line = getLine(i);
+			if (line == null)
+				continue;
+			line = line.trim();
 			if (line.length() > 17 && line.charAt(2) == '-' && line.charAt(5) == '-') {
 				MacAddress macAddress = new MacAddress(name, line.substring(0, 17));
 				macAddress.status = 0;
