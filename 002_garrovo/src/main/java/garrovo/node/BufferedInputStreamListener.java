@@ -49,11 +49,12 @@ public class BufferedInputStreamListener extends ByteArrayInputStream implements
 		// it exactly.
 		if (count >= buf.length || count + data.length >= buf.length) { // if the buffer is full
 			if (mark > 0) {    // there are mark(); reset(); -endpoints in buf and we are going to lose the beginning of the buffer
-				int sz = pos - mark;
+				int sz = count - mark;
 				// Data before the mark can no longer be reset to, so it is dropped and marked data
-				// moved to the front; only up to pos is copied, and count is left unchanged.
+				// moved to the front; everything up to count is copied, and pos and count are shifted.
 				System.arraycopy(buf, mark, buf, 0, sz);
-				pos = sz;
+				pos = pos - mark;
+				count = sz;
 				mark = 0;
 				System.out.println("fill 2: mark = " + mark + ", pos = " + pos);
 			} else if (buf.length >= marklimit) {
