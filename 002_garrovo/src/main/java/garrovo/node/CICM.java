@@ -100,6 +100,9 @@ public class CICM extends Node implements OptionHandler {
 	}
 
 	protected void stage9() throws NodeException {
+		if (loggedIn) {
+			return;
+		}
 		if (waitfor(new String[] {"Logon failure: unknown user name or bad password.", "Login incorrect", "Login Failed", ">"}, 15000, false, false)) {
 			if (lastResponse.indexOf("Logon failure: unknown user name or bad password.") != -1) {
 				throwException("Logon failure: unknown user name or bad password.");
@@ -130,7 +133,7 @@ public class CICM extends Node implements OptionHandler {
      * Matches a drive prompt such as "C:>" or "C:\Program Files\Tools>". Path parts are word
      * characters separated by whitespace, so a name like "my-dir" does not match.
      */
-    static final Pattern DOSPromptPattern = Pattern.compile("[A-Z]:(\\\\((\\w+)(\\s+(\\w+))*)*)+\\s*>");
+    static final Pattern DOSPromptPattern = Pattern.compile("[A-Z]:(\\\\(\\w+(\\s+\\w+)*)?)+\\s*>");
 
     public boolean checkForNextPrompt(MutableString responseLine) throws NodeFailedException {
 
