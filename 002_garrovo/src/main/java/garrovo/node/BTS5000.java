@@ -155,7 +155,7 @@ public class BTS5000 extends Node {
 			if (!waitfor("\n", 500L))  {
 				if (lastResponse.length()>command.length()+1 && lastResponse.indexOf('\u001b')==-1) {
 					autotext.setInitialFilter("");
-					int startOfCommand=lastResponse.lastIndexOf("> ");
+					int startOfCommand=Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
 					if (startOfCommand!=-1) {
 						autotext.addChoice(new AutotextEntry(0,lastResponse.substring(startOfCommand+2+command.length()).trim()));
 					} else {
@@ -200,7 +200,7 @@ public class BTS5000 extends Node {
 					if (lastSpaceIndex==-1) {
 						autotext.setInitialFilter(command);
 					} else {
-						autotext.setInitialFilter(command.substring(lastSpaceIndex));
+						autotext.setInitialFilter(command.substring(lastSpaceIndex + 1));
 					}
 				}
 			}
