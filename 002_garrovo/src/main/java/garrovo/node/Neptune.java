@@ -318,7 +318,7 @@ public class Neptune extends Node {
 				if (lastResponse.length() > command.length() + 1) {
 					// the node completed the command for us; offer the completed part as the only choice
 					autotext.setInitialFilter("");
-					int startOfCommand = lastResponse.lastIndexOf("> ");
+					int startOfCommand = Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
 					if (startOfCommand != -1) {
 						// Skips past "> " and the characters the user typed, leaving only the text
 						// the node added.
@@ -376,7 +376,7 @@ public class Neptune extends Node {
 					} else {
 						// Unlike Nncli, the filter keeps the leading space, for example " sh" for
 						// "show sh".
-						autotext.setInitialFilter(command.substring(lastSpaceIndex));
+						autotext.setInitialFilter(command.substring(lastSpaceIndex + 1));
 					}
 				} else {
 					autotext.setInitialFilter("");
