@@ -177,7 +177,7 @@ public class WiMax extends Node {
                 if (lastResponse.length() > command.length() + 1 && lastResponse.indexOf((char) 27) == -1) {
                     autotext.setInitialFilter("");
 
-                    int startOfCommand = lastResponse.lastIndexOf("> ");
+                    int startOfCommand = Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
                     if (startOfCommand != -1) {
                         autotext.addChoice(new AutotextEntry(0, lastResponse.substring(startOfCommand + 2 + command.length()).trim()));
                     } else {
@@ -225,7 +225,7 @@ public class WiMax extends Node {
                     if (lastSpaceIndex == -1) {
                         autotext.setInitialFilter(command);
                     } else {
-                        autotext.setInitialFilter(command.substring(lastSpaceIndex));
+                        autotext.setInitialFilter(command.substring(lastSpaceIndex + 1));
                     }
                 } else {
                     autotext.setInitialFilter("");
