@@ -246,7 +246,7 @@ public class WirelessMesh extends Node {
 						)
 				{
 					autotext.setInitialFilter("");
-					int startOfCommand = lastResponse.lastIndexOf("> ");
+					int startOfCommand = Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
 					if(startOfCommand != -1 )
 					{ 
 						autotext.addChoice(new AutotextEntry(0, lastResponse.substring(startOfCommand + 2 + command.length()).trim()));
@@ -311,7 +311,7 @@ public class WirelessMesh extends Node {
 					if(lastSpaceIndex == -1) 
 						autotext.setInitialFilter(command); 
 					else 
-						autotext.setInitialFilter(command.substring(lastSpaceIndex)); 
+						autotext.setInitialFilter(command.substring(lastSpaceIndex + 1)); 
 				} 
 				else 
 				{
