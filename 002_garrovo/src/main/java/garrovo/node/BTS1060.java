@@ -187,7 +187,7 @@ public class BTS1060 extends Node {
         // some extra command completion
         if (lastResponse.length() > command.length() + 1 && lastResponse.indexOf('\033') == -1) {
           autotext.setInitialFilter("");
-          int startOfCommand = lastResponse.lastIndexOf("> ");
+          int startOfCommand = Math.max(lastResponse.lastIndexOf("> "), lastResponse.lastIndexOf("# "));
           if (startOfCommand != -1) {
             autotext.addChoice(new AutotextEntry(0, lastResponse.substring(startOfCommand + 2 + command.length()).trim()));
           } else {
@@ -236,7 +236,7 @@ public class BTS1060 extends Node {
           if (lastSpaceIndex == -1) {
             autotext.setInitialFilter(command);
           } else {
-            autotext.setInitialFilter(command.substring(lastSpaceIndex));
+            autotext.setInitialFilter(command.substring(lastSpaceIndex + 1));
           }
         }
       }
