@@ -119,10 +119,12 @@ public class ABLoad {
 			if (lockcheck != null) {
 				// Test password validity.
 				try {
-					// Decrypting lockcheck is the credential test: any failure, including a
-					// padding error from a wrong password, ends the program.
+					// Decrypting lockcheck to its known clear text is the credential test: any
+					// failure, including a wrong password, ends the program.
 					Cipher pbeCipher = AddressBook.buildCipher(Cipher.DECRYPT_MODE, prefsPassword);
-					pbeCipher.doFinal(lockcheck);
+					if (!MainOptions.LOCKCHECK.equals(new String(pbeCipher.doFinal(lockcheck)))) {
+						throw new javax.crypto.BadPaddingException();
+					}
 				} catch (Exception e) {
 					badPasswordSleep();
 					System.out.println("CLI*manager startup username/password incorrect.");
