@@ -113,13 +113,6 @@ public class ScriptController {
             URL url;
             boolean urlScript = false;
             boolean urlData = false;
-            // Collapses each doubled backslash to one. After a removal the index still advances,
-            // so a run of four backslashes becomes two and a run of three becomes two.
-            for (int i = 1; i < filename.length(); i++) {
-                if (filename.charAt(i) == '\\' && filename.charAt(i - 1) == '\\') {
-                    filename = filename.substring(0, i) + filename.substring(i + 1);
-                }
-            }
             // A string that parses as a URL marks the script as remote even if opening it fails.
             // Then the local file search is skipped and no "not found" message is printed below.
             try {
