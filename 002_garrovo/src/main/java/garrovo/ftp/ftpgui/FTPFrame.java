@@ -425,13 +425,11 @@ public class FTPFrame extends JFrame {
 			this.localTable.addMouseListener(new java.awt.event.MouseAdapter() {
 				public void mouseClicked(java.awt.event.MouseEvent e) {
 					if (e.getClickCount() == 2) {
-						// Reads the row index straight from the view, but the model is wrapped in
-						// a TableSorter, so once a column header is clicked the view row can point
-						// at a different entry than the one under the cursor. A double-click with
-						// nothing selected passes -1.
+						// The selected view row is turned into a model row through the
+						// TableSorter. A double-click with nothing selected passes -1.
 						FileEntry entry = (FileEntry) FTPFrame.this.localTableModel
 								.getValueAt(
-										FTPFrame.this.localTable.getSelectedRow(),
+										sortedFTPLocalTableModel.modelIndex(FTPFrame.this.localTable.getSelectedRow()),
 										0);
 						if (entry.isdirectory) {
 							File dir = new File(
@@ -474,8 +472,8 @@ public class FTPFrame extends JFrame {
 								+ FTPFrame.this.localTableModel.separator
 								+ ((FileEntry) FTPFrame.this.localTableModel
 										.getValueAt(
-												FTPFrame.this.localTable
-														.getSelectedRow(), 0)).name
+												sortedFTPLocalTableModel.modelIndex(FTPFrame.this.localTable
+														.getSelectedRow()), 0)).name
 								+ FTPFrame.this.localTableModel.separator;
 					}
 					// This compares string identity, not content, so it is true unless both fields
@@ -556,13 +554,12 @@ public class FTPFrame extends JFrame {
 					.addMouseListener(new java.awt.event.MouseAdapter() {
 						public void mouseClicked(java.awt.event.MouseEvent e) {
 							if (e.getClickCount() == 2) {
-								// Same as the local table: the selected view row is used as a
-								// model row, so after sorting by a column a double-click can open
-								// a different directory than the one shown.
+								// Same as the local table: the selected view row is turned into
+								// a model row through the TableSorter.
 								FileEntry entry = (FileEntry) FTPFrame.this.remoteTableModel
 										.getValueAt(
-												FTPFrame.this.remoteTable
-														.getSelectedRow(), 0);
+												sortedFTPRemoteTableModel.modelIndex(FTPFrame.this.remoteTable
+														.getSelectedRow()), 0);
 								if (entry.isdirectory) {
 									try {
 										// Remote paths are relative: the entry name is passed as
@@ -629,8 +626,8 @@ public class FTPFrame extends JFrame {
 					} else {
 						remoteDirectory = ((FileEntry) FTPFrame.this.remoteTableModel
 								.getValueAt(
-										FTPFrame.this.remoteTable
-												.getSelectedRow(), 0)).name
+										sortedFTPRemoteTableModel.modelIndex(FTPFrame.this.remoteTable
+												.getSelectedRow()), 0)).name
 								+ FTPFrame.this.remoteTableModel.separator;
 					}
 					new FTPProgressDialog(FTPFrame.this.thisFrame,
