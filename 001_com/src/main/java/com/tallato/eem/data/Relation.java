@@ -1,5 +1,7 @@
 package com.tallato.eem.data;
 
+import java.util.Objects;
+
 import com.ixrolio.optivity.ncs.DirectoryEntryKey;
 
 public class Relation implements Cloneable 
@@ -50,24 +52,19 @@ public class Relation implements Cloneable
             // backwards: names swapped and source swapped with target. A null name, inverse
             // name, source or target matches only null. No matching hashCode is
             // defined.
-            return (same(o.getName(), _name) && 
-                    same(o.getInverseName(), _inverseName) && 
-                    same(o.getSource(), _source) && 
-                    same(o.getTarget(), _target)) ||
-                   (same(o.getInverseName(), _name) && 
-                    same(o.getName(), _inverseName) && 
-                    same(o.getSource(), _target) && 
-                    same(o.getTarget(), _source));
+            return (Objects.equals(o.getName(), _name) && 
+                    Objects.equals(o.getInverseName(), _inverseName) && 
+                    Objects.equals(o.getSource(), _source) && 
+                    Objects.equals(o.getTarget(), _target)) ||
+                   (Objects.equals(o.getInverseName(), _name) && 
+                    Objects.equals(o.getName(), _inverseName) && 
+                    Objects.equals(o.getSource(), _target) && 
+                    Objects.equals(o.getTarget(), _source));
         }
         else
             return false;
     }
     
-    private static boolean same(Object a, Object b)
-    {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public String getName()
     {
         return _name;

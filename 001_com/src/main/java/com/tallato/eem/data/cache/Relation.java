@@ -1,5 +1,7 @@
 package com.tallato.eem.data.cache;
 
+import java.util.Objects;
+
 import com.ixrolio.optivity.ncs.DirectoryEntryKey;
 
 public class Relation implements Cloneable 
@@ -44,9 +46,9 @@ public class Relation implements Cloneable
             // Unlike the data package Relation, source is not compared and the reversed form does
             // not match, so relations from different sources to one target are equal. A null name,
             // inverse name or target only matches a null in the same place.
-            return (eq(o.getName(), _name) && 
-                    eq(o.getInverseName(), _inverseName) && 
-                    eq(o.getTarget(), _target));
+            return (Objects.equals(o.getName(), _name) && 
+                    Objects.equals(o.getInverseName(), _inverseName) && 
+                    Objects.equals(o.getTarget(), _target));
         }
         else
             return false;
@@ -60,11 +62,6 @@ public class Relation implements Cloneable
         return h;
     }
 
-    private static boolean eq(Object a, Object b)
-    {
-        return (a == null) ? (b == null) : a.equals(b);
-    }
-    
     public String getName()
     {
         return _name;
