@@ -113,11 +113,11 @@ abstract public class DebugNode extends OPTera
 			try
 			{
 				FileOutputStream output = new FileOutputStream(debugPromptsXMLDocument);
-				// The buffer is sized from available(), so only the bytes reported as ready at
-				// this moment are copied.
-				byte[] buffer = new byte[resourceStream.available()];
-				resourceStream.read(buffer,0,resourceStream.available());
-				output.write(buffer);
+				// The resource is copied in chunks until the end of the stream is reached.
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = resourceStream.read(buffer)) != -1)
+					output.write(buffer, 0, count);
 			}
 			catch (Exception e)
 			{
