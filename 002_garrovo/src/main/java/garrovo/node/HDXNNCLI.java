@@ -208,7 +208,7 @@ public class HDXNNCLI extends Node implements KeyInterceptor {
         {
             // A rejected second-level password is only a warning; loggedIn() is still called with
             // user-level access.
-            if(waitfor(new String[]{"#", "Not valid password"}, 7))
+            if(secondLevelPrivilegeAllowed && waitfor(new String[]{"#", "Not valid password"}, 7))
             {
                 if(lastResponse.indexOf("Not valid password") != -1)
                 {
@@ -219,7 +219,7 @@ public class HDXNNCLI extends Node implements KeyInterceptor {
                     secondLevelPrivilegeActivated = true;
                 }
             }
-            else
+            else if(secondLevelPrivilegeAllowed)
             {
                 throwException("Lost connection");
             }
