@@ -223,8 +223,8 @@ public class IPT extends Accelar
                     String line;
                     while((line=readResponseLine(7))!=null){
                         // Only lines with at least two colons and more than 60 characters are
-                        // parsed. That guarantees a MAC-like first column and enough length for
-                        // the fixed columns up to index 67, for example "port" = substring(65,68).
+                        // parsed. That guarantees a MAC-like first column and the hop columns; the
+                        // port column at 65-67 may be cut short by the line end.
                         if(line.indexOf(':')!=-1 && line.indexOf(':')!=line.lastIndexOf(':') && line.length()>60){
 
                             // fixed column positions: address at 0-16, hop counts at 39 and 52, port at 65-67
@@ -240,7 +240,7 @@ public class IPT extends Accelar
                                 mac=new MacAddress(name, newMac);
                                 mac.status=1;
                             }else if(hops1.equals("1") || hops2.equals("1")){
-                                String port = line.substring(65, 68);
+                                String port = line.substring(Math.min(65, line.length()), Math.min(68, line.length()));
                                 mac=new MacAddress(name, newMac, port);
                             }
                             if(mac!=null){
