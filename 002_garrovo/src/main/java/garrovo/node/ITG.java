@@ -43,15 +43,15 @@ public class ITG extends Node {
             case 7://username
                 if(!loginFailure && !loggedIn){
                     // Matching "ogin:" covers both capitalisations. If an existing session is
-                    // offered for termination, "Y" is sent and a fresh Login: prompt is expected.
+                    // offered for termination, "Y" is sent and a fresh login prompt is expected.
                     if(waitfor(new String[]{"ogin:","Terminate the session and log in?"}, 7)){
-                        // The check uses "Login:" with a capital L, so a lowercase "login:" prompt
-                        // takes the terminate-session branch.
-                        if(lastResponse.indexOf("Login:")!=-1)
+                        // The check uses "ogin:", so either capitalisation of the login prompt
+                        // is answered with the username.
+                        if(lastResponse.indexOf("ogin:")!=-1)
                             send(username);
                         else{
                             send("Y");
-                            if(waitfor("Login:", 7))
+                            if(waitfor("ogin:", 7))
                                 send(username);
                             else
                                 throwException("Unable to connect");
