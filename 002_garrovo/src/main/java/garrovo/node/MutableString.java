@@ -140,7 +140,7 @@ public class MutableString
 		this.maximumSize=max;
 		// Shrinking below the current size keeps only the tail of the content and turns on
 		// autoscroll.
-		if(maximumSize<size)
+		if(maximumSize!=-1 && maximumSize<size)
 			resize(maximumSize);
 	}
 
@@ -214,6 +214,7 @@ public class MutableString
 		// at 0.5.
 		int increment=Math.round(size*incrementFactor);
 		if(increment>maximumIncrement) increment=maximumIncrement;
+		if(increment<1) increment=1;
 		size+=increment;
 		// Reaching maximumSize pins the size there and switches to scrolling from then on.
 		if(maximumSize!=-1 && size>maximumSize)
