@@ -240,7 +240,7 @@ public class Nncli extends Node {
 				StringTokenizer tokens = new StringTokenizer(responseLine.trim(), " ");
 				// Choices are lines with a leading space but fewer than eight of them.
 				// Deeper-indented lines are taken as wrapped help text.
-				if (responseLine.startsWith(" ") && !responseLine.startsWith("        ")) {
+				if (responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens()) {
 					String newChoice = tokens.nextElement().toString();
 					if (newChoice.length() > 0 && newChoice.indexOf('<') == -1) {
 						autotext.addChoice(new AutotextEntry(0, newChoice));

@@ -169,4 +169,23 @@ public class DeviceLoginTest {
 		DeviceTestSupport.command(controller, "echo done", node);
 		assertEquals("HC1#", node.lastDetectedPrompt);
 	}
+
+	@Test(timeout = 60000)
+	public void nncliHelpWithABlankLineStillGivesChoices() throws Exception {
+		File replies = File.createTempFile("nncli", ".txt");
+		replies.deleteOnExit();
+		java.nio.file.Files.write(replies.toPath(), "== show ?\n  version  Version\n   \n  clock  Time\n".getBytes());
+		String address = start("cli", "userPrompt=login: ", "replies=" + replies.getPath());
+		connect(DeviceTestSupport.entry("nn1", NodeTypeInterface.NNCLI, address, "admin", "secret"));
+		final garrovo.AutotextPanel panel = new garrovo.AutotextPanel();
+		java.util.concurrent.FutureTask<Object> choices = new java.util.concurrent.FutureTask<Object>(new Runnable() {
+			public void run() {
+				controller.getAutotextChoices(panel, "show ");
+			}
+		}, null);
+		controller.invokeLater(choices);
+		choices.get(30, java.util.concurrent.TimeUnit.SECONDS);
+		panel.finish();
+		assertEquals(2, panel.getChoiceCount());
+	}
 }
