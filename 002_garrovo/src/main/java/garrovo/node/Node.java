@@ -2106,7 +2106,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 					if (ignoreVT100) {
 						int escapeIndex = responseBuffer.indexOf((char) 27);
 						while (escapeIndex != -1) {
-							int mIndex = responseBuffer.indexOf('m');
+							int mIndex = responseBuffer.indexOf('m', escapeIndex);
 							if (escapeIndex < mIndex) {
 								try {
 									responseBuffer.overwrite(responseBuffer.substring(0,
@@ -2611,6 +2611,9 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 		try {
 			readTimer.start();
 			readchar = in.read();
+			if (readchar == -1 && !serialConnection) {
+				throw new IOException("End of stream");
+			}
 			readTimer.stop();
 
 			// If there is a lot of data coming in, pause briefly now and
@@ -2897,12 +2900,15 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 		}
 		conn_helper = null;
 		connection = null;
-		console_out = null;
+		console_out = new ConsoleOutputStream(null);
 		if (logfile != null) {
 			for (int i = 0; i < logfile.length; i++) {
+				if (logfile[i] != null) {
+					logfile[i].close();
+				}
 				logfile[i] = null;
 			}
-			logfile = null;
+			logfile = new LogStream[] { new LogStream(), new LogStream() };
 		}
 		if (sshTunnelSession != null) {
 			try {
@@ -3199,7 +3205,10 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			int nextWhitespace = fullString.indexOf(' ', parseIndex);
 			if (nextWhitespace != -1) {
 				foundWord = fullString.substring(parseIndex, nextWhitespace);
-				parseIndex = fullString.lastIndexOf(' ', nextWhitespace);
+				parseIndex = nextWhitespace + 1;
+				while (parseIndex < fullString.length() && fullString.charAt(parseIndex) == ' ') {
+					parseIndex++;
+				}
 			} else {
 				foundWord = fullString.substring(parseIndex);
 				parseIndex = fullString.length();
