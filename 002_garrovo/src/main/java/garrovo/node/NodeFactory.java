@@ -187,10 +187,10 @@ public class NodeFactory {
   public static GenericNode createNode(String nodetype, String name,
           String address, String username, String password, boolean ssh) {
 	  Class nb = getNodeClass(nodetype);
-	  // The node is built without ssh and then switched to ssh mode directly. The ssh argument is
-	  // ignored here, so ssh is always turned on and sshModeForNode stays false.
-	  GenericNode newnode = createNode(nb, name, address, username, password);
-	  if (newnode!=null) ((Node)newnode).sshMode = true;
+	  // The node is built with the ssh flag and then its ssh mode is set directly from the same
+	  // argument.
+	  GenericNode newnode = createNode(nb, name, address, username, password, ssh);
+	  if (newnode!=null) ((Node)newnode).sshMode = ssh;
 	  return newnode;
   }
 
