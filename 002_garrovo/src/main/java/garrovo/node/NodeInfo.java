@@ -155,6 +155,7 @@ public class NodeInfo implements Comparable, Serializable, Transferable, Cloneab
 		string2 = clone.string2;
 		string3 = clone.string3;
 		string4 = clone.string4;
+		string5 = clone.string5;
 		proxy = clone.proxy;
 		serialSpeed = clone.serialSpeed;
 		serialSettings = clone.serialSettings;
@@ -395,10 +396,12 @@ public class NodeInfo implements Comparable, Serializable, Transferable, Cloneab
 		clone.string2     = string2     == null ? null : new String(string2);
 		clone.string3     = string3     == null ? null : new String(string3);
 		clone.string4     = string4     == null ? null : new String(string4);
+		clone.string5     = string5     == null ? null : new String(string5);
 		clone.proxy		  = proxy;
 		clone.serialSpeed = serialSpeed == null ? null : new String(serialSpeed);
 		clone.serialSettings = serialSettings == null ? null : new String(serialSettings);
 		clone.phonenumber = phonenumber == null ? null : new String(phonenumber);
+		clone.modemPassword = modemPassword == null ? null : new String(modemPassword);
 		clone.site        = site          == null ? null : new String(site);
 		clone.region      = region        == null ? null : new String(region);
 		clone.siteid      = siteid        == null ? null : new String(siteid);
