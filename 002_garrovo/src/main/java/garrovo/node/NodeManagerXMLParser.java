@@ -427,11 +427,14 @@ public class NodeManagerXMLParser extends DefaultHandler{
 			// ignored.
 			nodemanagerTag = true;
 			for(int i = 0; i < attrs.getLength(); i++){
-				// This compares references, not text, so it matches only when the parser returns
-				// the same String instance as the constant.
-				if(attrs.getLocalName(i) == nodemanagerAttrVersionLabel)
+				// The attribute name is compared as text; with a parser that is not namespace-aware
+				// the local name is empty, so the qualified name is used instead.
+				String aName = attrs.getLocalName(i);
+				if ("".equals(aName))
+					aName = attrs.getQName(i);
+				if(nodemanagerAttrVersionLabel.equals(aName))
 					NodeManager.setVersion(attrs.getValue(i));
-				if(attrs.getLocalName(i) == nodemanagerAttrProjectLabel)
+				if(nodemanagerAttrProjectLabel.equals(aName))
 					NodeManager.setProject(attrs.getValue(i));
 			}
 		}
