@@ -158,7 +158,28 @@ public class PDSN extends Node
 
                 // The wait matches on any prompt, not only on the lost-connection text;
                 // lastResponse is checked next to tell which one came.
-                if(waitfor(new String[] {"onnection to host lost"}, 10000L, true, true))
+                boolean promptFound = false;
+                boolean waitReturned = false;
+                try
+                {
+                    promptFound = waitfor(new String[] {"onnection to host lost"}, 10000L, true, true);
+                    waitReturned = true;
+                }
+                finally
+                {
+                    if (!waitReturned)
+                    {
+                        if (controller != null)
+                        {
+                            controller.passThroughMode = previousPassThroughMode;
+                        }
+                        if (controller != null && controller.cli != null)
+                        {
+                            controller.cli.setScriptUserInputAllowed(lastScriptUserInputAllowed);
+                        }
+                    }
+                }
+                if(promptFound)
                 {
                     if (controller != null && controller.cli != null)
                     {
@@ -307,7 +328,7 @@ public class PDSN extends Node
                 
                 // Lines indented by one to seven spaces hold choices; lines indented by eight or
                 // more continue a description and are skipped.
-                if(responseLine.startsWith(" ") && !responseLine.startsWith("        "))
+                if(responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens())
                 {
                 	
                     // A line of only spaces would make nextElement fail.
