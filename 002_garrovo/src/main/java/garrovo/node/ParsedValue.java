@@ -1,12 +1,14 @@
 package garrovo.node;
 
+import java.util.Objects;
+
 /**
  * ParsedValue holds the info for either a single Connection row or a single Component row.
  */
 public class ParsedValue 
 {
     /**
-     * ParsedValue has no hashCode override, so equal values do not share a hash code.
+     * ParsedValue overrides hashCode to match equals, so equal values share a hash code.
      */
     public String nodeName;
     public String componentName;
@@ -43,24 +45,33 @@ public class ParsedValue
 
     /**
      * The value is not compared, so two rows on the same node, component and attribute are equal.
-     * A null name field or a null argument throws NullPointerException.
+     * Null name fields are compared as values, and a null argument is not equal.
      */
     public boolean equals(Object other)
     {
     	try
     	{
+    		if (other == null)
+    		{
+    			return false;
+    		}
     		ParsedValue othervalue = (ParsedValue)other;
     		
     		// For ParsedValues the componentName and AttributeName that they are on are the qualifiers for them
     		// even though the value may be the same.
-    		return othervalue.nodeName.equals(nodeName) && 
-    		       othervalue.componentName.equals(componentName) && 
-    		       othervalue.attributeName.equals(attributeName);
+    		return Objects.equals(othervalue.nodeName, nodeName) && 
+    		       Objects.equals(othervalue.componentName, componentName) && 
+    		       Objects.equals(othervalue.attributeName, attributeName);
     	}
     	catch(ClassCastException e)
     	{
     		return false;
     	}
+    }
+
+    public int hashCode()
+    {
+    	return Objects.hash(nodeName, componentName, attributeName);
     }
 
 }
