@@ -62,6 +62,8 @@ import java.util.Vector;
 
     private String     nodePrefix       = null;
 
+    private boolean    usingFallbackSyntax = false;
+
 
   //////////////////////////////////////////////////////////////////////////////
   // Default constructor
@@ -816,7 +818,7 @@ import java.util.Vector;
       if (((emindex = lastResponse.indexOf("EM/")) != -1) &&
           ((spaceindex = 
             lastResponse.indexOf(' ', lastResponse.indexOf("EM/"))) != -1)) {
-        setName(lastResponse.substring(emindex + 3, emindex + spaceindex - 3).trim());
+        setName(lastResponse.substring(emindex + 3, spaceindex).trim());
       }
       setLogfileEnabled(logwasenabled);
     }
@@ -1877,8 +1879,6 @@ import java.util.Vector;
 
       PassportTrunk pt;
       PassportATM pa;
-
-      boolean usingFallbackSyntax = false;
       
       if (!gettingDetails) {
         gettingDetails = true;
@@ -2491,6 +2491,10 @@ import java.util.Vector;
 
       if ((prefix != null) && (prefix.indexOf(' ') != -1)) {
         anchor = prefix.substring(prefix.indexOf(' ') + 1) + ' ' + anchor;
+      }
+
+      if (prefix == null) {
+        prefix = "";
       }
 
       if (anchor.toLowerCase().startsWith("d ") ||
