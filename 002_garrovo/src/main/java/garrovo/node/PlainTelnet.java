@@ -293,7 +293,11 @@ public class PlainTelnet extends Node
 	 */
 	public boolean hangup()
 	{
-		// Expects a non-null controller.
+		// Close the session through the parent first, so the status shown below is current.
+		super.hangup();
+		// Without a controller only the connection is hung up.
+		if (controller == null)
+			return true;
 		controller.cli.moveCaretToEnd();
 		if (controller.collaboration != null)
 			controller.collaboration.endPlainTelnetMode();
