@@ -432,8 +432,8 @@ public class PlainTelnetController implements Runnable {
 			sshSession.setUserInfo(getUserInfo());
 			if (!sessionCanceled) {
 				Hashtable config = new Hashtable();
-				config.put("cipher.s2c", "aes128-cbc,3des-cbc,blowfish-cbc");
-				config.put("cipher.c2s", "aes128-cbc,3des-cbc,blowfish-cbc");
+				config.put("cipher.s2c", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
+				config.put("cipher.c2s", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
 				sshSession.setConfig(config);
 				if (consoleHandler != null)
 					consoleHandler.addText("Connecting session\n");
