@@ -394,8 +394,11 @@ public class Rlogin extends Node
     @Override
     public boolean hangup()
     {
-        // Assumes a controller and main frame are present; the UI leaves plain telnet mode before
-        // the connection is hung up.
+        // Without a controller only the connection is hung up; otherwise the UI leaves plain
+        // telnet mode before the connection is hung up.
+        if(controller == null)
+            return(super.hangup());
+
         controller.cli.moveCaretToEnd();
 
         if(controller.collaboration != null)
