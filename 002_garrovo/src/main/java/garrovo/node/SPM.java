@@ -103,9 +103,9 @@ public class SPM extends Node
 		String [] lines = newPrompt.split("\\r|\\n");
 		// Only the last line is kept; text containing an ESC [ sequence is rejected, and a prompt
 		// already known is not added twice.
-		newPrompt = lines[lines.length - 1];
+		newPrompt = lines.length == 0 ? "" : lines[lines.length - 1];
 		
-		if(newPrompt.indexOf("\u001b[") != -1)
+		if(newPrompt.length() == 0 || newPrompt.indexOf("\u001b[") != -1)
 			return;
     	
     	setInfoString(newPrompt);
@@ -189,7 +189,7 @@ public class SPM extends Node
 
 		String [] lines = lastResponse.toString().split("\\r|\\n");
 		// The last line after an empty send is taken as the prompt of the morphed session.
-		String possiblePrompt = lines[lines.length - 1];
+		String possiblePrompt = lines.length == 0 ? "" : lines[lines.length - 1];
 
 		addPrompt(possiblePrompt);
 
