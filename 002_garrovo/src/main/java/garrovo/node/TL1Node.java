@@ -432,7 +432,7 @@ public abstract class TL1Node extends OPTera
 			String tid = getTid();
 			// Differing TID means the ';' was answered by another node, so control moves to that
 			// node.
-			if(!tid.equals(name)) {
+			if(tid != null && !tid.equals(name)) {
 				Node foundNode = findtl1MorphNode(tid);
 				return morph(foundNode);
 			}
