@@ -191,10 +191,10 @@ public class UNIX extends Node {
 
         String command;
         // Only the first word decides whether this is a prompt-changing command. "/bin/bash -l"
-        // becomes "/bash", which keeps its slash and so does not equal "bash".
+        // becomes "bash", so it matches the list entry "bash".
         if (s.indexOf(' ') != -1) command = s.substring(0, s.indexOf(' ')).trim();
         else command = s.trim();
-        if (command.indexOf('/') != -1) command = command.substring(command.lastIndexOf('/'));
+        if (command.indexOf('/') != -1) command = command.substring(command.lastIndexOf('/') + 1);
         for (int i = 0; i < promptChangeCommands.length; i++) {
             if (command.equals(promptChangeCommands[i])) {
                 promptChangeCommandSent = true;
