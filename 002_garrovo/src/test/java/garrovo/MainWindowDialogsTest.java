@@ -13,6 +13,7 @@ import garrovo.node.NodeManager;
 import garrovo.licensing.LicenseDialog;
 import garrovo.passwordbook.PasswordBook;
 import garrovo.passwordbook.PasswordBookDialog;
+import garrovo.passwordbook.PasswordBookTableModel;
 import garrovo.passwordbook.PasswordFieldPanel;
 import garrovo.proxy.ProxyConfigDialog;
 import garrovo.sidebar.Sidebar;
@@ -222,7 +223,21 @@ public class MainWindowDialogsTest {
         });
         assertEquals("changed2", table.getModel().getValueAt(1, 2));
         assertEquals("secret1", table.getModel().getValueAt(0, 2));
+        // the dialog edits a copy: the caller's book is unchanged until Save
+        assertEquals("secret2", book.getPassword(1));
         close(dialog.get());
+    }
+
+    @Test
+    public void removingARowAboveTheDefaultAccountKeepsItDefault() throws Exception {
+        PasswordBook book = new PasswordBook();
+        book.addUserAndPassword("admin", "secret1");
+        book.addUserAndPassword("oper", "secret2");
+        book.addUserAndPassword("guest", "secret3");
+        book.setDefaultPasswordRecord(2);
+        PasswordBookTableModel model = new PasswordBookTableModel(book);
+        model.remove(new int[] {0});
+        assertEquals(Boolean.TRUE, model.getValueAt(1, PasswordBookTableModel.COL_INDEX_DEFAULT));
     }
 
     @Test

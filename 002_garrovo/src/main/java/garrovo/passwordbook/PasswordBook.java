@@ -40,9 +40,8 @@ public class PasswordBook implements Serializable, Cloneable
 			
 		passwordBook.add(record);
 
-		// The record was just appended, but indexOf returns the first equal record, which under
-		// the userID-only equality is that same record.
-		return passwordBook.indexOf(record);
+		// The record was just appended, so its index is the last position in the vector.
+		return passwordBook.size() - 1;
 	}
 	
 	/**
@@ -54,7 +53,12 @@ public class PasswordBook implements Serializable, Cloneable
 		// Removing from the highest position first keeps lower indices valid, but only when
 		// indices are given in ascending order.
 		for(int i = indices.length-1; i >= 0; i--)
+		{
 			passwordBook.remove(indices[i]);
+
+			if(indices[i] < defaultPasswordRecord)
+				defaultPasswordRecord--;
+		}
 
 		if(passwordBook.isEmpty())
 			defaultPasswordRecord = -1;
@@ -111,7 +115,7 @@ public class PasswordBook implements Serializable, Cloneable
 		/*
 		 * If the record didn't exist, just create it here...
 		 */
-		if(passwordBook.get(index) != null)
+		if(index < passwordBook.size())
 		{
 			PasswordRecord oldRecord = (PasswordRecord) passwordBook.get(index);
 			PasswordRecord newRecord = new PasswordRecord();
@@ -143,7 +147,7 @@ public class PasswordBook implements Serializable, Cloneable
 		/*
 		 * If the record didn't exist, just create it here...
 		 */
-		if(passwordBook.get(index) != null)
+		if(index < passwordBook.size())
 			((PasswordRecord) passwordBook.get(index)).password = password;
 		else
 			addUserAndPassword("", password);
@@ -265,9 +269,16 @@ public class PasswordBook implements Serializable, Cloneable
     { 
     	PasswordBook pb = new PasswordBook(); 
     	
-    	// The new vector holds the same PasswordRecord objects, so changing a password through
-    	// setPasswordAt on a clone changes the original too.
-    	pb.passwordBook = new Vector<PasswordRecord>(this.passwordBook);
+    	// The new vector holds copies of the PasswordRecord objects, so changes on a clone
+    	// do not affect the original.
+    	pb.passwordBook = new Vector<PasswordRecord>(this.passwordBook.size());
+    	for(PasswordRecord r : this.passwordBook)
+    	{
+    		PasswordRecord copy = pb.new PasswordRecord();
+    		copy.userID   = r.userID;
+    		copy.password = r.password;
+    		pb.passwordBook.add(copy);
+    	}
     	pb.defaultPasswordRecord = this.defaultPasswordRecord;
     	
     	return pb;
