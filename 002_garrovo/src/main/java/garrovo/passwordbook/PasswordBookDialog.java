@@ -428,7 +428,9 @@ public class PasswordBookDialog extends javax.swing.JDialog {
             aValue = ((PasswordFieldPanel)c).getPassword();
         }
 
-        passwordBookTable.getModel().setValueAt(aValue, passwordBookTable.getSelectedRow(), passwordBookTable.getSelectedColumn());
+        if (aValue != null) {
+            passwordBookTable.getModel().setValueAt(aValue, passwordBookTable.getSelectedRow(), passwordBookTable.getSelectedColumn());
+        }
 
         PasswordBook newValue = ((PasswordBookTableModel)passwordBookTable.getModel()).getPasswordBook();
         // firePropertyChange sends nothing when the old and new values are non-null and equal.
