@@ -17,7 +17,13 @@ public class PasswordBookPopupDialog extends javax.swing.JDialog {
     private int numberOfRows = 0;
     private int tableHeight = 0;
     private PasswordBook passwordBook = null;
-    Timer timer = new Timer();     
+    Timer timer = new Timer(true);     
+
+    @Override
+    public void dispose() {
+        timer.cancel();
+        super.dispose();
+    }
     
     /** Creates new form PasswordBookPopupDialog */
     public PasswordBookPopupDialog(java.awt.Frame parent, boolean modal, PasswordBook passwordBook) {
