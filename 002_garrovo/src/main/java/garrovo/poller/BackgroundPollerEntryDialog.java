@@ -26,6 +26,8 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -753,6 +755,15 @@ public class BackgroundPollerEntryDialog extends JDialog
             if (value != null) {
                 startDateChooser.setDate((Date) value);
             }
+            final FormListener dateListener = new FormListener(startDateChooser);
+            startDateChooser.addPropertyChangeListener("date", new PropertyChangeListener()
+                    {
+                        @Override
+                        public void propertyChange(PropertyChangeEvent e)
+                        {
+                            dateListener.focusGained(null);
+                        }
+                    });
             setMultipleSpinner("sprofile", "pollInterval", intervalSpinner);
             setMultipleComboBoxIndex("sprofile", "pollIntervalUnits", intervalUnitsComboBox, 0);
             setMultipleCheckBox("sprofile", "logoutBetween", logoutBetweenCheckBox);
@@ -1473,6 +1484,7 @@ public class BackgroundPollerEntryDialog extends JDialog
                 if (changedFields.contains(repeatComboBox)
                         || changedFields.contains(minuteSpinner)
                         || changedFields.contains(hourlySpinner)
+                        || changedFields.contains(dailySpinner)
                         || changedFields.contains(weeklySpinner)
                         || changedFields.contains(sunCheckBox)
                         || changedFields.contains(monCheckBox)
@@ -1541,7 +1553,8 @@ public class BackgroundPollerEntryDialog extends JDialog
                 }
                 // everyRadioButton's FormListener also records midnightRadioButton, so choosing
                 // either button lands here.
-                if (changedFields.contains(everyRadioButton)) {
+                if (changedFields.contains(everyRadioButton)
+                        || changedFields.contains(openNewSpinner)) {
                     if (everyRadioButton.isSelected()) {
                         entry.rprofile.csvDumpInterval = ((Integer) openNewSpinner.getValue()).intValue();
                     } else {
