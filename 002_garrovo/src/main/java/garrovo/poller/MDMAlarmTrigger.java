@@ -85,8 +85,8 @@ public class MDMAlarmTrigger extends garrovo.poller.Trigger {
    */
   public boolean fire(String nodename, String component, String attribute, 
       String value) {
+    Socket socket = null;
     try {
-      Socket socket;
       socket = new Socket();
       // The server string must contain a colon; without one, indexOf returns -1 and substring
       // throws, so fire returns false. The connect timeout is 3 seconds.
@@ -132,10 +132,17 @@ public class MDMAlarmTrigger extends garrovo.poller.Trigger {
           comment+"\n"+
           "_end_block:\n\n");
       getResponse();
-      // The socket is closed only on success; any exception skips this line.
+      // On success the socket is closed here; if an exception skips this line, the finally block closes it.
       socket.close();
     } catch (Exception e) {
       return false;
+    } finally {
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (IOException e) {
+        }
+      }
     }
     return true;
   }
