@@ -52,6 +52,7 @@ public class RemoteClient implements Runnable{
 		}
 		if (mode == POLLERACTION){
 			out = new ObjectOutputStream(outbuf);
+			out.flush();
 			in = new ObjectInputStream(inbuf);
 		}
 		thread = new Thread(this, "Poller remote client");

@@ -180,6 +180,14 @@ public class PollerJobTest {
         assertTrue(poller.process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
     }
 
+    @Test(timeout = 120000)
+    public void theDialogReachesAPollerWithoutEntries() throws Exception {
+        File settings = new File(tmp.getRoot(), "none.xml");
+        PollerContentHandler.saveSettings(new Vector(), settings);
+        poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-f", settings.getPath());
+        assertTrue(connect(new Hashtable()).stop());
+    }
+
     @Test(timeout = 180000)
     public void xmlSocketAddsAPoll() throws Exception {
         File settings = new File(tmp.getRoot(), "empty.xml");
