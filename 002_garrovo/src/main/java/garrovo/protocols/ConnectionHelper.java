@@ -162,7 +162,7 @@ public void setConnectionParameters(HashMap<?, ?> connection_parms) throws Excep
    while (i.hasNext()) {
     String parm = (String)i.next();
     // Null when the caller did not supply this parameter; for optional ones the setter is then
-    // invoked with null arguments.
+    // invoked with null arguments, or skipped when it takes primitives.
     Object[] user_parms = (Object[])connection_parms.get(parm);
     if (((String)defined_parms.get(parm)).equals(MANDATORY)) {
                 // Check to ensure the parameter has been defined by the user.
@@ -183,6 +183,8 @@ public void setConnectionParameters(HashMap<?, ?> connection_parms) throws Excep
             }
         Method setMethod = (Method)methods.get(parm);
         if (setMethod == null) { continue; }
+        if (user_parms == null && setMethod.getParameterTypes()[0].isPrimitive()) { continue; }
+        if (user_parms == null) { user_parms = new Object[setMethod.getParameterTypes().length]; }
         // The array elements become the setter's arguments, so their count and types must match
         // the setter's signature.
         setMethod.invoke(theConnection, user_parms);

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -86,5 +87,16 @@ public class SshPasswordLoginTest {
 			for (int i = 0; files != null && i < files.length; i++) files[i].delete();
 			dir.delete();
 		}
+	}
+
+	/** Optional parameters left out of a plain map: their setters get null or keep their defaults. */
+	@Test
+	public void optionalParametersLeftOut() throws Exception {
+		HashMap<String, Object[]> parms = new HashMap<String, Object[]>();
+		parms.put("host", new Object[] { "127.0.0.1" });
+		parms.put("user_name", new Object[] { "garftp" });
+		ConnectionHelper helper = new ConnectionHelper(ConnectionHelper.SSH2);
+		helper.setConnectionParameters(parms);
+		assertTrue(helper.getConnection() != null);
 	}
 }
