@@ -9,9 +9,12 @@ import garrovo.node.NodeFailedException;
 import garrovo.node.NodeInfo;
 import garrovo.node.NodeTypeInterface;
 import garrovo.node.Rlogin;
+import garrovo.protocols.rlogin.RloginHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
@@ -83,5 +86,32 @@ public class RloginLoginTest {
 			socat.waitFor(10, TimeUnit.SECONDS);
 			device.close();
 		}
+	}
+
+	/** A server that refuses the handshake (first byte not zero) fails the open. */
+	@Test(timeout = 30000)
+	public void refusedHandshakeFailsTheOpen() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					InputStream in = s.getInputStream();
+					for (int nuls = 0; nuls < 4; ) if (in.read() == 0) nuls++;
+					s.getOutputStream().write("\001Permission denied.\n".getBytes());
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		RloginHandler rlogin = new RloginHandler("127.0.0.1", "" + server.getLocalPort(), "0", "admin", "admin");
+		boolean refused = false;
+		try {
+			rlogin.open();
+		} catch (Exception e) {
+			refused = true;
+		}
+		server.close();
+		assertTrue("open returned on a refused handshake", refused);
 	}
 }

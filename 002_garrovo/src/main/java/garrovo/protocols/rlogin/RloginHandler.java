@@ -251,6 +251,7 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 			// The dump is closed before rethrowing, so a failed open leaves no usable log for this
 			// handler.
 			dumpLog.close();
+			if (socket != null) socket.close();
 			throw e; // throw the exception to the user
 		}
 	}
@@ -306,8 +307,10 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 				in.reset(); // resets the stream to the mark
 		} catch (IOException e) {
 			dumpLog.dump('#', e.getMessage());
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			dumpLog.dump('#', e.getMessage());
+			throw new RuntimeException(e);
 		}
 		if (sendWindowSize) {
 			sendWindowSize();
@@ -387,9 +390,8 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 			// cannot do anything about
 			dumpLog.dump('#', exc.getMessage());
 		}
-		// A length of -1 means end of stream; the check also treats a read of exactly 65535 bytes
-		// as end of stream.
-		if (len == 65535 || len == -1) {
+		// A length of -1 means end of stream.
+		if (len == -1) {
 			EOFException e = new EOFException();
 			dumpLog.dump('#', e.getMessage());
 			dumpLog.close();
@@ -440,9 +442,14 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 	* @see garrovo.protocols.Connection#write(byte[])
 	*/
 	public void write(byte b[]) {
-		// Goes through a String, so the bytes are decoded and re-encoded with the default charset,
-		// not sent raw.
-		write(new String(b));
+		// The bytes are sent raw, without any charset conversion.
+		try {
+			out.write(b);
+			out.flush();
+			dumpLog.dump('>', b, 0, b.length);
+		} catch (IOException e) {
+			dumpLog.dump('#', e.getMessage());
+		}
 	}
 
 	/**
