@@ -254,9 +254,7 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 			dumpLog.dump('#', exc.getMessage());
 		}
 
-		// I guess I always thought this would be -1, but I have it set 
-		// here in case it returns 65535 ...
-		if (len == 65535 || len == -1) {
+		if (len == -1) {
 			// The other end closed it
 			EOFException e = new EOFException();
 			dumpLog.dump('#', e.getMessage());
@@ -305,7 +303,12 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 	 * @see Connection#write(byte[])
 	 */
 	public void write(byte[] b) {
-		write(new String(b));
+		try {
+			out.write(b); out.flush();
+			dumpLog.dump('>', b, 0, b.length); //Log the sent bytes.
+		} catch (IOException e) {
+			dumpLog.dump('>', e.getMessage());
+		}
 	}
 	
 	public void write(byte b) {
