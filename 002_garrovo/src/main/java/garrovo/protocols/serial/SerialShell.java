@@ -58,6 +58,7 @@ public class SerialShell {
 							running=false;
 						} catch (IOException e) {
 							e.printStackTrace();
+							running=false;
 						}
 					}
 					System.exit(1);
