@@ -27,8 +27,7 @@ import org.junit.Test;
  * loopback port with its own configuration) with a key the program made
  * (MainOptions.generateNewSSHKey), runs a command in the real shell and
  * logs out; and an SSH-only device class logs in to the device stand-in
- * that sshd runs for the key.  The program offers only CBC ciphers, so the
- * test sshd adds aes128-cbc to OpenSSH's defaults.
+ * that sshd runs for the key.  The test sshd keeps OpenSSH's default ciphers.
  */
 public class SshLoginTest {
 
@@ -53,7 +52,7 @@ public class SshLoginTest {
 		w.write("Port " + port + "\nListenAddress 127.0.0.1\nHostKey " + dir + "/host_key\n"
 				+ "PidFile " + dir + "/sshd.pid\nAuthorizedKeysFile " + dir + "/authorized_keys\n"
 				+ "StrictModes no\nUsePAM no\nPasswordAuthentication no\nKbdInteractiveAuthentication no\n"
-				+ "PermitRootLogin yes\nCiphers +aes128-cbc\n");
+				+ "PermitRootLogin yes\n");
 		w.close();
 		sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", dir + "/sshd_config")
 				.redirectErrorStream(true).redirectOutput(new File(dir, "sshd.log")).start();

@@ -67,7 +67,7 @@ public class SshPasswordLoginTest {
 			FileWriter w = new FileWriter(new File(dir, "sshd_config"));
 			w.write("Port " + port + "\nListenAddress 127.0.0.1\nHostKey " + dir + "/host_key\nPidFile " + dir + "/sshd.pid\n"
 					+ "UsePAM yes\nPasswordAuthentication no\nPubkeyAuthentication no\nKbdInteractiveAuthentication yes\n"
-					+ "AllowUsers garftp\nCiphers +aes128-cbc\n");
+					+ "AllowUsers garftp\n");
 			w.close();
 			sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", dir + "/sshd_config")
 					.redirectErrorStream(true).redirectOutput(new File(dir, "sshd.log")).start();

@@ -368,8 +368,8 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
             sshSession=jsch.getSession(userName,host,port);
             sshSession.setUserInfo(userInfo);
             Hashtable config = new Hashtable();         
-            config.put("cipher.s2c", "aes128-cbc,3des-cbc,blowfish-cbc");
-            config.put("cipher.c2s", "aes128-cbc,3des-cbc,blowfish-cbc");
+            config.put("cipher.s2c", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
+            config.put("cipher.c2s", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
             sshSession.setConfig(config);
             sshSession.connect(DEFAULT_CONNECT_TIMEOUT);
             if (tunnelendpoint == null)  // There is no tunnel to set up
@@ -499,7 +499,16 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
 
     public void write(byte[] b) 
     {
-        write (new String(b));
+        try 
+        {
+            out.write(b);
+            out.flush();
+            dumpLog.dump('>', b, 0, b.length);
+        } 
+        catch (IOException e) 
+        {
+            dumpLog.dump('>', e.getMessage());
+        }
     }
 
     public void write(byte b) 
@@ -719,6 +728,7 @@ public class Ssh2Handler implements Connection, ConnectionHelperInterface
         try
             {
         if (sshSession != null) sshSession.disconnect();
+        if (sshTunnelSession != null && sshTunnelSession != sshSession) sshTunnelSession.disconnect();
             }
         catch( NullPointerException ne)
             {
