@@ -139,11 +139,11 @@ public class SshTunnelSession implements UIKeyboardInteractive, UserInfo {
         session = jsch.getSession(userName, host, port);
         session.setUserInfo(this);
 
-        // Limits both directions to these CBC ciphers. A server offering none of them fails to
-        // connect.
+        // Limits both directions to these ciphers, CTR before CBC. A server offering none of them
+        // fails to connect.
         Hashtable<String,String> config = new Hashtable<String,String> ();
-        config.put("cipher.s2c", "aes128-cbc,3des-cbc,blowfish-cbc");
-        config.put("cipher.c2s", "aes128-cbc,3des-cbc,blowfish-cbc");
+        config.put("cipher.s2c", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
+        config.put("cipher.c2s", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
         session.setConfig(config);
         
         // Blocks for up to 30000 ms. Authentication calls back into this object through the
