@@ -75,7 +75,8 @@ public class TelnetShell
 							} 
 							catch (IOException e)
 							{
-								// Other read errors are only printed; the loop keeps reading.
+								// Other read errors are printed, then the loop stops and the process exits.
+								running = false;
 								e.printStackTrace();	
 							}
 														
