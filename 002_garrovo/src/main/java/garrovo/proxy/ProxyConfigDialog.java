@@ -1214,6 +1214,7 @@ public class ProxyConfigDialog extends JDialog {
 				ScriptVariable field = proxy.getField(i);
 				argModel.setArg(field.name, field.value);
 			}
+			addButton.setEnabled(((proxyNameField.getText().length() > 0) && argModel.allAnswered()));
 		}
 	}
 
@@ -1254,8 +1255,8 @@ public class ProxyConfigDialog extends JDialog {
 
 		if (proxy.isProxyScript()) {
 			proxy.storedScript = argModel.getProxyScript();
-			// Throws when no script is selected. The Add button is enabled only when all rows are
-			// answered, and a script row always counts as answered.
+			// The Add button is enabled only when all rows are answered, and a script row counts
+			// as answered only when a script is selected.
 			proxy.storedProxyScript = proxy.storedScript.scriptText;
 		}
 
@@ -1281,6 +1282,7 @@ public class ProxyConfigDialog extends JDialog {
 		}
 
 		buildList();
+		newIndex = listModel.indexOf(proxy);
 
 		proxyMethodComboBoxActionPerformed(null);
 
@@ -1608,12 +1610,13 @@ public class ProxyConfigDialog extends JDialog {
 		}
 
 		/**
-		 * Used as "is answered": combo, checkbox, script rows and a ticked Prompt count as 1. The
-		 * password copy is overwritten after its length is read.
+		 * Used as "is answered": combo, checkbox and a ticked Prompt count as 1, and a script row
+		 * counts as 1 only when a script is selected. The password copy is overwritten after its
+		 * length is read.
 		 */
 		public int getLength() {
 			if (combo != null)
-				return 1;
+				return (scriptField && !(combo.getSelectedItem() instanceof StoredScript)) ? 0 : 1;
 
 			if (generalCheckBox != null)
 				return 1;
