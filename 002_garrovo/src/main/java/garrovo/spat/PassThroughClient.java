@@ -77,6 +77,10 @@ public class PassThroughClient implements Runnable {
                 if (!node.loggedIn) {
                     // If login fails, the client is dropped before any of its streams are opened.
                     stop();
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                    }
                     return;
                 }
             }
