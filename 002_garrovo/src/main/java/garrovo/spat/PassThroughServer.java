@@ -147,9 +147,10 @@ public class PassThroughServer implements Runnable {
      */
     public void stopAllClients() {
         // client.stop() calls setActive(false), which removes it from this vector during the loop,
-        // so some clients may be skipped before clear().
-        for (int i=0; i<clients.size(); i++) {
-            PassThroughClient client = (PassThroughClient)clients.get(i);
+        // so a snapshot of the clients is iterated before clear().
+        Object[] snapshot = clients.toArray();
+        for (int i=0; i<snapshot.length; i++) {
+            PassThroughClient client = (PassThroughClient)snapshot[i];
             client.stop();
         }
         clients.clear();

@@ -34,12 +34,18 @@ public class PassThroughTest {
 	public void clientReachesTheNodeWithItsPassword() throws Exception {
 		DeviceStandIn device = new DeviceStandIn(DeviceStandIn.profile("cli", new String[] {"name=Core1"}), "admin", "secret");
 		Controller controller = DeviceTestSupport.newController();
+		Controller controller2 = DeviceTestSupport.newController();
 		PassThroughServer server = new PassThroughServer();
 		try {
+			String address = "127.0.0.1:" + device.listen(0);
 			controller.connect(new NodeInfo[] { DeviceTestSupport.entry("core1", NodeTypeInterface.IOS,
-					"127.0.0.1:" + device.listen(0), "admin", "secret") }, true, true);
+					address, "admin", "secret") }, true, true);
 			Node node = controller.nodeManager.getFirstSelectedNode();
 			server.add(node);
+			controller2.connect(new NodeInfo[] { DeviceTestSupport.entry("core2", NodeTypeInterface.IOS,
+					address, "admin", "secret") }, true, true);
+			Node node2 = controller2.nodeManager.getFirstSelectedNode();
+			server.add(node2);
 			server.start();
 
 			Socket bad = new Socket("127.0.0.1", server.getPort());
@@ -57,10 +63,23 @@ public class PassThroughTest {
 			out.write("show version\r".getBytes());
 			out.flush();
 			assertTrue(readUntil(in, "Core1 (cli stand-in)").endsWith("Core1 (cli stand-in)"));
+
+			// a client on a second node; stopping the server ends both relays
+			Socket second = new Socket("127.0.0.1", server.getPort());
+			second.setSoTimeout(10000);
+			readUntil(second.getInputStream(), "login: ");
+			second.getOutputStream().write(("core2\r" + server.getPassword(node2) + "\r").getBytes());
+			readUntil(second.getInputStream(), "*\r\n");
+			Thread.sleep(500);
+			server.stop();
+			readUntil(in, "\u0000");
+			readUntil(second.getInputStream(), "\u0000");
 			client.close();
+			second.close();
 		} finally {
 			server.stop();
 			controller.nodeManager.hangupFromSelected();
+			controller2.nodeManager.hangupFromSelected();
 			device.close();
 		}
 	}
