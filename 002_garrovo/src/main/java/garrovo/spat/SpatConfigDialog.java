@@ -93,9 +93,9 @@ public class SpatConfigDialog extends JDialog {
 		// no space is ignored.
 		if ((perlExecutable == null) && (spatInterpreter == null)) {
 			String startCommand = prefs.get("localspatcommand",null);
-			// The space test runs before trim, so a value whose only spaces are at its ends passes
-			// it. Trimming then leaves no space, and indexOf returns -1.
-			if ((startCommand != null) && (startCommand.indexOf(' ') != -1)) {
+			// The space test runs on the trimmed value, so a value whose only spaces are at its
+			// ends is ignored like a value with no space.
+			if ((startCommand != null) && (startCommand.trim().indexOf(' ') != -1)) {
 				startCommand = startCommand.trim();
 				perlTextField.setText(startCommand.substring(0, startCommand.indexOf(' ')));
 				spatTextField.setText(startCommand.substring(startCommand.indexOf(' ') + 1).trim());
