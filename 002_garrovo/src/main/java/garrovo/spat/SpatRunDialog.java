@@ -673,11 +673,6 @@ public class SpatRunDialog extends JDialog {
 			if (modulename.length() > 0) modulename += File.separator;
 			modulename += leaf.name;
 		}
-		// A module path containing a space is wrapped in double quotes so it reaches the command
-		// as one argument.
-		if (modulename.indexOf(' ') != -1) {
-			modulename = '"' + modulename + '"';
-		}
 		String tempCommand = "";
 		// A name ending in "spat" is run through runspat with the node names appended. Any other
 		// selection (a .txt leaf) connects to the nodes first and is then run as a script.
@@ -687,7 +682,9 @@ public class SpatRunDialog extends JDialog {
 			// The nodes-per-module flag is only added when the spinner is above its default of 1.
 			// For example, 4 gives "runspat -4 module node1 node2".
 			if (nodesPerModule > 1) tempCommand += "-" + nodesPerModule + " ";
-			tempCommand += modulename;
+			// A module path containing a space is wrapped in double quotes so it reaches the command
+			// as one argument.
+			tempCommand += (modulename.indexOf(' ') != -1) ? '"' + modulename + '"' : modulename;
 			for (int i = 0; i < nodeListModel.size(); i++) {
 				tempCommand += " " + nodeListModel.get(i);
 			}
@@ -708,7 +705,7 @@ public class SpatRunDialog extends JDialog {
 			// path[1] is the directory root node, whose file is the configured directory. The
 			// relative module name is appended to it to form the absolute script path.
 			SpatTreeLeaf leaf = (SpatTreeLeaf) ((DefaultMutableTreeNode) path[1]).getUserObject();
-			tempCommand = "script " + leaf.file.getAbsolutePath() + File.separator + modulename;
+			tempCommand = "script \"" + leaf.file.getAbsolutePath() + File.separator + modulename + '"';
 		}
 		mainFrame.controller.issueCommand(tempCommand);
 		mainFrame.controller.termPanel.scrollToBottomLater();
