@@ -240,9 +240,9 @@ public class GUITerminal extends Terminal
      {
          super.doEraseBOL();
 
-         // Width is (termWidth - col) characters starting at x = 0.
+         // Width is (col + 1) characters starting at x = 0.
          area.repaint(0, (homeRow + row - area.topRow) * area.charHeight,
-                         (termWidth - col) * area.charWidth, area.charHeight);  // at what column does the cursor start?
+                         (col + 1) * area.charWidth, area.charHeight);  // at what column does the cursor start?
      }
 
     /**
