@@ -1339,7 +1339,7 @@ public class TermArea extends JPanel implements
 			if(selPosStart==selPosEnd && selRowStart==selRowEnd) {
 				selRowEnd=selRowStart=selPosEnd=selPosStart=-1; 
 			}
-			caretVisible =  selPosStart!=-1 ;
+			caretVisible =  explicitCaretVisible;
 			repaint(0, (selRowStart-topRow)*charHeight, termWidth*charWidth, charHeight*term.row*(selRowEnd-selRowStart+1));
 		}
 		
@@ -1354,7 +1354,7 @@ public class TermArea extends JPanel implements
 		if (!prompting || selRowStart<promptRow) {
 			return;
 		}
-		userCommand.delete(Math.max(selRowStart-promptRow-1,0)*termWidth + selPosStart-prompt.length(),
+		userCommand.delete(Math.max(selRowStart-promptRow,0)*termWidth + selPosStart-prompt.length(),
 						   Math.max(selRowEnd-promptRow,0)*termWidth + selPosEnd-prompt.length());
 		
 		userCommandIndex=getUserCommandIndex(selRowStart, selPosStart);

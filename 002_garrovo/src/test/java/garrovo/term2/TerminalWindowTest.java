@@ -143,10 +143,14 @@ public class TerminalWindowTest {
 	}
 
 	static void press(final int keyCode) throws Exception {
+		press(keyCode, 0);
+	}
+
+	static void press(final int keyCode, final int modifiers) throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
 				frame.controller.cli.keyPressed(new KeyEvent(frame.controller.cli, KeyEvent.KEY_PRESSED,
-						System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+						System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
 			}
 		});
 	}
@@ -382,6 +386,14 @@ public class TerminalWindowTest {
 			} finally {
 				MainOptions.getInstance().autoCopyText = true;
 			}
+			// shift+left selects the end of a command wrapped over several rows; delete removes just that
+			String wrapped = "echo " + new String(new char[300]).replace('\0', 'w') + "yz";
+			typeKeys(wrapped);
+			press(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+			press(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+			typeKeys("\u007f");
+			waitFor("the selection deleted", commandIs(wrapped.substring(0, wrapped.length() - 2)));
+			clearCommand();
 		} finally {
 			frame.controller.nodeManager.hangupFromSelected();
 			device.close();
