@@ -59,7 +59,7 @@ public class TermRow {
 	}
 	
 	public String getText(int start, int end) {
-		if (row != null)
+		if ((row != null) && (start < row.length))
 			return new String(row, start, Math.min(end - start, row.length - start));
 		return "";
 	}
