@@ -114,8 +114,9 @@ public class TerminalKeyEvent extends EventObject
 	 */
 	public boolean isShiftDown()
 	{
-		// 0x40 has the same value as InputEvent.SHIFT_DOWN_MASK.
-		return (modifiers & 0x40) != 0;
+		// 0x41 combines SHIFT_MASK (0x1) and SHIFT_DOWN_MASK (0x40), so either form of the shift
+		// flag counts as down.
+		return (modifiers & 0x41) != 0;
 	}
 	
 	/**
