@@ -659,6 +659,10 @@ public class TextEditorPanel extends javax.swing.JPanel {
         	if (!(this instanceof DebugEditorPanel)) {
         		JOptionPane.showMessageDialog(this, e.getMessage(), "Unable to Open", JOptionPane.ERROR_MESSAGE);
         	}
+        	tab = (EditorTab) tabbedPane.getSelectedComponent();
+        	if (tab == null) {
+        		addTab();
+        	}
     	}
     	checkState();
     	return tab;
@@ -1702,7 +1706,6 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		});
 		searchDialog.setReplaceAllAction(new Runnable() {
 			public void run() {
-				int pass = 0;
 				try {
 					// Moves the caret one place before the selection, because search() begins
 					// matching after the caret; a selected match at the caret is then found again
@@ -1711,15 +1714,16 @@ public class TextEditorPanel extends javax.swing.JPanel {
 					tab.editorPane.setCaretPosition(tab.editorPane.getSelectionStart()-1);
 				} catch (IllegalArgumentException exc) {
 				}
-				// Each pass finds the next match and replaces it. After the first pass the caret
-				// is moved past the replacement, so text that was just inserted is not matched
-				// again.
+				// Each pass finds the next match and replaces it. The caret is then moved past the
+				// replacement in the search direction, so text that was just inserted is not
+				// matched again.
 				while (searchFor(searchDialog.getSearchString(), searchDialog.getBackwards(), searchDialog.getCaseSensitive())) {
 					replace(searchDialog.getReplaceString());
-					if (pass > 0) {
-						tab.editorPane.setCaretPosition(tab.editorPane.getSelectionEnd());
+					if (searchDialog.getBackwards()) {
+						tab.editorPane.setCaretPosition(tab.editorPane.getSelectionStart());
+					} else {
+						tab.editorPane.setCaretPosition(Math.max(0, tab.editorPane.getSelectionEnd() - 1));
 					}
-					pass++;
 				}
 				searchDialog.setReplaceEnabled(false);
 			}
@@ -1885,7 +1889,6 @@ public class TextEditorPanel extends javax.swing.JPanel {
 				// In no-file mode the file replaces the text in the current tab instead of opening
 				// a new tab.
 				tab.replaceWithFile(f);
-				tab.file = f;
 			}
 			tab.fireEditorListeners();
 		}
@@ -2134,6 +2137,8 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		}
 
 		public void replaceWithFile(File f) {
+			DefaultStyledDocument oldDoc = this.doc;
+			File oldFile = this.file;
 			try {
 				this.doc = new SyntaxDocument();
 				if (f != null) {
@@ -2148,6 +2153,9 @@ public class TextEditorPanel extends javax.swing.JPanel {
 				tab.editorPane.setDocument(this.doc);
 				fireEditorListeners();
 			} catch (IOException e) {
+				this.doc = oldDoc;
+				this.file = oldFile;
+				JOptionPane.showMessageDialog(TextEditorPanel.this, e.getMessage(), "Unable to Open", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
@@ -2441,11 +2449,14 @@ public class TextEditorPanel extends javax.swing.JPanel {
 
 		public void highlightLine(int linenumber) {
 			try {
+				Element line;
 				synchronized (doc) {
-					Element line = editorPane.getDocument().getDefaultRootElement().getElement(linenumber - 1);
-					highlighter.removeAllHighlights();
-					highlighter.addHighlight(line.getStartOffset(), line.getEndOffset(), highlightPainter);
+					line = editorPane.getDocument().getDefaultRootElement().getElement(linenumber - 1);
 				}
+				// The highlighter runs without the document's monitor: its repaint on the Swing
+				// thread takes the document's read lock, which synchronizes on the document.
+				highlighter.removeAllHighlights();
+				highlighter.addHighlight(line.getStartOffset(), line.getEndOffset(), highlightPainter);
 			} catch (Exception e) {
 			}
 		}
@@ -2456,9 +2467,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 				
 		public void removeAllHighlights() {
 			try {
-				synchronized (doc) {
-					highlighter.removeAllHighlights();
-				}
+				highlighter.removeAllHighlights();
 			} catch (Exception e) {
 			}
 		}
@@ -2511,10 +2520,18 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		/**
 		 * Each task cancels out one edit. With three quick edits, the first two tasks lower the
 		 * count to 2 and 1 and do nothing; the third reaches 0 and recolors, flushes undo and
-		 * checks syntax. Runs on the Timer thread, not the Swing thread.
+		 * checks syntax. Fires on the Timer thread and hands its work to the Swing thread.
 		 */
 		private class IdleTask extends TimerTask {
 			public void run() {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						runIdle();
+					}
+				});
+			}
+
+			private void runIdle() {
 				idleEdits--;
 				if (idleEdits <= 0) {
 					// Clamped at zero because tasks may outnumber counted edits if the count was

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import garrovo.MainOptions;
+import garrovo.SearchDialog;
 
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
@@ -85,5 +93,67 @@ public class TextEditorTest {
         // Reading a script without metadata adds a line end (BatchFileInputStream), so the copy
         // holds the text and that line end.
         assertEquals(text + System.getProperty("line.separator"), new String(Files.readAllBytes(copy.toPath())));
+    }
+
+    /** Closes the message dialog with this title once it shows. */
+    private static void dismiss(String title) throws Exception {
+        while (true) {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
+                    w.dispose();
+                    return;
+                }
+            Thread.sleep(50);
+        }
+    }
+
+    /** A file that fails to open leaves a shown tab, where Replace All replaces each match once. */
+    @Test(timeout = 60000)
+    public void failedOpenThenReplaceAll() throws Exception {
+        final TextEditorPanel[] panel = new TextEditorPanel[1];
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JFrame frame = new JFrame();
+                panel[0] = new TextEditorPanel(new MainOptions("editortest").getPreferences().node("texteditor"));
+                frame.getContentPane().add(panel[0]);
+                frame.pack();
+                frame.setVisible(true);
+                panel[0].addTab(new File(tmp.getRoot(), "gone.js"));
+            }
+        });
+        dismiss("Unable to Open");
+        for (final boolean backwards : new boolean[] { false, true }) {
+            final SearchDialog[] dialog = new SearchDialog[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    assertTrue(panel[0].tab.isShowing());
+                    panel[0].tab.editorPane.setText("-a-a-");
+                    panel[0].tab.editorPane.setCaretPosition(backwards ? 5 : 0);
+                    JMenu edit = panel[0].getMenuBar().getMenu(1);
+                    for (int i = 0; i < edit.getItemCount(); i++)
+                        if (edit.getItem(i) != null && "Find/Replace".equals(edit.getItem(i).getText()))
+                            edit.getItem(i).doClick();
+                    for (Window w : Window.getWindows())
+                        if (w instanceof SearchDialog && w.isShowing())
+                            dialog[0] = (SearchDialog) w;
+                    Container c = dialog[0].getContentPane();
+                    ((JTextField) c.getComponent(1)).setText("a");
+                    ((JTextField) c.getComponent(3)).setText("aa");
+                    ((JCheckBox) c.getComponent(5)).setSelected(backwards);
+                }
+            });
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((JButton) ((Container) dialog[0].getContentPane().getComponent(6)).getComponent(2)).doClick();
+                }
+            });
+            dismiss("Search...");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    assertEquals("-aa-aa-", panel[0].tab.editorPane.getText());
+                    dialog[0].dispose();
+                }
+            });
+        }
     }
 }
