@@ -80,13 +80,16 @@ public class DocumentReader extends Reader {
     }
     
     /**
-     * Ignores end and reads past the range; reading past the document end becomes an IOException.
+     * Returns -1 at the end of the range or of the document.
      */
     public int read() throws IOException {
         try {
             String s;
             
             synchronized(doc) {
+                if (pos >= end || pos >= doc.getLength()) {
+                    return -1;
+                }
                 s = doc.getText(pos,1);
             }
             
@@ -99,12 +102,14 @@ public class DocumentReader extends Reader {
     }
     
     /**
-     * Fills the whole buffer even when fewer characters, or none (a result of -1), were read.
+     * Puts only the characters read into the target; nothing is put when the result is -1.
      */
     public int read(CharBuffer target) throws IOException {
         char[] cbuf = new char[target.length()];
         int result = read(cbuf,0,cbuf.length);
-        target.put(cbuf);
+        if (result > 0) {
+            target.put(cbuf,0,result);
+        }
         return result;
     }
     
