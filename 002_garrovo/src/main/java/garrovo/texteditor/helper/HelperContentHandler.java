@@ -63,6 +63,7 @@ public class HelperContentHandler extends XMLFilterImpl{
 
     public String getDescription(String name,String parentName){
         description = new StringBuffer();
+        foundDescription = false;
         searchName = name;
         receiverSearchName = parentName;
         mode = DESCRIPTION;
