@@ -300,9 +300,10 @@ public class TranslateDialog extends JDialog {
     }
     
     private void importButtonActionPerformed (ActionEvent evt) {
-        // If the chooser is cancelled and returns null, new File(null) throws
-        // NullPointerException, which this catch does not handle.
+        // If the chooser is cancelled it returns null, and nothing is imported.
         String path = Utils.getPathFromChooser(this, FileDialog.LOAD, "Import Translations", null, "Translation Files (*.translation)", ".translation");
+        if (path == null)
+            return;
         try {
             translator.load(new File(path));
         } catch (IOException ioe) {
@@ -314,6 +315,8 @@ public class TranslateDialog extends JDialog {
         // Uses the LOAD mode of the chooser even for export; the extension is appended below when
         // the typed name lacks it.
         String path = Utils.getPathFromChooser(this, FileDialog.LOAD, "Export Translations", null, "Translation Files (*.translation)", ".translation");
+        if (path == null)
+            return;
         if (!path.endsWith(".translation"))
             path += ".translation";
         try {
