@@ -74,8 +74,6 @@ public class Translation {
                 return false;
             Vector fromVariables = getVariablesFrom(from);
             Vector toVariables = getVariablesFrom(to);
-            if (fromVariables.size() < toVariables.size())
-                return false;
             for (int i = 0; i < toVariables.size(); i++)
                 if (fromVariables.indexOf(toVariables.get(i)) == -1)
                     return false;

@@ -1,6 +1,7 @@
 package garrovo.translator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -32,5 +33,12 @@ public class TranslatorTest {
 
         loaded.setEnabled(false);
         assertEquals("uptime r1", loaded.translate(5, "uptime r1"));
+    }
+
+    @Test
+    public void ruleMayRepeatAVariable() {
+        Translation t = new Translation(0, "ping <ip host>", "ping <host> <host>");
+        assertTrue(t.checkValidity());
+        assertEquals("ping 10.0.0.1 10.0.0.1", t.translate(0, "ping 10.0.0.1"));
     }
 }
