@@ -253,11 +253,13 @@ public class UpgradeContentHandler extends XMLFilterImpl
 					else
 					{
 						JOptionPane.showMessageDialog(null,"No known Operating System match for JRE. OS Name = " + osname, "Unknown Operating System", JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				}
 				catch (MalformedURLException e1)
 				{
 					e1.printStackTrace();
+					return;
 				}
 
 				comp.setJRE(true);
