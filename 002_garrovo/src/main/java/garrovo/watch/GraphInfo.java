@@ -37,11 +37,11 @@ public class GraphInfo implements Serializable {
 		try {
 
 			GraphInfo other = (GraphInfo) o;
-			// Any cast failure or null field, including a null initialValues on the other object,
-			// is caught and reported as unequal.
+			// Any cast failure or null vector field is caught and reported as unequal;
+			// initialValues is equal when null on both objects.
 			return other.seriesInfo.equals(seriesInfo) &&
 				other.watchCommands.equals(watchCommands) &&
-				other.initialValues.equals(initialValues);
+				(other.initialValues == null ? initialValues == null : other.initialValues.equals(initialValues));
 
 		} catch (Exception e) {
 			return false;
