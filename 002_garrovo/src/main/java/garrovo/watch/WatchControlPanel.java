@@ -107,12 +107,17 @@ public class WatchControlPanel extends JPanel {
             setWatchedItems(null);
         }
 
-        // pauseWatch and unpauseWatch do nothing when the controller flag already matches. In that
-        // case only the controls are left in whatever state they were built with.
+        // pauseWatch and unpauseWatch do nothing when the controller flag already matches, so the
+        // flag is flipped first to make the controls follow the controller state. A paused watch
+        // keeps its interrupt flag, so showing it runs no pass.
         if (controller.watchPaused) {// reflect state of paused watch command
+            boolean interrupt = controller.watchInterrupt;
+            controller.watchPaused = false;
             pauseWatch();
+            controller.watchInterrupt = interrupt;
         }
         else {
+            controller.watchPaused = true;
             unpauseWatch();
         }
 
@@ -1107,7 +1112,7 @@ public class WatchControlPanel extends JPanel {
         if (autopauseButton.isSelected()) {
 
             // Visibility changes are queued onto the event thread because this method is also
-            // reached from the timer thread through cancelAutoPause.
+            // reached from the watch thread through cancelAutoPause.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     autopauseTimeField.setVisible(true);
@@ -1121,11 +1126,13 @@ public class WatchControlPanel extends JPanel {
             // replaces it, so repeated toggles never stack ticks.
             if (controller.autopauseTimerTask != null)
                 controller.autopauseTimerTask.cancel();
-            // Timer task runs on the timer's daemon thread, not the Swing thread; it compares the
-            // absolute deadline in autopauseTime against the clock each second. -1 means disarmed,
+            // Timer task runs on the timer's daemon thread and hands each tick to the Swing thread,
+            // which compares the absolute deadline in autopauseTime against the clock. -1 means disarmed,
             // so a deadline cleared elsewhere makes later ticks do nothing.
             controller.autopauseTimerTask = new TimerTask() {
                 public void run() {
+                    SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
                     if (controller.autopauseTime != -1) {                 // if still armed
                         long nowTime = (new Date()).getTime();
                         // Once the deadline passes, pause first and then clear the deadline to -1.
@@ -1144,6 +1151,8 @@ public class WatchControlPanel extends JPanel {
                             setAutoPauseTime((controller.autopauseTime - nowTime) / 1000);
                         }
                     }
+                    }
+                    });
                 }
             };
             // The shared timer is created once, as a daemon, so it never keeps the JVM alive.
