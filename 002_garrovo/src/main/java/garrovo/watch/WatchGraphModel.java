@@ -39,7 +39,7 @@ public class WatchGraphModel extends AbstractTableModel
    * Rounds up so a partly filled last row still counts; with 9 series and 4 columns this gives 3
    * rows.
    */
-  public int getRowCount() { return (int)Math.ceil((double)seriesList.size()/columnCount); }
+  public int getRowCount() { return (int)Math.ceil((double)seriesList.size()/Math.max(1, columnCount)); }
   public int getSeriesCount() { return seriesList.size(); }
   public WatchGraphSeries getSeries(int index) { return (WatchGraphSeries)seriesList.get(index);  }
 
@@ -250,7 +250,7 @@ public class WatchGraphModel extends AbstractTableModel
         // Minimums only move once they are already below zero, so a scale floor of 0 stays at 0
         // until the limits are rebuilt.
         if(minValue < 0) minValue = Math.min(minValue, value);
-        if(minRate < 0 && minRate != -999.0F) minRate = Math.min(minRate, rate);
+        if(minRate < 0 && rate != -999.0F) minRate = Math.min(minRate, rate);
         if(value < s.startingValue) minChange = Math.min(minChange, value-s.startingValue);
         maxValue = Math.max(maxValue, value);
         maxRate = Math.max(maxRate, rate);
