@@ -605,18 +605,18 @@ public class WatchGraphPanel extends JPanel implements ClipboardOwner, Observer 
                 }
                 try {
                     int samplesRead = 0;
-                    WatchLogRecord record = readLogValue();
+                    WatchLogRecord record;
 
                     // Stops after maxSamples rounds or at the footer, whichever comes first. When
                     // graphInfoPosition is 0 it stops only when a read hits end of file.
                     while (samplesRead < maxSamples && (graphInfoPosition == 0 || raf.getFilePointer() < graphInfoPosition)) {
                         // In review mode, records can name series that the footer did not list.
                         // Those series are created on the fly.
+                        record = readLogValue();
                         if (controller == null && record.series >= model.getSeriesCount()) {
                             // Missed series. Add it now (we're reviewing)
                             addSeries(null, "", 0, record.value);
                         }
-                        record = readLogValue();
                         if (zoom == 1) {
                             if (record.seriescount == 0) {
                                 samplesRead++;

@@ -83,6 +83,7 @@ public class WatchGraphJobTest {
             Thread.sleep(2500);
             assertEquals(paused, model.getSampleCount());
 
+            String counts = counts(model);
             File saved = new File(dir, "graph.wat");
             mf.controller.watchGraphPanel.saveToWatchFile(saved);
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -108,6 +109,8 @@ public class WatchGraphJobTest {
             WatchGraphPanel review = find(viewer[0].getContentPane(), WatchGraphPanel.class);
             assertTrue(legend(review).getSeriesCount() > 0);
             assertTrue(legend(review).getSampleCount() >= 2);
+            // the review holds every saved sample, the first record of the page too
+            assertEquals(counts, counts(legend(review)));
             assertTrue(review.watchCommands.get(0).toString().startsWith("show version"));
             viewer[0].dispose();
         } finally {
@@ -119,6 +122,12 @@ public class WatchGraphJobTest {
 
     private static WatchGraphModel legend(WatchGraphPanel p) {
         return (WatchGraphModel) find(p, JTable.class).getModel();
+    }
+
+    private static String counts(WatchGraphModel m) {
+        String s = "";
+        for (int i = 0; i < m.getSeriesCount(); i++) s += m.getSeries(i).getSampleCount() + " ";
+        return s;
     }
 
     private static <T> T find(Container c, Class<T> type) {
