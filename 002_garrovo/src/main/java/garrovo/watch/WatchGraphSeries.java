@@ -130,19 +130,24 @@ public class WatchGraphSeries implements Serializable
 
     WatchGraphSample sample = (WatchGraphSample)data.get(0);
     minValue = maxValue = sample.value;
-    minRate = maxRate = sample.rate;
+    // -999 marks a missing rate; the rate limits are seeded from the first sample that has one.
+    boolean rateFound = sample.rate != -999.0F;
+    if(rateFound) minRate = maxRate = sample.rate;
     minChange = maxChange = sample.value - startingValue;
 
     int len = data.size();
     for(int i=1; i < len; i++) {
       try {
         sample = (WatchGraphSample)data.get(i);
-        if(sample.value < 0) minValue = Math.min(minValue, sample.value);
-        // This loop does not skip the -999 missing-rate marker, so it can become minRate.
-        if(sample.rate < 0) minRate = Math.min(minRate, sample.rate);
-        if(sample.value < startingValue) minChange = Math.min(minChange, sample.value-startingValue);
+        minValue = Math.min(minValue, sample.value);
+        // This loop skips the -999 missing-rate marker.
+        if(sample.rate != -999.0F) {
+          if(!rateFound) { minRate = maxRate = sample.rate; rateFound = true; }
+          minRate = Math.min(minRate, sample.rate);
+          maxRate = Math.max(maxRate, sample.rate);
+        }
+        minChange = Math.min(minChange, sample.value-startingValue);
         maxValue = Math.max(maxValue, sample.value);
-        maxRate = Math.max(maxRate, sample.rate);
         maxChange = Math.max(maxChange, sample.value-startingValue);
       } catch (ArrayIndexOutOfBoundsException e) { }
     }
