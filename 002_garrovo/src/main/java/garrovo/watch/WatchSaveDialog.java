@@ -468,7 +468,7 @@ public class WatchSaveDialog extends JDialog {
 	}
 
 	/**
-	 * Collects the indexes of the ticked attributes in table order; when none are ticked, as in
+	 * Collects the indexes of the ticked attributes in table order; when none are ticked, or in
 	 * "All" mode, null is passed to startWatchSave.
 	 */
 	private void okButtonActionPerformed(ActionEvent evt) {
@@ -479,7 +479,7 @@ public class WatchSaveDialog extends JDialog {
 			}
 		}
 		int[] indexList = null;
-		if (selectedCount > 0) {
+		if (selectedCount > 0 && selectedAttributesRadioButton.isSelected()) {
 			indexList = new int[selectedCount];
 			// The counter is reused as the write position: ticks on rows 1 and 4 give indexList
 			// {1, 4}.
