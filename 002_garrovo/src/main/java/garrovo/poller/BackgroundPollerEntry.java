@@ -63,7 +63,7 @@ public class BackgroundPollerEntry {
 		for (int i = 0; i < indent; i++)
 			pad += "    ";
 		out.print(pad + "<pollentry name=\"" + encode(name) + "\" devices=\"" + encode(devices) + "\" enabled=\"" + enabled + "\"");
-		out.print(" scheduleprofile=\"" + sprofile.profileName + "\" resultsprofile=\"" + rprofile.profileName + "\"");
+		out.print(" scheduleprofile=\"" + quote(sprofile.profileName) + "\" resultsprofile=\"" + quote(rprofile.profileName) + "\"");
 		if (sprofile.isCustom())
 			sprofile.saveProfileAttributes(out);
 		if (rprofile.isCustom())
