@@ -87,4 +87,16 @@ public class PollerSettingsTest {
         Vector loaded = new PollerContentHandler().loadSettingsXML(f);
         assertSame(((BackgroundPollerEntry) loaded.get(0)).sprofile, ((BackgroundPollerEntry) loaded.get(1)).sprofile);
     }
+
+    @Test
+    public void profileNamesWithQuotesAndAmpersandsSurviveSaveAndLoad() throws Exception {
+        BackgroundPollerEntry e = new BackgroundPollerEntry("E", "DEV1");
+        e.sprofile = new ScheduleProfile("Day & \"night\"");
+        Vector entries = new Vector();
+        entries.add(e);
+        File f = tmp.newFile("names.xml");
+        PollerContentHandler.saveSettings(entries, f);
+        Vector loaded = new PollerContentHandler().loadSettingsXML(f);
+        assertEquals("Day & \"night\"", ((BackgroundPollerEntry) loaded.get(0)).sprofile.profileName);
+    }
 }
