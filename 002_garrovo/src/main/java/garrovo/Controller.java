@@ -4739,7 +4739,7 @@ public class Controller implements Runnable, CLITab {
                           if(perlExecutable == null && spatInterpreter == null)
                           {
                             String startCommand = prefs.get("localspatcommand",null);
-                            if(startCommand != null && startCommand.indexOf(' ') != -1)
+                            if(startCommand != null && startCommand.trim().indexOf(' ') != -1)
                             {
                               startCommand = startCommand.trim();
                               perlExecutable = startCommand.substring(0,startCommand.indexOf(' '));
