@@ -41,7 +41,7 @@ public class PlainTerminal extends Terminal
                  if(s.charAt(scanIndex) == '\u0004')
                  {
                      // The character after the marker selects the kind of sequence
-                     switch(s.charAt(scanIndex + 1))
+                     switch(scanIndex + 1 < s.length() ? s.charAt(scanIndex + 1) : '\u0000')
                      {
                          case '\u0001':
                              hyperlinkFound = false;
@@ -59,7 +59,7 @@ public class PlainTerminal extends Terminal
                          default:
                             break;
                      }
-                     scanIndex += 2;
+                     scanIndex = Math.min(scanIndex + 2, s.length());
                      specialChars += 2;
                  }
 
