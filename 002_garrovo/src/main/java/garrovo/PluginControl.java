@@ -246,7 +246,7 @@ public class PluginControl {
         if ((perlExecutable == null) && (spatInterpreter == null)) {
             // migrate the older single start command setting into the separate settings
             String startCommand = prefs.get("localspatcommand", null);
-            if ((startCommand != null) && (startCommand.indexOf(' ') != -1)) {
+            if ((startCommand != null) && (startCommand.trim().indexOf(' ') != -1)) {
                 startCommand = startCommand.trim();
                 perlExecutable = startCommand.substring(0, startCommand.indexOf(' '));
                 spatInterpreter = startCommand.substring(startCommand.indexOf(' ')+1).trim();
