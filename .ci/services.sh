@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Starts the loopback services the tests use: vsftpd on 22121 and sshd on 22122 (SFTP, CBC ciphers
-# allowed, as the program's SFTP client asks for them) and on 22 (the tab's sftp/scp commands),
-# all for the account garftp / garftp-pw1. State goes to /tmp/garrovo-ci.
+# Starts the loopback services the tests use: vsftpd on 22121 and sshd on 22122 (SFTP) and on 22
+# (the tab's sftp/scp commands), all for the account garftp / garftp-pw1. State goes to /tmp/garrovo-ci.
 set -eu
 d=/tmp/garrovo-ci
 mkdir -p $d /run/sshd /var/run/vsftpd/empty
@@ -41,7 +40,6 @@ PidFile $d/sshd_$port.pid
 PasswordAuthentication yes
 KbdInteractiveAuthentication no
 UsePAM yes
-Ciphers +aes128-cbc,3des-cbc
 Subsystem sftp internal-sftp
 AllowUsers garftp
 CONF

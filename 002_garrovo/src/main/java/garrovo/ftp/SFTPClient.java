@@ -187,8 +187,8 @@ public class SFTPClient extends AbstractFTPClient {
 	    session.setUserInfo(ui);
 
 	    Hashtable config=new Hashtable();
-	    config.put("cipher.s2c", "aes128-cbc,3des-cbc,blowfish-cbc");
-	    config.put("cipher.c2s", "aes128-cbc,3des-cbc,blowfish-cbc");
+	    config.put("cipher.s2c", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
+	    config.put("cipher.c2s", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-cbc,3des-cbc,blowfish-cbc");
 	    session.setConfig(config);
 
 	    session.connect();
