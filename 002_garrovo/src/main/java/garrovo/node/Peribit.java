@@ -228,7 +228,7 @@ public class Peribit extends Node
 				StringTokenizer tokens = new StringTokenizer(responseLine.trim(), " ");
 				// Only lines indented by fewer than eight spaces count as choices; more deeply
 				// indented lines are skipped.
-				if (responseLine.startsWith(" ") && !responseLine.startsWith("        "))
+				if (responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens())
 				{
 					String newChoice = tokens.nextElement().toString();
 					// Words containing '<' are not offered as choices.
