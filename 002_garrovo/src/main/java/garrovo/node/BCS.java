@@ -203,7 +203,7 @@ public class BCS extends Node {
     try {
       while ((responseLine = readResponseLine(7)) != null) {
         StringTokenizer tokens = new StringTokenizer(responseLine.trim(), " ");
-        if (responseLine.startsWith(" ") && !responseLine.startsWith("        ")) {
+        if (responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens()) {
           String newChoice = tokens.nextElement().toString();
           // Only add choices, not the futzy numbers and such
           if (newChoice.length() > 0) {
