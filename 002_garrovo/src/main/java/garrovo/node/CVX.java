@@ -130,7 +130,7 @@ public class CVX extends Node {
 		                  responseLine.trim(), " ");
 	         	// Only lines indented by one to seven spaces are taken as choices; deeper lines
 	         	// are read as help text, and tokens with '<' are skipped as placeholders.
-	         	if (responseLine.startsWith(" ") && !responseLine.startsWith("        ")) {  
+	         	if (responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens()) {  
 		            String newChoice = tokens.nextElement().toString();
 					if (newChoice.length()> 0 && newChoice.indexOf('<') == -1)
 			            autotext.addChoice (new AutotextEntry(0,newChoice));
