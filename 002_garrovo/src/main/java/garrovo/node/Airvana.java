@@ -151,7 +151,7 @@ public class Airvana extends Node{
 			String s;
 			while ((s = readResponseLine(7)) != null) {
 				StringTokenizer tokens = new StringTokenizer(s.trim(), " ");
-				if (s.startsWith(" ") && !s.startsWith("        ")){
+				if (s.startsWith(" ") && !s.startsWith("        ") && tokens.hasMoreTokens()){
 					String newChoice = tokens.nextElement().toString();
 					if (newChoice.length() > 0 && newChoice.indexOf('<') == -1) // can't handle variables, too many to count on
 						autotext.addChoice(new AutotextEntry(0, newChoice));
