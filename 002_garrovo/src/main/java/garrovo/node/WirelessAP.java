@@ -232,7 +232,7 @@ public class WirelessAP extends Nncli {
 			if(nodeSubType!=31) {
 				while((responseLine = readResponseLine(7)) != null) {
 					StringTokenizer tokens = new StringTokenizer(responseLine.trim(), " ");
-					if(responseLine.startsWith(" ") && !responseLine.startsWith("        ")) {
+					if(responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens()) {
 						String newChoice = tokens.nextElement().toString();
 						if(newChoice.length() > 0) {
 							if (newChoice.indexOf('<') == -1)
