@@ -241,7 +241,7 @@ public class Juniper extends Node{
                 if(!error && responseLine.indexOf("ossible compl")==-1){
                     if(responseLine.indexOf("yntax err")==-1){
                         StringTokenizer tokens=new StringTokenizer(responseLine.trim()," ");
-                        if(responseLine.indexOf("<")==-1 && responseLine.startsWith(" ")){//completed as per format: '  filled  unfilled'
+                        if(responseLine.indexOf("<")==-1 && responseLine.startsWith(" ") && tokens.hasMoreTokens()){//completed as per format: '  filled  unfilled'
                             // The first token of the line is the choice. Entries containing '^' or
                             // '|' are not commands and are dropped.
                             newChoice=tokens.nextElement().toString();
