@@ -271,7 +271,7 @@ public class VSE extends Node
                 {
                     // Make sure this line is a choice line (i.e. a line where
                 	// a possible continuation of the command is listed)
-                	if (responseLine.startsWith(" ") && !responseLine.trim().equals("^")) // This is a VSE-specific requirement.
+                	if (responseLine.startsWith(" ") && !responseLine.trim().equals("^") && tokens.hasMoreTokens()) // This is a VSE-specific requirement.
                 	{
                     
                 		newChoice = tokens.nextElement().toString();
