@@ -423,7 +423,7 @@ public class BayRS extends Node {
 						String mask=line.substring(39,56).trim();
 						if (ipaddress.length()>0 && mask.length()>0) {
 							IpPort ipp=new IpPort(name,ipaddress,mask);
-							ipp.macAddress=line.substring(58,75).trim().toUpperCase();
+							ipp.macAddress=line.substring(58,Math.min(75,line.length())).trim().toUpperCase();
 							mapDetails.add(ipp);
 							if (ipp.macAddress.length()>0) {
 								try {
