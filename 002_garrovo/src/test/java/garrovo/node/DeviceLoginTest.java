@@ -171,6 +171,19 @@ public class DeviceLoginTest {
 	}
 
 	@Test(timeout = 60000)
+	public void userLevelLoginsOfHdxAndItg() throws Exception {
+		// HDX without the internal licence stays at ">"; ITG answers a lowercase "login:"
+		String address = start("cli", "userPrompt=login: ");
+		connect(DeviceTestSupport.entry("hdx1", NodeTypeInterface.HDXNNCLI, address, "admin", "secret"));
+		Node node = controller.nodeManager.getFirstSelectedNode();
+		assertTrue(DeviceTestSupport.printed.toString(), node instanceof HDXNNCLI && node.loggedIn);
+		controller.nodeManager.hangupFromSelected();
+		connect(DeviceTestSupport.entry("itg1", NodeTypeInterface.ITG, address, "admin", "secret"));
+		node = controller.nodeManager.getFirstSelectedNode();
+		assertTrue(DeviceTestSupport.printed.toString(), node instanceof ITG && node.loggedIn);
+	}
+
+	@Test(timeout = 60000)
 	public void nncliHelpWithABlankLineStillGivesChoices() throws Exception {
 		File replies = File.createTempFile("nncli", ".txt");
 		replies.deleteOnExit();
