@@ -11,6 +11,7 @@ import garrovo.node.DeviceTestSupport;
 import garrovo.node.NodeInfo;
 import garrovo.node.NodeTypeInterface;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -118,6 +119,20 @@ public class WatchGraphJobTest {
             mf.controller.nodeManager.hangupFromSelected();
             device.close();
         }
+    }
+
+    @Test
+    public void trimmedLimitsSkipMissingRates() {
+        WatchGraphModel m = new WatchGraphModel();
+        m.addSeries(null, "a", 0, Color.red, 0);
+        m.addValue(0, 10, 1, 1);
+        m.addValue(0, 20, -999, 2);
+        m.addValue(0, 15, -2, 3);
+        m.trimToCount(2);
+        assertEquals(15, m.getSeries(0).minValue);
+        m.addValue(0, 30, -999, 4);
+        assertEquals(-2, m.getSeries(0).minRate, 0);
+        assertEquals(-2, m.minRate, 0);
     }
 
     private static WatchGraphModel legend(WatchGraphPanel p) {
