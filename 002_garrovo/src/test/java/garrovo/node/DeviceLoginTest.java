@@ -66,6 +66,17 @@ public class DeviceLoginTest {
 	}
 
 	@Test(timeout = 60000)
+	public void plainTelnetLogoutClosesTheSession() throws Exception {
+		controller = DeviceTestSupport.newController();
+		controller.parsingScript = true; // keeps the node's prompt, as the rlogin test does
+		controller.connect(new NodeInfo[] { DeviceTestSupport.entry("pt1", NodeTypeInterface.TELNET, start("unix"), "admin", "secret") }, true, true);
+		Node node = controller.nodeManager.getFirstSelectedNode();
+		assertTrue(node instanceof PlainTelnet && node.loggedIn);
+		controller.nodeManager.logoutFromAll();
+		assertTrue(node.getConnection() == null);
+	}
+
+	@Test(timeout = 60000)
 	public void wrongPasswordIsReported() throws Exception {
 		String address = start("unix");
 		String error = connect(DeviceTestSupport.entry("host2", NodeTypeInterface.UNIX, address, "admin", "wrong"));
