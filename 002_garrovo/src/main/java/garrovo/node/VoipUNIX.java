@@ -180,7 +180,7 @@ public class VoipUNIX extends Node {
 
         // strip off the pathname
         if (command.indexOf('/') != -1) {
-            command = command.substring(command.lastIndexOf('/'));
+            command = command.substring(command.lastIndexOf('/') + 1);
         }
 
         for (int i = 0; i < promptChangeCommands.length; i++) {
