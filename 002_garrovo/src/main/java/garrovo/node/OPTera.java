@@ -157,7 +157,7 @@ public abstract class OPTera extends Node implements KeyInterceptor {
 			super.send(";");
 			if (waitfor(new String[] {"< ", ";"}, 2)) {
 				String tid = getTid();
-				if (tid.equals(name)) return morphed;
+				if (tid == null || tid.equals(name)) return morphed;
 				Node foundNode = findtl1MorphNode(tid);
 				morphed = morph(foundNode);
 			}
