@@ -74,7 +74,7 @@ public class CommonPhotonicPlatform extends TL1Node {
          String tid = getTid();
          // A TID equal to this node's name means the session already belongs here, so no morph is
          // made.
-         if (tid.equals(name)) return morphed;
+         if (tid == null || tid.equals(name)) return morphed;
          
          Node foundNode = findtl1MorphNode(tid);
          morphed = morph(foundNode);
