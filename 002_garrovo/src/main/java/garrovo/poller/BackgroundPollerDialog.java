@@ -218,7 +218,7 @@ public class BackgroundPollerDialog extends JDialog implements Observer {
 				// Save the schedule profiles
 				Vector profiles = PollerContentHandler.getScheduleProfiles(model.entries);
 				for (int i = 0; i < profiles.size(); i++) {
-					out.print("    <scheduleprofile name=\"" + escapeXml(((ScheduleProfile)profiles.get(i)).profileName) + "\"");
+					out.print("    <scheduleprofile name=\"" + BackgroundPollerEntry.quote(((ScheduleProfile)profiles.get(i)).profileName) + "\"");
 					((ScheduleProfile)profiles.get(i)).saveProfileAttributes(out);
 					out.println(" />");
 				}
@@ -226,7 +226,7 @@ public class BackgroundPollerDialog extends JDialog implements Observer {
 				// Save the results management profiles
 				profiles = PollerContentHandler.getResultsProfiles(model.entries);
 				for (int i = 0; i < profiles.size(); i++) {
-					out.print("    <resultsprofile name=\"" + escapeXml(((ResultsProfile)profiles.get(i)).profileName) + "\"");
+					out.print("    <resultsprofile name=\"" + BackgroundPollerEntry.quote(((ResultsProfile)profiles.get(i)).profileName) + "\"");
 					((ResultsProfile)profiles.get(i)).saveProfileAttributes(out);
 					out.println(" />");
 				}
@@ -245,24 +245,6 @@ public class BackgroundPollerDialog extends JDialog implements Observer {
 		}
 	}
 	
-	private static String escapeXml(String s) {
-		if (s == null)
-			return s;
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	private void closeDialog() {
 		// Stop the time update timer
 		timer.cancel();

@@ -215,7 +215,7 @@ public class BackgroundPollerEntry {
 		}
 	}
 
-	private static String quote(String s) {
+	static String quote(String s) {
 		if (s == null)
 			return "";
 		return s.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");

@@ -369,7 +369,7 @@ public class PollerContentHandler extends XMLFilterImpl {
 		for (int i=0; i<profiles.size(); i++) {
 			// Profile names are written with XML escaping and no URL encoding; getValue returns
 			// them unescaped.
-			out.print("    <scheduleprofile name=\""+escapeXml(((ScheduleProfile)profiles.get(i)).profileName)+"\"");
+			out.print("    <scheduleprofile name=\""+BackgroundPollerEntry.quote(((ScheduleProfile)profiles.get(i)).profileName)+"\"");
 			((ScheduleProfile)profiles.get(i)).saveProfileAttributes(out);
 			out.println(" />");
 		}
@@ -377,31 +377,13 @@ public class PollerContentHandler extends XMLFilterImpl {
 		// Collect all used results profiles, and save profile properties
 		profiles = PollerContentHandler.getResultsProfiles(entries);
 		for (int i=0; i<profiles.size(); i++) {
-			out.print("    <resultsprofile name=\""+escapeXml(((ResultsProfile)profiles.get(i)).profileName)+"\"");
+			out.print("    <resultsprofile name=\""+BackgroundPollerEntry.quote(((ResultsProfile)profiles.get(i)).profileName)+"\"");
 			((ResultsProfile)profiles.get(i)).saveProfileAttributes(out);
 			out.println(" />");
 		}
 		
 		out.println("</pollentries>");
 		out.close();
-	}
-	
-	private static String escapeXml(String s) {
-		if (s == null)
-			return null;
-		StringBuffer sb = new StringBuffer();
-		for (int i=0; i<s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	/**
