@@ -1,5 +1,5 @@
 /*
- * Example of the application server's part for the data layer of 001_com (the server itself is
+ * Example of the application server's part for the data layer in the com module (the server itself is
  * not rebuilt). It binds the JNDI names the layer looks up (java:cloudscape: a Cloudscape data
  * source on the DB2j stand-in; TransactionSynchronizerLocal: the home of the transaction
  * synchronizer bean; DataEngineDataSourceSession: the home of the data source session bean, whose
