@@ -309,7 +309,7 @@ public class ScriptMenuDialogsJobTest {
 
     @Test(timeout = 60000)
     public void schedulerItemOpensItsDialog() throws Exception {
-        // the first commit hides and disables the item; its handler still opens the dialog
+        // the menu hides and disables the item; its handler still opens the dialog
         choose("Script Scheduler...");
         final BatchScheduleDialog dialog = window(BatchScheduleDialog.class);
         assertEquals("Batch Job Scheduler", dialog.getTitle());
