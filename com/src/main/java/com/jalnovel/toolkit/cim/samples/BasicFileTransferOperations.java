@@ -104,7 +104,7 @@ public class BasicFileTransferOperations
 	         con.connect();
 	         InputStream is = con.getInputStream();
 	         bis = new BufferedInputStream(is);
-	         byte[] buf = new byte[(int) (8 * 1024)];
+	         byte[] buf = new byte[8 * 1024];
 
 	         // Ensure that the target directory exists. If not, create it.
 	         File destDir = new File(realDest).getParentFile();
