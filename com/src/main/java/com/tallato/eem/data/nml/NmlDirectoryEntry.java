@@ -796,7 +796,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
                     
             DirectoryEntryEnumeration children = getChildren();
             while (children.hasMoreElements()) {
-                DirectoryEntry child = (DirectoryEntry)children.nextElement();
+                DirectoryEntry child = children.nextElement();
                 DirectoryEntry newOne = null;
                 // A reference child is copied with its own two-argument copyTo. That call keeps
                 // its own fresh tables, so its mapping goes into shortcutTable here for the later
@@ -920,7 +920,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
 			
             DirectoryEntryEnumeration children = getChildren();
             while (children.hasMoreElements()) {
-                DirectoryEntry child = (DirectoryEntry)children.nextElement();
+                DirectoryEntry child = children.nextElement();
                 try {
                     ((NmlDirectoryEntry)child).delete(progress, path, checkDeleteable, originator, replacedBy, userContext);
                 } catch (ClassCastException e) {
@@ -999,7 +999,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
         Vector result = new Vector();
         DirectoryEntryEnumeration en = getRelated("_ReferencedBy_");
         while (en.hasMoreElements()) {
-            DirectoryEntry shortcut = (DirectoryEntry)en.nextElement();
+            DirectoryEntry shortcut = en.nextElement();
             result.addElement(shortcut.getDirectoryEntryKey());
         }
         return new DirectoryEntryEnumerationImpl(result);
@@ -1060,7 +1060,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
             }
             DirectoryEntryEnumeration children = node.getChildren();
             while (children.hasMoreElements()) {
-                DirectoryEntry child = (DirectoryEntry)children.nextElement();
+                DirectoryEntry child = children.nextElement();
                 find(result, path, child, filter);
             }            
         } finally {
@@ -1092,7 +1092,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
             }
             DirectoryEntryEnumeration children = predicate.getNext(node);
             while (children.hasMoreElements()) {
-                DirectoryEntry child = (DirectoryEntry)children.nextElement();
+                DirectoryEntry child = children.nextElement();
                 find(result, path, child, filter, predicate);
             }            
         } finally {
@@ -1121,7 +1121,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
             }
             DirectoryEntryEnumeration children = node.getChildren();
             while (children.hasMoreElements()) {
-                DirectoryEntry child = (DirectoryEntry)children.nextElement();
+                DirectoryEntry child = children.nextElement();
                 find(result, path, child, theClass);
             }            
         } finally {
@@ -1168,7 +1168,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
             }
             DirectoryEntryEnumeration children = predicate.getNext(node);
             while (children.hasMoreElements()) {
-                DirectoryEntry child = (DirectoryEntry)children.nextElement();
+                DirectoryEntry child = children.nextElement();
                 find(result, path, child, theClass, predicate);
             }            
         } finally {
@@ -1306,7 +1306,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
 		
 	    DirectoryEntryEnumeration references = getRelated("_ReferencedBy_");
 	    while (references.hasMoreElements()) {
-		DirectoryEntry reference = (DirectoryEntry)references.nextElement();
+		DirectoryEntry reference = references.nextElement();
 		reference.setName(n);
 	    }
 	}
@@ -1332,7 +1332,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
 	private boolean isa(String derived, String base) {
 	    boolean result = false;
 	    try {
-	        NmlModel model = (NmlModel)NmlModelFactory.getCurrent().getModel(derived);
+	        NmlModel model = NmlModelFactory.getCurrent().getModel(derived);
 	        result = model.isa(base);
 	    } catch (Exception e) {
 	        log.error(e.getClass().getName() + ": " + e.getMessage(), e);
