@@ -88,7 +88,7 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
     public NmlDirectoryEntryReference(DirectoryEntryKey target, DirectoryEntryKey parent, DirectoryEntryKey key, UserID owner) {
     	this();
     	try {
-    	DirectoryEntry parentObj = (DirectoryEntry) DataService.getCurrent().load(parent);
+    	DirectoryEntry parentObj = DataService.getCurrent().load(parent);
     	this._access = ((TransactedDirectoryEntry)parentObj).getAccessObject();
     	} catch(Exception e) {}
        initialize(target, parent, owner,key);
@@ -194,7 +194,7 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
      */
     private DirectoryEntry getTarget() {
        try{
-    	   DirectoryEntry result = (DirectoryEntry) DataService.getCurrent().load(_targetKey);
+    	   DirectoryEntry result = DataService.getCurrent().load(_targetKey);
     	   return result;
 	   } catch (Exception e) {
     	   throw new  RuntimeException("Target of reference could not be loaded: " + e.getMessage());
@@ -208,7 +208,7 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
     public DirectoryEntry getParent() {
         DirectoryEntry result = null;
         try{
-        	result = (DirectoryEntry) DataService.getCurrent().load(_parentKey);
+        	result = DataService.getCurrent().load(_parentKey);
         } catch (Exception e) {
         	log.error(e.getClass().getName() + ": " + e.getMessage(),e);
         }
