@@ -115,7 +115,7 @@ public class CimomHandle implements CIMOMHandle{
 			throws CIMException {
 		// Only getQualifierType and createClass rewrite the path into \root\cimv2; the other calls
 		// pass the path through unchanged.
-		CIMObjectPath absname = ( CIMObjectPath ) fixAbsObjectPath( name );
+		CIMObjectPath absname = fixAbsObjectPath( name );
 		return _comp.getQualifierType(defaultVersion, defaultNameSpace, absname, serverSecutrity);
 	}
 
@@ -149,7 +149,7 @@ public class CimomHandle implements CIMOMHandle{
 
 	public void createClass(CIMObjectPath name, CIMClass cc)
 			throws CIMException {
-		CIMObjectPath absname = ( CIMObjectPath ) fixAbsObjectPath( name );
+		CIMObjectPath absname = fixAbsObjectPath( name );
 		_comp.createClass(defaultVersion, defaultNameSpace, absname, cc, serverSecutrity);
 	}
 
