@@ -1455,7 +1455,7 @@ public class Cache
         try {
             DataChangeEvent dchange = (DataChangeEvent) event;
             // a change of 2 records the target as updated
-            if (dchange.getChange() == 2) {
+            if (dchange.getChange() == DataChangeEvent.UPDATE) {
                 DirectoryEntry de = dchange.getTarget();
                 write(de.getDirectoryEntryKey(), de, OperationContext.getTransactionId(), 2);
             }
