@@ -1587,7 +1587,7 @@ public class NmlDirectoryEntry implements TransactedDirectoryEntry, Cloneable {
      * Send a DataChangeEvent to mark this object dirty
      */
     public void sendDataUpdateEvent() {
-    	NCS.getEventMonitor().sendEvent(new DataChangeEvent(this, 2));
+    	NCS.getEventMonitor().sendEvent(new DataChangeEvent(this, DataChangeEvent.UPDATE));
     }
 	
 	// The following section implements setAttributeValues
