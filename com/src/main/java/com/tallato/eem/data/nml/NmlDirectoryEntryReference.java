@@ -158,7 +158,7 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
     	}
 
     public void sendDataUpdateEvent() {
-    	NCS.getEventMonitor().sendEvent(new DataChangeEvent(this, 2));
+    	NCS.getEventMonitor().sendEvent(new DataChangeEvent(this, DataChangeEvent.UPDATE));
     	}
 
     public void setOwner(UserID owner){
