@@ -125,11 +125,11 @@ public class BCM_SetBooleanProperty {
         }
 
         // add the property that is to be set
-        boolean BCMPropertyNumValue = Boolean.valueOf(BCMPropertyValue );
+        boolean BCMPropertyBoolValue = Boolean.valueOf(BCMPropertyValue );
 
         CIMProperty cpProp = new CIMProperty();
         cpProp.setName( BCMPropertyName );
-        cpProp.setValue( new CIMValue( Boolean.valueOf(BCMPropertyNumValue) ) );
+        cpProp.setValue( new CIMValue( Boolean.valueOf(BCMPropertyBoolValue) ) );
 
         Vector vGTset = new Vector();
         // The key properties are placed first and the new property last. These are the only
