@@ -1728,9 +1728,6 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 		// example, ab"c becomes ab  c. After this step the string holds no double quote, which the
 		// search at the loop's end depends on.
 		valueString = new String(valueString.replaceAll("\\\"", "  "));
-		if (valueString.indexOf("The maximum number of certificates in a certificate chain permitted") > -1) {
-			int lalala = 0;
-		}
 		
 		// replace non-printable characters with spaces
 		byte[] content = valueString.getBytes();
