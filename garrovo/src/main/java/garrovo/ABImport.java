@@ -227,7 +227,7 @@ public class ABImport
 			// Each profile line is parsed on its own with fromprofile true, so every token is
 			// treated as an option. A failing line stops the rest of the file from being read, and
 			// the reader is left open in that case.
-			if(!processArgs((String[])args.toArray(new String[0]), true))
+			if(!processArgs(args.toArray(new String[0]), true))
 				return false;
 
 			line = in.readLine();
@@ -433,7 +433,7 @@ public class ABImport
 		// Devices from -add are imported before those from the input file.
 		for(int i=0; i<addNodes.size(); i++)
 		{
-			NodeInfo ni = createNode((String[])addNodes.get(i), book, format);
+			NodeInfo ni = createNode(addNodes.get(i), book, format);
 
 			if(checkNode(ni, false))
 			{
