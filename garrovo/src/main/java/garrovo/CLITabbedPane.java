@@ -59,7 +59,7 @@ public class CLITabbedPane extends JTabbedPane
                 });
             // Selected tabs are marked by painting them with the tab panel's own background; the
             // grey set above is used only if the reflection fails.
-            selectedColor = (Color)(tabPanel.getBackground());
+            selectedColor = tabPanel.getBackground();
         }
         catch (IllegalAccessException e) {
             e.printStackTrace();
