@@ -199,14 +199,14 @@ public class ErrorDialog extends JDialog
 			// 800 wide and a dialog 600 wide, x = 100 + 400 - 300 = 200.
 			if (parent.getX() > 0)
 			{
-				setLocation((int) (parent.getX() + (parent.getWidth() / 2) - (getWidth() / 2)),
-						(int) (parent.getY() + (parent.getHeight() / 2) - (getHeight() / 2)));
+				setLocation(parent.getX() + (parent.getWidth() / 2) - (getWidth() / 2),
+						parent.getY() + (parent.getHeight() / 2) - (getHeight() / 2));
 				return;
 			}
 			else
 			{
 				Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-				setLocation((int) ((screenSize.width / 2) - (getWidth() / 2)), (int) ((screenSize.height / 2) - (getHeight() / 2)));
+				setLocation((screenSize.width / 2) - (getWidth() / 2), (screenSize.height / 2) - (getHeight() / 2));
 			}
 		}
 		else
