@@ -64,7 +64,7 @@ public class NodeChooserField extends JPanel {
         while (nodeList.size()>1)
             nodeList.remove(1);
     // Translate from vector to array of NodeInfo.
-    return (NodeInfo[]) (NodeInfo[]) nodeList.toArray(new NodeInfo[0]);
+    return (NodeInfo[]) nodeList.toArray(new NodeInfo[0]);
   }
   /**
    * Static version of getSelectedNodes for any string. It always allows multiple nodes.
@@ -81,7 +81,7 @@ public class NodeChooserField extends JPanel {
 	    }
 
 	    // Translate from vector to array of NodeInfo.
-	    return (NodeInfo[]) (NodeInfo[]) nodeList.toArray(new NodeInfo[0]);
+	    return (NodeInfo[]) nodeList.toArray(new NodeInfo[0]);
 	  }
     /**
      * Set the text in the text box
