@@ -567,7 +567,7 @@ public class ABImport
 			{return false;}
 
 		// Connect type 0 (IP) needs an address
-		if(ni.connectType == 0 && (ni.address == null || ni.address.length() == 0))
+		if(ni.connectType == NodeInfo.CONNECT_IP && (ni.address == null || ni.address.length() == 0))
 		{
 			addResult(results, "   No address specified for " + ni.name, quiet);
 			return false;
@@ -615,10 +615,10 @@ public class ABImport
 					break;
 				case 'm':
 					// Connect types: 1=direct, 2=modem, 3=modem pool, 0=IP
-					if(fields[i].equalsIgnoreCase("direct")) ni.connectType=1;
-					else if(fields[i].equalsIgnoreCase("modem")) ni.connectType=2;
-					else if(fields[i].equalsIgnoreCase("modempool")) ni.connectType=3;
-					else ni.connectType=0;
+					if(fields[i].equalsIgnoreCase("direct")) ni.connectType=NodeInfo.CONNECT_SERIAL;
+					else if(fields[i].equalsIgnoreCase("modem")) ni.connectType=NodeInfo.CONNECT_MODEM;
+					else if(fields[i].equalsIgnoreCase("modempool")) ni.connectType=NodeInfo.CONNECT_MODEMPOOL;
+					else ni.connectType=NodeInfo.CONNECT_IP;
 					break;
 				case 'b': ni.serialSpeed = fields[i]; break;
 				case 'd':
