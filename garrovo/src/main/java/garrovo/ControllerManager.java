@@ -152,7 +152,7 @@ public class ControllerManager {
         {
             Controller c = (Controller)controllers.get(tabIndex);
             // Idle here means status 0, a prompting CLI, and no batch-target run in progress.
-            if ((c.getControllerStatus() == 0) && (c.cli.isPrompting()) && (!c.runningFromBatchTargets))
+            if ((c.getControllerStatus() == CLITab.MODE_NONODES) && (c.cli.isPrompting()) && (!c.runningFromBatchTargets))
                 clist.add(c);
         }
         if (clist.size() < count)
@@ -204,7 +204,7 @@ public class ControllerManager {
                 int cstatus = c.getControllerStatus();
                 // Status values 0 and 1 both count as ready. Any other value returns false at
                 // once, and an empty list returns true.
-                if ((cstatus != 1) && (cstatus != 0))
+                if ((cstatus != CLITab.MODE_READY) && (cstatus != CLITab.MODE_NONODES))
                     return false;
             }
         }
@@ -242,7 +242,7 @@ public class ControllerManager {
             for (int i = 0; i < clist.length; i ++)
             {
                 int cstatus = clist[i].getControllerStatus();
-                if ((cstatus != 1) && (cstatus != 0))
+                if ((cstatus != CLITab.MODE_READY) && (cstatus != CLITab.MODE_NONODES))
                 {
                     allready = false;
                     break;
