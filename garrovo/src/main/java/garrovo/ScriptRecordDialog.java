@@ -36,7 +36,7 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
     private JLabel jLabel = null;
     private ControllerListener controllerListener = null;
     // Editor script type code: 1 = batch job, 2 and 4 = CLI*script
-    private int scriptType = 4;
+    private int scriptType = ScriptController.CLISCRIPT2;
     private boolean changed = false;
 
 
@@ -168,11 +168,11 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
                             // Read at each command, not when Record is clicked, so switching the
                             // type mid-recording changes how later commands are written.
                             switch (scriptType) {
-                                case 1:
+                                case ScriptController.BATCHJOB:
                                     textEditorPanel.insertText(command + "\n");
                                     break;
-                                case 2:
-                                case 4:
+                                case ScriptController.CLISCRIPT:
+                                case ScriptController.CLISCRIPT2:
                                     // With a plain telnet controller every command is sent
                                     // verbatim through send(). Otherwise connect and logout lines
                                     // get their own calls.
@@ -248,9 +248,9 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
     
     private TextEditorPanel getTextEditorPanel() {
         if (textEditorPanel == null) {
-            // The trailing 4 is the initial editor script type and must match the scriptType
+            // The trailing CLISCRIPT2 is the initial editor script type and must match the scriptType
             // field.
-            textEditorPanel = new TextEditorPanel(MainOptions.prefsNode, "", 4);
+            textEditorPanel = new TextEditorPanel(MainOptions.prefsNode, "", ScriptController.CLISCRIPT2);
             textEditorPanel.setTabsVisible(false);
             textEditorPanel.setClipboardButtonsVisible(false);
             textEditorPanel.setSidebarAllowed(false);
@@ -266,14 +266,14 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
                 public void runCommands(int scripttype, String s) {
                     // Batch-job text is sent as CLI commands only when non-empty. Script text of
                     // type 2 or 4 is forwarded as-is, even if null or empty.
-                    if (scripttype == 1) {
+                    if (scripttype == ScriptController.BATCHJOB) {
                         if (s != null && s.length() > 0) {
                             mainFrame.controller.cli.grabFocus();
                             mainFrame.controller.issueCLICommand(s);
                         }
                     }
-                    else if (scripttype == 4 
-                          || scripttype == 2) {
+                    else if (scripttype == ScriptController.CLISCRIPT2 
+                          || scripttype == ScriptController.CLISCRIPT) {
                         mainFrame.controller.cli.grabFocus();
                         mainFrame.controller.issueCliscriptSnippet(s);
                     }
@@ -302,11 +302,11 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
                     // Job" (type 1). The assignment also updates the field that the recording
                     // listener reads.
                     switch (scriptTypeComboBox.getSelectedIndex()) {
-                        case 0:
-                            textEditorPanel.setScriptType(scriptType = 4);
+                        case RECORD_CLISCRIPT:
+                            textEditorPanel.setScriptType(scriptType = ScriptController.CLISCRIPT2);
                             break;
-                        case 1:
-                            textEditorPanel.setScriptType(scriptType = 1);
+                        case RECORD_BATCHJOB:
+                            textEditorPanel.setScriptType(scriptType = ScriptController.BATCHJOB);
                             break;
                     }
                 }
