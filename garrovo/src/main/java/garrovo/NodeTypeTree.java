@@ -3,6 +3,7 @@ package garrovo;
 import garrovo.node.NodeManager;
 import garrovo.node.NodeType;
 import garrovo.node.NodeTypeCategory;
+import garrovo.node.NodeTypeInterface;
 
 import java.awt.Color;
 import java.util.Collections;
@@ -131,13 +132,13 @@ public class NodeTypeTree extends JTree
 			// each category.
 			addCategories( child, sub, nodeTypes );
 			int j;
-			// Node type 116 is left out of the tree
+			// Node type OMEDBG is left out of the tree
 			for( j=0; j<nodeTypes.length; ++j ) {
 				// First pass: family heads (subtype 0) with a non-empty name go directly under
 				// their category.
 				if( nodeTypes[j].category == sub &&
 					nodeTypes[j].subtype == 0 &&
-					nodeTypes[j].type != 116 &&
+					nodeTypes[j].type != NodeTypeInterface.OMEDBG &&
 					nodeTypes[j].longName.length() > 0 ) {
 					child.add( new DefaultMutableTreeNode( nodeTypes[j] ) );
 				}
@@ -147,7 +148,7 @@ public class NodeTypeTree extends JTree
 			for( j=0; j<nodeTypes.length; ++j ) {
 				if( nodeTypes[j].category == sub &&
 					nodeTypes[j].subtype != 0 &&
-					nodeTypes[j].type != 116 ) {
+					nodeTypes[j].type != NodeTypeInterface.OMEDBG ) {
 					Enumeration e = child.children();
 					boolean found=false;
 					while( e.hasMoreElements() ) {
