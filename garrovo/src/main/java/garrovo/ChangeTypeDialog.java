@@ -1,6 +1,7 @@
 package garrovo;
 
 import garrovo.node.NodeType;
+import garrovo.node.NodeTypeInterface;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -39,7 +40,7 @@ public class ChangeTypeDialog extends JDialog {
      * Initial values are replaced by the constructor arguments; nothing shown here reads them
      * afterwards.
      */
-    private int currentType = 101;
+    private int currentType = NodeTypeInterface.NOTYPE;
     private int currentSubType = 0;
     private JScrollPane scrollPane = null;
     private NodeTypeTree tree = null;
