@@ -99,8 +99,7 @@ public class AddressBookNameDialog extends JDialog
             }
             // The trimmed name is resolved under copyfromPath, and checkAddressBookExtension is
             // applied to the full path.
-            AddressBook book = new AddressBook(AddressBook.checkAddressBookExtension(new File(copyfromPath, nameField.getText().trim()).getAbsolutePath()), password);
-            return book;
+            return new AddressBook(AddressBook.checkAddressBookExtension(new File(copyfromPath, nameField.getText().trim()).getAbsolutePath()), password);
         }
         return null;
     }
