@@ -224,7 +224,7 @@ public class ConnectSerialDialog extends JDialog
     connectButton = new JButton();
     connectionStatusLabel = new JLabel();
     jPanel19 = new JPanel();
-    cencelButton = new JButton();
+    cancelButton = new JButton();
     
     setTitle("Connect Serial");
     setFont(new Font("SansSerif", 0, 12));
@@ -520,15 +520,15 @@ public class ConnectSerialDialog extends JDialog
     
     jPanel19.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
     
-    cencelButton.setText("Cancel");
-    cencelButton.setRequestFocusEnabled(false);
-    cencelButton.addActionListener(new ActionListener() {
+    cancelButton.setText("Cancel");
+    cancelButton.setRequestFocusEnabled(false);
+    cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         jButton2ActionPerformed(evt);
       }
     });
     
-    jPanel19.add(cencelButton);
+    jPanel19.add(cancelButton);
     
     jPanel17.add(jPanel19, BorderLayout.EAST);
     
@@ -601,7 +601,7 @@ public class ConnectSerialDialog extends JDialog
       public void run()
       {
         connectButton.setEnabled(false);
-        cencelButton.setEnabled(false);
+        cancelButton.setEnabled(false);
         connectionStatusLabel.setText("Connecting...");
         
         // Create a new node
@@ -702,7 +702,7 @@ public class ConnectSerialDialog extends JDialog
         // Both buttons are re-enabled on every path, including after the dialog has been disposed
         // on success.
         connectButton.setEnabled(true);
-        cencelButton.setEnabled(true);
+        cancelButton.setEnabled(true);
       }
     };
     connectThread.start();
@@ -721,7 +721,7 @@ public class ConnectSerialDialog extends JDialog
   
   
   private ButtonGroup buttonGroup1;
-  private JButton cencelButton;
+  private JButton cancelButton;
   private JButton connectButton;
   private JLabel connectionStatusLabel;
   private JRadioButton directRadioButton;
