@@ -567,7 +567,7 @@ public class AddressBookDialog extends JDialog
 		
 		for (int i = 0; i < indices.length; i++)
 		{
-			if (JOptionPane.showConfirmDialog(this, "Are you sure you want to permanently delete this file?\n" + ((AddressBook)books.get(indices[i] - deletedBooks)).encryptedFilename, "Delete Address Book", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 0)
+			if (JOptionPane.showConfirmDialog(this, "Are you sure you want to permanently delete this file?\n" + ((AddressBook)books.get(indices[i] - deletedBooks)).encryptedFilename, "Delete Address Book", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION)
 			{
 				if (new File(((AddressBook)books.get(indices[i] - deletedBooks)).encryptedFilename).delete())
 				{
