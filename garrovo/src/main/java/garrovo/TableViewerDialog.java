@@ -1030,12 +1030,11 @@ public class TableViewerDialog
 
 			File outfile = new File(fullPath);
 
-			// 0 is JOptionPane.OK_OPTION. Any other answer, including closing the box, cancels the
-			// save.
+			// Any answer other than OK, including closing the box, cancels the save.
 			if(outfile.exists()
 			    && (JOptionPane.showConfirmDialog(this,
 			        "Are you sure you want to overwrite the existing file?\n" + fullPath, "Save Table",
-			        JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != 0))
+			        JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION))
 				return;
 
 			try
