@@ -122,7 +122,7 @@ public class AlarmFilterDialog extends JDialog {
 
                 // With no saved node names selectedNodes stays null, which means all nodes.
                 if (nodelist.size() > 0) {
-                    loadprofile.selectedNodes = (String[])((String[])nodelist.toArray(new String[0]));
+                    loadprofile.selectedNodes = ((String[])nodelist.toArray(new String[0]));
                 }
 
                 this.addProfile(loadprofile);
@@ -351,7 +351,7 @@ public class AlarmFilterDialog extends JDialog {
                 }
             }
 
-            profile.selectedNodes = (String[])((String[])nodenames.toArray(new String[0]));
+            profile.selectedNodes = ((String[])nodenames.toArray(new String[0]));
         }
 
         return profile;
@@ -366,7 +366,7 @@ public class AlarmFilterDialog extends JDialog {
             }
         }
 
-        return (String[])((String[])selectedNodes.toArray(new String[0]));
+        return (String[])selectedNodes.toArray(new String[0]);
     }
 
     /**
