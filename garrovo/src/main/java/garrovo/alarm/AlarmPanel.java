@@ -310,7 +310,7 @@ public class AlarmPanel extends javax.swing.JPanel
             // Perform alternate view toggle on double-click
             if (e.getClickCount() == 2)
             {
-                int row = (int)alarmTable.rowAtPoint(e.getPoint());
+                int row = alarmTable.rowAtPoint(e.getPoint());
                 AlarmObject alarm = (AlarmObject)alarmModel.getValueAt(row, 0);
                 
                 if (alarm.shortFormat == true)
