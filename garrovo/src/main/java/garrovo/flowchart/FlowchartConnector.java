@@ -128,23 +128,23 @@ public class FlowchartConnector {
 				// to the left or right. With a 100x40 item at (0,0) and an east anchor it lands at
 				// (140,20).
 				case 1: // north
-					toPoint.x = ((Rectangle) fromItem.rect).x + fromItem.rect.width / 2;
-					toPoint.y = ((Rectangle) fromItem.rect).y + fromItem.rect.height / 2 - 60;
+					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2;
+					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2 - 60;
 					break;
 
 				case 2: // east
-					toPoint.x = ((Rectangle) fromItem.rect).x + fromItem.rect.width / 2 + 90;
-					toPoint.y = ((Rectangle) fromItem.rect).y + fromItem.rect.height / 2;
+					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2 + 90;
+					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2;
 					break;
 
 				case 3: // south
-					toPoint.x = ((Rectangle) fromItem.rect).x + fromItem.rect.width / 2;
-					toPoint.y = ((Rectangle) fromItem.rect).y + fromItem.rect.height / 2 + 60;
+					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2;
+					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2 + 60;
 					break;
 
 				case 4: // west
-					toPoint.x = ((Rectangle) fromItem.rect).x + fromItem.rect.width / 2 - 90;
-					toPoint.y = ((Rectangle) fromItem.rect).y + fromItem.rect.height / 2;
+					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2 - 90;
+					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2;
 					break;
 			}
 
@@ -235,23 +235,23 @@ public class FlowchartConnector {
 	private Point updateAnchor(Point p, FlowchartItem item, int anchor) {
 		switch (anchor) {
 			case 1: // north
-				p.x = ((Rectangle) item.rect).x + item.rect.width / 2;
-				p.y = ((Rectangle) item.rect).y;
+				p.x = (item.rect).x + item.rect.width / 2;
+				p.y = (item.rect).y;
 				break;
 
 			case 2: // east
-				p.x = ((Rectangle) item.rect).x + item.rect.width;
-				p.y = ((Rectangle) item.rect).y + item.rect.height / 2;
+				p.x = (item.rect).x + item.rect.width;
+				p.y = (item.rect).y + item.rect.height / 2;
 				break;
 
 			case 3: // south
-				p.x = ((Rectangle) item.rect).x + item.rect.width / 2;
-				p.y = ((Rectangle) item.rect).y + item.rect.height;
+				p.x = (item.rect).x + item.rect.width / 2;
+				p.y = (item.rect).y + item.rect.height;
 				break;
 
 			case 4: // west
-				p.x = ((Rectangle) item.rect).x;
-				p.y = ((Rectangle) item.rect).y + item.rect.height / 2;
+				p.x = (item.rect).x;
+				p.y = (item.rect).y + item.rect.height / 2;
 				break;
 
 			default:
