@@ -602,7 +602,7 @@ public class FlowchartDrawPanel extends JPanel
 					{
 						// A drag that starts on empty space only clears the selection, unless
 						// Shift is held.
-						if (!draggingItems && getItemAt((int) lastPressPoint.x, (int) lastPressPoint.y) == null)
+						if (!draggingItems && getItemAt(lastPressPoint.x, lastPressPoint.y) == null)
 						{
 							// No item to start dragging from
 							if ((evt.getModifiers() & java.awt.Event.SHIFT_MASK) == 0)
