@@ -398,7 +398,7 @@ public class FlowchartItem {
         descriptionTextPane.setEditable(bool);
         
         // Set item's connectors' descriptionTextPanes editable
-        for (int i=0; i<outConnectors.size(); i++) ((FlowchartConnector)outConnectors.get(i)).setEditable(bool);
+        for (int i=0; i<outConnectors.size(); i++) (outConnectors.get(i)).setEditable(bool);
     }
     
     
@@ -498,10 +498,10 @@ public class FlowchartItem {
         // Incoming connectors are tested on their arrival anchor and outgoing ones on their
         // departure anchor, since both occupy a side of this item.
         for (int i=0; i<inConnectors.size(); i++)
-            if (((FlowchartConnector)inConnectors.get(i)).toAnchor==direction)
+            if ((inConnectors.get(i)).toAnchor==direction)
                 return true;
         for (int i=0; i<outConnectors.size(); i++)
-            if (((FlowchartConnector)outConnectors.get(i)).fromAnchor==direction)
+            if ((outConnectors.get(i)).fromAnchor==direction)
                 return true;
         return false;
     }
@@ -762,7 +762,7 @@ public class FlowchartItem {
      */
     public void paintConnectors(Graphics2D g2) {
         for (int i=0; i<outConnectors.size(); i++)
-            ((FlowchartConnector)outConnectors.get(i)).paint(g2);
+            (outConnectors.get(i)).paint(g2);
     }
 
     
@@ -827,7 +827,7 @@ public class FlowchartItem {
         for (int i=0; i<outConnectors.size(); i++) {
             // Only the first connector that accepts the nearby item is highlighted, in list order,
             // so for a decision item YES wins over NO.
-            if ( ((FlowchartConnector)outConnectors.get(i)).highlightOpen(item) ) break;
+            if ( (outConnectors.get(i)).highlightOpen(item) ) break;
         }
     }
     
@@ -847,7 +847,7 @@ public class FlowchartItem {
      */
     public FlowchartConnector highlightConnectorAt(int x, int y) {
         for (int i=0; i<outConnectors.size(); i++) { 
-            FlowchartConnector con = (FlowchartConnector)outConnectors.get(i);
+            FlowchartConnector con = outConnectors.get(i);
             if ( con.highlightAt(x, y) ) return con;
         }
         return null;
@@ -859,7 +859,7 @@ public class FlowchartItem {
      * Unhighlights all connectors on this item.
      */
     public void removeConnectorHighlights() {
-        for (int i=0; i<outConnectors.size(); i++) ((FlowchartConnector)outConnectors.get(i)).removeConnectorHighlights();
+        for (int i=0; i<outConnectors.size(); i++) (outConnectors.get(i)).removeConnectorHighlights();
     }
     
     
@@ -941,7 +941,7 @@ public class FlowchartItem {
         // Snapping only happens with exactly one parent. With zero or several parents there is no
         // single centre to align to.
         if (inConnectors.size()==1) {
-            FlowchartConnector con = (FlowchartConnector)inConnectors.get(0);
+            FlowchartConnector con = inConnectors.get(0);
             int newx = rect.x, newy = rect.y;
             
             
@@ -997,7 +997,7 @@ public class FlowchartItem {
     }
     private void dragChildrenTo(int dx, int dy, FlowchartItem origin) {
         for (int i=0; i<outConnectors.size(); i++) {
-            FlowchartItem item = ((FlowchartConnector)outConnectors.get(i)).toItem;
+            FlowchartItem item = (outConnectors.get(i)).toItem;
             // Items with several parents stay put, so dragging one parent does not pull a shared
             // child away from the others. Cycles made only of single-parent items stop when they
             // lead back to the item where the drag began.
@@ -1023,7 +1023,7 @@ public class FlowchartItem {
     }
     private void moveChildrenBy(int dx, int dy, FlowchartItem origin) {
         for (int i=0; i<outConnectors.size(); i++) {
-            FlowchartItem item = ((FlowchartConnector)outConnectors.get(i)).toItem;
+            FlowchartItem item = (outConnectors.get(i)).toItem;
             if (item != null && item != origin && !item.isManyToOne()) {
                 item.rect.setLocation(item.rect.x+dx, item.rect.y+dy);
                 item.moveChildrenBy(dx,dy,origin);
@@ -1059,7 +1059,7 @@ public class FlowchartItem {
     public boolean detach(FlowchartItem item) {
         boolean detached = false;
         for (int i=0; i<inConnectors.size(); i++) {
-            if ( ((FlowchartConnector)inConnectors.get(i)).fromItem == item ) {
+            if ( (inConnectors.get(i)).fromItem == item ) {
                 // The index is stepped back so that the element shifted into slot i is not
                 // skipped.
                 inConnectors.remove(i);
@@ -1068,8 +1068,8 @@ public class FlowchartItem {
             }
         }
         for (int i=0; i<outConnectors.size(); i++) {
-            if ( ((FlowchartConnector)outConnectors.get(i)).toItem == item ) {
-                ((FlowchartConnector)outConnectors.get(i)).toItem = null;
+            if ( (outConnectors.get(i)).toItem == item ) {
+                (outConnectors.get(i)).toItem = null;
                 detached = true;
             }
         }
@@ -1127,7 +1127,7 @@ public class FlowchartItem {
         
         if (includeConnectors) {
             for (int i=0; i<outConnectors.size(); i++) {
-                FlowchartConnector con = ((FlowchartConnector)outConnectors.get(i));
+                FlowchartConnector con = (outConnectors.get(i));
                 // Only each connector's end point is counted, not its full path, so a bent line
                 // may reach outside the returned box.
                 if (con.toPoint.x < minx) { minx = con.toPoint.x; }
@@ -1176,7 +1176,7 @@ public class FlowchartItem {
                 out.println("/>");
             } else {
                 out.println(">");
-                for (int i=0; i<outConnectors.size(); i++)  ((FlowchartConnector)outConnectors.get(i)).save(out);
+                for (int i=0; i<outConnectors.size(); i++)  (outConnectors.get(i)).save(out);
                 out.println("   </item>");
             }
         } catch (UnsupportedEncodingException e) {
@@ -1194,11 +1194,11 @@ public class FlowchartItem {
      */
     public FlowchartItem getConnectedItem(int direction) {
     	for (int i=0; i<outConnectors.size(); i++) {
-    		FlowchartConnector con = (FlowchartConnector)outConnectors.get(i);
+    		FlowchartConnector con = outConnectors.get(i);
     		if (con.fromAnchor == direction) return con.toItem;
     	}
     	for (int i=0; i<inConnectors.size(); i++) {
-    		FlowchartConnector con = (FlowchartConnector)inConnectors.get(i);
+    		FlowchartConnector con = inConnectors.get(i);
     		if (con.toAnchor == direction) return con.fromItem;
     	}
     	return null;
