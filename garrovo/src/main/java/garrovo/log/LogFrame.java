@@ -1318,7 +1318,7 @@ public class LogFrame extends javax.swing.JFrame implements TreeSelectionListene
 		while (e.hasMoreElements()) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
 			// Date nodes have a null file, so they never match.
-			LogTreeLeaf leaf = (LogTreeLeaf) (LogTreeLeaf) node.getUserObject();
+			LogTreeLeaf leaf = (LogTreeLeaf) node.getUserObject();
 
 			for (int i = 0; i < files.length; i++) {
 				// Matching uses File.equals, which compares paths as given, so the files passed in
