@@ -1275,7 +1275,7 @@ public class MapCollectDialog extends JDialog
             {
                 // The match found by key or MLT is assumed to be an Ethernet link. It is forced to
                 // auto-detected type 2 and then merged with the newly found link.
-                MapLinkEthernet oldLink = (MapLinkEthernet)(MapLinkEthernet)mapInfo.mapLinks.get(foundIndex);
+                MapLinkEthernet oldLink = (MapLinkEthernet)mapInfo.mapLinks.get(foundIndex);
                                 
                 oldLink.autoDetected = true;
                 oldLink.type = 2;
