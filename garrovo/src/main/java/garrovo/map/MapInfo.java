@@ -359,7 +359,7 @@ public class MapInfo
                 oos.close();
                 s.close();
                 buf.close();
-                return (byte[])buf.toByteArray();
+                return buf.toByteArray();
             }
 
             int version = 10;
@@ -441,7 +441,7 @@ public class MapInfo
             e.printStackTrace();
             return null;
         }
-        return (byte[])buf.toByteArray();
+        return buf.toByteArray();
     }
 
     /**
