@@ -73,10 +73,10 @@ public class MapRectangle extends MapAnnotation implements Serializable {
 			// This writes 0 as the version, while the reading constructor checks the version it is
 			// given against 9.
 			out.writeInt(0); //version
-			out.writeInt ((int) rect.x);
-			out.writeInt ((int) rect.y);
-			out.writeInt ((int) rect.width);
-			out.writeInt ((int) rect.height);
+			out.writeInt (rect.x);
+			out.writeInt (rect.y);
+			out.writeInt (rect.width);
+			out.writeInt (rect.height);
 			out.writeInt (color.getRed());
 			out.writeInt (color.getGreen());
 			out.writeInt (color.getBlue());
