@@ -176,10 +176,10 @@ public class MapText extends MapAnnotation implements Serializable {
 			
 			out.writeInt(descent);
 			
-			out.writeInt((int)rect.x);
-			out.writeInt((int)rect.y);
-			out.writeInt((int)rect.width);
-			out.writeInt((int)rect.height);
+			out.writeInt(rect.x);
+			out.writeInt(rect.y);
+			out.writeInt(rect.width);
+			out.writeInt(rect.height);
 			
 			out.writeInt(fontheight);
 		} catch (IOException e) { return null; }
