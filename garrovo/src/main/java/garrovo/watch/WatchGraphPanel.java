@@ -908,11 +908,11 @@ public class WatchGraphPanel extends JPanel implements ClipboardOwner, Observer 
             }
             minorTick = majorTick / 2;
             if (mode == MODE_VALUE) {
-                topValue = (long) model.maxValue;
-                bottomValue = (long) model.minValue;
+                topValue = model.maxValue;
+                bottomValue = model.minValue;
             } else {
-                topValue = (long) model.maxChange;
-                bottomValue = (long) model.minChange;
+                topValue = model.maxChange;
+                bottomValue = model.minChange;
             }
         } else {
             majorTick = ratespan / 10.0f;
@@ -1356,7 +1356,7 @@ public class WatchGraphPanel extends JPanel implements ClipboardOwner, Observer 
                     long watchDataLength = tempfile.length();
                     GraphInfo graphInfo = model.getGraphInfo();
                     for (int i = 0; i < controller.currentWatchCommands.size(); i++) {
-                        graphInfo.addWatchCommand((WatchCommand)controller.currentWatchCommands.get(i));
+                        graphInfo.addWatchCommand(controller.currentWatchCommands.get(i));
                     }
                     graphInfo.initialValues = initialValues;
                     ObjectOutputStream objOut = new ObjectOutputStream(
@@ -2024,7 +2024,7 @@ public class WatchGraphPanel extends JPanel implements ClipboardOwner, Observer 
         long watchDataLength = saveFile.length();
         GraphInfo graphInfo = model.getGraphInfo();
         for (i = 0; i < controller.currentWatchCommands.size(); i++) {
-            graphInfo.addWatchCommand((WatchCommand)controller.currentWatchCommands.get(i));
+            graphInfo.addWatchCommand(controller.currentWatchCommands.get(i));
         }
 
         ObjectOutputStream objOut = new ObjectOutputStream(
