@@ -2558,11 +2558,11 @@ public class MapPanel extends javax.swing.JPanel
 				// Compares the centre, not the corner, so nodes whose icons differ in size still
 				// line up. The first selected node seeds newpos; after that, top keeps the
 				// smallest y and bottom keeps the largest.
-				if ((align == 0 && (first || ((node.rect).y + node.centery) < newpos)) || (align == 1 && (first || ((node.rect).y + node.centery) > newpos))) {
+				if ((align == ALIGN_TOP && (first || ((node.rect).y + node.centery) < newpos)) || (align == ALIGN_BOTTOM && (first || ((node.rect).y + node.centery) > newpos))) {
 					newpos = (node.rect).y + node.centery;
 					first = false;
 				}
-				if ((align == 2 && (first || ((node.rect).x + node.centerx) < newpos)) || (align == 3 && (first || ((node.rect).x + node.centerx) > newpos))) {
+				if ((align == ALIGN_LEFT && (first || ((node.rect).x + node.centerx) < newpos)) || (align == ALIGN_RIGHT && (first || ((node.rect).x + node.centerx) > newpos))) {
 					newpos = (node.rect).x + node.centerx;
 					first = false;
 				}
@@ -2573,12 +2573,12 @@ public class MapPanel extends javax.swing.JPanel
 			node = ( MapNode)mapNodes.get(i);
 			if (node.isSelected()) {
 				p = node.rect.getLocation();
-				if (align == 0 || align == 1) {
+				if (align == ALIGN_TOP || align == ALIGN_BOTTOM) {
 					// Converts the shared centre back to a top-left corner for this node. With
 					// newpos 120 and centery 16, the node's y becomes 104.
 					p.y = newpos - node.centery;
 				}
-				if (align == 2 || align == 3) {
+				if (align == ALIGN_LEFT || align == ALIGN_RIGHT) {
 					p.x = newpos - node.centerx;
 				}
 				node.rect.setLocation(p);
@@ -6181,19 +6181,19 @@ public class MapPanel extends javax.swing.JPanel
     }
 
     private void alignBottomMenuItemActionPerformed(ActionEvent evt) {
-        alignNodes(1);
+        alignNodes(ALIGN_BOTTOM);
     }
 
     private void alignRightMenuItemActionPerformed(ActionEvent evt) {
-        alignNodes(3);
+        alignNodes(ALIGN_RIGHT);
     }
 
     private void alignLeftMenuItemActionPerformed(ActionEvent evt) {
-        alignNodes(2);
+        alignNodes(ALIGN_LEFT);
     }
 
     private void alignTopMenuItemActionPerformed(ActionEvent evt) {
-        alignNodes(0);
+        alignNodes(ALIGN_TOP);
     }
 
     private void alignButtonActionPerformed(ActionEvent evt) {
