@@ -127,22 +127,22 @@ public class FlowchartConnector {
 				// An unattached end point sits 60 pixels above or below the item's center, or 90
 				// to the left or right. With a 100x40 item at (0,0) and an east anchor it lands at
 				// (140,20).
-				case 1: // north
+				case ANCHOR_NORTH: // north
 					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2;
 					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2 - 60;
 					break;
 
-				case 2: // east
+				case ANCHOR_EAST: // east
 					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2 + 90;
 					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2;
 					break;
 
-				case 3: // south
+				case ANCHOR_SOUTH: // south
 					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2;
 					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2 + 60;
 					break;
 
-				case 4: // west
+				case ANCHOR_WEST: // west
 					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2 - 90;
 					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2;
 					break;
@@ -234,22 +234,22 @@ public class FlowchartConnector {
 
 	private Point updateAnchor(Point p, FlowchartItem item, int anchor) {
 		switch (anchor) {
-			case 1: // north
+			case ANCHOR_NORTH: // north
 				p.x = (item.rect).x + item.rect.width / 2;
 				p.y = (item.rect).y;
 				break;
 
-			case 2: // east
+			case ANCHOR_EAST: // east
 				p.x = (item.rect).x + item.rect.width;
 				p.y = (item.rect).y + item.rect.height / 2;
 				break;
 
-			case 3: // south
+			case ANCHOR_SOUTH: // south
 				p.x = (item.rect).x + item.rect.width / 2;
 				p.y = (item.rect).y + item.rect.height;
 				break;
 
-			case 4: // west
+			case ANCHOR_WEST: // west
 				p.x = (item.rect).x;
 				p.y = (item.rect).y + item.rect.height / 2;
 				break;
@@ -275,10 +275,10 @@ public class FlowchartConnector {
 					Point p = new Point();
 
 					double[] distances = new double[5];
-					distances[1] = updateAnchor(p, item, ANCHOR_NORTH).distance(fromPoint);
-					distances[3] = updateAnchor(p, item, ANCHOR_SOUTH).distance(fromPoint);
-					distances[2] = updateAnchor(p, item, ANCHOR_EAST).distance(fromPoint);
-					distances[4] = updateAnchor(p, item, ANCHOR_WEST).distance(fromPoint);
+					distances[ANCHOR_NORTH] = updateAnchor(p, item, ANCHOR_NORTH).distance(fromPoint);
+					distances[ANCHOR_SOUTH] = updateAnchor(p, item, ANCHOR_SOUTH).distance(fromPoint);
+					distances[ANCHOR_EAST] = updateAnchor(p, item, ANCHOR_EAST).distance(fromPoint);
+					distances[ANCHOR_WEST] = updateAnchor(p, item, ANCHOR_WEST).distance(fromPoint);
 
 					// When distances tie, the loop keeps the first lowest, in the order north,
 					// east, south, west; west is only a starting value.
