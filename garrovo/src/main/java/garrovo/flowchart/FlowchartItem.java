@@ -123,8 +123,8 @@ public class FlowchartItem {
 
     /** If connecting an item to this item, one of these will be non-null until it is attached after drag ends */
     public FlowchartConnector attachToConnector = null;
-    public int attachToAnchor = 0;
-    public int attachFromAnchor = 0;
+    public int attachToAnchor = FlowchartConnector.ANCHOR_NONE;
+    public int attachFromAnchor = FlowchartConnector.ANCHOR_NONE;
     
     /** Sizes for the different types of items */
     private final Dimension[] sizes = { new Dimension(59,57),
@@ -242,12 +242,12 @@ public class FlowchartItem {
             // comments in attachPendingConnectors, 1 is north and 4 is west. The YES branch leaves
             // from 3 and NO from 2. GOTO and TERM items get no outgoing connector.
             case FLOWCHART_DECISION:
-                outConnectors.add(new FlowchartConnector(drawPanel, "YES", this, 3));
-                outConnectors.add(new FlowchartConnector(drawPanel, "NO", this, 2));
+                outConnectors.add(new FlowchartConnector(drawPanel, "YES", this, FlowchartConnector.ANCHOR_SOUTH));
+                outConnectors.add(new FlowchartConnector(drawPanel, "NO", this, FlowchartConnector.ANCHOR_EAST));
                 break;
             case FLOWCHART_START:
             case FLOWCHART_ACTION:
-                outConnectors.add(new FlowchartConnector(drawPanel, this, 3));
+                outConnectors.add(new FlowchartConnector(drawPanel, this, FlowchartConnector.ANCHOR_SOUTH));
                 break;
         }
     }
@@ -438,9 +438,9 @@ public class FlowchartItem {
         // Sides are tried in the order 4, 1, 2, and the text leans towards the item from whichever
         // free side is chosen. When all three are taken, the last branch matches the right-hand
         // side but is placed over the top, by decideDescriptionOffsets.
-        if      (!isAnchored(4)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_RIGHT  );
-        else if (!isAnchored(1)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_CENTER );
-        else if (!isAnchored(2)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_LEFT   );
+        if      (!isAnchored(FlowchartConnector.ANCHOR_WEST)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_RIGHT  );
+        else if (!isAnchored(FlowchartConnector.ANCHOR_NORTH)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_CENTER );
+        else if (!isAnchored(FlowchartConnector.ANCHOR_EAST)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_LEFT   );
         else                     StyleConstants.setAlignment(a, StyleConstants.ALIGN_LEFT   );
         
         descriptionTextPane.setLocation(rect.x+descriptionOffsetX, rect.y+descriptionOffsetY);
@@ -458,18 +458,18 @@ public class FlowchartItem {
      * Recalculates descriptionOffsetX and descriptionOffsetY.
      */
     private void decideDescriptionOffsets() {
-        if      (!isAnchored(4)) { 
+        if      (!isAnchored(FlowchartConnector.ANCHOR_WEST)) { 
             // West side: the pane sits 10 pixels left of the item, centred vertically. A
             // 60-pixel-wide pane yields an offset x of -70.
             descriptionOffsetX = -descriptionTextPane.getWidth()-10; 
             descriptionOffsetY = rect.height/2-descriptionTextPane.getHeight()/2;
         }
-        else if (!isAnchored(1)) { 
+        else if (!isAnchored(FlowchartConnector.ANCHOR_NORTH)) { 
             descriptionOffsetX = rect.width/2-descriptionTextPane.getWidth()/2;   
             // North side: the pane is centred horizontally, 5 pixels above the item.
             descriptionOffsetY = -descriptionTextPane.getHeight()-5; 
         }
-        else if (!isAnchored(2)) { 
+        else if (!isAnchored(FlowchartConnector.ANCHOR_EAST)) { 
             descriptionOffsetX = rect.width+10;
             descriptionOffsetY = rect.height/2-descriptionTextPane.getHeight()/2;
         }
@@ -880,7 +880,7 @@ public class FlowchartItem {
         
         // Line up this item and the connector's end point
         switch (attachToAnchor) {
-        	case 1:
+        	case FlowchartConnector.ANCHOR_NORTH:
         		// With no target item recorded on the connector, this item moves so its north
         		// midpoint meets the connector's end. Otherwise the end snaps to this item. The
         		// old rect is kept so its children move by the same delta.
@@ -896,7 +896,7 @@ public class FlowchartItem {
         			attachToConnector.toPoint.y = rect.y;
         		}
         		break;
-        	case 4:
+        	case FlowchartConnector.ANCHOR_WEST:
         		// Same as the north case, but the item's west midpoint lines up with the end
         		// point.
         		if (attachToConnector.attachToItem == null) {
