@@ -512,7 +512,7 @@ public class FlowchartDrawPanel extends JPanel
 				if (highlightedConnector != null)
 				{
 					// The start anchor changes only if a new anchor was chosen; zero means none.
-					if (highlightedConnector.draggingStartPoint && highlightedConnector.newFromAnchor != 0)
+					if (highlightedConnector.draggingStartPoint && highlightedConnector.newFromAnchor != FlowchartConnector.ANCHOR_NONE)
 					{
 						highlightedConnector.fromAnchor = highlightedConnector.newFromAnchor;
 						highlightedConnector.fromItem.decideDescriptionPosition();
@@ -673,28 +673,28 @@ public class FlowchartDrawPanel extends JPanel
 					if (locked)
 					{
 						evt.consume();
-						moveToItem(2);
+						moveToItem(FlowchartConnector.ANCHOR_EAST);
 					}
 					break;
 				case java.awt.event.KeyEvent.VK_LEFT:
 					if (locked)
 					{
 						evt.consume();
-						moveToItem(4);
+						moveToItem(FlowchartConnector.ANCHOR_WEST);
 					}
 					break;
 				case java.awt.event.KeyEvent.VK_UP:
 					if (locked)
 					{
 						evt.consume();
-						moveToItem(1);
+						moveToItem(FlowchartConnector.ANCHOR_NORTH);
 					}
 					break;
 				case java.awt.event.KeyEvent.VK_DOWN:
 					if (locked)
 					{
 						evt.consume();
-						moveToItem(3);
+						moveToItem(FlowchartConnector.ANCHOR_SOUTH);
 					}
 					break;
 				}
