@@ -23,20 +23,20 @@ public class MapLinkEthernet extends MapLink implements Serializable
     public MapLinkEthernet()
     {
         super();
-        type = 2;
+        type = L2_DIRECT;
     }
     
     public MapLinkEthernet(MapLink link)
     {
         super(link);
-        type = 2;
+        type = L2_DIRECT;
         update(link);
     }
         
     public MapLinkEthernet(MapNode from, MapNode to)
     {
         super(from, to);
-        type = 2;
+        type = L2_DIRECT;
     }
 
     /**
@@ -46,7 +46,7 @@ public class MapLinkEthernet extends MapLink implements Serializable
     public MapLinkEthernet(MapNode from, MapNode to, MapElement fromInfo, MapElement toInfo)
     {
         super(from, to, fromInfo, toInfo);
-        type = 2;
+        type = L2_DIRECT;
         MacAddress frommac = (MacAddress) fromInfo;
         MacAddress tomac = (MacAddress) toInfo;
         // The from side is checked second, so when both ends report an interface type the from
@@ -74,7 +74,7 @@ public class MapLinkEthernet extends MapLink implements Serializable
     public MapLinkEthernet(int version, DataInputStream in)
     {
         super(version, in);
-        type = 2;
+        type = L2_DIRECT;
         if (version >= 5)
         {
             try
@@ -95,7 +95,7 @@ public class MapLinkEthernet extends MapLink implements Serializable
     public MapLinkEthernet(MapLink link, int version, DataInputStream in)
     {
         super(link);
-        type = 2;
+        type = L2_DIRECT;
         if (version >= 5)
         {
             try
