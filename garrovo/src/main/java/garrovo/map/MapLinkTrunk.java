@@ -13,37 +13,37 @@ public class MapLinkTrunk extends MapLink
     public MapLinkTrunk()
     {
         super();
-        type = 3;
+        type = PASSPORT_TRUNK;
     }
     
     public MapLinkTrunk(MapLink link)
     {
         super(link);
-        type = 3;
+        type = PASSPORT_TRUNK;
     }
         
     public MapLinkTrunk(MapNode from, MapNode to)
     {
         super(from, to);
-        type = 3;
+        type = PASSPORT_TRUNK;
     }
 
     public MapLinkTrunk(MapNode from, MapNode to, MapElement fromInfo, MapElement toInfo)
     {
         super(from, to, fromInfo, toInfo);
-        type = 3;
+        type = PASSPORT_TRUNK;
     }
     
     public MapLinkTrunk(int version, DataInputStream in)
     {
         super(version, in);
-        type = 3;
+        type = PASSPORT_TRUNK;
     }
 
     public MapLinkTrunk(MapLink link, int version, DataInputStream in)
     {
         super(link);
-        type = 3;
+        type = PASSPORT_TRUNK;
     }
     
     public void update(MapLink link)
