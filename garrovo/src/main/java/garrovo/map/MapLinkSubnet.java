@@ -52,7 +52,7 @@ public class MapLinkSubnet extends MapLink implements Serializable
     public void clear()
     {
         super.clear();
-        type = 1;
+        type = SUBNET;
         fromAddress = "";
         toAddress = "";
         fromMask = "";
@@ -68,7 +68,7 @@ public class MapLinkSubnet extends MapLink implements Serializable
     public MapLinkSubnet(MapLink link, int version, DataInputStream in)
     {
         super(link);
-        type = 1;
+        type = SUBNET;
         if (version >= 7)
         {
             try
