@@ -122,12 +122,12 @@ public class MapLinkDialog extends JDialog {
             // Ok would save as type 0. Other values outside 0..4 change no headers or combo box
             // selection.
             switch (link.type) {
-                case 0:
+                case MapLink.MANUAL:
                     col2Header.setVisible(false);
                     fromExtra1.setVisible(false);
                     toExtra1.setVisible(false);
                     break;
-                case 1:
+                case MapLink.SUBNET:
                     typeComboBox.setSelectedItem(MapLink.typeNames[link.type]);
                     linkLabelLabel.setText("Network");
                     col1Header.setText("Address");
@@ -145,7 +145,7 @@ public class MapLinkDialog extends JDialog {
                     }
                     catch (ClassCastException ex) {}
                     break;
-                case 2:
+                case MapLink.L2_DIRECT:
                     typeComboBox.setSelectedItem(MapLink.typeNames[link.type]);
                     col1Header.setText("Port");
                     col2Header.setText("VLANs");
@@ -156,14 +156,14 @@ public class MapLinkDialog extends JDialog {
                     }
                     catch (ClassCastException ex) {}
                     break;
-                case 3:
+                case MapLink.PASSPORT_TRUNK:
                     typeComboBox.setSelectedItem(MapLink.typeNames[link.type]);
                     col1Header.setText("Trunk");
                     col2Header.setVisible(false);
                     fromExtra1.setVisible(false);
                     toExtra1.setVisible(false);
                     break;
-                case 4:
+                case MapLink.ATM:
                     typeComboBox.setSelectedItem(MapLink.typeNames[link.type]);
                     col1Header.setText("Port");
                     col2Header.setVisible(false);
