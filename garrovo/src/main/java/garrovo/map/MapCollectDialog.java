@@ -210,7 +210,7 @@ public class MapCollectDialog extends JDialog
 
                 // Trunk links (type 3) are skipped. For other links, an end of type 5 is resolved
                 // through its endpoint name so that the real node behind it is collected too.
-                if (link.type != 3)
+                if (link.type != MapLink.PASSPORT_TRUNK)
                 {
                     NodeInfo ni;
                     
@@ -341,18 +341,18 @@ public class MapCollectDialog extends JDialog
                         // Links of type 4 are always removed before rediscovery, whether or not
                         // they were auto-detected. The discovery steps that run afterwards add
                         // them again.
-                        if (link.type == 4)
+                        if (link.type == MapLink.ATM)
                         {
                             mapInfo.mapLinks.remove(i);
                             i--; len--;
                         }
                         else if (link.autoDetected && nm.isSelected(link.fromNode.name) && nm.isSelected(link.toNode.name))
                         {
-                            if ((link.type == 1 && subnetBox.isSelected()) ||
-                                (link.type == 2 && physicalBox.isSelected()) ||
-                                (link.type == 3 && trunkBox.isSelected()) ||
-                                (link.type == 4 && ppatmBox.isSelected()) || 
-                                (link.type == 0 && link.autoDetected))
+                            if ((link.type == MapLink.SUBNET && subnetBox.isSelected()) ||
+                                (link.type == MapLink.L2_DIRECT && physicalBox.isSelected()) ||
+                                (link.type == MapLink.PASSPORT_TRUNK && trunkBox.isSelected()) ||
+                                (link.type == MapLink.ATM && ppatmBox.isSelected()) || 
+                                (link.type == MapLink.MANUAL && link.autoDetected))
                             {
                                 mapInfo.mapLinks.remove(i);
                                 i--; len--; 
@@ -595,7 +595,7 @@ public class MapCollectDialog extends JDialog
             
             // Type 2 links are Ethernet. The VLAN lists are taken from the learned MACs on each
             // end's port.
-            if (type == 2)
+            if (type == MapLink.L2_DIRECT)
             {
                 ((MapLinkEthernet)newLink).fromVlans = findVlansFor(mapDetails, (MacAddress)fromDetail);
                 ((MapLinkEthernet)newLink).toVlans = findVlansFor(mapDetails, (MacAddress)toDetail);
@@ -755,7 +755,7 @@ public class MapCollectDialog extends JDialog
                                 if (ip1.l2type == 4)
                                 {
                                     MapLinkATM atmLink = new MapLinkATM(from, to, ip1, ip2); 
-                                    atmLink.type = 4;
+                                    atmLink.type = MapLink.ATM;
                                     
                                     updateLinkOn(atmLink, mapInfo, ip1, ip2);
                                 }
@@ -838,11 +838,11 @@ public class MapCollectDialog extends JDialog
                             
                             if (subnet.delay == -1)
                             {
-                                subnet.linkState = 0;
+                                subnet.linkState = MapLink.LINK_DOWN;
                             }
                             else
                             {
-                                subnet.linkState = 1;
+                                subnet.linkState = MapLink.LINK_UP;
                             }
                         }
                         catch (NodeFailedException nfe) { }
@@ -882,7 +882,7 @@ public class MapCollectDialog extends JDialog
                     newLink.fromLabel = "A"+atmif.atmif;
                     newLink.toLabel = atmif.remoteAtmif;
                     newLink.autoDetected = true;
-                    newLink.type = 4;
+                    newLink.type = MapLink.ATM;
                     newLink.interfaceType = atmif.interfaceType;
                     newLink.util = atmif.util;
                     
@@ -923,7 +923,7 @@ public class MapCollectDialog extends JDialog
                         MapLink newLink = new MapLinkATM(from, to);
                         newLink.fromLabel = "A"+atmif.atmif;
                         newLink.autoDetected = true;
-                        newLink.type = 4;
+                        newLink.type = MapLink.ATM;
                         newLink.interfaceType = atmif.interfaceType;
                         newLink.util = atmif.util;
 
@@ -1002,7 +1002,7 @@ public class MapCollectDialog extends JDialog
                         newLink.fromLabel = "A"+pnni.atmif;
                         newLink.toLabel = "A"+remotePnni.atmif;
                         newLink.autoDetected = true;
-                        newLink.type = 4;
+                        newLink.type = MapLink.ATM;
 
                         if (mapInfo.mapLinks.indexOf(newLink) == -1)
                         {
@@ -1051,7 +1051,7 @@ public class MapCollectDialog extends JDialog
                     newLink.fromLabel = "A"+atmif.atmif;
                     newLink.toLabel = atmif.remoteAtmif;
                     newLink.autoDetected = true;
-                    newLink.type = 4;
+                    newLink.type = MapLink.ATM;
                     newLink.interfaceType = atmif.interfaceType;
                     newLink.util = atmif.util;
                     
@@ -1088,7 +1088,7 @@ public class MapCollectDialog extends JDialog
                         MapLink newLink = new MapLinkATM(from, to);
                         newLink.fromLabel = "A"+atmif.atmif;
                         newLink.autoDetected = true;
-                        newLink.type = 4;
+                        newLink.type = MapLink.ATM;
                         newLink.interfaceType = atmif.interfaceType;
                         newLink.util = atmif.util;
 
@@ -1278,7 +1278,7 @@ public class MapCollectDialog extends JDialog
                 MapLinkEthernet oldLink = (MapLinkEthernet)mapInfo.mapLinks.get(foundIndex);
                                 
                 oldLink.autoDetected = true;
-                oldLink.type = 2;
+                oldLink.type = MapLink.L2_DIRECT;
                 oldLink.update(newLink);
             }
             else
@@ -1426,7 +1426,7 @@ public class MapCollectDialog extends JDialog
         {
             MapLink link = (MapLink)mapInfo.mapLinks.get(i);
             
-            if (link.autoDetected && link.type == 2)
+            if (link.autoDetected && link.type == MapLink.L2_DIRECT)
             {
                 if ((link.fromNode.equals(fromNode) && link.toNode.equals(toNode)) ||
                     (link.fromNode.equals(toNode) && link.toNode.equals(fromNode)))
