@@ -1099,12 +1099,12 @@ public class MapPanel extends javax.swing.JPanel
 		// to draw new rubber band shapes on the fly
 		if (selectBoxStartX != -1) {
 			switch (mode) {
-				case 4:
+				case MODE_RECTANGLE:
 					drawRectangle(g2, selectBoxStartX, selectBoxStartY, 
 							selectBoxEndX, selectBoxEndY);
 					break;
 					
-				case 5:
+				case MODE_CIRCLE:
 					drawCircle(g2, selectBoxStartX, selectBoxStartY, 
 							selectBoxEndX, selectBoxEndY);
 					break;
@@ -1232,7 +1232,7 @@ public class MapPanel extends javax.swing.JPanel
 		}
 
 		// dynamically draw new link until finished drawing
-		if (mode == 1) {
+		if (mode == MODE_ADDLINK) {
 			g2.setPaint(Color.red);
 			g2.setStroke(stroke3);
 			// The rubber band line for a new link is only drawn once a source node has been
@@ -1336,7 +1336,7 @@ public class MapPanel extends javax.swing.JPanel
 		}
 
 		// Draw actively dragged rubber band selection box
-		if (mode == 3 ) {
+		if (mode == MODE_SELECTBOX ) {
 			g2.setPaint(Color.black);
 			// The stroke width and dash lengths are divided by scale, so the selection box stays
 			// one pixel wide with 5-pixel dashes at any zoom.
@@ -5998,7 +5998,7 @@ public class MapPanel extends javax.swing.JPanel
 
     private void drawPanelMouseMoved(MouseEvent evt) {
         // check what state we are in and change the cursor accordingly
-        if (mode == 0) {
+        if (mode == MODE_MOVE) {
             // isAnchorAt records the resize handle under the pointer in
             // anchorAnnotation.activeAnchor, numbered clockwise from the top-left corner (0) to
             // the left edge (7).
@@ -6051,17 +6051,17 @@ public class MapPanel extends javax.swing.JPanel
             annotationButton.setIcon(rectMenuItem.getIcon());
             // -1 marks that no drag has begun yet for the new rectangle.
             selectBoxStartX = selectBoxStartY = -1;
-            mode = 4;
+            mode = MODE_RECTANGLE;
             drawPanel.setCursor(crosshairCursor);
         }
         if (evt.getActionCommand().equals("Circle")) {
             annotationButton.setIcon(circleMenuItem.getIcon());
-            mode = 5;
+            mode = MODE_CIRCLE;
             drawPanel.setCursor(crosshairCursor);
         }
         if (evt.getActionCommand().equals("Text")) {
             annotationButton.setIcon(textMenuItem.getIcon());
-            mode = 6;
+            mode = MODE_TEXT;
             drawPanel.setCursor(textCursor);
         }
     }
@@ -6253,7 +6253,7 @@ public class MapPanel extends javax.swing.JPanel
 
     private void drawPanelMouseReleased(MouseEvent evt) {
         // check if we are adding a new link
-        if (mode == 1) {
+        if (mode == MODE_ADDLINK) {
             MapNode node = getNodeAt(evt.getX(),evt.getY());
 
             if (node != null) {
@@ -6302,7 +6302,7 @@ public class MapPanel extends javax.swing.JPanel
                 drawPanel.repaint();
                 mapInfo.setChanged();
             }
-            mode = 0;
+            mode = MODE_MOVE;
             moveButton.setSelected(true);
         }
 
@@ -6311,7 +6311,7 @@ public class MapPanel extends javax.swing.JPanel
             endMove();
         }
 
-        if (mode == 0) {
+        if (mode == MODE_MOVE) {
             MapNode node = getNodeAt(evt.getX(),evt.getY());
             MapAnnotation annotation = getAnnotationAt(evt.getX(), evt.getY());
 
@@ -6322,12 +6322,12 @@ public class MapPanel extends javax.swing.JPanel
             }
         }
 
-        if (mode != 2) {
+        if (mode != MODE_HAND) {
             drawPanel.setCursor(defaultCursor);
         }
 
         // if we are selecting multiple nodes, create the selection
-        if (mode == 3) {
+        if (mode == MODE_SELECTBOX) {
             // if we still have a selection box, we need to make it into an
             // actual rectangle
             Rectangle rect = getValidRect(selectBoxStartX,selectBoxStartY,selectBoxEndX,selectBoxEndY);
@@ -6361,26 +6361,26 @@ public class MapPanel extends javax.swing.JPanel
             countSelectedNodes();
             countSelectedAnnotations();
             drawPanel.repaint();
-            mode = 0;
+            mode = MODE_MOVE;
         }
         
         // if we are adding a rectangle, finalize it
-        if (mode == 4) {
+        if (mode == MODE_RECTANGLE) {
             MapRectangle r = new MapRectangle(getValidRect(selectBoxStartX, selectBoxStartY, selectBoxEndX, selectBoxEndY));
             addAnnotation(r);
             repaint();
             mapAutofit();
-            mode = 0;
+            mode = MODE_MOVE;
             mapInfo.reorderAnnotations();
             moveButton.setSelected(true);
         }
-        if (mode == 5) {
+        if (mode == MODE_CIRCLE) {
             MapCircle r = new MapCircle(getValidEllipse(selectBoxStartX, selectBoxStartY, selectBoxEndX, selectBoxEndY));
             addAnnotation(r);
             repaint();
             mapAutofit();
             mapInfo.reorderAnnotations();
-            mode = 0;
+            mode = MODE_MOVE;
             moveButton.setSelected(true);
         }
 
@@ -6491,12 +6491,12 @@ public class MapPanel extends javax.swing.JPanel
     }
 
     private void handButtonActionPerformed(ActionEvent evt) {
-        mode = 2;
+        mode = MODE_HAND;
         drawPanel.setCursor(handCursor);
     }
 
     private void moveButtonActionPerformed(ActionEvent evt) {
-        mode = 0;
+        mode = MODE_MOVE;
         drawPanel.setCursor(defaultCursor);
     }
     
@@ -6508,7 +6508,7 @@ public class MapPanel extends javax.swing.JPanel
     
     private void linkButtonActionPerformed(java.awt.event.ActionEvent evt) {
         if (linkButton.isSelected()) {
-            mode = 1;
+            mode = MODE_ADDLINK;
             drawPanel.setCursor(crosshairCursor);
         }
     }
@@ -6520,7 +6520,7 @@ public class MapPanel extends javax.swing.JPanel
         // starts a drag, move or selection box. lastPressPoint is only set in the press handler,
         // which must run first.
         if (lastPressPoint.distance(evt.getPoint()) > 3) {
-            if (mode == 0) {
+            if (mode == MODE_MOVE) {
                 // An empty press point with no anchor grabbed switches to rubber-band selection
                 // (mode 3); Shift keeps the current selection and adds to it.
                 if (!draggingNodes && 
@@ -6531,7 +6531,7 @@ public class MapPanel extends javax.swing.JPanel
                     if ((evt.getModifiers() & InputEvent.SHIFT_MASK) == 0) {
                         deselectAll();
                     }
-                    mode = 3;
+                    mode = MODE_SELECTBOX;
                     drawPanel.setCursor(crosshairCursor);
                 } else {
                     // something under the press point, or an anchor grabbed
@@ -6544,7 +6544,7 @@ public class MapPanel extends javax.swing.JPanel
                         }
                         updateLocation(evt);
                     } else {
-                        mode = 3;
+                        mode = MODE_SELECTBOX;
                         drawPanel.setCursor(crosshairCursor);
                         if ((evt.getModifiers() & InputEvent.SHIFT_MASK) == 0) {
                             deselectAll();
@@ -6555,7 +6555,7 @@ public class MapPanel extends javax.swing.JPanel
             
             // These checks are separate ifs, not else-ifs, so mode 3 set above in this same event
             // updates the box end right away.
-            if (mode == 3) {
+            if (mode == MODE_SELECTBOX) {
                 // Box and link end points are stored in map units (pixels divided by scale); at
                 // scale 0.5 a pointer at x 40 gives 80.
                 selectBoxEndX = (int)(evt.getX() / scale);
@@ -6563,7 +6563,7 @@ public class MapPanel extends javax.swing.JPanel
                 drawPanel.repaint();
             }
             
-            if (mode == 1) {
+            if (mode == MODE_ADDLINK) {
                 newlink_x = (int)(evt.getX() / scale);
                 newlink_y = (int)(evt.getY() / scale);
                 drawPanel.repaint();
@@ -6572,7 +6572,7 @@ public class MapPanel extends javax.swing.JPanel
             // The hand pans by the pointer's move since the press, in screen pixels without
             // scaling. handStartX/Y are not reset here, so the offset stays relative to the press
             // point.
-            if (mode == 2) {
+            if (mode == MODE_HAND) {
                 Point p = scrollPane.getViewport().getViewPosition();
                 int newx = (int)(p.getX()) + handStartX - evt.getX();
                 int newy = (int)(p.getY()) + handStartY - evt.getY();
@@ -6580,7 +6580,7 @@ public class MapPanel extends javax.swing.JPanel
                 scrollPane.getViewport().setViewPosition(new Point(newx, newy));
             }
             
-            if (mode == 4 || mode == 5) {
+            if (mode == MODE_RECTANGLE || mode == MODE_CIRCLE) {
                 selectBoxEndX = (int)(evt.getX() / scale);
                 selectBoxEndY = (int)(evt.getY() / scale);
                 drawPanel.repaint();
@@ -6606,20 +6606,20 @@ public class MapPanel extends javax.swing.JPanel
             deselectAll();
         }
         
-        if (mode == 2) {
+        if (mode == MODE_HAND) {
             handStartX = evt.getX();
             handStartY = evt.getY();
         }
         
         // Modes 4, 5 and 6 take the press point as the start of a box or of text placement.
-        if (mode == 4 || mode == 5 || mode == 6) {
+        if (mode == MODE_RECTANGLE || mode == MODE_CIRCLE || mode == MODE_TEXT) {
             selectBoxStartX = (int)(evt.getX() / scale);
             selectBoxStartY = (int)(evt.getY() / scale);
         }
         
         // Text placement is one-shot: whether confirmed or cancelled, the panel returns to
         // select/move mode with the move button set.
-        if (mode == 6) {
+        if (mode == MODE_TEXT) {
             MapTextDialog mtd = new MapTextDialog(mainFrame, true);
             mtd.show();
             if (!mtd.getCanceled()) {
@@ -6638,7 +6638,7 @@ public class MapPanel extends javax.swing.JPanel
                 mapAutofit();
                 mapInfo.setChanged();
             }
-            mode = 0;
+            mode = MODE_MOVE;
             drawPanel.setCursor(defaultCursor);
             moveButton.setSelected(true);
         }
@@ -6651,7 +6651,7 @@ public class MapPanel extends javax.swing.JPanel
                 connectToSelectedNodes();
                 return;
             } else {
-                if (mode == 0 || mode == 1) {
+                if (mode == MODE_MOVE || mode == MODE_ADDLINK) {
                     if ((evt.getModifiers() & InputEvent.SHIFT_MASK) == 0) {
                         // shift not held -- just select this one
 
@@ -6678,7 +6678,7 @@ public class MapPanel extends javax.swing.JPanel
                 }
                 // In link mode the press also records the link's source node and its starting end
                 // point in map units.
-                if (mode == 1) {
+                if (mode == MODE_ADDLINK) {
                     
                     newlink_from = node;
                     newlink_x = (int)(evt.getX() / scale);
@@ -6687,7 +6687,7 @@ public class MapPanel extends javax.swing.JPanel
                 }
             }
         } else {
-            if (mode == 0) {
+            if (mode == MODE_MOVE) {
                 selectBoxStartX = (int)(evt.getX() / scale);
                 selectBoxStartY = (int)(evt.getY() / scale);
                 
