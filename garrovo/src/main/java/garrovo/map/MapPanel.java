@@ -1116,7 +1116,7 @@ public class MapPanel extends javax.swing.JPanel
 		for (i=0; i<mapLinks.size(); i++) {
 			link = (MapLink)mapLinks.get(i);
 			// Check for old stored type values
-			if (link.type == 5) link.type = 0;
+			if (link.type == MapLink.MULTIPLE) link.type = MapLink.MANUAL;
 			
 			// Only draw if type is in visible array
 			if (!mapInfo.selectedLinkTypes[link.type]) continue;
@@ -3876,7 +3876,7 @@ public class MapPanel extends javax.swing.JPanel
 			mapTypeComboBox.setActionCommand("ignore");
 			mapTypeComboBox.setSelectedItem("Multiple");
 			mapTypeComboBox.setActionCommand("");
-			mapType = 5;
+			mapType = MapLink.MULTIPLE;
 		}
 		else
 		{
@@ -3894,7 +3894,7 @@ public class MapPanel extends javax.swing.JPanel
 
 		//set default type to selection
 		mapInfo.defaultType = newType;
-		if(mapType != 5)
+		if(mapType != MapLink.MULTIPLE)
 		{
 			mapTypeComboBox.setSelectedItem(MapLink.typeNames[mapType]);
 		}
@@ -4892,11 +4892,11 @@ public class MapPanel extends javax.swing.JPanel
 				if (type == -1)
 					type = i;
 				else
-					type = 5;
+					type = MapLink.MULTIPLE;
 			}
-		if (type == -1 || type == 5)
-			type = 5;
-		if (type != 5)
+		if (type == -1 || type == MapLink.MULTIPLE)
+			type = MapLink.MULTIPLE;
+		if (type != MapLink.MULTIPLE)
 			mapTypeComboBox.setSelectedItem(MapLink.typeNames[type]);
 		else {
 			// The "ignore" action command lets the combobox listener skip this programmatic
@@ -5970,27 +5970,27 @@ public class MapPanel extends javax.swing.JPanel
     private void mapTypeComboBoxActionPerformed(ActionEvent evt) {
         String newtype = mapTypeComboBox.getSelectedItem().toString();
         int index = 0;
-        if (newtype.equalsIgnoreCase("IP Subnets")) index = 1;
-        if (newtype.equalsIgnoreCase("Ethernet")) index = 2;
-        if (newtype.equalsIgnoreCase("ATM")) index = 4;
-        if (newtype.equalsIgnoreCase("Trunks")) index = 3;
+        if (newtype.equalsIgnoreCase("IP Subnets")) index = MapLink.SUBNET;
+        if (newtype.equalsIgnoreCase("Ethernet")) index = MapLink.L2_DIRECT;
+        if (newtype.equalsIgnoreCase("ATM")) index = MapLink.ATM;
+        if (newtype.equalsIgnoreCase("Trunks")) index = MapLink.PASSPORT_TRUNK;
         // All Types turns on every link type flag and redraws at once, without going through
         // setMapType.
         if (newtype.equalsIgnoreCase("All Types")) {
-            mapType = 5;
+            mapType = MapLink.MULTIPLE;
             Arrays.fill(mapInfo.selectedLinkTypes,true);
             updateSelectedLinkType();
-            mapInfo.defaultType = 5;
+            mapInfo.defaultType = MapLink.MULTIPLE;
             mapInfo.discoverLinkGroups();
             drawPanel.repaint();
         } else if (newtype.equalsIgnoreCase("Multiple")) {
-            index = 5;
+            index = MapLink.MULTIPLE;
             // The chooser is not opened while the panel is being built, or when the selection was
             // set in code with the "ignore" action command.
             if (!initializing && !evt.getActionCommand().equals("ignore")) {
                 showLinkChooser();
             }
-            mapInfo.defaultType = 5;
+            mapInfo.defaultType = MapLink.MULTIPLE;
         } else {
             setMapType(index);
         }
@@ -6262,10 +6262,10 @@ public class MapPanel extends javax.swing.JPanel
                 
                 // With all types showing, a new link gets type 0 and stays a plain MapLink, since
                 // no subclass case below matches it.
-                if (mapType != 5) {
+                if (mapType != MapLink.MULTIPLE) {
                     // set the type to the selected one
                     newlink.type = mapType;
-                } else newlink.type = 0;
+                } else newlink.type = MapLink.MANUAL;
 
                 // create the right subclass
                 switch (newlink.type) {
