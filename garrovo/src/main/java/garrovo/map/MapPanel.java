@@ -993,18 +993,18 @@ public class MapPanel extends javax.swing.JPanel
 						
 						break;
 						
-					case 2:
+					case MapNode.SOUTH:
 						newminx = Math.min(newminx, (node.rect).x+node.rect.width/2-width/2);
 						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width/2+width/2);
 						newmaxy = Math.max(newmaxy, (node.rect).y+node.rect.height+2+height);
 						break;
 						
-					case 4:
+					case MapNode.EAST:
 						newminx = Math.min(newminx, (node.rect).x+node.rect.width+2);
 						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+2+width);
 						break;
 						
-					case 8:
+					case MapNode.WEST:
 						// For case 8 the label is on the left. The right edge used here is wider
 						// than the icon plus the label.
 						newminx = Math.min(newminx, (node.rect).x-width-2);
@@ -1287,7 +1287,7 @@ public class MapPanel extends javax.swing.JPanel
 						
 						break;
 						
-					case 2:
+					case MapNode.SOUTH:
 						g2.drawString(node.name, (node.rect).x+node.rect.width/2-width/2, 
 								(node.rect).y+node.rect.height+7+height/2);
 						newminx = Math.min(newminx, (node.rect).x+node.rect.width/2-width/2);
@@ -1298,14 +1298,14 @@ public class MapPanel extends javax.swing.JPanel
 						newmaxy = Math.max(newmaxy, (node.rect).y+node.rect.height+2+height/2);
 						break;
 						
-					case 4:
+					case MapNode.EAST:
 						g2.drawString(node.name, (node.rect).x+node.rect.width+2, 
 								(node.rect).y+node.rect.height/2);
 						newminx = Math.min(newminx, (node.rect).x+node.rect.width+2);
 						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+2+width);
 						break;
 						
-					case 8:
+					case MapNode.WEST:
 						g2.drawString(node.name, (node.rect).x-width-2, 
 								(node.rect).y+node.rect.height/2);
 						newminx = Math.min(newminx, (node.rect).x-width-2);
