@@ -620,26 +620,26 @@ public class MapPanel extends javax.swing.JPanel
                                         // built new between the two submap nodes.
                                         switch (ml.type)
                                         {
-                                            case 1:
+                                            case MapLink.SUBNET:
                                                 {
                                                     newLink = new MapLinkSubnet(ml);
                                                     newLink.fromNode = node1;
                                                     newLink.toNode = node2;
                                                     break;
                                                 }
-                                            case 2:
+                                            case MapLink.L2_DIRECT:
                                                 {
                                                     newLink = new MapLinkEthernet(ml);
                                                     newLink.fromNode = node1;
                                                     newLink.toNode = node2;
                                                     break;
                                                 }
-                                            case 3:
+                                            case MapLink.PASSPORT_TRUNK:
                                                 {
                                                     newLink = new MapLinkTrunk(node1, node2);
                                                     break;
                                                 }
-                                            case 4:
+                                            case MapLink.ATM:
                                                 {
                                                     newLink = new MapLinkATM(node1, node2);
                                                     break;
@@ -6269,16 +6269,16 @@ public class MapPanel extends javax.swing.JPanel
 
                 // create the right subclass
                 switch (newlink.type) {
-                    case 1:
+                    case MapLink.SUBNET:
                         newlink = new MapLinkSubnet(newlink);
                         break;
-                    case 2:
+                    case MapLink.L2_DIRECT:
                         newlink = new MapLinkEthernet(newlink);
                         break;
-                    case 3:
+                    case MapLink.PASSPORT_TRUNK:
                         newlink = new MapLinkTrunk(newlink);
                         break;
-                    case 4:
+                    case MapLink.ATM:
                         newlink = new MapLinkATM(newlink);
                         break;
                 }
