@@ -90,7 +90,7 @@ public class MapRectangle extends MapAnnotation implements Serializable {
 	 * set the width and 4, 5 and 6 set the height from the drag point.
 	 */
 	public void dragAnchor(int x, int y) {
-		if (activeAnchor == 1 || activeAnchor == 0 || activeAnchor == 2) {
+		if (activeAnchor == TOPMID || activeAnchor == TOPLEFT || activeAnchor == TOPRIGHT) {
 			// When the top edge is dragged past the bottom minus 10, it stops so the bottom stays
 			// fixed and the height stays 10.
 			if ((rect.height + (rect.y - y)) >= 10) {
@@ -102,7 +102,7 @@ public class MapRectangle extends MapAnnotation implements Serializable {
 			}
 		}
 		
-		if (activeAnchor == 7 || activeAnchor == 0 || activeAnchor == 6) {
+		if (activeAnchor == LEFTMID || activeAnchor == TOPLEFT || activeAnchor == BOTLEFT) {
 			if ((rect.width + (rect.x - x)) >= 10) {
 				rect.width = (rect.width + (rect.x - x));
 				rect.x = x;
@@ -112,8 +112,8 @@ public class MapRectangle extends MapAnnotation implements Serializable {
 			}
 		}
 		
-		if (activeAnchor == 3 || activeAnchor == 4 || activeAnchor == 2) rect.width = (x - rect.x);
-		if (activeAnchor == 5 || activeAnchor == 4 || activeAnchor == 6) rect.height = (y - rect.y);
+		if (activeAnchor == RIGHTMID || activeAnchor == BOTRIGHT || activeAnchor == TOPRIGHT) rect.width = (x - rect.x);
+		if (activeAnchor == BOTMID || activeAnchor == BOTRIGHT || activeAnchor == BOTLEFT) rect.height = (y - rect.y);
 		
 		if (rect.width < 10) rect.width = 10;
 		if (rect.height < 10) rect.height = 10;
