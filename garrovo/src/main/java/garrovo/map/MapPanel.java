@@ -1548,7 +1548,7 @@ public class MapPanel extends javax.swing.JPanel
       
       // Every non-text annotation has its anchor cleared, so after the loop at most one annotation
       // keeps an active anchor.
-      a.activeAnchor = -1;
+      a.activeAnchor = MapAnnotation.NOANCHOR;
       // Only the first selected annotation whose anchor is hit becomes anchorAnnotation; later
       // ones are still cleared but never tested.
       if (a.selected && !found)
@@ -1568,7 +1568,7 @@ public class MapPanel extends javax.swing.JPanel
         r.setRect((int)Math.round((ra.x-3)*scale),(int)Math.round((ra.y-3)*scale),(int)Math.round(7*scale),(int)Math.round(7*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 0;
+          a.activeAnchor = MapAnnotation.TOPLEFT;
           found = true;
           anchorAnnotation = a;
         }
@@ -1577,49 +1577,49 @@ public class MapPanel extends javax.swing.JPanel
         r.setRect((int)Math.round((ra.x+ra.width/2-2)*scale),(int)Math.round((ra.y-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 1;
+          a.activeAnchor = MapAnnotation.TOPMID;
           found = true;
           anchorAnnotation = a;
         }
         r.setRect((int)Math.round((ra.x+ra.width)*scale),(int)Math.round((ra.y-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 2;
+          a.activeAnchor = MapAnnotation.TOPRIGHT;
           found = true;
           anchorAnnotation = a;
         }
         r.setRect((int)Math.round((ra.x+ra.width-2)*scale),(int)Math.round((ra.y+ra.height/2-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 3;
+          a.activeAnchor = MapAnnotation.RIGHTMID;
           found = true;
           anchorAnnotation = a;
         }
         r.setRect((int)Math.round((ra.x+ra.width-2)*scale),(int)Math.round((ra.y+ra.height-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 4;
+          a.activeAnchor = MapAnnotation.BOTRIGHT;
           found = true;
           anchorAnnotation = a;
         }
         r.setRect((int)Math.round((ra.x+ra.width/2-2)*scale),(int)Math.round((ra.y+ra.height-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 5;
+          a.activeAnchor = MapAnnotation.BOTMID;
           found = true;
           anchorAnnotation = a;
         }
         r.setRect((int)Math.round((ra.x-2)*scale),(int)Math.round((ra.y+ra.height-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 6;
+          a.activeAnchor = MapAnnotation.BOTLEFT;
           found = true;
           anchorAnnotation = a;
         }
         r.setRect((int)Math.round((ra.x-2)*scale),(int)Math.round((ra.y+ra.height/2-2)*scale),(int)Math.round(5*scale),(int)Math.round(5*scale));
         if (r.contains(p))
         {
-          a.activeAnchor = 7;
+          a.activeAnchor = MapAnnotation.LEFTMID;
           found = true;
           anchorAnnotation = a;
         }
@@ -6004,28 +6004,28 @@ public class MapPanel extends javax.swing.JPanel
             // the left edge (7).
             if (isAnchorAt(evt.getPoint())) {
                 switch (anchorAnnotation.activeAnchor) {
-                    case 0:
+                    case MapAnnotation.TOPLEFT:
                         drawPanel.setCursor(nwCursor);
                         break;
-                    case 1:
+                    case MapAnnotation.TOPMID:
                         drawPanel.setCursor(nCursor);
                         break;
-                    case 2:
+                    case MapAnnotation.TOPRIGHT:
                         drawPanel.setCursor(neCursor);
                         break;
-                    case 3:
+                    case MapAnnotation.RIGHTMID:
                         drawPanel.setCursor(eCursor);
                         break;
-                    case 4:
+                    case MapAnnotation.BOTRIGHT:
                         drawPanel.setCursor(seCursor);
                         break;
-                    case 5:
+                    case MapAnnotation.BOTMID:
                         drawPanel.setCursor(sCursor);
                         break;
-                    case 6:
+                    case MapAnnotation.BOTLEFT:
                         drawPanel.setCursor(swCursor);
                         break;
-                    case 7:
+                    case MapAnnotation.LEFTMID:
                         drawPanel.setCursor(wCursor);
                         break;
                 }
