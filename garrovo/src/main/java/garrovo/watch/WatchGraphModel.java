@@ -16,7 +16,7 @@ public class WatchGraphModel extends AbstractTableModel
   private FontMetrics metrics = null;
 
   private boolean hideNearZero = false;
-  private int mode = 0;
+  private int mode = WatchGraphPanel.MODE_RATE;
 
   public long minTime;  // Millisecond time of first data point
   public long maxTime;  // Millisecond time of latest data point
@@ -145,13 +145,13 @@ public class WatchGraphModel extends AbstractTableModel
     if(hideNearZero) {
       int len = getSeriesCount();
 
-      if(mode == 0) {
+      if(mode == WatchGraphPanel.MODE_RATE) {
         for(int i=0; i < len; i++) {
           ((WatchGraphSeries)seriesList.get(i)).setNearZeroRateEnabled(!hideNearZero, minRate, maxRate);
         }
       }
 
-      if(mode == 1) {
+      if(mode == WatchGraphPanel.MODE_VALUE) {
         for(int i=0; i < len; i++) {
           ((WatchGraphSeries)seriesList.get(i)).setNearZeroValueEnabled(!hideNearZero, minValue, maxValue);
         }
