@@ -123,7 +123,7 @@ public class WatchDetailPanel extends JPanel
 		// value, max and min labels keep the text from the previous call.
 		switch (mode)
 		{
-		case 0:
+		case WatchGraphPanel.MODE_RATE:
 			jLabel1.setText("Rate/s:");
 			// Values are formatted with plain string conversion, so there is no rounding or unit
 			// suffix.
@@ -137,7 +137,7 @@ public class WatchDetailPanel extends JPanel
 
 			break;
 			
-		case 1:
+		case WatchGraphPanel.MODE_VALUE:
 			jLabel1.setText("Value:");
 			valueLabel.setText(""+sample.value);
             
@@ -149,7 +149,7 @@ public class WatchDetailPanel extends JPanel
 
             break;
 			
-		case 2:
+		case WatchGraphPanel.MODE_CHANGE:
 			jLabel1.setText("Change:");
             
             jLabel2.setText("Max Change:");
