@@ -253,16 +253,16 @@ public class AlarmPanel extends javax.swing.JPanel
                     default:
                         setBackground(defaultColor);
                         break;
-                    case 3:
+                    case AlarmObject.sev_critical:
                         setBackground(criticalColor);
                         break;
-                    case 2:
+                    case AlarmObject.sev_major:
                         setBackground(majorColor);
                         break;
-                    case 1:
+                    case AlarmObject.sev_minor:
                         setBackground(minorColor);
                         break;
-                    case 4:
+                    case AlarmObject.sev_clear:
                         setBackground(clearColor);
                         break;
                 }
@@ -277,16 +277,16 @@ public class AlarmPanel extends javax.swing.JPanel
                     default:
                         setBackground(sel_defaultColor);
                         break;
-                    case 3:
+                    case AlarmObject.sev_critical:
                         setBackground(sel_criticalColor);
                         break;
-                    case 2:
+                    case AlarmObject.sev_major:
                         setBackground(sel_majorColor);
                         break;
-                    case 1:
+                    case AlarmObject.sev_minor:
                         setBackground(sel_minorColor);
                         break;
-                    case 4:
+                    case AlarmObject.sev_clear:
                         setBackground(sel_clearColor);
                         break;
                 }
@@ -412,7 +412,7 @@ public class AlarmPanel extends javax.swing.JPanel
                     BufferedReader reader = new BufferedReader(new FileReader(loadAlarmFile));
                     
                     String line;
-                    int severity = 0;
+                    int severity = AlarmObject.sev_info;
                     int linenum = 0;
                     String alarm = "";
                     
@@ -439,19 +439,19 @@ public class AlarmPanel extends javax.swing.JPanel
                             if (++linenum == 1)
                             {
                                 if (line.indexOf("major") == 4)
-                                    severity = 2;
+                                    severity = AlarmObject.sev_major;
                                 else
                                     if (line.indexOf("critical") == 4)
-                                        severity = 3;
+                                        severity = AlarmObject.sev_critical;
                                     else
                                         if (line.indexOf("minor") == 4)
-                                            severity = 1;
+                                            severity = AlarmObject.sev_minor;
                                         else
                                             if (line.indexOf("warning") == 4)
-                                                severity = 1;
+                                                severity = AlarmObject.sev_minor;
                                             else
                                                 if (line.indexOf("cleared") == 4)
-                                                    severity = 4;
+                                                    severity = AlarmObject.sev_clear;
                             }
                         
                         alarm += line;
@@ -709,7 +709,7 @@ public class AlarmPanel extends javax.swing.JPanel
         scrollTableToBottom();
         
         // Look for previous alarm that's still ACTIVE if alarm is set or cleared
-        if ((alarm.set == true) || (alarm.severity == 4))
+        if ((alarm.set == true) || (alarm.severity == AlarmObject.sev_clear))
         {
             String clearedComponent = alarm.text.substring(alarm.shortformStart1, alarm.componentEnd);
             AlarmObject checkAlarm;
@@ -728,7 +728,7 @@ public class AlarmPanel extends javax.swing.JPanel
                         alarmModel.activeCount--;
                         
                         // Remove active alarm from visible window if active filter enabled
-                        if (alarmFilterProfile != null && alarmFilterProfile.type == 1)
+                        if (alarmFilterProfile != null && alarmFilterProfile.type == AlarmFilterProfile.ACTIVE)
                         {
                             alarmModel.hideAlarm(checkAlarm);
                             updateAlarmCounter();
@@ -1261,7 +1261,7 @@ public class AlarmPanel extends javax.swing.JPanel
     private void hideNodeMenuItemActionPerformed(ActionEvent evt)
     {
         // Hide a specific node, use type option of old profile
-        int type = 0;
+        int type = AlarmFilterProfile.LOG;
         
         if ((alarmFilterProfile != null))
             type = alarmFilterProfile.type;
@@ -1270,9 +1270,9 @@ public class AlarmPanel extends javax.swing.JPanel
         AlarmObject alarm = (AlarmObject)alarmModel.getValueAt(popupRow, 0);
         profile.name = "Hide " + alarm.nodename;
         profile.type = type;
-        profile.direction = 1;
+        profile.direction = AlarmFilterProfile.EXCLUDE;
         
-        if (profile.type == 1)
+        if (profile.type == AlarmFilterProfile.ACTIVE)
             profile.name += " (Active)";
         
         profile.selectedNodes = new String[1];
@@ -1363,11 +1363,11 @@ public class AlarmPanel extends javax.swing.JPanel
     private void clearFiltersMenuItemActionPerformed(ActionEvent evt)
     {
         // Handle special case of active nodes filter
-        if (alarmFilterProfile != null && alarmFilterProfile.type == 1)
+        if (alarmFilterProfile != null && alarmFilterProfile.type == AlarmFilterProfile.ACTIVE)
         {
             // Retain alarm type, clear selected nodes
             AlarmFilterProfile profile = new AlarmFilterProfile();
-            profile.type = 1;
+            profile.type = AlarmFilterProfile.ACTIVE;
             profile.name = "All Alarms (Active)";
             setFilterProfile(profile);
         }
@@ -1379,7 +1379,7 @@ public class AlarmPanel extends javax.swing.JPanel
     private void filterNodeMenuItemActionPerformed(ActionEvent evt)
     {
         // Select a specific node, use type option of old profile
-        int type = 0;
+        int type = AlarmFilterProfile.LOG;
         
         if ((alarmFilterProfile != null))
             type = alarmFilterProfile.type;
@@ -1390,7 +1390,7 @@ public class AlarmPanel extends javax.swing.JPanel
         profile.type = type;
         
         // Only matters for active filtering
-        if (profile.type == 1)
+        if (profile.type == AlarmFilterProfile.ACTIVE)
             profile.name += " (Active)";
         
         profile.selectedNodes = new String[1];
