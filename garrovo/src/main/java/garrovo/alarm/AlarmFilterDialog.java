@@ -204,20 +204,20 @@ public class AlarmFilterDialog extends JDialog {
 
     public void loadProfile(AlarmFilterProfile profile) {
         this.nameField.setText(profile.name);
-        if (profile.type == 1) {
+        if (profile.type == AlarmFilterProfile.ACTIVE) {
             this.activeRadioButton.setSelected(true);
         } else {
             this.logRadioButton.setSelected(true);
         }
 
-        if (profile.direction == 1) {
+        if (profile.direction == AlarmFilterProfile.EXCLUDE) {
             this.excludeRadioButton.setSelected(true);
         } else {
             this.includeRadioButton.setSelected(true);
         }
 
         // The All/None buttons are shown only in "Show" mode.
-        this.jPanel14.setVisible(profile.direction == 0);
+        this.jPanel14.setVisible(profile.direction == AlarmFilterProfile.INCLUDE);
         this.allButton.setSelected(profile.selectedNodes == null);
         boolean modified = false;
         int count = this.checkboxPanel.getComponentCount();
@@ -332,15 +332,15 @@ public class AlarmFilterDialog extends JDialog {
     public AlarmFilterProfile getSelectedProfile() {
         AlarmFilterProfile profile = new AlarmFilterProfile();
         profile.name = this.nameField.getText().trim();
-        profile.type = this.activeRadioButton.isSelected() ? 1 : 0;
-        profile.direction = this.excludeRadioButton.isSelected() ? 1 : 0;
+        profile.type = this.activeRadioButton.isSelected() ? AlarmFilterProfile.ACTIVE : AlarmFilterProfile.LOG;
+        profile.direction = this.excludeRadioButton.isSelected() ? AlarmFilterProfile.EXCLUDE : AlarmFilterProfile.INCLUDE;
         profile.severity = new boolean[] {true, true, true, true, true};
         profile.severity[3] = this.criticalCheckBox.isSelected();
         profile.severity[2] = this.majorCheckBox.isSelected();
         profile.severity[1] = this.minorCheckBox.isSelected();
         profile.severity[0] = this.infoCheckBox.isSelected();
         profile.severity[4] = this.clearCheckBox.isSelected();
-        if (profile.direction == 1 || !this.allButton.isSelected()) {
+        if (profile.direction == AlarmFilterProfile.EXCLUDE || !this.allButton.isSelected()) {
             Vector nodenames = new Vector();
             int count = this.checkboxPanel.getComponentCount();
 
