@@ -42,16 +42,16 @@ public class AlarmRenderer extends JLabel implements TableCellRenderer {
          // Colour depends only on the row's severity, not on the column, so a whole row is painted
          // alike; any value other than 1 to 4 falls to the default colour.
          switch (latm.getSeverity(row)) {
-         case 1:
+         case LoggedAlarm.MINOR:
             setBackground(minorColor);
             break;
-         case 2:
+         case LoggedAlarm.MAJOR:
             setBackground(majorColor);
             break;
-         case 3:
+         case LoggedAlarm.CRITICAL:
             setBackground(criticalColor);
             break;
-         case 4:
+         case LoggedAlarm.CLEAR:
             setBackground(clearColor);
             break;
          default:
@@ -62,16 +62,16 @@ public class AlarmRenderer extends JLabel implements TableCellRenderer {
          // Selected rows use darker shades of the same hues, so white text stays readable.
          setForeground(Color.white);
          switch (latm.getSeverity(row)) {
-         case 1:
+         case LoggedAlarm.MINOR:
             setBackground(sel_minorColor);
             break;
-         case 2:
+         case LoggedAlarm.MAJOR:
             setBackground(sel_majorColor);
             break;
-         case 3:
+         case LoggedAlarm.CRITICAL:
             setBackground(sel_criticalColor);
             break;
-         case 4:
+         case LoggedAlarm.CLEAR:
             setBackground(sel_clearColor);
             break;
          default:
