@@ -922,7 +922,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 					}
 					// Active-alarm view, type 1. Bursts of updates are merged, so one rebuild runs
 					// 2 seconds after the last change, on the event thread.
-					if (alarmFilterProfile != null && alarmFilterProfile.type == 1) {
+					if (alarmFilterProfile != null && alarmFilterProfile.type == AlarmFilterProfile.ACTIVE) {
 						if (activeAlarmTimer == null) {
 							activeAlarmTimer = new Timer();
 						}
@@ -934,7 +934,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 								public void run() {
 									SwingUtilities.invokeLater(new Runnable() {
 										public void run() {
-											if (AlarmViewerPanel.this.alarmFilterProfile.type == 1) {
+											if (AlarmViewerPanel.this.alarmFilterProfile.type == AlarmFilterProfile.ACTIVE) {
 												AlarmViewerPanel.this.loadActiveAlarms();
 											}
 										}
@@ -1044,7 +1044,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 		time = datetime.substring(datetime.indexOf(' ') + 1);
 		
 		type = null;
-		alarmSeverity = 0;
+		alarmSeverity = LoggedAlarm.INFO;
 		description = null;
 		alarmCode = null;
 		StringBuffer alarmBuf = new StringBuffer(line);
@@ -1061,17 +1061,17 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 				// The severity word must start at column 4 of the second line, after the type
 				// word. Example: "SET major ..." gives 2, and minor and warning both give 1.
 				if (line.indexOf("major") == 4)
-					alarmSeverity = 2;
+					alarmSeverity = LoggedAlarm.MAJOR;
 				else if (line.indexOf("critical") == 4)
-					alarmSeverity = 3;
+					alarmSeverity = LoggedAlarm.CRITICAL;
 				else if (line.indexOf("minor") == 4)
-					alarmSeverity = 1;
+					alarmSeverity = LoggedAlarm.MINOR;
 				else if (line.indexOf("warning") == 4)
-					alarmSeverity = 1;
+					alarmSeverity = LoggedAlarm.MINOR;
 				else if (line.indexOf("cleared") == 4)
-					alarmSeverity = 4;
+					alarmSeverity = LoggedAlarm.CLEAR;
 				else
-					alarmSeverity = 0;
+					alarmSeverity = LoggedAlarm.INFO;
 				// Lines longer than 40 characters carry the 8-character alarm code at the end;
 				// shorter ones leave alarmCode null.
 				if (line.length() > 40)
@@ -1196,7 +1196,7 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 			}
 			addFilteredAlarms(tempFile, 0);
             
-            if (alarmFilterProfile != null && alarmFilterProfile.type == 1) {
+            if (alarmFilterProfile != null && alarmFilterProfile.type == AlarmFilterProfile.ACTIVE) {
 				loadActiveAlarms();
             } else {
 				load(tempFile, true);
@@ -1366,14 +1366,14 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 	}
 	
 	private void filterForNode(LoggedAlarm alarm) {
-		int type = 0;
+		int type = AlarmFilterProfile.LOG;
 		if (alarmFilterProfile != null) {
 			type = alarmFilterProfile.type;
 		}
 		AlarmFilterProfile profile = new AlarmFilterProfile();
 		profile.name = alarm.nodename;
 		profile.type = type;
-		if (profile.type == 1)
+		if (profile.type == AlarmFilterProfile.ACTIVE)
 			profile.name = profile.name + " (Active)";
 		profile.selectedNodes = new String[] { alarm.nodename };
 		logFrame.setAlarmFilter(profile);
@@ -1401,15 +1401,15 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 	}
 	
 	private void filterHideNode(LoggedAlarm alarm) {
-		int type = 0;
+		int type = AlarmFilterProfile.LOG;
 		if (alarmFilterProfile != null) {
 			type = alarmFilterProfile.type;
 		}
 		AlarmFilterProfile profile = new AlarmFilterProfile();
 		profile.name = "Hide " + alarm.nodename;
 		profile.type = type;
-		profile.direction = 1;
-		if (profile.type == 1)
+		profile.direction = AlarmFilterProfile.EXCLUDE;
+		if (profile.type == AlarmFilterProfile.ACTIVE)
 			profile.name = profile.name + " (Active)";
 		profile.selectedNodes = new String[] { alarm.nodename };
 		logFrame.setAlarmFilter(profile);
@@ -1437,9 +1437,9 @@ public class AlarmViewerPanel extends JPanel implements Observer {
 	}
 	
 	private void filterAll() {
-		if (alarmFilterProfile != null && alarmFilterProfile.type == 1) {
+		if (alarmFilterProfile != null && alarmFilterProfile.type == AlarmFilterProfile.ACTIVE) {
 			AlarmFilterProfile profile = new AlarmFilterProfile();
-			profile.type = 1;
+			profile.type = AlarmFilterProfile.ACTIVE;
 			profile.name = "All Alarms (Active)";
 			logFrame.setAlarmFilter(profile);
 		} else {
