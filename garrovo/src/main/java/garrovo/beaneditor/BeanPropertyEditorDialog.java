@@ -248,11 +248,11 @@ public class BeanPropertyEditorDialog extends JDialog implements PropertyChangeL
         try {
             Point lastLocation = getLocationOnScreen();
             Preferences prefs = Preferences.userNodeForPackage(BeanPropertyEditorDialog.class);
-            prefs.putInt(PREFS_XLOC, (int) lastLocation.x);
-            prefs.putInt(PREFS_YLOC, (int) lastLocation.y);
+            prefs.putInt(PREFS_XLOC, lastLocation.x);
+            prefs.putInt(PREFS_YLOC, lastLocation.y);
             Dimension dimensions = getSize();
-            prefs.putInt(PREFS_WIDTH, (int) dimensions.width);
-            prefs.putInt(PREFS_HEIGHT, (int) dimensions.height);
+            prefs.putInt(PREFS_WIDTH, dimensions.width);
+            prefs.putInt(PREFS_HEIGHT, dimensions.height);
         } catch (Exception e) {
         }
     }
@@ -453,8 +453,8 @@ public class BeanPropertyEditorDialog extends JDialog implements PropertyChangeL
      */
     public void setPreferredSize(int width, int height) {
         Preferences prefs = Preferences.userNodeForPackage(BeanPropertyEditorDialog.class);
-        int preferredWidth = (int) prefs.getInt(PREFS_WIDTH, width);
-        int preferredHeigth = (int) prefs.getInt(PREFS_HEIGHT, height);
+        int preferredWidth = prefs.getInt(PREFS_WIDTH, width);
+        int preferredHeigth = prefs.getInt(PREFS_HEIGHT, height);
         setSize(preferredWidth, preferredHeigth);
     }
 }
