@@ -234,7 +234,7 @@ public class NoteEditorDialog extends JDialog {
 						// Non-text clipboard contents throw and are dropped, so the paste does
 						// nothing.
 						if (clipboard.getContents(null) != null) {
-							String pasteBuffer = (String) clipboard.getContents(null).getTransferData(DataFlavor.stringFlavor).toString();
+							String pasteBuffer = clipboard.getContents(null).getTransferData(DataFlavor.stringFlavor).toString();
 							textPane.replaceSelection(pasteBuffer);
 						}
 					} catch (IOException ex) {
