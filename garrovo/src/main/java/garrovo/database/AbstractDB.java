@@ -214,7 +214,7 @@ public abstract class AbstractDB implements DSHandler {
 
                 for (int i=1;i<=no_of_columns;i++) {
                     // SQL NULL values come back as null entries in the row array.
-                    String aField = (String) rs.getString(i);
+                    String aField = rs.getString(i);
                     aRow[i-1] = aField;
                 }
 
