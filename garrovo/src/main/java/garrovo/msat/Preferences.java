@@ -213,9 +213,9 @@ public class Preferences
     // Defaults are always non-null after construction, so the user properties branch is never
     // reached in practice and this returns null for unknown keys rather than "".
     if ( defaultProperties != null )
-      v = (String)defaultProperties.getProperty(key);
+      v = defaultProperties.getProperty(key);
     else if ( userProperties != null )
-      v = (String)userProperties.getProperty(key);
+      v = userProperties.getProperty(key);
     return v;
   }
   
