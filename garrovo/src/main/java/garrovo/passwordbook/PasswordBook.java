@@ -117,7 +117,7 @@ public class PasswordBook implements Serializable, Cloneable
 		 */
 		if(index < passwordBook.size())
 		{
-			PasswordRecord oldRecord = (PasswordRecord) passwordBook.get(index);
+			PasswordRecord oldRecord = passwordBook.get(index);
 			PasswordRecord newRecord = new PasswordRecord();
 			newRecord.userID   = userID;
 			newRecord.password = oldRecord.password;
@@ -148,7 +148,7 @@ public class PasswordBook implements Serializable, Cloneable
 		 * If the record didn't exist, just create it here...
 		 */
 		if(index < passwordBook.size())
-			((PasswordRecord) passwordBook.get(index)).password = password;
+			(passwordBook.get(index)).password = password;
 		else
 			addUserAndPassword("", password);
 	}
@@ -161,7 +161,7 @@ public class PasswordBook implements Serializable, Cloneable
 	 */
 	public String getPassword(int index)
 	{
-		return ((PasswordRecord) passwordBook.get(index)).password;
+		return (passwordBook.get(index)).password;
 	}
 		
 	/**
@@ -180,7 +180,7 @@ public class PasswordBook implements Serializable, Cloneable
 			
 			while(i.hasNext())
 			{
-				record = (PasswordRecord) i.next();
+				record = i.next();
 				
 				if(record.userID != null)
 				{
