@@ -471,7 +471,7 @@ public class PasswordBookDialog extends javax.swing.JDialog {
      * Returns the edited copy, including any edits that have not been saved.
      */
     public PasswordBook getPasswordBook() {
-        return (PasswordBook) ((PasswordBookTableModel)passwordBookTable.getModel()).getPasswordBook();
+        return ((PasswordBookTableModel)passwordBookTable.getModel()).getPasswordBook();
     }
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JMenuItem addMenuItem;
