@@ -618,7 +618,7 @@ public class BackgroundPollerDialog extends JDialog implements Observer {
 		BackgroundPollerEntry entry = null;
 		int len = model.getRowCount();
 		for (int i = 0; i < len; i++) {
-			entry = (BackgroundPollerEntry)model.getDataCollectionEntry(i);
+			entry = model.getDataCollectionEntry(i);
 			if (Utils.cleanupFilename(entry.name.trim()).equalsIgnoreCase(name))
 				return entry;
 		}
