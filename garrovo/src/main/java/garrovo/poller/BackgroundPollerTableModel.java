@@ -65,7 +65,7 @@ public class BackgroundPollerTableModel extends AbstractTableModel
         Vector v = new Vector();
         for (int i=0; i<rows.length; i++)
             v.add(entries.get(rows[i]));
-        return (BackgroundPollerEntry[])(BackgroundPollerEntry[])v.toArray(new BackgroundPollerEntry[0]);
+        return (BackgroundPollerEntry[])v.toArray(new BackgroundPollerEntry[0]);
     }
     /**Modifies a background polling entry.
     */
