@@ -30,7 +30,7 @@ public abstract class SidebarRecentConnections extends SidebarListPanel {
                 return si.toString();
             }
             public SessionInfo getSession(int row) {
-                return (SessionInfo)SidebarRecentConnections.this.data.get(SidebarRecentConnections.this.data.size() - 1 - row);
+                return SidebarRecentConnections.this.data.get(SidebarRecentConnections.this.data.size() - 1 - row);
             }
         });
         
