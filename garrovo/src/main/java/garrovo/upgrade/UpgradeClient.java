@@ -446,7 +446,7 @@ public class UpgradeClient {
 	 */
 	protected void setUpgradeProgress(int bytes) {
 		for (int i = 0; i < upgradeListeners.size(); i++) {
-			UpgradeListener ul = (UpgradeListener) upgradeListeners.get(i);
+			UpgradeListener ul = upgradeListeners.get(i);
 			ul.upgradeProgress(bytes);
 		}
 	}
@@ -459,7 +459,7 @@ public class UpgradeClient {
 	 */
 	public void setUpgradeMessage(String s) {
 		for (int i = 0; i < upgradeListeners.size(); i++) {
-			UpgradeListener ul = (UpgradeListener) upgradeListeners.get(i);
+			UpgradeListener ul = upgradeListeners.get(i);
 			ul.setMessage(s);
 		}
 	}
