@@ -363,7 +363,7 @@ public class Packet {
       return str.substring(0,str.length()-5); 
     } else {
       // ASCII parts that do not carry the multipart marker end with a newline added.
-      if ( encoding == 0 ) return str + "\n";
+      if ( encoding == ASCII ) return str + "\n";
     }
     
     return str;
