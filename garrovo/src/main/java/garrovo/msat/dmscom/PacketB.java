@@ -230,7 +230,7 @@ public class PacketB {
             if (encoding == -1) {
                 return -1;
             }
-            if (encoding == 1) {
+            if (encoding == BINARY) {
                 byte[] bb = b64.decode(str.substring( 9, str.length( ) - 2 ));
                 data = processMultipart(bb);
             }
