@@ -279,7 +279,7 @@ public class PacketBase {
        header += blkSize;
 
        // Both encoding words are eight characters wide for the same reason.
-       if( encoding == 0 )
+       if( encoding == PacketB.ASCII )
           header += "NOBINARY";
        else
           header += "BINARY  ";
