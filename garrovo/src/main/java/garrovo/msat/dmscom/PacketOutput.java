@@ -35,7 +35,7 @@ public class PacketOutput extends PacketBase {
         int ret = -1;
         // write transaction packet(b)
         this.packetBuffer = this.add(this.packetBuffer, this.substring(buffer, off, off + origLen));
-        if (encoding == 0) { // ASCII
+        if (encoding == PacketB.ASCII) { // ASCII
             ret = this.sendAscii();
         } else { // Binary
             ret = this.sendBinary();
@@ -57,7 +57,7 @@ public class PacketOutput extends PacketBase {
         int ret = -1;
         // write transaction packet(b)
         this.packetBuffer = this.add(this.packetBuffer, str.substring(off, origLen));
-        if (encoding == 0) { // ASCII
+        if (encoding == PacketB.ASCII) { // ASCII
             ret = this.sendAscii();
         } else { // Binary
             ret = this.sendBinary();
@@ -66,7 +66,7 @@ public class PacketOutput extends PacketBase {
     }
 
     public void flush() throws IOException {
-        if (encoding == 0) { // ASCII
+        if (encoding == PacketB.ASCII) { // ASCII
             this.sendAscii(1);
         } else { // Binary
             this.sendBinary(1);
