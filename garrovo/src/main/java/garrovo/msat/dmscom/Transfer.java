@@ -254,7 +254,7 @@ public class Transfer implements Runnable {
             }
             // In ASCII mode, a chunk ending in CR (13) takes one more byte. This lets a CR LF pair
             // split across reads stay together, so the pair is turned into a single line end.
-            if (packetOutput.encoding == 0) {
+            if (packetOutput.encoding == PacketB.ASCII) {
                 // special case trailing null issue carriage return at end of file
                 if (data.length > 0 && data[data.length - 1] == 13) {
                     // ugh have to special case your basic CR at end of file
