@@ -133,7 +133,7 @@ public class FileTransferTableModel extends AbstractTableModel {
          dmsInfo.fileSize = 0;
       }
 
-      dmsInfo.fileType = 0;
+      dmsInfo.fileType = DmscomInfo.NO_COMPRESS;
 
       record.dmsInfo = dmsInfo;
 
