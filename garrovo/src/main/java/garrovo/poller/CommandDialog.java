@@ -61,7 +61,7 @@ public class CommandDialog extends JDialog
         this.initialize();
         this.commandTextField.setText(command.command);
         this.searchFilterTextField.setText(command.filter);
-        this.regexFilterRadioButton.setSelected(command.filtermode==1);
+        this.regexFilterRadioButton.setSelected(command.filtermode==PollCommand.REGEXFILTER);
         this.setLocationRelativeTo(owner);
         checkFields();
     }
@@ -74,7 +74,7 @@ public class CommandDialog extends JDialog
         if (canceled || command!=null)
             return null;
         PollCommand newCommand = new PollCommand(commandTextField.getText(), searchFilterTextField.getText(),
-                simpleFilterRadioButton.isSelected() ? 0 : 1);
+                simpleFilterRadioButton.isSelected() ? PollCommand.SIMPLEFILTER : PollCommand.REGEXFILTER);
         return newCommand;
     }
 
@@ -299,7 +299,7 @@ public class CommandDialog extends JDialog
                     command.command = commandTextField.getText();
                     command.filter = searchFilterTextField.getText();
                     command.filtermode = simpleFilterRadioButton.isSelected() ?
-                            0 : 1;
+                            PollCommand.SIMPLEFILTER : PollCommand.REGEXFILTER;
                 }
                 closeDialog();
             }});
