@@ -135,7 +135,7 @@ public class PollerContentHandler extends XMLFilterImpl {
 				} else if (attributes.getLocalName(i).equalsIgnoreCase("filter")) {
 					oldformatCommand.filter = attributes.getValue(i);
 				} else if (attributes.getLocalName(i).equalsIgnoreCase("regex")) {
-					oldformatCommand.filtermode = (attributes.getValue(i).equalsIgnoreCase("false")) ? 0 : 1;
+					oldformatCommand.filtermode = (attributes.getValue(i).equalsIgnoreCase("false")) ? PollCommand.SIMPLEFILTER : PollCommand.REGEXFILTER;
 				} else if (attributes.getLocalName(i).equalsIgnoreCase("enabled")) {
 					newentry.enabled = attributes.getValue(i).equalsIgnoreCase("true");
 				} else if (attributes.getLocalName(i).equalsIgnoreCase("scheduleprofile")) {
@@ -319,7 +319,7 @@ public class PollerContentHandler extends XMLFilterImpl {
 				BackgroundPollerEntry entry = new BackgroundPollerEntry(entryNode.get("name", ""), entryNode.get("devices", ""), entryNode.get("status", ""));
 				// The stored regex flag is inverted: regex true gives filtermode 0 here, while the
 				// XML regex attribute gives 1 for anything except "false".
-				entry.commands.add(new PollCommand(entryNode.get("command", ""), entryNode.get("filter", ""), entryNode.getBoolean("regex", false)?0:1));
+				entry.commands.add(new PollCommand(entryNode.get("command", ""), entryNode.get("filter", ""), entryNode.getBoolean("regex", false)?PollCommand.SIMPLEFILTER:PollCommand.REGEXFILTER));
 				entry.setEnabled(entryNode.getBoolean("enabled", true));
 				entry.sprofile.pollInterval = interval;
 				entry.sprofile.pollIntervalUnits = unitTypeMapping[intervalUnitType];
