@@ -3638,27 +3638,27 @@ public class BackgroundPollerEntryDialog extends JDialog
                     // triggertype 0 is "greater than" and 5 is "less than" a threshold.
                     // thresholdmode 0 means rate per second, and anything else means the raw
                     // value. Types 1 to 4 compare text values.
-                    if (trigger.triggertype == 0) {
-                        if (trigger.thresholdmode == 0) {
+                    if (trigger.triggertype == Trigger.GREATERTHAN_TYPE) {
+                        if (trigger.thresholdmode == Trigger.RATEMODE) {
                             return "> " + trigger.threshold + " (rate/s)";
                         } else {
                             return "> " + trigger.threshold + " (raw value)";
                         }
-                    } else if (trigger.triggertype == 5) {
-                        if (trigger.thresholdmode == 0) {
+                    } else if (trigger.triggertype == Trigger.LESSTHAN_TYPE) {
+                        if (trigger.thresholdmode == Trigger.RATEMODE) {
                             return "< " + trigger.threshold + " (rate/s)";
                         } else {
                             return "< " + trigger.threshold + " (raw value)";
                         }
                     } else {
                         switch (trigger.triggertype) {
-                            case 1:
+                            case Trigger.EQUALTO_TYPE:
                                 return "= " + trigger.value;
-                            case 2:
+                            case Trigger.NOTEQUALTO_TYPE:
                                 return "!= " + trigger.value;
-                            case 3:
+                            case Trigger.ONEOF_TYPE:
                                 return "one of (" + trigger.value + ")";
-                            case 4:
+                            case Trigger.NOTONEOF_TYPE:
                                 return "not one of (" + trigger.value + ")";
                             default:
                                 return trigger.value;
