@@ -92,7 +92,7 @@ public class CLIPoller
                         if (socket.getInetAddress().equals(InetAddress.getLocalHost()) || socket.getInetAddress().isLoopbackAddress())
                         {
                             RemoteClient client = new RemoteClient(poller, socket, xmlSocketEnabled);
-                            if (client.mode==0)
+                            if (client.mode==RemoteClient.POLLERACTION)
                                 for (int i=0; i<poller.entries.size(); i++)
                                 {
                                     client.out.writeObject(new EntryStatusMessage((BackgroundPollerEntry)poller.entries.get(i)));
