@@ -17,7 +17,7 @@ public class RemoteServer {
 	public boolean call(){
 		boolean success = true;
 		try {
-			socket  = new Socket(InetAddress.getLocalHost(),21229);
+			socket  = new Socket(InetAddress.getLocalHost(),CLIPoller.POLLERSERVERPORT);
 			out = new ObjectOutputStream(socket.getOutputStream());
 			out.flush();
 			in = new ObjectInputStream(socket.getInputStream());
