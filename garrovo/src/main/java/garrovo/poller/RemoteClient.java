@@ -79,19 +79,19 @@ public class RemoteClient implements Runnable{
 				StringBuffer buf = new StringBuffer();
 				char[] block = new char[4096];
 				int len;
-				int zeroindex=0,startindex=0;
+				int newlineIndex=0,startindex=0;
 				while(!stopping && !done){
 					if ((len = reader.read(block)) != -1){
 						startindex = 0;
-						zeroindex = 0;
+						newlineIndex = 0;
 						for (int i=0;i<len;i++){
 							if (block[i] == '\n'){ //got a full block
-								zeroindex = i;
-								if (zeroindex > startindex){
-									buf.append(block, startindex, zeroindex-startindex);
+								newlineIndex = i;
+								if (newlineIndex > startindex){
+									buf.append(block, startindex, newlineIndex-startindex);
 								}
 								xmlReader.parse(new InputSource(new StringReader(buf.toString()))); //dummy up to satisfy XMLReader
-								startindex = zeroindex+1;
+								startindex = newlineIndex+1;
 								buf = new StringBuffer();
 							}
 						}
