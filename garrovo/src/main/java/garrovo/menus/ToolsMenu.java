@@ -163,7 +163,7 @@ public class ToolsMenu {
         // among its selected nodes. An empty selection hides it.
         Controller[] selectedControllers = mainFrame.getSelectedControllers();
         for (int i = 0; i < selectedControllers.length; i++)
-            if (selectedControllers[i].nodeManager.isNodeTypeSelected(6))
+            if (selectedControllers[i].nodeManager.isNodeTypeSelected(NodeManager.SHASTA))
                 shastaSelected = true;
 
         // enable/disable the command log dialog
