@@ -240,7 +240,7 @@ public class ButtonCategory implements Serializable {
 		if (filename == null) { return null; }
 
 		switch (profile.method) {
-			case 0: // FTP
+			case FileServerProfile.FTP: // FTP
 				FTPClient ftp = new FTPClient();
 
 				ftp.connectTo(profile.address, profile.username, profile.password);
@@ -264,7 +264,7 @@ public class ButtonCategory implements Serializable {
 				}
 
 				break;
-			case 1: // URL
+			case FileServerProfile.URL: // URL
 				URL url = new URL(filename);
 				DataInputStream urlstream = new DataInputStream(url.openStream());
 				
@@ -274,7 +274,7 @@ public class ButtonCategory implements Serializable {
 				urlstream.close();
 
 				return newcat;
-			case 2: // local directory
+			case FileServerProfile.MAP: // local directory
 				File dir = new File(profile.address);
 				File mapfile = new File(dir, (new File(filename)).getName());
 
