@@ -210,7 +210,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 					return;
 				}
 				// method 1 browses web pages in the editor pane, the others list files
-				if (profile.method != 1) {
+				if (profile.method != FileServerProfile.URL) {
 					((CardLayout)cardPanel.getLayout()).show(cardPanel, "scrollPane");
 					jLabel3.setText("Directory:");
 					folderUpButton.setVisible(true);
@@ -226,7 +226,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 					sendButton.setVisible(false);
 				}
 				switch (profile.method) {
-					case 0: {
+					case FileServerProfile.FTP: {
 						FTPClient ftp = new FTPClient();
 						try {
 							ftp.connectTo(profile.address, profile.username, profile.password);
@@ -256,7 +256,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 						}
 						break;
 					}
-					case 1: {
+					case FileServerProfile.URL: {
 						String path;
 						if (remotePath == null) {
 							path = profile.address;
@@ -275,7 +275,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 						}
 						break;
 					}
-					case 2: {
+					case FileServerProfile.MAP: {
 						File dir;
 						if (remotePath == null) {
 							dir = new File(profile.address);
@@ -658,7 +658,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 								DataOutputStream output;
 								int len;
 								switch (profile.method) {
-									case 0: {
+									case FileServerProfile.FTP: {
 										FTPClient ftp = new FTPClient();
 										ftp.setConsoleHandler(mainFrame.controller.nodeManager.consoleHandler);
 										ftp.connectTo(profile);
@@ -672,7 +672,7 @@ public class GetButtonDialog extends javax.swing.JDialog {
 										ftp.disconnect();
 										break; 
 									}
-									case 2: {
+									case FileServerProfile.MAP: {
 										File dir = new File(directoryTextField.getText());
 										File mapfile = new File(dir, remoteFilename);
 										output = new DataOutputStream(new FileOutputStream(mapfile));
