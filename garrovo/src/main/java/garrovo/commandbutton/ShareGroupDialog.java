@@ -123,7 +123,7 @@ public class ShareGroupDialog extends JDialog {
 		boolean valid = profileComboBox.getSelectedIndex() != -1 && remoteFileTextField.getText().length() > 0;
 		getButton.setEnabled(valid);
 		// The cast runs only when valid is true, so a selected item exists.
-		sendButton.setEnabled(valid && ((FileServerProfile)profileComboBox.getSelectedItem()).method != 1);
+		sendButton.setEnabled(valid && ((FileServerProfile)profileComboBox.getSelectedItem()).method != FileServerProfile.URL);
 		return valid;
 	}
 
@@ -216,7 +216,7 @@ public class ShareGroupDialog extends JDialog {
 							// success, and 2 copies into the local directory named by the profile
 							// address.
 							switch (profile.method) {
-								case 0:    //FTP
+								case FileServerProfile.FTP:    //FTP
 									FTPClient ftp = new FTPClient();
 									ftp.setConsoleHandler(mainFrame.controller.nodeManager.consoleHandler);
 									ftp.connectTo(profile);
@@ -234,9 +234,9 @@ public class ShareGroupDialog extends JDialog {
 									ftp.closeFile();
 									ftp.disconnect();
 									break;
-								case 1:    // sending not supported
+								case FileServerProfile.URL:    // sending not supported
 									break;
-								case 2:
+								case FileServerProfile.MAP:
 									//LOCAL
 									File dir = new File(profile.address);
 									// For example, a remote name of "a/b/Tools.btn" with address
