@@ -169,7 +169,7 @@ public class BeanPropertyEditorDialog extends JDialog implements PropertyChangeL
         footerLabelPanel.setLayout(new java.awt.GridBagLayout());
         footerLabelPanel.setMinimumSize(new Dimension(112, 80));
         footerLabelPanel.setPreferredSize(new Dimension(112, 80));
-        footerLabel.setFont(new Font("MS Sans Serif", 1, 14)); // NOI18N
+        footerLabel.setFont(new Font("MS Sans Serif", Font.BOLD, 14)); // NOI18N
         footerLabel.setText("Properties for ");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.anchor = GridBagConstraints.WEST;
