@@ -53,7 +53,7 @@ public class Preferences
   String userPath;
   Properties defaultProperties;
   String defaultPath;
-  int  errorNum = 0;
+  int  errorNum = OK;
   String errorText;
   
   public static final int NO_PROPERTIES = 1;
@@ -129,7 +129,7 @@ public class Preferences
 	  try{
 		  userProperties.load(propFile);
 	  }catch (IOException ioe){
-	    errorNum = 1;
+	    errorNum = NO_PROPERTIES;
 	    // The new exception keeps only the text of the cause, not its stack trace.
 	    throw new IOException(ioe.toString());
 	  }    
@@ -146,7 +146,7 @@ public class Preferences
 		  propFile = new FileInputStream(userPath);
 		  loadUserPreferences(propFile);
 	  }catch (IOException ioe){
-	    errorNum = 1;
+	    errorNum = NO_PROPERTIES;
 	    throw new IOException(ioe.toString());
 	  }    
 	  // This close runs only on success; when load throws, the stream is left open.
@@ -162,7 +162,7 @@ public class Preferences
 	  try{
 		  defaultProperties.load(propFile);
 	  }catch (IOException ioe){
-	    errorNum = 1;
+	    errorNum = NO_PROPERTIES;
 	    throw new IOException(ioe.toString());
 	  }    
   }
@@ -178,7 +178,7 @@ public class Preferences
 		  propFile = new FileInputStream(defaultPath);
 		  loadDefaultPreferences(propFile);
 	  }catch (IOException ioe){
-	    errorNum = 1;
+	    errorNum = NO_PROPERTIES;
 	    throw new IOException(ioe.toString());
 	  }    
 	  propFile.close();
