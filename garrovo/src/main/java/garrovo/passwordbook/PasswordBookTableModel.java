@@ -107,7 +107,7 @@ public class PasswordBookTableModel extends AbstractTableModel {
     public boolean isCellEditable(int row, int col) {
         // The table cannot edit the default column directly, but setValueAt still handles column
         // 0.
-        if (col == 0) {
+        if (col == COL_INDEX_DEFAULT) {
             return false;
         }
         else {
