@@ -212,7 +212,7 @@ public class PasswordBookDialog extends javax.swing.JDialog {
         // sized from it. Add and remove recompute the height themselves.
         numberOfRows = passwordBookTable.getModel().getRowCount();
 
-        passwordBookTable.getColumnModel().getColumn(2).setCellRenderer(
+        passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_PASSWORD).setCellRenderer(
                 new PasswordFieldTableCellRenderer()
         );
         PasswordFieldTableCellEditor cellEditor = new PasswordFieldTableCellEditor(numberOfRows);
@@ -224,7 +224,7 @@ public class PasswordBookDialog extends javax.swing.JDialog {
 
         // The editor listens to the model so that it hears about rows being inserted and deleted.
         passwordBookTable.getModel().addTableModelListener(cellEditor);
-        passwordBookTable.getColumnModel().getColumn(2).setCellEditor(
+        passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_PASSWORD).setCellEditor(
                 cellEditor
         );
 
