@@ -74,7 +74,7 @@ public class PasswordBookPopupDialog extends javax.swing.JDialog {
         passwordBookTable.setModel(tableModel);
         numberOfRows = passwordBookTable.getModel().getRowCount();
 
-        passwordBookTable.getColumnModel().getColumn(2).setCellRenderer(
+        passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_PASSWORD).setCellRenderer(
                 new PasswordFieldTableCellRenderer()
         );
         PasswordFieldTableCellEditor cellEditor = new PasswordFieldTableCellEditor(numberOfRows);
@@ -83,12 +83,12 @@ public class PasswordBookPopupDialog extends javax.swing.JDialog {
         cellEditor.setPasswordFieldEditable(false);
         ((PasswordFieldPanel)cellEditor.getComponent()).removeClipBoardAdapter();
         
-        passwordBookTable.getColumnModel().getColumn(2).setCellEditor(
+        passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_PASSWORD).setCellEditor(
                 cellEditor
         );
 
         // the default-account column is not shown in the popup
-        TableColumn defaultColumn = passwordBookTable.getColumnModel().getColumn(0);
+        TableColumn defaultColumn = passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_DEFAULT);
         // removeColumn drops only the view column, and the model still keeps index 0. View column
         // indexes shift down by one after this, which is why the password editor is attached
         // before the removal.
