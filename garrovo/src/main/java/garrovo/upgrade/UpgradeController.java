@@ -130,13 +130,13 @@ public class UpgradeController
 		}
 	}
 
-	public boolean checkForUpgrades(String requestedPackage, String fromVersion, boolean fireTest)
+	public boolean checkForUpgrades(String requestedPackage, String fromVersion, boolean betaCheck)
 	{
 		if (isServerAvailable(resourcename))
 		{
 			boolean foundUpgrades = false;
 			UpgradeClient uc = new UpgradeClient(resourcename);
-			UpgradeVersion[] versions = uc.getVersions(requestedPackage, fromVersion,fireTest);
+			UpgradeVersion[] versions = uc.getVersions(requestedPackage, fromVersion,betaCheck);
 			for (int i = 0; i < versions.length; i++)
 			{
 				if (!versions[i].isTestVersion())
