@@ -70,7 +70,7 @@ public class SCPMessageReader implements Runnable {
 	}
 
 	/**
-	 * This method creates an new thread and assings 'this' SuketReader instance
+	 * This method creates an new thread and assings 'this' SCPMessageReader instance
 	 * to that new thread for execution.
 	 */
 	public void start() {
