@@ -1396,12 +1396,12 @@ public class Controller implements Runnable, CLITab {
             int numToShow = MainOptions.prefsNode.getInt("numrecentconnections", 10);
             for(int i = data.size() - 1; i >= 0 && i > data.size() - numToShow - 1; i --)
             {
-                SessionInfo si = (SessionInfo)(data.get(i));
+                SessionInfo si = data.get(i);
                 width = Math.max(width, si.getShortString().length());
             }
             for(int i = data.size() - 1; i >= 0 && i > data.size() - numToShow - 1; i --)
             {
-                SessionInfo si = (SessionInfo)(data.get(i));
+                SessionInfo si = data.get(i);
                     if(si.toString().length() > 0)
                     {
                         term.print("[\004\003<command autorun href=\"" + si.getCommand() + "\">" + si.getShortString() + '\004' + '\001' + "]");
@@ -2340,7 +2340,7 @@ public class Controller implements Runnable, CLITab {
                       if(nodenames.size() > 0)
                       {
                          addedCLITabControllers = mainFrame.addCLITabConnections(
-                                  (String[])nodenames.toArray(new String[0]));
+                                  nodenames.toArray(new String[0]));
 
                          if(nodenamesForCurrentTab != null)
                          {
@@ -6792,7 +6792,7 @@ public class Controller implements Runnable, CLITab {
                                                         newInfoString += "\r\n";
                                                         if (extraInfoString.indexOf('\n') > 0) {
                                                             int startOfLastLine = extraInfoString
-                                                                    .lastIndexOf((char) '\n',
+                                                                    .lastIndexOf('\n',
                                                                             extraInfoString.length() - 2) + 1;
 
                                                             String lastLine = extraInfoString
