@@ -254,7 +254,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 
 	public String getStoredTableCommand(int index)
 	{
-		return ((StoredTableEntry) storedTables.get(index)).storedTableCommand;
+		return (storedTables.get(index)).storedTableCommand;
 	}
 
 	public void setSummaryAllowed(boolean b)
@@ -752,7 +752,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 				usecDifference = (nowDate.getTime() - lastDate.getTime());
 				try
 				{
-					currentRate = (float) (Long.valueOf(newValue).longValue() - current) / (float) (usecDifference / 1000.0f);
+					currentRate = (float) (Long.valueOf(newValue).longValue() - current) / (usecDifference / 1000.0f);
 				}
 				catch (java.lang.NumberFormatException exc)
 				{
@@ -1313,7 +1313,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 
 			for (int tableIndex = 0; tableIndex < storedTables.size(); tableIndex++)
 			{
-				StoredTableEntry ste = (StoredTableEntry) storedTables.get(tableIndex);
+				StoredTableEntry ste = storedTables.get(tableIndex);
 				int matchesFoundInThisTable = 0;
 
 				for (int i = 0; i < ste.storedAttributes.size(); i++)
@@ -1766,7 +1766,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 
 		for (int i = 0; i < numAttributes; i++)
 		{
-			if (((Boolean) attributeUpdated.get(i)).booleanValue() == false)
+			if ((attributeUpdated.get(i)).booleanValue() == false)
 			{
 				attributes.remove(i);
 				attributeUpdated.remove(i);
@@ -1943,7 +1943,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 	{
 		for (int i=0; i < storedTableListeners.size(); i++)
 		{
-			((Runnable) storedTableListeners.get(i)).run();
+			(storedTableListeners.get(i)).run();
 		}
 	}
 
@@ -2055,7 +2055,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 
 			for (int i = 0; i < maxtable; i++)
 			{
-				StoredTableEntry check = (StoredTableEntry) storedTables.get(i);
+				StoredTableEntry check = storedTables.get(i);
 
 				if ((check.storedTableCommand.compareTo(usercommand) == 0) && (check.storedTableNodeState.compareTo(nodeState) == 0))
 				{
@@ -2611,11 +2611,11 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 		for (attrib = 0; attrib < attributeCount; attrib++)
 		{
 			identical = true;
-			firstAttributeValue = ((Component) components.get(0)).getAttributeValue(attrib);
+			firstAttributeValue = (components.get(0)).getAttributeValue(attrib);
 			firstAttributeValue.lastValue = null;
 			for (comp = 1; identical && (comp < componentCount); comp++)
 			{
-				value = ((Component) components.get(comp)).getAttributeValue(attrib);
+				value = (components.get(comp)).getAttributeValue(attrib);
 				value.lastValue = null;
 				if (value.toString().compareTo(firstAttributeValue.toString()) != 0)
 				{
@@ -2705,7 +2705,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 				found = false;
 				for (attrib = 0; (attrib < attributeCount) && (found == false); attrib++)
 				{
-					value = ((Component) components.get(comp)).getAttributeValue(attrib);
+					value = (components.get(comp)).getAttributeValue(attrib);
 					if (findPattern.matcher(value.toString()).matches())
 					{
 						found = true;
@@ -3388,7 +3388,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 								if ((subcomponents.get(i)).indexOf('*') == -1)
 								{
 									returnString.append("<autorun prefix=\"" + command + "\">");
-									contextCommands.add(new ContextCommand(subcomponents.get(i), command + ' ' + (String) subcomponents.get(i)));
+									contextCommands.add(new ContextCommand(subcomponents.get(i), command + ' ' + subcomponents.get(i)));
 								}
 								else
 								{
@@ -3397,7 +3397,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 										command = "" + command.substring(command.indexOf(' ')).trim();
 									}
 									returnString.append("<autorun prefix=\"" + command + "\">");
-									contextCommands.add(new ContextCommand(subcomponents.get(i), command + ' ' + (String) subcomponents.get(i)));
+									contextCommands.add(new ContextCommand(subcomponents.get(i), command + ' ' + subcomponents.get(i)));
 								}
 								returnString.append(subcomponents.get(i));
 								returnString.append('\004');
@@ -4376,7 +4376,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 		{
 			for (int j = 0; j < components.size(); j++)
 			{
-				TableValue value = (TableValue) (components.get(j)).getAttributeValue(i);
+				TableValue value = (components.get(j)).getAttributeValue(i);
 				if ((value != null) && (value.stats != null))
 				{
 					value.stats.clear();
