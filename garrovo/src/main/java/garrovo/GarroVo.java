@@ -586,7 +586,7 @@ public class GarroVo extends FrameManager
                                                                            && newInstanceConnectInfo.size() > 0)
                                                                         {
                                                                             Controller[] controllers
-                                                                                    = mf.addCLITabConnections((NodeInfo[])newInstanceConnectInfo.toArray(new NodeInfo[newInstanceConnectInfo.size()]), false);
+                                                                                    = mf.addCLITabConnections(newInstanceConnectInfo.toArray(new NodeInfo[newInstanceConnectInfo.size()]), false);
                                                                             
                                                                             if(controllers.length > 0)
                                                                                 mf.setSelectedCLITab(mf.controllerManager.getTabFor(controllers[0]));
