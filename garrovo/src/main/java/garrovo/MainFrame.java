@@ -973,7 +973,7 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
         // items above the separator and "Connect..." (17 in all), dropping the one at index 15,
         // just above that fixed tail.
         for (int i = 0; i < options.recentConnections.size(); i++) {
-            SessionInfo si = (SessionInfo)options.recentConnections.get(i);
+            SessionInfo si = options.recentConnections.get(i);
             String nodesShortform = new String(si.toString());
 
             // Labels longer than 20 characters are cut to 20 plus "..."; the full command stays in
@@ -2746,7 +2746,7 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
             c.issueConnect(new NodeInfo[]{nodes[i]});
             clist.add(c);
         }
-        return (Controller[]) clist.toArray(new Controller[0]);
+        return clist.toArray(new Controller[0]);
     }
 
     public void setSelectedCLITab(int index) {
@@ -3159,7 +3159,7 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
             addNodeTypeMenuCategory(child, sub, nodeTypes);
             for (int j = 0; j < nodeTypes.length; j++)
                 if (nodeTypes[j].category == sub && nodeTypes[j].type != 116 && nodeTypes[j].longName.length() > 0)
-                    ((JMenu) child).add(buildNodeTypeMenuItem(nodeTypes[j], child));
+                    (child).add(buildNodeTypeMenuItem(nodeTypes[j], child));
         }
     }
 
