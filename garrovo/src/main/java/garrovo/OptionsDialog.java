@@ -125,7 +125,7 @@ public class OptionsDialog extends javax.swing.JDialog {
         // The checkbox shows the inverse of options.forcedShutdown. Ticking "Protected shutdown"
         // means forcedShutdown is false, and the save code at 2563 and 2740 inverts it back the
         // same way.
-        forcedShutdownCheckBox.setSelected(!options.forcedShutdown);
+        protectedShutdownCheckBox.setSelected(!options.forcedShutdown);
          
         translationsCheckBox.setSelected(options.translator.enabled);
         
@@ -541,7 +541,7 @@ public class OptionsDialog extends javax.swing.JDialog {
         jLabel16 = new javax.swing.JLabel();
         jPanel36 = new javax.swing.JPanel();
         jPanel28 = new javax.swing.JPanel();
-        forcedShutdownCheckBox = new javax.swing.JCheckBox();
+        protectedShutdownCheckBox = new javax.swing.JCheckBox();
         jPanel37 = new javax.swing.JPanel();
         jLabel7 = new javax.swing.JLabel();
         jPanel41 = new javax.swing.JPanel();
@@ -1053,11 +1053,11 @@ public class OptionsDialog extends javax.swing.JDialog {
         jPanel28.setOpaque(false);
         jPanel28.setLayout(new java.awt.BorderLayout());
 
-        forcedShutdownCheckBox.setSelected(true);
-        forcedShutdownCheckBox.setText("Protected shutdown ");
-        forcedShutdownCheckBox.setMargin(new Insets(0, 0, 0, 0));
-        forcedShutdownCheckBox.setOpaque(false);
-        jPanel28.add(forcedShutdownCheckBox, java.awt.BorderLayout.WEST);
+        protectedShutdownCheckBox.setSelected(true);
+        protectedShutdownCheckBox.setText("Protected shutdown ");
+        protectedShutdownCheckBox.setMargin(new Insets(0, 0, 0, 0));
+        protectedShutdownCheckBox.setOpaque(false);
+        jPanel28.add(protectedShutdownCheckBox, java.awt.BorderLayout.WEST);
 
         jPanel37.setOpaque(false);
         jPanel37.setLayout(new java.awt.BorderLayout());
@@ -2684,7 +2684,7 @@ public class OptionsDialog extends javax.swing.JDialog {
             
             prefs.putBoolean("upgradecheck",upgradeCheckBox.isSelected());
             // Inverted, matching the checkbox at 122.
-            prefs.putBoolean("forcedshutdown",!forcedShutdownCheckBox.isSelected());
+            prefs.putBoolean("forcedshutdown",!protectedShutdownCheckBox.isSelected());
             prefs.putBoolean("clialarms", options.cliAlarmsEnabled = cliAlarmCheckBox.isSelected());
             prefs.putBoolean("clialarmcoloring", options.cliAlarmColoringEnabled = cliAlarmColoredCheckBox.isSelected());
             
@@ -2876,7 +2876,7 @@ public class OptionsDialog extends javax.swing.JDialog {
         }
         
         options.upgradeCheck = upgradeCheckBox.isSelected();
-        options.forcedShutdown = !forcedShutdownCheckBox.isSelected();
+        options.forcedShutdown = !protectedShutdownCheckBox.isSelected();
         
         options.morePromptsEnabled = moreCheckbox.isSelected();
         options.clitablesEnabled = clitableCheckbox.isSelected();
@@ -3153,7 +3153,7 @@ public class OptionsDialog extends javax.swing.JDialog {
     private javax.swing.JButton fontChooserButton;
     private javax.swing.JComboBox fontSizeComboBox;
     private javax.swing.JTextField fontTextField;
-    private javax.swing.JCheckBox forcedShutdownCheckBox;
+    private javax.swing.JCheckBox protectedShutdownCheckBox;
     private javax.swing.JButton foregroundColorButton;
     private javax.swing.JCheckBox hideTimestampsCheckBox;
     private javax.swing.JCheckBox historyPopupCheckBox;
