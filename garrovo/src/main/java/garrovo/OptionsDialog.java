@@ -234,7 +234,7 @@ public class OptionsDialog extends javax.swing.JDialog {
         blinkingCursorCheckBox.setSelected(prefs.getBoolean("blinkingcursor", true));
         
         sidebarCheckBox.setSelected(prefs.getBoolean("clisidebar", false));
-        scrollLockCheckBox.setSelected(prefs.getBoolean("scrolltobottom", false));
+        scrollToBottomCheckBox.setSelected(prefs.getBoolean("scrolltobottom", false));
         
         lineWidth = prefs.getInt("graphlinewidth", 2);
         // Drives the same handler the popup menu uses, with an action command such as "2pt". That
@@ -510,7 +510,7 @@ public class OptionsDialog extends javax.swing.JDialog {
         jLabel2 = new javax.swing.JLabel();
         historyPopupCheckBox = new javax.swing.JCheckBox();
         autocopyCheckBox = new javax.swing.JCheckBox();
-        scrollLockCheckBox = new javax.swing.JCheckBox();
+        scrollToBottomCheckBox = new javax.swing.JCheckBox();
         moreCheckbox = new javax.swing.JCheckBox();
         compHistoryCheckbox = new javax.swing.JCheckBox();
         hyperlinkCheckbox = new javax.swing.JCheckBox();
@@ -883,9 +883,9 @@ public class OptionsDialog extends javax.swing.JDialog {
         autocopyCheckBox.setOpaque(false);
         behaviorPanel.add(autocopyCheckBox);
 
-        scrollLockCheckBox.setText("Scroll to bottom for new output");
-        scrollLockCheckBox.setMargin(new Insets(0, 0, 0, 0));
-        behaviorPanel.add(scrollLockCheckBox);
+        scrollToBottomCheckBox.setText("Scroll to bottom for new output");
+        scrollToBottomCheckBox.setMargin(new Insets(0, 0, 0, 0));
+        behaviorPanel.add(scrollToBottomCheckBox);
 
         moreCheckbox.setSelected(true);
         moreCheckbox.setText("Prompt for \"More\" during long command responses");
@@ -2743,7 +2743,7 @@ public class OptionsDialog extends javax.swing.JDialog {
             prefs.putBoolean("blinkingcursor", blinkingCursorCheckBox.isSelected());
             
             prefs.putBoolean("clisidebar", sidebarCheckBox.isSelected());
-            prefs.putBoolean("scrolltobottom", options.scrollToBottom = scrollLockCheckBox.isSelected());
+            prefs.putBoolean("scrolltobottom", options.scrollToBottom = scrollToBottomCheckBox.isSelected());
             
             
             prefs.put("logfiledirectory",logFolderField.getText());
@@ -3333,7 +3333,7 @@ public class OptionsDialog extends javax.swing.JDialog {
     private javax.swing.JButton saveButton;
     private javax.swing.JButton scriptRestrictionsButton;
     private javax.swing.JCheckBox scriptRestrictionsCheckbox;
-    private javax.swing.JCheckBox scrollLockCheckBox;
+    private javax.swing.JCheckBox scrollToBottomCheckBox;
     private javax.swing.JTextField scrollbackField;
     private javax.swing.JPanel serialPanel;
     private javax.swing.JCheckBox showExceptionCheckbox;
