@@ -1783,9 +1783,9 @@ public class Controller implements Runnable, CLITab {
             // forcing are all reset for every line, so options never carry over to the next line.
             int optionIndex = 0;
             if(!watching)
-                 cliTable.setStatisticMode(8);
+                 cliTable.setStatisticMode(DisplayTableModel.statCurrent);
             else cliTable.setStatisticMode(watchMode);
-            cliTable.setCompareMode(0);
+            cliTable.setCompareMode(DisplayTableModel.SHOW_ALL);
             cliTable.setFindFilter(null,false);
 
             rangeAll = false;
@@ -1851,7 +1851,7 @@ public class Controller implements Runnable, CLITab {
                   else if(Utils.significantMatch(foundOption,"-different",4))
                   {
                       stripOption  = true;
-                      cliTable.setCompareMode(1);
+                      cliTable.setCompareMode(DisplayTableModel.SHOW_DIFFERENT);
                   }
                   else if(Utils.significantMatch(foundOption,"-save",4))
                   {
@@ -1866,7 +1866,7 @@ public class Controller implements Runnable, CLITab {
                   else if(Utils.significantMatch(foundOption,"-same",4))
                   {
                       stripOption = true;
-                      cliTable.setCompareMode(2);
+                      cliTable.setCompareMode(DisplayTableModel.SHOW_SAME);
                   }
                   else
                   {
@@ -10457,8 +10457,8 @@ public class Controller implements Runnable, CLITab {
 
                     // Statistic mode 8 is not kept when a watch starts unless the watch mode was
                     // forced; mode 0 is used instead.
-                    if (!watchModeForced && cliTable.statisticMode == 8) {
-                        setWatchMode(0, true);
+                    if (!watchModeForced && cliTable.statisticMode == DisplayTableModel.statCurrent) {
+                        setWatchMode(DisplayTableModel.statRate, true);
                     } else {
                         setWatchMode(cliTable.statisticMode, true);
                     }
