@@ -11507,7 +11507,7 @@ public class Controller implements Runnable, CLITab {
 		WatchValue candidate = null;
 		WatchValue tempValue;
 		long longValue = (new Long(value)).longValue();
-		float usecDifference = nowDate.getTime()-lastDate.getTime();
+		float msecDifference = nowDate.getTime()-lastDate.getTime();
 
 		if(watchValues.size() > 0){
 			for(candidate = watchValues.get(watchValueIndex); candidate != null
@@ -11539,7 +11539,7 @@ public class Controller implements Runnable, CLITab {
 
 			tempValue = foundValue;
 			float currentRate = (Long.valueOf(value).longValue()
-					-foundValue.current)/(usecDifference / 1000.0f);
+					-foundValue.current)/(msecDifference / 1000.0f);
 			if(startx < tempValue.startx){
 				tempValue.startx = startx;
 			}

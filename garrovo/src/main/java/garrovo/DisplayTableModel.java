@@ -745,14 +745,14 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 			public void update(String newValue)
 			{
 				float currentRate = 0;
-				float usecDifference;
+				float msecDifference;
 
 				if (newValue.indexOf(' ') != -1)
 					newValue = newValue.substring(0, newValue.indexOf(' '));
-				usecDifference = (nowDate.getTime() - lastDate.getTime());
+				msecDifference = (nowDate.getTime() - lastDate.getTime());
 				try
 				{
-					currentRate = (float) (Long.valueOf(newValue).longValue() - current) / (usecDifference / 1000.0f);
+					currentRate = (float) (Long.valueOf(newValue).longValue() - current) / (msecDifference / 1000.0f);
 				}
 				catch (java.lang.NumberFormatException exc)
 				{
