@@ -309,7 +309,7 @@ public class BatchJobManager {
 
          parameters.add(vars.get(i));
       }
-      return (String[])((String[]) parameters.toArray(new String[0]));
+      return (String[]) parameters.toArray(new String[0]);
       
    }
    public String[] getVariableValues() {
@@ -321,7 +321,7 @@ public class BatchJobManager {
             value = dialog.getValueFromGUI(vars.get(i));
          parameters.add(value);
       }
-      return (String[])((String[]) parameters.toArray(new String[0]));
+      return (String[]) parameters.toArray(new String[0]);
       
    }
    
@@ -663,7 +663,7 @@ public class BatchJobManager {
       Enumeration e = userVariables.keys();
       while (e.hasMoreElements())
          userVariableNames.add((String)e.nextElement());
-      return (String[])((String[]) userVariableNames.toArray(new String[0]));
+      return (String[]) userVariableNames.toArray(new String[0]);
    }
 
    /**
@@ -675,6 +675,6 @@ public class BatchJobManager {
       Enumeration e = userVariables.elements();
       while (e.hasMoreElements())
          userVariableValues.add((String)e.nextElement());
-      return (String[])((String[]) userVariableValues.toArray(new String[0]));
+      return (String[]) userVariableValues.toArray(new String[0]);
    }
 }
