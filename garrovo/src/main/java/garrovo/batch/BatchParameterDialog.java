@@ -434,7 +434,7 @@ public class BatchParameterDialog extends JDialog{
 			values.add(bjm.vars.get(i));
 		}
 		// This returns a copy of the variable names; an empty array means there are no prompts.
-		return (String[])(String[])values.toArray(new String[0]);
+		return (String[])values.toArray(new String[0]);
 	}
 
 /**
