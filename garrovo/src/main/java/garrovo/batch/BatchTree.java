@@ -208,7 +208,7 @@ implements TreeSelectionListener,
         try {
             // A missing path or an empty selectedNode throws NullPointerException, which is caught
             // below and rejects the drag.
-            destinationNode = (BatchItem)(BatchItem)((DefaultMutableTreeNode)
+            destinationNode = (BatchItem)((DefaultMutableTreeNode)
             getPathForLocation(cursorLocationBis.x, cursorLocationBis.y).getLastPathComponent()).getUserObject();
             
             // if the destination is not a JobGroup, don't accept the drag
