@@ -393,9 +393,9 @@ public class CLIScriptContext extends DefaultScriptContext
 				for (int j=0; j < a[i].proxies.size(); j++)
 				{
 					
-					if(((Proxy)a[i].proxies.get(j)).name.equals(proxyName))
+					if((a[i].proxies.get(j)).name.equals(proxyName))
 					{
-						node.proxy=(Proxy)a[i].proxies.get(j);
+						node.proxy=a[i].proxies.get(j);
 					}
 				}
 		    }
