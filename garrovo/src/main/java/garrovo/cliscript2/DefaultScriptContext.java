@@ -158,7 +158,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 	    NativeArray nvalues = (NativeArray)values;
 	    Vector voptions = new Vector();
 	    for (int i=0; i<nvalues.getLength(); i++) voptions.add(nvalues.get(i, this).toString());
-	    String[] options = (String[])(String[])voptions.toArray(new String[0]);
+	    String[] options = (String[])voptions.toArray(new String[0]);
 	    if (!(label instanceof NativeArray)) controller.batchDialog.addSelectBox(label.toString(), varname, options);
 	    else
 		{
@@ -257,9 +257,9 @@ public class DefaultScriptContext extends AbstractScriptContext
 		    {
 			for(int j=0; j<books[i].proxies.size(); j++)
 			{
-				if (((Proxy)books[i].proxies.get(j)).name.equals(proxyName)) 
+				if ((books[i].proxies.get(j)).name.equals(proxyName)) 
 				{
-					node.proxy = ((Proxy)books[i].proxies.get(j));
+					node.proxy = (books[i].proxies.get(j));
 				}
 			}
 		    }	        
@@ -1475,7 +1475,7 @@ public class DefaultScriptContext extends AbstractScriptContext
                 if (!type1.equals(undefined)) vtypes.add(type3);
                 if (!type1.equals(undefined)) vtypes.add(type4);
                 if (!type1.equals(undefined)) vtypes.add(type5);
-		String[] types = (String[])(String[])vtypes.toArray(new String[0]); 
+		String[] types = (String[])vtypes.toArray(new String[0]); 
 		for (int i=0; i<types.length; i++)
 		    {
 		    if (types[i].equalsIgnoreCase("atm") || types[i].toString().equalsIgnoreCase("all")) { if (!linktypechanged) mp.clearMapTypes(); mp.setMapTypeSelected(4, true); linktypechanged = true; }
@@ -1556,7 +1556,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 		if (argument7!=undefined) cmd.add(""+argument7);
 		if (argument8!=undefined) cmd.add(""+argument8);
 		if (argument9!=undefined) cmd.add(""+argument9);
-		Runtime.getRuntime().exec((String[])(String[])cmd.toArray(new String[0]), null, new File(cliscript2.filename).getParentFile());
+		Runtime.getRuntime().exec((String[])cmd.toArray(new String[0]), null, new File(cliscript2.filename).getParentFile());
 		return true;
 		}
 	    catch (Exception e) { controller.term.println(e.getMessage()); return false; }
