@@ -90,7 +90,7 @@ public class TeasFunction {
             // terminator.
             case STRING_TYPE:           bytes.write(params[i].toString().getBytes());
                                         break;
-            case FLOAT_TYPE:            parm = (int)Math.round(((Float)params[i]).floatValue());
+            case FLOAT_TYPE:            parm = Math.round(((Float)params[i]).floatValue());
                                         bytes.write(parm << 24);
                                         bytes.write((parm << 16) & 0xFF);
                                         bytes.write((parm << 8) & 0xFF);
