@@ -114,7 +114,7 @@ public class TableObject extends AbstractScriptWindowComponent {
 		
 		// Selected rows whose item is null are left out, so the array may be shorter than the
 		// selection.
-		return (ScriptableObject[])v.toArray(new ScriptableObject[0]);
+		return v.toArray(new ScriptableObject[0]);
 	}
 	
 	//Shortcut to get the value of the selected row and column, quite useful for tables
