@@ -52,7 +52,7 @@ public class RLOGIN extends AbstractProtocol implements Command, TerminalKeyList
 	{
 		// Every shared object for this run comes from the resource bundle keyed by the command's
 		// UID. A missing key yields null and fails on its first use.
-		HashMap<String, Object> resources = (HashMap<String,Object>) ResourceBundles.get(id);
+		HashMap<String, Object> resources = ResourceBundles.get(id);
 		Vector<OutputStream> output_streams = new Vector<OutputStream>();
     
 		TermArea cli = (TermArea)resources.get("TERMINAL");
