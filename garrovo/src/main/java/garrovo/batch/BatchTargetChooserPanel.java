@@ -742,7 +742,7 @@ public class BatchTargetChooserPanel extends JPanel {
 				// Script types 2 and 4 go through parseCLIScript2, and all others through
 				// parseBatchFile. Both run on the first controller only, to collect the variable
 				// names and prompts.
-				if (sc.detectScriptType() == 2 || sc.detectScriptType() == 4) {
+				if (sc.detectScriptType() == ScriptController.CLISCRIPT || sc.detectScriptType() == ScriptController.CLISCRIPT2) {
 					firstController.parseCLIScript2(true, null, true, firstController.bjm.batchFileName, false);
 				}
 				else {
