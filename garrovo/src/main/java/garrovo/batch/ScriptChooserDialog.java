@@ -198,7 +198,7 @@ public class ScriptChooserDialog
 								// Debug is offered only when the script type detected for the
 								// quoted path equals 4; any exception during detection leaves
 								// Debug disabled instead of letting the listener fail.
-								ScriptChooserDialog.this.debugButton.setEnabled(sc.detectScriptType() == 4);
+								ScriptChooserDialog.this.debugButton.setEnabled(sc.detectScriptType() == ScriptController.CLISCRIPT2);
 							} catch (Exception e) {
 								ScriptChooserDialog.this.debugButton.setEnabled(false);
 							}
@@ -810,7 +810,7 @@ public class ScriptChooserDialog
 						try {
 							ScriptController sc = new ScriptController(ScriptChooserDialog.this.mainFrame.controller, "\""
 									+ f.getPath() + "\"", true);
-							ScriptChooserDialog.this.recentDebugButton.setEnabled(sc.detectScriptType() == 4);
+							ScriptChooserDialog.this.recentDebugButton.setEnabled(sc.detectScriptType() == ScriptController.CLISCRIPT2);
 						} catch (Exception e2) {
 							ScriptChooserDialog.this.recentDebugButton.setEnabled(false);
 						}
