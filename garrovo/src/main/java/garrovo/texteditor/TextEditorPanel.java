@@ -524,8 +524,8 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		this.runHandler = r;
 		runButton.setVisible(true);
 		runButton.setEnabled(true);
-		debugButton.setVisible(tab.scriptType == 2 || tab.scriptType == 4);
-		debugButton.setEnabled(tab.scriptType == 2 || tab.scriptType == 4);
+		debugButton.setVisible(tab.scriptType == ScriptController.CLISCRIPT || tab.scriptType == ScriptController.CLISCRIPT2);
+		debugButton.setEnabled(tab.scriptType == ScriptController.CLISCRIPT || tab.scriptType == ScriptController.CLISCRIPT2);
 	}
 	
 	/**
@@ -673,7 +673,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 			int st = 0;
 			if (pce.getPropertyName().equals(EditorTab.PROP_NAME_SCRIPT_TYPE)) {
 				st = ((Integer) pce.getNewValue()).intValue();
-				editPropertiesMenuItem.setEnabled(st == 2 || st == 4 || st == 1);
+				editPropertiesMenuItem.setEnabled(st == ScriptController.CLISCRIPT || st == ScriptController.CLISCRIPT2 || st == ScriptController.BATCHJOB);
 			}
 		}
 	};
@@ -1934,7 +1934,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		private DefaultStyledDocument doc;
 		private Colorer colorer = null;
 		private Object documentLock = new Object();
-		int scriptType = 0;
+		int scriptType = ScriptController.UNKNOWN;
 		int oldScriptType = -1;
 		private int idleEdits = 0;
 		private garrovo.texteditor.colorer.DocumentReader syntaxReader = null;
@@ -1959,16 +1959,16 @@ public class TextEditorPanel extends javax.swing.JPanel {
 			addPropertyChangeListeners(listeners);
 			// Files with these extensions are opened as plain text
 			if (f.getName().endsWith(".spat")) {
-				scriptType = 0;
+				scriptType = ScriptController.UNKNOWN;
 			} else if (f.getName().endsWith(".xml")) {
-				scriptType = 0;
+				scriptType = ScriptController.UNKNOWN;
 			} else {
 				// Script type is detected from content before the pane is built, because
 				// getFileReader picks the batch or plain reader by scriptType.
 				scriptType = ScriptController.detectScriptType(new FileReader(f));
 			}
-			debugButton.setEnabled((scriptType == 2 || scriptType == 4) && runHandler != null);
-			debugButton.setVisible((scriptType == 2 || scriptType == 4) && runHandler != null);
+			debugButton.setEnabled((scriptType == ScriptController.CLISCRIPT || scriptType == ScriptController.CLISCRIPT2) && runHandler != null);
+			debugButton.setVisible((scriptType == ScriptController.CLISCRIPT || scriptType == ScriptController.CLISCRIPT2) && runHandler != null);
 			createEditorPane(f);
 			setViewportView(wrapPanel);
 			setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_ALWAYS);
@@ -2166,9 +2166,9 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		}
 		
 		private Reader getFileReader(File f) throws java.io.FileNotFoundException {
-			if (scriptType == 2 ||
-				scriptType == 4 ||
-				scriptType == 1) {
+			if (scriptType == ScriptController.CLISCRIPT ||
+				scriptType == ScriptController.CLISCRIPT2 ||
+				scriptType == ScriptController.BATCHJOB) {
 				return getScriptFileReader(f);
 			} else {
 				return getTextFileReader(f);
@@ -2189,9 +2189,9 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		}
 		
 		public void writeFile(File f, char[] encryptionPassword) throws java.io.FileNotFoundException, java.io.IOException {
-			if (scriptType == 2 ||
-				scriptType == 4 ||
-				scriptType == 1) {
+			if (scriptType == ScriptController.CLISCRIPT ||
+				scriptType == ScriptController.CLISCRIPT2 ||
+				scriptType == ScriptController.BATCHJOB) {
 				writeScriptFile(f, encryptionPassword);
 			} else {
 				writeTextFile(f, encryptionPassword);
@@ -2298,11 +2298,11 @@ public class TextEditorPanel extends javax.swing.JPanel {
 			if (syntaxPanel.isVisible()) {
 				loadSyntaxTree();
 			}
-			debugButton.setEnabled((scriptType == 2 || scriptType == 4) && runHandler != null);
-			debugButton.setVisible((scriptType == 2 || scriptType == 4) && runHandler != null);
-			if (scriptType == 2 ||
-				scriptType == 4 ||
-				scriptType == 1) {
+			debugButton.setEnabled((scriptType == ScriptController.CLISCRIPT || scriptType == ScriptController.CLISCRIPT2) && runHandler != null);
+			debugButton.setVisible((scriptType == ScriptController.CLISCRIPT || scriptType == ScriptController.CLISCRIPT2) && runHandler != null);
+			if (scriptType == ScriptController.CLISCRIPT ||
+				scriptType == ScriptController.CLISCRIPT2 ||
+				scriptType == ScriptController.BATCHJOB) {
 				// Script types are saved together with metadata, so one is created for new
 				// documents.
 				if (metaData == null) {
@@ -2330,7 +2330,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 		 * successful compile and on a syntax error alike.
 		 */
 		public boolean checkSyntax() {
-			if (!validateSyntax || !syntaxCheckAllowed() || (scriptType != 2 && scriptType != 4)) {
+			if (!validateSyntax || !syntaxCheckAllowed() || (scriptType != ScriptController.CLISCRIPT && scriptType != ScriptController.CLISCRIPT2)) {
 				return false;
 			}
 			if (syntaxReader == null) {
