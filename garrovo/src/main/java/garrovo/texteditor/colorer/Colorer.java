@@ -1,5 +1,6 @@
 package garrovo.texteditor.colorer;
 
+import garrovo.ScriptController;
 import garrovo.texteditor.TextEditorPanel;
 
 import java.util.Enumeration;
@@ -156,17 +157,17 @@ public class Colorer implements Runnable {
             // types 2 and 4 share the same scanner.
             if (scanner == null) {
                 switch (scriptType) {
-                    case 0:
+                    case ScriptController.UNKNOWN:
                         synchronized(doc) {
                             // Type 0 resets the whole document to normal style however large the
                             // requested segment is.
                             doc.setCharacterAttributes(0,doc.getLength(),TextEditorPanel.normalStyle,true);
                         }
                         return;
-                    case 4:
-                    case 2: scanner = new CLIScriptScanner(docreader = new DocumentReader(doc,start,end)); break;
-                    case 3: scanner = new ProxyScanner(docreader = new DocumentReader(doc,start,end)); break;
-                    case 1: scanner = new BatchJobScanner(docreader = new DocumentReader(doc,start,end)); break;
+                    case ScriptController.CLISCRIPT2:
+                    case ScriptController.CLISCRIPT: scanner = new CLIScriptScanner(docreader = new DocumentReader(doc,start,end)); break;
+                    case ScriptController.PROXYSCRIPT: scanner = new ProxyScanner(docreader = new DocumentReader(doc,start,end)); break;
+                    case ScriptController.BATCHJOB: scanner = new BatchJobScanner(docreader = new DocumentReader(doc,start,end)); break;
                     default: return;
                 }
             }
