@@ -243,9 +243,9 @@ public abstract class AbstractScriptContext extends ScriptableObject implements 
 	 */
 	protected boolean checkState(boolean isprompt) throws CLIScriptException {
 		// Check to see if the script gets to run at all (1: prompts only, 2: no prompts)
-		if (!isprompt && cliscript2.promptMode == 1)
+		if (!isprompt && cliscript2.promptMode == CLIScript2.PROMPTSONLY)
 			throw new CLIScriptException(null);
-		if (isprompt && cliscript2.promptMode == 2)
+		if (isprompt && cliscript2.promptMode == CLIScript2.NOPROMPTS)
 			return false;
 
 		// check for non-gui environment
