@@ -2595,7 +2595,7 @@ public class CLIScriptContext extends DefaultScriptContext
         if (!checkState())
             return;
         
-        if (cliscript2.promptMode == 1)
+        if (cliscript2.promptMode == CLIScript2.PROMPTSONLY)
             throw new CLIScriptException(null);
         
         if (s == null) s = "null";
@@ -2620,7 +2620,7 @@ public class CLIScriptContext extends DefaultScriptContext
         if (!checkState())
             return;
         
-        if (cliscript2.promptMode == 1)
+        if (cliscript2.promptMode == CLIScript2.PROMPTSONLY)
             throw new CLIScriptException(null);
         
         if (s == null) s = "null";
@@ -3248,7 +3248,7 @@ public class CLIScriptContext extends DefaultScriptContext
                 controller.cli.grabFocus();
         }
     
-        if (cliscript2.promptMode == 1)
+        if (cliscript2.promptMode == CLIScript2.PROMPTSONLY)
             throw new CLIScriptException(null);
     }
 
