@@ -1280,7 +1280,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 	    getVariablesFromPromptWindow();
             if (!controller.runningFromBatchTargets) controller.cli.grabFocus();
 	    }
-	if (cliscript2.promptMode==1) throw new CLIScriptException(null);
+	if (cliscript2.promptMode==CLIScript2.PROMPTSONLY) throw new CLIScriptException(null);
 	}
 
 
