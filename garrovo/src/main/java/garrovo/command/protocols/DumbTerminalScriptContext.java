@@ -2,6 +2,7 @@ package garrovo.command.protocols;
 
 import garrovo.ResourceBundles;
 import garrovo.Utils;
+import garrovo.cliscript2.CLIScript2;
 import garrovo.cliscript2.CLIScriptException;
 import garrovo.cliscript2.DefaultScriptContext;
 import garrovo.node.NodeInfo;
@@ -264,7 +265,7 @@ public class DumbTerminalScriptContext extends DefaultScriptContext {
 	@Override
 	public void print(String s) throws CLIScriptException {
 		if (!this.checkState()) return;
-    	if(cliscript2.promptMode == 1) throw new CLIScriptException(null);
+    	if(cliscript2.promptMode == CLIScript2.PROMPTSONLY) throw new CLIScriptException(null);
 
         if(s == null) s = "null";
         if(s.equals(undefined)) return;
@@ -286,7 +287,7 @@ public class DumbTerminalScriptContext extends DefaultScriptContext {
 	@Override
 	public void println(Object s) throws CLIScriptException {
 		if (!this.checkState()) return;
-    	if(cliscript2.promptMode == 1) throw new CLIScriptException(null);
+    	if(cliscript2.promptMode == CLIScript2.PROMPTSONLY) throw new CLIScriptException(null);
         if(s == null) s = "null";
         if(s.equals(undefined)) {
         	controller.term.println();
