@@ -466,7 +466,7 @@ public class SpatRunDialog extends JDialog {
 					// before running.
 					SpatTreeLeaf leaf = (SpatTreeLeaf) ((DefaultMutableTreeNode) moduleTree.getSelectionPath()
 						.getLastPathComponent()).getUserObject();
-					if (leaf.type == 3 || leaf.type == 4) {
+					if (leaf.type == SpatTreeLeaf.SPAT_MODULE || leaf.type == SpatTreeLeaf.TEXT_FILE) {
 						startSpat();
 					}
 				}
@@ -545,7 +545,7 @@ public class SpatRunDialog extends JDialog {
 		localSpatDirectory = prefs.get("localmoduledirectory", null);
 		if (localSpatDirectory != null) {
 			if (localRootNode != null) dtm.removeNodeFromParent(localRootNode);
-			SpatTreeLeaf localRootLeaf = new SpatTreeLeaf(0, "SPAT Files");
+			SpatTreeLeaf localRootLeaf = new SpatTreeLeaf(SpatTreeLeaf.SPAT_LOCAL_ROOT, "SPAT Files");
 			localRootLeaf.file = new File(localSpatDirectory);
 			localRootNode = new DefaultMutableTreeNode(localRootLeaf);
 			dtm.insertNodeInto(localRootNode, top, top.getChildCount());
@@ -579,11 +579,11 @@ public class SpatRunDialog extends JDialog {
 			type = ((SpatTreeLeaf) ((DefaultMutableTreeNode) moduleTree.getSelectionPath().getLastPathComponent())
 				.getUserObject()).type;
 		}
-		folderButton.setEnabled(type == 2 || type == 0);
-		newButton.setEnabled(type == 2 || type == 0);
-		editButton.setEnabled(type == 3);
-		deleteButton.setEnabled(type == 3 || type == 2);
-		startButton.setEnabled(type == 3 || type == 4);
+		folderButton.setEnabled(type == SpatTreeLeaf.SPAT_DIR || type == SpatTreeLeaf.SPAT_LOCAL_ROOT);
+		newButton.setEnabled(type == SpatTreeLeaf.SPAT_DIR || type == SpatTreeLeaf.SPAT_LOCAL_ROOT);
+		editButton.setEnabled(type == SpatTreeLeaf.SPAT_MODULE);
+		deleteButton.setEnabled(type == SpatTreeLeaf.SPAT_MODULE || type == SpatTreeLeaf.SPAT_DIR);
+		startButton.setEnabled(type == SpatTreeLeaf.SPAT_MODULE || type == SpatTreeLeaf.TEXT_FILE);
 		// Start is made the default button so that Enter runs the selection whenever Start is
 		// enabled.
 		getRootPane().setDefaultButton(startButton);
@@ -634,14 +634,14 @@ public class SpatRunDialog extends JDialog {
 				SpatTreeLeaf newleaf = null;
 				if (files[i].isFile()) {
 					if (files[i].getName().endsWith(".spat")) {
-						newleaf = new SpatTreeLeaf(3, files[i]);
+						newleaf = new SpatTreeLeaf(SpatTreeLeaf.SPAT_MODULE, files[i]);
 					}
 					else if (files[i].getName().endsWith(".txt")) {
-						newleaf = new SpatTreeLeaf(4, files[i]);
+						newleaf = new SpatTreeLeaf(SpatTreeLeaf.TEXT_FILE, files[i]);
 					}
 				}
 				else if (files[i].isDirectory()) {
-					newleaf = new SpatTreeLeaf(2, files[i]);
+					newleaf = new SpatTreeLeaf(SpatTreeLeaf.SPAT_DIR, files[i]);
 				}
 				if (newleaf != null) {
 					treenodes.add(newleaf);
@@ -653,7 +653,7 @@ public class SpatRunDialog extends JDialog {
 			for (int i = 0; i < treenodes.size(); i++) {
 				DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(treenodes.get(i));
 				dtm.insertNodeInto(newnode, parent, parent.getChildCount());
-				if (((SpatTreeLeaf) newnode.getUserObject()).type == 2) {
+				if (((SpatTreeLeaf) newnode.getUserObject()).type == SpatTreeLeaf.SPAT_DIR) {
 					updateLocalDirectory(newnode, ((SpatTreeLeaf) newnode.getUserObject()).file, spatonly);
 				}
 			}
@@ -764,7 +764,7 @@ public class SpatRunDialog extends JDialog {
 						// createNewFile returns false when the file already exists, which is
 						// reported to the user instead of overwriting it.
 						if (f.createNewFile()) {
-							DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(new SpatTreeLeaf(3, f));
+							DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(new SpatTreeLeaf(SpatTreeLeaf.SPAT_MODULE, f));
 							parentnode.insert(newnode, parentnode.getChildCount());
 							// The node is added to the model directly, so the tree model has to be
 							// told about the last child index for the view to update.
@@ -842,8 +842,8 @@ public class SpatRunDialog extends JDialog {
 					SpatTreeLeaf leaf = (SpatTreeLeaf) treenode.getUserObject();
 					if (leaf.file != null) {
 						String type = "File";
-						if (leaf.type == 2) type = "Directory";
-						else if (leaf.type == 3) type = "SPAT Module";
+						if (leaf.type == SpatTreeLeaf.SPAT_DIR) type = "Directory";
+						else if (leaf.type == SpatTreeLeaf.SPAT_MODULE) type = "SPAT Module";
 						if (JOptionPane.showConfirmDialog(thisDialog, "Are you sure that you want to delete this "
 							+ type + "?\n" + leaf.file.getAbsolutePath(), "Delete " + type,
 							JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
@@ -906,7 +906,7 @@ public class SpatRunDialog extends JDialog {
 						// mkdir fails if the folder exists or its parent is missing, and in that
 						// case the tree is left unchanged.
 						if (dir.mkdir()) {
-							DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(new SpatTreeLeaf(2, dir));
+							DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(new SpatTreeLeaf(SpatTreeLeaf.SPAT_DIR, dir));
 							parentnode.insert(newnode, parentnode.getChildCount());
 							dtm.nodesWereInserted(parentnode, new int[] { parentnode.getChildCount() - 1 });
 							moduleTree.setSelectionPath(new TreePath(newnode.getPath()));
