@@ -39,9 +39,9 @@ public class SpatTreeLeaf implements Comparable {
 			SpatTreeLeaf other = (SpatTreeLeaf)o;
 			if (other == null)
 				return 1;
-			if ((type == 2) && (other.type != 2))
+			if ((type == SPAT_DIR) && (other.type != SPAT_DIR))
 				return -1;
-			if ((type != 2) && (other.type == 2))
+			if ((type != SPAT_DIR) && (other.type == SPAT_DIR))
 				return 1;
 			return name.compareToIgnoreCase(other.name);
 		} catch (ClassCastException e) {
