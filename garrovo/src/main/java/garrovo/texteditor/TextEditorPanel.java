@@ -349,12 +349,12 @@ public class TextEditorPanel extends javax.swing.JPanel {
 	public void insertSyntax(HelpItem helpItem) {
 		// Types 2, 4 and 5 can't be inserted. Type 0 items get "()" when the name has no closing
 		// parenthesis.
-		if (helpItem.type != 2 &&
-			helpItem.type != 4 &&
-			helpItem.type != 5) {
+		if (helpItem.type != HelpItem.OBJECT &&
+			helpItem.type != HelpItem.CHAPTER &&
+			helpItem.type != HelpItem.TEXT) {
 			String insert = helpItem.name;
 			// Append parentheses when the item has none
-			if (helpItem.type == 0 &&
+			if (helpItem.type == HelpItem.FUNCTION &&
 				!helpItem.name.endsWith(")")) {
 				insert += "()";
 			}
@@ -2047,7 +2047,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 										if (name.indexOf('(') != -1) {
 											name = name.substring(0, name.indexOf('('));
 										}
-										if (hi.type == 1 &&
+										if (hi.type == HelpItem.COMMAND &&
 											name.indexOf(" ") != -1) {
 											name = name.substring(0, name.indexOf(" "));
 										}
