@@ -184,30 +184,30 @@ public class Colorer implements Runnable {
             synchronized(doc) {
                 while (! done && (tok = scanner.nextToken()) != null) {
                     switch (tok.id) {
-                        case 0:
+                        case Token.NORMAL:
                             // Token starts are added to start, so scanners report offsets relative
                             // to the beginning of the range.
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.normalStyle,true);  
                             break;
-                        case 2:
+                        case Token.QUOTED_STRING:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.quotedStyle,true);
                             break;
-                        case 1:
+                        case Token.RESERVED_WORD:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.reservedStyle,true); 
                             break;
-                        case 3:
+                        case Token.BUILTIN_FUNCTION:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.builtinStyle,true);
                             break;
-                        case 4:
+                        case Token.COMMENT:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.commentStyle,true);
                             break;
-                        case 5:
+                        case Token.RETURN:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.returnStyle,true);
                             break;
-                        case 6:
+                        case Token.UNTERMINATED_STRING:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.unterminatedStyle,true);
                             break;
-                        case 7:
+                        case Token.VARIABLE:
                             doc.setCharacterAttributes(tok.start + start,tok.len,TextEditorPanel.variableStyle,true);
                             break;
                     }
