@@ -2052,7 +2052,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 											name = name.substring(0, name.indexOf(" "));
 										}
 										if (name.equals(token) ||
-											(hi.type == 1 && name.equalsIgnoreCase(token))) {
+											(hi.type == HelpItem.COMMAND && name.equalsIgnoreCase(token))) {
 											TreePath path = new TreePath(node.getPath());
 											syntaxTree.setSelectionPath(path);
 											syntaxTree.scrollPathToVisible(path);
