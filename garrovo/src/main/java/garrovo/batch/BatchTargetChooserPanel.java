@@ -818,14 +818,14 @@ public class BatchTargetChooserPanel extends JPanel {
 						synchronized (lockobj) {
 
 							int row = btm.getTargetForController(c);
-							if (row != -1 && btm.getStatus(row) == 5) {
+							if (row != -1 && btm.getStatus(row) == BatchTargetModel.CONNECTING) {
 
 								final boolean nextJob;
 
 								// No selected nodes in this tab: move on to the next target
 								if (c.nodeManager.getSelectedNodeCount() == 0) {
 
-									btm.setStatus(row, 2);
+									btm.setStatus(row, BatchTargetModel.UNREACHABLE);
 									btm.setController(row, null);
 									nextJob = true;
 
@@ -844,7 +844,7 @@ public class BatchTargetChooserPanel extends JPanel {
 									// ends.
 									if (rowIndex < selectedTargets.length && !batchJobCanceled) {
 										row = selectedTargets[rowIndex];
-										btm.setStatus(row, 5);
+										btm.setStatus(row, BatchTargetModel.CONNECTING);
 										btm.setController(row, c);
 										c.issueCLICommand("* " + btm.getName(row));
 									}
@@ -861,7 +861,7 @@ public class BatchTargetChooserPanel extends JPanel {
 										c.nodeManager.logoutFromSelected();
 										c.updateConnectionStatus();
 										btm.setController(row, null);
-										btm.setStatus(row, 6);
+										btm.setStatus(row, BatchTargetModel.STOPPED);
 									}
 									controllersRunning--;
 
@@ -869,7 +869,7 @@ public class BatchTargetChooserPanel extends JPanel {
 								else {
 
 									// Nodes are connected: send the script
-									btm.setStatus(row, 3);
+									btm.setStatus(row, BatchTargetModel.RUNNING);
 									// The script path is quoted so paths with spaces survive as
 									// one argument. "-nop" is passed on the same way the
 									// single-controller path does it.
@@ -905,7 +905,7 @@ public class BatchTargetChooserPanel extends JPanel {
 							if (row != -1) {
 
 								if (batchJobCanceled) {
-									btm.setStatus(row, 6);
+									btm.setStatus(row, BatchTargetModel.STOPPED);
 								}
 								else {
 
@@ -915,18 +915,18 @@ public class BatchTargetChooserPanel extends JPanel {
 									// used instead.
 									try {
 										if (c.nodeManager.findNodeByAddressBookName(btm.getName(row)).failedBatchJob) {
-											btm.setStatus(row, 1);
+											btm.setStatus(row, BatchTargetModel.FAILED);
 										}
 										else {
-											btm.setStatus(row, 4);
+											btm.setStatus(row, BatchTargetModel.COMPLETED);
 										}
 									}
 									catch (NullPointerException e) {
 										if (c.bjm.failed) {
-											btm.setStatus(row, 1);
+											btm.setStatus(row, BatchTargetModel.FAILED);
 										}
 										else {
-											btm.setStatus(row, 4);
+											btm.setStatus(row, BatchTargetModel.COMPLETED);
 										}
 									}
 
@@ -945,7 +945,7 @@ public class BatchTargetChooserPanel extends JPanel {
 							// Send the next job to this controller:
 							if (rowIndex < selectedTargets.length && !batchJobCanceled) {
 								row = selectedTargets[rowIndex];
-								btm.setStatus(row, 5);
+								btm.setStatus(row, BatchTargetModel.CONNECTING);
 								btm.setController(row, c);
 								c.issueCLICommand("* " + btm.getName(row));
 							}
@@ -980,7 +980,7 @@ public class BatchTargetChooserPanel extends JPanel {
 					for (int i = 0; i < controllers.length; i++) {
 						// The status is set by name here, while every other call in this method
 						// uses the row index.
-						btm.setStatus(btm.getName(selectedTargets[i]), 5);
+						btm.setStatus(btm.getName(selectedTargets[i]), BatchTargetModel.CONNECTING);
 						btm.setController(selectedTargets[i], controllers[i]);
 						controllers[i].issueCLICommand("* " + btm.getName(selectedTargets[i]));
 						// controllersRunning counts tabs still working. Each listener branch that
@@ -1929,7 +1929,7 @@ public class BatchTargetChooserPanel extends JPanel {
 	private void selectIncompleteMenuItemActionPerformed(ActionEvent evt) {
 		selectedTable.clearSelection();
 		for (int i = 0; i < btm.getRowCount(); i++) {
-			if (btm.getStatus(i) != 4) {
+			if (btm.getStatus(i) != BatchTargetModel.COMPLETED) {
 				selectedTable.getSelectionModel().addSelectionInterval(i, i);
 			}
 		}
@@ -1940,7 +1940,7 @@ public class BatchTargetChooserPanel extends JPanel {
 	private void selectCompleteMenuItemActionPerformed(ActionEvent evt) {
 		selectedTable.clearSelection();
 		for (int i = 0; i < btm.getRowCount(); i++) {
-			if (btm.getStatus(i) == 4) {
+			if (btm.getStatus(i) == BatchTargetModel.COMPLETED) {
 				selectedTable.getSelectionModel().addSelectionInterval(i, i);
 			}
 		}
@@ -2143,7 +2143,7 @@ public class BatchTargetChooserPanel extends JPanel {
 			int max = sm.getMaxSelectionIndex();
 			if (max == -1 || !runonselectedCheckBox.isSelected()) {
 				btm.setAllSelected(true);
-				btm.setStatusAll(0);
+				btm.setStatusAll(BatchTargetModel.NOTSTARTED);
 				btm.setLastJobAll(new File(jobComboBox.getSelectedItem().toString()).getName());
 			}
 			else {
@@ -2153,7 +2153,7 @@ public class BatchTargetChooserPanel extends JPanel {
 				for (int i = sm.getMinSelectionIndex(); i <= max; i++) {
 					if (sm.isSelectedIndex(i)) {
 						btm.setSelected(i, true);
-						btm.setStatus(i, 0);
+						btm.setStatus(i, BatchTargetModel.NOTSTARTED);
 						btm.setLastJob(i, new File(jobComboBox.getSelectedItem().toString()).getName());
 					}
 				}
