@@ -255,12 +255,12 @@ public class TargetControllerManager {
           int row = btm.getTargetForController(c);
           // Only rows still marked 5 (running) are handled; a row with no controller (-1) or in
           // any other status is ignored.
-          if (row != -1 && btm.getStatus(row) == 5) {
+          if (row != -1 && btm.getStatus(row) == BatchTargetModel.CONNECTING) {
             // No selected nodes left means this target is finished; otherwise the script is issued
             // again for another iteration on the same target.
             if (c.nodeManager.getSelectedNodeCount() == 0) {
               // Done with this target, get next target:
-              btm.setStatus(row, 2);
+              btm.setStatus(row, BatchTargetModel.UNREACHABLE);
               btm.setController(row, null);
               int rowIndex = getNextTarget();
               // Each controller decrements the running count once, when it finds no row left; the
@@ -270,13 +270,13 @@ public class TargetControllerManager {
                 targetControllersRunning--;
               } else {
                 // Another target to go, run it:
-                btm.setStatus(rowIndex, 5);
+                btm.setStatus(rowIndex, BatchTargetModel.CONNECTING);
                 btm.setController(rowIndex, c);
                 c.issueCLICommand("* " + btm.getName(rowIndex));
               }
             } else {
               // Continue execution with next iteration against current target:
-              btm.setStatus(row, 3);
+              btm.setStatus(row, BatchTargetModel.RUNNING);
               // Arguments are appended space-separated after the quoted filename, e.g. args
               // {"a","b"} give script -nop "f" a b.
               String s = "";
@@ -301,12 +301,12 @@ public class TargetControllerManager {
         // A missing node (findNode returning null) ends in the NullPointerException handler, so
         // the row is then marked failed too.
         if (c.nodeManager.findNode(btm.getName(row)).failedBatchJob) {
-          btm.setStatus(row, 1);
+          btm.setStatus(row, BatchTargetModel.FAILED);
         } else {
-          btm.setStatus(row, 4);
+          btm.setStatus(row, BatchTargetModel.COMPLETED);
         }
       } catch (NullPointerException e) {
-        btm.setStatus(row, 1);
+        btm.setStatus(row, BatchTargetModel.FAILED);
       }
       // Print return values if there are any
       if (c.bjm.returnValues.size() > 0) {
@@ -329,7 +329,7 @@ public class TargetControllerManager {
         targetControllersRunning--;
       } else {
         // Another target to go, run it:
-        btm.setStatus(rowIndex, 5);
+        btm.setStatus(rowIndex, BatchTargetModel.CONNECTING);
         btm.setController(rowIndex, c);
         c.issueCLICommand("* " + btm.getName(rowIndex));
       }
@@ -371,7 +371,7 @@ public class TargetControllerManager {
   for (int i = 0; i < targetControllers.length; i++) {
     // Status is set before the command is issued so commandComplete, which only acts on rows in
     // status 5, sees this row as running.
-    btm.setStatus(btm.getName(i), 5);
+    btm.setStatus(btm.getName(i), BatchTargetModel.CONNECTING);
     btm.setController(i, targetControllers[i]);
     // Incremented before issuing, under the listener's lock that also guards the decrements.
     synchronized (multipleControllerListener) {
