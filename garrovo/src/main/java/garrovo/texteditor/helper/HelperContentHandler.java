@@ -1,5 +1,7 @@
 package garrovo.texteditor.helper;
 
+import garrovo.ScriptController;
+
 import java.util.Enumeration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -38,14 +40,14 @@ public class HelperContentHandler extends XMLFilterImpl{
      */
     public HelperContentHandler(int syntaxType) {
         switch (syntaxType) {
-            case 2:
-            case 4:
+            case ScriptController.CLISCRIPT:
+            case ScriptController.CLISCRIPT2:
                 resource = "cliscriptsyntax.xml";
                 break;
-            case 1:
+            case ScriptController.BATCHJOB:
                 resource = "batchsyntax.xml";
                 break;
-            case 3:
+            case ScriptController.PROXYSCRIPT:
                 resource = "proxysyntax.xml";
                 break;
             default:
