@@ -179,7 +179,7 @@ public class Wizard extends JDialog {
 		}
 	}
 
-	public boolean remmoveHandler(ScriptWindowHandler h) {
+	public boolean removeHandler(ScriptWindowHandler h) {
 		return wizardHandlers.remove(h);
 	}
 
