@@ -64,7 +64,7 @@ public class CLIScript2 implements Debugger {
     /**
      * <code>CLIScript</code> is running normally.
      */
-    public int promptMode = 0;
+    public int promptMode = NORMAL;
 
     /* CLIScript prompt modes */
     public static final int NORMAL = 0;
