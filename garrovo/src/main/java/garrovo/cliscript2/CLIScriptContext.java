@@ -387,7 +387,7 @@ public class CLIScriptContext extends DefaultScriptContext
 			node.bool1 = ssh;
 			node.nodeType = NodeManager.getNodeTypeInteger(type);
 			node.nodeSubType = NodeManager.getNodeSubTypeInteger(type);
-			node.connectType = 0;
+			node.connectType = NodeInfo.CONNECT_IP;
 			for (int i=0; i < a.length; i++)
 		    {
 				for (int j=0; j < a[i].proxies.size(); j++)
@@ -3956,7 +3956,7 @@ public class CLIScriptContext extends DefaultScriptContext
                 cliscript2.proxyNode.serialSettings = serialSettings.toString();
             cliscript2.proxyNode.xon_xoff = xonxoff;
             cliscript2.proxyNode.rts_cts = rtscts;
-            cliscript2.proxyNode.connectType = 1;
+            cliscript2.proxyNode.connectType = NodeInfo.CONNECT_SERIAL;
             
             cliscript2.proxyNode.serialport = MainOptions.prefsNode.get("localport", null);
             
@@ -3983,7 +3983,7 @@ public class CLIScriptContext extends DefaultScriptContext
                 cliscript2.proxyNode.serialSettings = serialSettings.toString();
             cliscript2.proxyNode.xon_xoff = xonxoff;
             cliscript2.proxyNode.rts_cts = rtscts;
-            cliscript2.proxyNode.connectType = 2;
+            cliscript2.proxyNode.connectType = NodeInfo.CONNECT_MODEM;
             
             cliscript2.proxyNode.serialport = MainOptions.prefsNode.get("modemport", null);
             
