@@ -250,7 +250,7 @@ public class DefaultScriptContext extends AbstractScriptContext
 	        node.bool1 = ssh; 
 	        node.nodeType = NodeManager.getNodeTypeInteger(type);
 	        node.nodeSubType = NodeManager.getNodeSubTypeInteger(type);
-	        node.connectType = 0;
+	        node.connectType = NodeInfo.CONNECT_IP;
 	        
 	        // Finds the correct proxy to add
 	        for (int i=0; i<books.length; i++) 
