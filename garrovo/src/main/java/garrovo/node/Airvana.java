@@ -190,12 +190,12 @@ public class Airvana extends Node{
 			while (c==8 || (c==' ' && last_c==8)){ // one per line
 				last_c=c;
 				in.mark(2);
-				c=(char)(read(7000));
+				c=read(7000);
 			}
 			in.reset();
 			in.mark(80);
 			while (c==' '){ // blank out anything on this line
-				c=(char)(read(7000));
+				c=read(7000);
 			}
 			if (c==8)
 				skipBackspaces();
