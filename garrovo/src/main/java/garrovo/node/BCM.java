@@ -231,11 +231,11 @@ public class BCM extends Node
 					}
 				}
 			}
-			parameters = (String[]) parametersVector.toArray(new String[parametersVector.size()]);
+			parameters = parametersVector.toArray(new String[parametersVector.size()]);
 			// With no plain property names the show query asks for all properties, so the WHERE
 			// key names are dropped too.
 			if(parameters.length == 0) propertiesIncludingKeysVector.clear();
-			parametersIncludingWhereKeyNames = (String[]) propertiesIncludingKeysVector.toArray(new String[propertiesIncludingKeysVector.size()]);
+			parametersIncludingWhereKeyNames = propertiesIncludingKeysVector.toArray(new String[propertiesIncludingKeysVector.size()]);
 		}
 	}
 
@@ -585,7 +585,7 @@ public class BCM extends Node
 				{
 					lastSendTime = (new Date()).getTime();
 					CIMValue returnValue = client.invokeMethod(path, methodName, 
-							(CIMArgument[]) cimArguments.toArray(new CIMArgument[cimArguments.size()]), outArgs);
+							cimArguments.toArray(new CIMArgument[cimArguments.size()]), outArgs);
 					if (returnValue != null && returnValue.getValue() != null)
 					{
 						println("  Return value: " + returnValue.getValue());
