@@ -162,7 +162,7 @@ public class CVX extends Node {
 	protected void skipBackspaces()
 			throws NodeFailedException {
 		try {
-			char c = (char) '\b';
+			char c = '\b';
 			char t = '\0';
 			char lastc = t;
 			in.mark(2);
@@ -176,7 +176,7 @@ public class CVX extends Node {
 			in.reset();
 			in.mark(80);
 			while (true) {
-				if (c != (char) ' ') {
+				if (c != ' ') {
 					in.reset();
 					return;
 				}
