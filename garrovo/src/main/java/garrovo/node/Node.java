@@ -2737,7 +2737,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 		boolean done = false;
 		try {
 			while (!done) {
-				localLastResponse.append(inchar = (char) read(silenceLength));
+				localLastResponse.append(inchar = read(silenceLength));
 				// End of stream on a serial connection.
 				if ( serialConnection && inchar == (char)-1 ) {
 					done = true;
@@ -4344,7 +4344,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 				// Exit from telnet mode
 				this.waitfor(new String[] { "telnet> " }, 2000, true, false);
 				if (lastResponse.indexOf("telnet> ") == -1) {
-					this.send((char) telnet_escape_signal);
+					this.send(telnet_escape_signal);
 					this.waitfor(new String[] { "telnet> ", "^E" }, 10000, true, false);
 				} 
 				if (lastResponse.indexOf("telnet> ") != -1) {
@@ -6601,7 +6601,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	 * @param interval number of seconds between signals
 	 */
 	public void startKeepAlive(int interval) {
-		keepaliveInterval = (int) interval * 1000;
+		keepaliveInterval = interval * 1000;
 		if (keepaliveTimerTask != null) {
 			keepaliveTimerTask.cancel();
 		}
@@ -6689,8 +6689,8 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			Dimension mcdsize = mcd.getSize();
 			Rectangle mfrect = controller.mainFrame.getBounds();
 			Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
-			mcd.setLocation ((int) Math.min (mfrect.x + mfrect.width - mcdsize.width - 32, screensize.width - mcdsize.width),
-					(int) Math.min (mfrect.y + 100, screensize.height - mcdsize.height));
+			mcd.setLocation (Math.min (mfrect.x + mfrect.width - mcdsize.width - 32, screensize.width - mcdsize.width),
+					Math.min (mfrect.y + 100, screensize.height - mcdsize.height));
 
 			in.mark (1024);
 			waitforSilencePeriod (500);	// Let screen settle
