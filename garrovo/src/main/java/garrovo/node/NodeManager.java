@@ -4363,7 +4363,7 @@ public class NodeManager implements NodeTypeInterface,
  			String sequence = e.getSequence();
 			if(sequence != null){
 				for(int i = 0; i<sequence.length(); i++){
-					sendToActiveNode2((char)sequence.charAt(i));
+					sendToActiveNode2(sequence.charAt(i));
 				}
 			}
 		}
