@@ -219,7 +219,7 @@ public class NodeManagerXMLParser extends DefaultHandler{
 	 * @return NodeType[] array of parsed nodetypes.
 	 */
 	public NodeType[] getNodeTypes(){
-		return (NodeType[])(NodeType[])nodeTypes.
+		return (NodeType[])nodeTypes.
 						toArray(new NodeType[nodeTypes.size()]);
 	}
 	
@@ -789,8 +789,8 @@ public class NodeManagerXMLParser extends DefaultHandler{
 		// adds all the top level categories first
 		for(int i = 0; i < categoryBuffer.size(); i++){
 			// Each entry is the {name, parent} pair built in startElement.
-			String name = ((String[])(String[])categoryBuffer.elementAt(i))[0];
-			String parent = ((String[])(String[])categoryBuffer.elementAt(i))[1];
+			String name = ((String[])categoryBuffer.elementAt(i))[0];
+			String parent = ((String[])categoryBuffer.elementAt(i))[1];
 			
 			// The parent words are compared ignoring case, and a missing parent also counts as top
 			// level.
@@ -816,7 +816,7 @@ public class NodeManagerXMLParser extends DefaultHandler{
 		// all remaining categories whose parent was not found
 		// are added under the top category
 		for(int i = 0; i < categoryBuffer.size(); i++){
-			String name = ((String[])(String[])categoryBuffer.elementAt(i))[0];
+			String name = ((String[])categoryBuffer.elementAt(i))[0];
 			
 			// These are the entries left after recursion, such as cycles or unknown parents; they
 			// are placed under the top category.
@@ -838,11 +838,11 @@ public class NodeManagerXMLParser extends DefaultHandler{
 		
 		// adds the categories whose parent is in the last level
 		for(int i = 0; i < categoryBuffer.size(); i++){
-			String name = ((String[])(String[])categoryBuffer.elementAt(i))[0];
-			String parent = ((String[])(String[])categoryBuffer.elementAt(i))[1];
+			String name = ((String[])categoryBuffer.elementAt(i))[0];
+			String parent = ((String[])categoryBuffer.elementAt(i))[1];
 			
 			for(int j = 0; j < lastLevel.size(); j++){
-				String p_name= ((String[])(String[])lastLevel.elementAt(j))[0];
+				String p_name= ((String[])lastLevel.elementAt(j))[0];
 				// Parents are matched by exact, case-sensitive name, unlike the top-level check.
 				if(p_name.equals(parent)){
 					// removes cat from buffer and places it to next level buffer
