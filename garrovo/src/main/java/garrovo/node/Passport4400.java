@@ -163,7 +163,7 @@ public class Passport4400 extends Node {
 		// Lots of ALOT's from passports, putting it up is very slow.
 
 		if (line.length() == 1
-				&& (numberOfResponseLines % ((int) 24)) == 0) {
+				&& (numberOfResponseLines % (24)) == 0) {
 			numberOfResponseLines++;
 			return true; // skip it.
 		}
