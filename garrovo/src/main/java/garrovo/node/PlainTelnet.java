@@ -268,7 +268,7 @@ public class PlainTelnet extends Node
 		if (controller == null) return false;
 		else {
 			// Fails when there is no controller. Otherwise waits for any of the expected prompts.
-			return waitfor((String []) controller.expectedPrompts.toArray(new String []{}), seconds);
+			return waitfor(controller.expectedPrompts.toArray(new String []{}), seconds);
 		}
 	}
 		
