@@ -360,7 +360,7 @@ public class Proxy implements Serializable, Comparable, Cloneable
 			
 			for (int i = 0; i < this.fields.size(); i++)
 			{
-				ScriptVariable field = (ScriptVariable) this.getField(i);
+				ScriptVariable field = this.getField(i);
 
 				out.writeBytes(field.name);
 				out.writeByte(10);
