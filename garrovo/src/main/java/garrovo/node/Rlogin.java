@@ -351,7 +351,7 @@ public class Rlogin extends Node
     {
         if(controller == null) return(false);
 
-        return(waitfor((String[])controller.expectedPrompts.toArray(new String[0]), seconds));
+        return(waitfor(controller.expectedPrompts.toArray(new String[0]), seconds));
     }
 
     /***************************************************************************
