@@ -25,7 +25,7 @@ public class WirelessAP extends Nncli {
 	 */
 	public void setNodeInfo(NodeInfo ni) {
 		super.setNodeInfo(ni);
-		sshMode = sshModeForNode = (boolean) ni.bool1;
+		sshMode = sshModeForNode = ni.bool1;
 	}
 	
 	public boolean isSSHCapable() {
