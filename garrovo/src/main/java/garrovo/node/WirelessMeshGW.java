@@ -285,7 +285,7 @@ public class WirelessMeshGW extends Node {
 							{
 								while (tokens.hasMoreTokens())
 								{
-									String newChoice = (String)tokens.nextToken(); 
+									String newChoice = tokens.nextToken(); 
 									if(newChoice.length() > 0) {
 										autotext.addChoice(new AutotextEntry(0, newChoice));
 									}
