@@ -163,11 +163,11 @@ public class Airvana extends Node{
 			}
 		} catch (NodeFailedException e) {}
 		if (!sofar.endsWith(" ") && sofar.length() != 0){
-			int kewlIndex=sofar.lastIndexOf(' ');
-			if (kewlIndex == -1)
+			int lastSpaceIndex=sofar.lastIndexOf(' ');
+			if (lastSpaceIndex == -1)
 				autotext.setInitialFilter(sofar);
 			else {
-				autotext.setInitialFilter(sofar.substring(kewlIndex +1));
+				autotext.setInitialFilter(sofar.substring(lastSpaceIndex +1));
 			}
 		}
 		else autotext.setInitialFilter("");
