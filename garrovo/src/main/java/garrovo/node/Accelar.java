@@ -58,7 +58,7 @@ public class Accelar extends Node
 		address = newInfo.address;
 		username = newInfo.user;
 		password = newInfo.password;
-		nodeType = 2;
+		nodeType = NodeTypeInterface.ACCELAR;
 		nodeSubType = newInfo.nodeSubType;
 		commandFinishedString = new String[2];	
 		commandFinishedString[0] = "#";
@@ -826,7 +826,7 @@ public class Accelar extends Node
 				morphChild.loggingIn = loggingIn;
 				morphChild.loginFailure = loginFailure;
 				morphChild.parsePrompt(responseLine.toString());		// This will set the active command mode
-				morphChild.nodeType = 4;
+				morphChild.nodeType = NodeTypeInterface.ALTEON;
 				morphChild.console_out = console_out;
 				morphChild.previousNode = previousNode;
 				morphChild.nextNode = nextNode;
