@@ -135,7 +135,7 @@ public class Alteon extends Node { //inherit class Node
 		// if this is the first node in a serial string to see the alteon firmware version...
 		boolean firstConnectingAlteon = true;
 		for (Node searchNode = previousNode; searchNode!=null; searchNode=searchNode.previousNode)
-			if (searchNode.nodeType == 4
+			if (searchNode.nodeType == NodeTypeInterface.ALTEON
 					&& !searchNode.loggedIn
 					&& (searchNode.socket != null && searchNode.socket.isConnected()))
 				firstConnectingAlteon = false;
