@@ -2139,7 +2139,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 									&& responseBuffer.indexOf("> ") < 10
 									&& responseBuffer.indexOf("-->") == -1
 									&& responseBuffer.indexOf("<") == -1 
-									&& nodeType == 12)) {
+									&& nodeType == NodeTypeInterface.BTS)) {
 						responseBuffer.clear();
 						inchar = (int) ' ';
 						echoRemoved = true;
