@@ -61,7 +61,7 @@ public class NodeManager implements NodeTypeInterface,
 	/** Number of nodes that are running in fullscreen mode. */
 	public int numberFullscreen;
 	/** Current combination of node types selected. */
-	public int selectedNodeType = 101;
+	public int selectedNodeType = NodeTypeInterface.NOTYPE;
 	/** Current name of node being scanned. */
 	public String nodeName;
 	/** Current alternate name of node being scanned. */
@@ -1445,7 +1445,7 @@ public class NodeManager implements NodeTypeInterface,
 		Passport newPassport = null;
 
 		if (overrideUser != null) {
-			if ((overrideNodeType == 0) || (overrideNodeType == 100)) {
+			if ((overrideNodeType == NodeTypeInterface.PASSPORT) || (overrideNodeType == NodeTypeInterface.MIXED)) {
 				username = overrideUser;
 				password = overridePassword;
 			}
@@ -1473,7 +1473,7 @@ public class NodeManager implements NodeTypeInterface,
 			newPassport.address = address;
 			newPassport.username = username;
 			newPassport.password = password;
-			newPassport.nodeType = 0;
+			newPassport.nodeType = NodeTypeInterface.PASSPORT;
 			newPassport.nodeSubType = ni.nodeSubType;
 			newPassport.proxyRequired = proxyRequired;
 
@@ -1508,7 +1508,7 @@ public class NodeManager implements NodeTypeInterface,
 		IPT newIPT = null;
 
 		if (overrideUser != null) {
-			if ((overrideNodeType == 1) || (overrideNodeType == 100)) {
+			if ((overrideNodeType == NodeTypeInterface.OPE) || (overrideNodeType == NodeTypeInterface.MIXED)) {
 				username = overrideUser;
 				password = overridePassword;
 			}
@@ -1537,7 +1537,7 @@ public class NodeManager implements NodeTypeInterface,
 			newIPT.username = username;
 			newIPT.password = password;
 			newIPT.nextNode = null;
-			newIPT.nodeType = 1;
+			newIPT.nodeType = NodeTypeInterface.OPE;
 			newIPT.updateNodeName = updateNodeNames;
 			newIPT.nodeSubType = ni.nodeSubType;
 			newIPT.punchThrough = punchThrough;
@@ -1570,7 +1570,7 @@ public class NodeManager implements NodeTypeInterface,
 		Node newAccelar = null;
 
 		if (overrideUser != null) {
-			if ((overrideNodeType == 2) || (overrideNodeType == 100)) {
+			if ((overrideNodeType == NodeTypeInterface.ACCELAR) || (overrideNodeType == NodeTypeInterface.MIXED)) {
 				username = overrideUser;
 				password = overridePassword;
 			}
@@ -1609,7 +1609,7 @@ public class NodeManager implements NodeTypeInterface,
 			newAccelar.username = username;
 			newAccelar.password = password;
 			newAccelar.nextNode = null;
-			newAccelar.nodeType = 2;
+			newAccelar.nodeType = NodeTypeInterface.ACCELAR;
 			newAccelar.nodeSubType = ni.nodeSubType;
 			newAccelar.sshModeForNode = ssh;
 			newAccelar.sshMode = ssh;
@@ -1632,7 +1632,7 @@ public class NodeManager implements NodeTypeInterface,
 		BayRS newBN = null;
 
 		if (overrideUser != null) {
-			if ((overrideNodeType == 3) || (overrideNodeType == 100)) {
+			if ((overrideNodeType == NodeTypeInterface.BN) || (overrideNodeType == NodeTypeInterface.MIXED)) {
 				username = overrideUser;
 				password = overridePassword;
 			}
@@ -1663,7 +1663,7 @@ public class NodeManager implements NodeTypeInterface,
 			newBN.username = username;
 			newBN.password = password;
 			newBN.nextNode = null;
-			newBN.nodeType = 3;
+			newBN.nodeType = NodeTypeInterface.BN;
 			newBN.nodeSubType = ni.nodeSubType;
 			newBN.bccMode = bccMode;
 			newBN.updateNodeName = updateNodeNames;
@@ -1683,7 +1683,7 @@ public class NodeManager implements NodeTypeInterface,
 							NodeInfo ni) {
 		Alteon newNode = null;
 
-		if (overrideNodeType == 4 || overrideNodeType == 100) {
+		if (overrideNodeType == NodeTypeInterface.ALTEON || overrideNodeType == NodeTypeInterface.MIXED) {
 			password = overridePassword;
 		}
 
@@ -1707,7 +1707,7 @@ public class NodeManager implements NodeTypeInterface,
 			newNode.address = address;
 			newNode.password = password;
 			newNode.nextNode = null;
-			newNode.nodeType = 4;
+			newNode.nodeType = NodeTypeInterface.ALTEON;
 			newNode.nodeSubType = ni.nodeSubType;
 			newNode.console_out = new ConsoleOutputStream(consoleHandler);
 			newNode.promptAnswers = controller != null ? controller.promptAnswers : null;
@@ -2072,7 +2072,7 @@ public class NodeManager implements NodeTypeInterface,
 				searchNode.loggingIn = true;
 				searchNode.loginFailure = false;
 				searchNode.called = false;
-				if (searchNode.nodeType == 0)
+				if (searchNode.nodeType == NodeTypeInterface.PASSPORT)
 					((Passport) searchNode).proxyPasswordSent = false;
 			}
 			searchNode = searchNode.nextNode;
@@ -3673,17 +3673,17 @@ public class NodeManager implements NodeTypeInterface,
 	/** Returns the type shared by the selected nodes, 100 if they are of
 	 *  mixed types, or 101 if there are no nodes. */
 	public int getSelectedNodeType() {
-		int selectedType = 101;
+		int selectedType = NodeTypeInterface.NOTYPE;
 		Node searchNode = firstNode;
 		if(firstNode != null)
-			selectedType = 100;
+			selectedType = NodeTypeInterface.MIXED;
 
 		while (searchNode != null) {
 			if (searchNode.selected) {
-				if (selectedType != 101 &&
-					selectedType != 100 &&
+				if (selectedType != NodeTypeInterface.NOTYPE &&
+					selectedType != NodeTypeInterface.MIXED &&
 					selectedType != searchNode.nodeType)
-					return 100;
+					return NodeTypeInterface.MIXED;
 				else
 					selectedType = searchNode.nodeType;
 			}
@@ -3695,12 +3695,12 @@ public class NodeManager implements NodeTypeInterface,
 
 	/** Returns the subtype shared by the selected nodes, or 0 if they differ. */
 	public int getSelectedNodeSubType() {
-		int selectedType = 101;
+		int selectedType = NodeTypeInterface.NOTYPE;
 		int selectedSubType = 0;
 		Node searchNode = firstNode;
 		while (searchNode != null) {
 			if (searchNode.selected) {
-				if (selectedType != 101 &&	// We've found a selection
+				if (selectedType != NodeTypeInterface.NOTYPE &&	// We've found a selection
 					selectedSubType != 0 &&								// Some matching subtypes
 					(selectedType != searchNode.nodeType ||
 					 selectedSubType != searchNode.nodeSubType)
@@ -3889,11 +3889,11 @@ public class NodeManager implements NodeTypeInterface,
 	 * 	group.
 	 */
 	public String adjustWatchCommand (String command) {
-		if (this.getSelectedNodeType() == 0) {
+		if (this.getSelectedNodeType() == NodeTypeInterface.PASSPORT) {
 			Node searchNode = firstNode;
 			boolean osmode = false;
 			while (searchNode != null) {
-				if ((searchNode.nodeType == 0) && ((Passport) searchNode).osMode) {
+				if ((searchNode.nodeType == NodeTypeInterface.PASSPORT) && ((Passport) searchNode).osMode) {
 					osmode = true;
 					break;
 				}
@@ -4091,7 +4091,7 @@ public class NodeManager implements NodeTypeInterface,
 	public Object [] getNodeTypeStrings (boolean groupsAllowed) {
 		Vector types = new Vector();
 		for (int i = 0; i < nodeTypes.length; i++)
-			if ((nodeTypes[i].type != 5) || groupsAllowed)
+			if ((nodeTypes[i].type != NodeTypeInterface.GROUP) || groupsAllowed)
 				types.add (nodeTypes[i].longName);
 		Collections.sort(types);
 		return types.toArray();
