@@ -84,7 +84,7 @@ import java.util.Vector;
       address = newInfo.address;
       username = newInfo.user;
       password = newInfo.password;
-      nodeType = 0;
+      nodeType = NodeTypeInterface.PASSPORT;
       nodeSubType = newInfo.nodeSubType;
       loginStages = 9;
       sshMode = sshModeForNode = newInfo.bool1;
