@@ -28,7 +28,7 @@ public class PlainTelnet extends Node
 	{
 		super.setNodeInfo(ni);
 		// Node subtype 33 switches this node to SSH, so login calls port 22 instead of 23.
-		if (ni.nodeSubType == 33){
+		if (ni.nodeSubType == NodeSubTypeInterface.SSH){
 			sshModeForNode = true;
 			sshMode = true;
 		}
