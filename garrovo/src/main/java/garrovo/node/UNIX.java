@@ -55,7 +55,7 @@ public class UNIX extends Node {
                     else {
                         // For a parent of node type 120 the call is made without a trailing
                         // newline, and newlines are switched back on only once the call succeeds.
-                        if (morphParent != null && morphParent.nodeType == 120)
+                        if (morphParent != null && morphParent.nodeType == NodeTypeInterface.OME6100)
                             setSendWithNewline(false);
                         // With a proxy the connection already exists, so no call is made and the
                         // node is simply marked called.
@@ -65,7 +65,7 @@ public class UNIX extends Node {
                         }
                         else {
                             called = true;
-                            if (morphParent != null && morphParent.nodeType == 120)
+                            if (morphParent != null && morphParent.nodeType == NodeTypeInterface.OME6100)
                                 setSendWithNewline(true);
                         }
                     }
