@@ -119,9 +119,9 @@ public class WirelessAP extends Nncli {
 				if(waitfor(new String[] {">", "#", "onnection to host lost"}, 7)) {
 
 					if(lastResponse.indexOf("onnection to host lost") == -1) {
-						if(nodeSubType == 40)	{
+						if(nodeSubType == NodeSubTypeInterface.WLAN2300)	{
 							send("set length 0");
-						} else if(nodeSubType != 31 ) { // subtype 31 needs no paging command
+						} else if(nodeSubType != NodeSubTypeInterface.WLAN2270 ) { // subtype 31 needs no paging command
 							send("terminal paging off");
 						} else {
 							loggedIn();
@@ -179,7 +179,7 @@ public class WirelessAP extends Nncli {
 
 		infoString = null;
 		
-		if(nodeSubType != 31) {
+		if(nodeSubType != NodeSubTypeInterface.WLAN2270) {
 			if(fullString != null && fullString.indexOf('(') != -1) {
 				try {
 					infoString = fullString.substring(fullString.indexOf('(') + 1, fullString.lastIndexOf(')'));
@@ -229,7 +229,7 @@ public class WirelessAP extends Nncli {
 		lastResponse.clear();
 	
 		try {
-			if(nodeSubType!=31) {
+			if(nodeSubType!=NodeSubTypeInterface.WLAN2270) {
 				while((responseLine = readResponseLine(7)) != null) {
 					StringTokenizer tokens = new StringTokenizer(responseLine.trim(), " ");
 					if(responseLine.startsWith(" ") && !responseLine.startsWith("        ") && tokens.hasMoreTokens()) {
