@@ -192,7 +192,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 
 	/** The method to be used when establishing a connection to this device.
 	    This number is used in a switch statement in Node.call(). */
-	public int connectType = 0;
+	public int connectType = NodeInfo.CONNECT_IP;
 
 	/** The phone number, IP address, or host name of the device. */
 	public String address = null;
@@ -900,7 +900,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			return called;
 		}
 		if (ssh) {
-			connectType = 4;
+			connectType = NodeInfo.CONNECT_SSH;
 		}
 		boolean returnValue = false;
 		String errorMessage = emptyString;
@@ -930,18 +930,18 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			String called_host = tok.nextToken().trim();
 			try {
 				switch (connectType) {
-				case 0:
-				case 3:
+				case NodeInfo.CONNECT_IP:
+				case NodeInfo.CONNECT_MODEMPOOL:
 					returnValue = callTelnet(called_host, called_port);
 					break;
-				case 1:
-				case 2:
+				case NodeInfo.CONNECT_SERIAL:
+				case NodeInfo.CONNECT_MODEM:
 					returnValue = callSerial();
 					break;
-				case 4:
+				case NodeInfo.CONNECT_SSH:
 					returnValue = callSSH(called_host + ":" + called_port);
 					break;
-				case 5:
+				case NodeInfo.CONNECT_RLOGIN:
 					returnValue = callRlogin(called_host, called_port);
 					break;
 				}
@@ -1057,10 +1057,10 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 		}
 		output_streams.add(node_OutputPOS);
 		switch (connectType) {
-		case 0:
+		case NodeInfo.CONNECT_IP:
 			conn_helper = new ConnectionHelper(0, node_InputPIS, output_streams);
 			break;
-		case 3:
+		case NodeInfo.CONNECT_MODEMPOOL:
 			conn_helper = new ConnectionHelper(4, node_InputPIS, output_streams);
 			break;
 		}
@@ -1458,9 +1458,9 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	 */
 	public boolean callSerial() throws NodeException {
 		boolean useModem = false;
-		if (connectType == 1) {
+		if (connectType == NodeInfo.CONNECT_SERIAL) {
 			useModem = false;
-		} else if (connectType == 2) {
+		} else if (connectType == NodeInfo.CONNECT_MODEM) {
 			useModem = true;
 		} else {
 			return false;
@@ -2685,7 +2685,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	 * @throws IOException
 	 */
 	public void sendBreak() throws IOException {
-		if (connectType != 3 && (proxy == null || !proxy.modempool)) {
+		if (connectType != NodeInfo.CONNECT_MODEMPOOL && (proxy == null || !proxy.modempool)) {
 			connection.sendBreak();
 		} else {
 			out.flush();
@@ -3403,7 +3403,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 											insertScriptVariables( rtscts_token );
 											rts_cts = rtscts_token.equals( "true" );
 										}
-										this.connectType = 1;
+										this.connectType = NodeInfo.CONNECT_SERIAL;
 										this.serialport = MainOptions.prefsNode.get("localport", null);
 										try {
 											this.callSerial();
@@ -3444,7 +3444,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 											insertScriptVariables( rtscts_token );
 											rts_cts = rtscts_token.equals( "true" );
 										}
-										this.connectType = 2;
+										this.connectType = NodeInfo.CONNECT_MODEM;
 										this.serialport = MainOptions.prefsNode.get("modemport", null);
 										try {
 											this.callSerial();
@@ -4702,7 +4702,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			this.phonenumber = proxy.getField("phonenumber");
 			this.xon_xoff = proxy.getField("xonxoff").equals( "true" );
 			this.rts_cts  = proxy.getField("rtscts").equals( "true" );
-			this.connectType = 2;
+			this.connectType = NodeInfo.CONNECT_MODEM;
 			if (! callSerial()) {
 				loginFailure = true;
 				throwException("Unable to call " + this.phonenumber + " from modem");
@@ -5111,7 +5111,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	 */
 	protected void connectProxySSHTunnel() throws NodeException {
 		if (openProxySSHTunnel(this.proxy, this.address, 
-				sshMode ? 22 : (this.connectType == 5 ? 513 : 23),
+				sshMode ? 22 : (this.connectType == NodeInfo.CONNECT_RLOGIN ? 513 : 23),
 				controller != null ? controller.mainFrame : null)) {
 			this.call("localhost", "" + sshTunnelPort, sshMode);
 			called = true;
