@@ -69,7 +69,7 @@ public class Rlogin extends Node
                  */
                 if(!called && !loginFailure && !loggedIn)
                 {
-                    connectType = 5;
+                    connectType = NodeInfo.CONNECT_RLOGIN;
                     // Port 513 is the standard rlogin port; the first pass only calls and answers
                     // the Password: prompt.
                     called = call(address, "513");
