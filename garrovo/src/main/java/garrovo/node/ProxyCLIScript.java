@@ -34,7 +34,7 @@ public class ProxyCLIScript
          */
         try
         {
-            if(n.proxy.modempool) n.connectType = 3;
+            if(n.proxy.modempool) n.connectType = NodeInfo.CONNECT_MODEMPOOL;
             // Any exception while opening the script reader or building the script is reported as
             // a login failure; nothing else has been changed on the controller yet, so there is
             // nothing to restore.
