@@ -1058,10 +1058,10 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 		output_streams.add(node_OutputPOS);
 		switch (connectType) {
 		case NodeInfo.CONNECT_IP:
-			conn_helper = new ConnectionHelper(0, node_InputPIS, output_streams);
+			conn_helper = new ConnectionHelper(ConnectionHelper.TELNET, node_InputPIS, output_streams);
 			break;
 		case NodeInfo.CONNECT_MODEMPOOL:
-			conn_helper = new ConnectionHelper(4, node_InputPIS, output_streams);
+			conn_helper = new ConnectionHelper(ConnectionHelper.MODEMPOOL_TELNET, node_InputPIS, output_streams);
 			break;
 		}
 		if (controller != null) {
@@ -1121,7 +1121,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			output_streams.add(logfile[i]);
 		}
 		output_streams.add(node_OutputPOS);
-		conn_helper = new ConnectionHelper(1, node_InputPIS, output_streams);
+		conn_helper = new ConnectionHelper(ConnectionHelper.RLOGIN, node_InputPIS, output_streams);
 		conn_helper.setConnectionParameters(rlogin_parms);
 		conn_helper.addConnectionPropertyChangeListener(controller.cli);
 		controller.cli.addTerminalListener(conn_helper.getTerminalListener());
@@ -1302,7 +1302,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 				output_streams.add(logfile[i]);
 			}
 			output_streams.add(node_OutputPOS);
-			conn_helper = new ConnectionHelper(2, node_InputPIS, output_streams);
+			conn_helper = new ConnectionHelper(ConnectionHelper.SSH2, node_InputPIS, output_streams);
 			conn_helper.setConnectionParameters(ssh2_parms);
 			if (controller != null) {
 				controller.cli.addTerminalListener(conn_helper.getTerminalListener());
@@ -1535,7 +1535,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 			output_streams.add(logfile[i]);
 		}
 		output_streams.add(node_OutputPOS);
-		ConnectionHelper serial_helper = new ConnectionHelper(3, node_InputPIS, output_streams);
+		ConnectionHelper serial_helper = new ConnectionHelper(ConnectionHelper.SERIAL, node_InputPIS, output_streams);
 		conn_helper = serial_helper;
 		serial_helper.setConnectionParameters(serial_parms);
 		serial_helper.start(false);
