@@ -124,7 +124,7 @@ public class NodeManager implements NodeTypeInterface,
 	/** Determines whether an interruption has occurred during processing
 	 * 	of a command.  The value is 0 if it has not occurred.
 	 */
-	public int interruptionType = 2;
+	public int interruptionType = Node.intMessage;
 	/** Stores additional data for the interruption
 	 */
 	public MutableString interruptionBuffer;
@@ -2288,14 +2288,14 @@ public class NodeManager implements NodeTypeInterface,
 					}
 					// Alarms will have been logged, but not captured into the returnValue.
 					// Handle that possibility here...
-					while ((currentNode != null) && (currentNode.interruptionType == 1)) {
+					while ((currentNode != null) && (currentNode.interruptionType == Node.intAlarm)) {
 						alarmHandler.alarmReceived (currentNode, currentNode.alarmSeverity, currentNode.interruptionBuffer.toString());
 						clearInterruption();
 						returnValue = getResponseLine(responseTimeout);
 					}
 				} catch (NodeFailedException exc) {
 					if ((currentNode != null) &&
-							(currentNode.interruptionType == 1) &&
+							(currentNode.interruptionType == Node.intAlarm) &&
 							(currentNode.interruptionBuffer.length() > 0)) {
 						alarmHandler.alarmReceived (currentNode, currentNode.alarmSeverity, currentNode.interruptionBuffer.toString());
 					}
@@ -2406,7 +2406,7 @@ public class NodeManager implements NodeTypeInterface,
 					return interruptionDetected;
 
 				if (currentNode != null) {
-					if (currentNode.interruptionType == 1) {
+					if (currentNode.interruptionType == Node.intAlarm) {
 						alarmHandler.alarmReceived (currentNode, currentNode.alarmSeverity, currentNode.interruptionBuffer.toString());
 						clearInterruption();
 					} else {
@@ -2421,7 +2421,7 @@ public class NodeManager implements NodeTypeInterface,
 		} catch (NodeFailedException exc) {
 			try {
 				if ((currentNode.interruptionBuffer != null) && (currentNode.interruptionBuffer.trim().length() > 0)) {
-					interruptionType = 2;
+					interruptionType = Node.intMessage;
 					interruptionBuffer = currentNode.interruptionBuffer;
 					logoutFrom(currentNode);
 					interruptionDetected = true;
@@ -2445,9 +2445,9 @@ public class NodeManager implements NodeTypeInterface,
 
 	/** Clears the specified node's interruption state. */
 	public void clearInterruption (Node clearingNode) {
-		interruptionType = 0;
+		interruptionType = Node.intNone;
 		interruptionBuffer = null;
-		clearingNode.interruptionType = 0;
+		clearingNode.interruptionType = Node.intNone;
 		clearingNode.interruptionBuffer = null;
 	}
 
