@@ -423,7 +423,7 @@ import java.util.Vector;
         if ((line != null) &&
             ((line.indexOf("; ") > 0) || (line.indexOf(':') > 0)) &&
             (line.indexOf("Int:") > 0)) {
-          interruptionType = 1;
+          interruptionType = intAlarm;
 
           interruptionBuffer = new MutableString(1024);
 
