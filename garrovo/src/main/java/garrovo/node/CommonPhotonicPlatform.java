@@ -89,9 +89,9 @@ public class CommonPhotonicPlatform extends TL1Node {
       // portType unchanged.
       if (port.equals(TL1_DEFAULT_PORT) ||
             port.equals(TL1_ALT_DEFAULT_PORT)) {
-         ni.portType = 6;
+         ni.portType = NodeInfo.PORT_TYPE_TL1;
       } else if (port.equals(DEBUG_DEFAULT_PORT)) {
-         ni.portType = 7;
+         ni.portType = NodeInfo.PORT_TYPE_DEBUG;
       }
       return;
    }
