@@ -201,7 +201,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	int port = -1;
 
 	/** The type of port or socket being used.  Defined in NodeInfo. */
-	protected int portType = -1;
+	protected int portType = NodeInfo.PORT_TYPE_NONE;
 
 	/** The name of this device, as defined in the address book. */
 	public String name = null;
