@@ -51,7 +51,7 @@ public class NodeInfo implements Comparable, Serializable, Transferable, Cloneab
 	/**
 	 * -1 matches PORT_TYPE_NONE, meaning no port is defined.
 	 */
-	public int portType = -1;
+	public int portType = PORT_TYPE_NONE;
 	
 	//--------------------
 	// TIPO DE NODO
