@@ -208,7 +208,7 @@ public abstract class OPTera extends Node implements KeyInterceptor {
 	}
 
 	public void setNodeInfo(NodeInfo ni) {
-		if (ni.portType == -1) {
+		if (ni.portType == NodeInfo.PORT_TYPE_NONE) {
 			String [] tokens = ni.address.split("\\s|:");
 			String port = "23";
 			for (int i = 0; i < tokens.length; i++) {
@@ -235,7 +235,7 @@ public abstract class OPTera extends Node implements KeyInterceptor {
 	}
 
 	public boolean isPortTypeTL1() {
-		return (portType == 6);
+		return (portType == NodeInfo.PORT_TYPE_TL1);
 	}
 
 	public boolean isPortTypeDebug() {
