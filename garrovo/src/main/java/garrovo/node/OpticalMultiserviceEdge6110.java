@@ -19,8 +19,8 @@ public class OpticalMultiserviceEdge6110 extends TL1Node {
 	}
 
 	protected void setPortType(String port, NodeInfo ni) {
-		if (port.equals("10001")) ni.portType = 6;
-		else if (port.equals("10010")) ni.portType = 7;
+		if (port.equals("10001")) ni.portType = NodeInfo.PORT_TYPE_TL1;
+		else if (port.equals("10010")) ni.portType = NodeInfo.PORT_TYPE_DEBUG;
 		// other ports leave the port type as it is
 	}
 }
