@@ -112,7 +112,7 @@ public class DMS extends Node {
         send("logout");
         waitfor("Logged out", 5);
         // Proxy method 11 prints two extra close messages, and both are consumed before hangup.
-        if (proxy != null && proxy.method == 11) {
+        if (proxy != null && proxy.method == Proxy.PROXY_COMPLETE) {
           waitfor("Connection to ", 5);
           waitfor("closed by foreign host.", 5);
         }
