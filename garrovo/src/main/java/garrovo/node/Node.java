@@ -4026,44 +4026,44 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 	public void proxyConnect(int stage) throws NodeException {
 		if (proxy != null) {
 			switch (proxy.method) {
-			case 0:
+			case Proxy.WORKSTATION_TELNET:
 				connectProxyWorkstation(stage, false);
 				break;
-			case 1:
+			case Proxy.PROXY_NMC:
 				connectProxyNMC(stage);
 				break;
-			case 2:
+			case Proxy.PROXY_USERATHOST:
 				connectProxyUserAtHost(stage);
 				break;
-			case 3:
+			case Proxy.PROXY_GATEWAY_WS:
 				connectProxyGatewayWorkstation(stage);
 				break;
-			case 4:
+			case Proxy.PROXY_SCRIPT:
 				connectProxyScript(stage);
 				break;
-			case 5:
+			case Proxy.PROXY_SSH:
 				connectProxyWorkstation(stage, true);
 				break;
-			case 6:
+			case Proxy.PROXY_MODEM_WORKSTATION:
 				connectProxyModemWorkstation(stage, false);
 				break;
-			case 7:
+			case Proxy.PROXY_NODE:
 				connectProxyNode(stage);
 				break;
-			case 8:
+			case Proxy.PROXY_MULTIHOP:
 				connectProxyMultihop(stage);
 				break;
-			case 9:
+			case Proxy.PROXY_CLISCRIPT:
 				if (stage == 1) {
 					connectProxyCLIScript();
 				}
 				break;
-			case 10:
+			case Proxy.PROXY_SSHTUNNEL:
 				if (stage == 1) {
 					connectProxySSHTunnel();
 				}
 				break;
-			case 11:
+			case Proxy.PROXY_COMPLETE:
 				if (stage == 1) {
 					connectProxyComplete(stage);
 				}
