@@ -579,7 +579,7 @@ public class NodeManager implements NodeTypeInterface,
 		while (searchNode != null) {
 			if (searchNode.selected) {
 				if ((searchNode.proxy != null) &&
-					(searchNode.proxy.onlogout == 1))
+					(searchNode.proxy.onlogout == Proxy.ON_LOGOUT_TELNET))
 						revert = true;
 				count++;
 			}
@@ -931,9 +931,9 @@ public class NodeManager implements NodeTypeInterface,
 	public static boolean isProxyCompleteAtEndOfProxyChain(Node someNode) {
 		if (someNode == null) return false;
 		if (someNode.proxy != null) {
-			if (someNode.proxy.method == 11)
+			if (someNode.proxy.method == Proxy.PROXY_COMPLETE)
 				return true;
-			else if (someNode.proxy.method != 7)
+			else if (someNode.proxy.method != Proxy.PROXY_NODE)
 				return false;
 			else {
 				NodeInfo ni = MainOptions.getInstance().findNode(someNode.proxy.getField("proxynode"));
@@ -2113,7 +2113,7 @@ public class NodeManager implements NodeTypeInterface,
 
 			    ((searchNode.alternateNodeName != null) && (searchNode.alternateNodeName.equalsIgnoreCase(node.name)))) {
 				if (searchNode.loggedIn) {
-					if ((node.proxy != null) && (node.proxy.method == 11))
+					if ((node.proxy != null) && (node.proxy.method == Proxy.PROXY_COMPLETE))
 						found = false;
 					else
 						found = true;
