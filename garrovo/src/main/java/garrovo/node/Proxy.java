@@ -38,7 +38,7 @@ public class Proxy implements Serializable, Comparable, Cloneable
 	public int method;
 	
 	// the action to take on logout.
-	public int onlogout = 0;
+	public int onlogout = ON_LOGOUT_HANGUP;
 	
 	// Script variables used when connecting through this proxy.
 	public Vector fields;
