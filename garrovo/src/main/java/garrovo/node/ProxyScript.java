@@ -24,7 +24,7 @@ public class ProxyScript extends Proxy
     {
         this.filename = filename;
 
-        method = 4;
+        method = PROXY_SCRIPT;
         // The file must exist when the proxy is built; the "script" field always holds its path.
         if(!new File(filename).exists())
             throw new FileNotFoundException(filename);
