@@ -8,7 +8,7 @@ public class ProxyWorkstation extends Proxy
 {
     public ProxyWorkstation(String address, String username, String password)
     {
-        method = 0;
+        method = WORKSTATION_TELNET;
         addField("address", address);
         addField("user", username);
         addField("password", password);
@@ -16,7 +16,7 @@ public class ProxyWorkstation extends Proxy
 
     public ProxyWorkstation(String name, String address, String username, String password)
     {
-        method = 0;
+        method = WORKSTATION_TELNET;
         this.name = name;
         addField("address", address);
         addField("user", username);
