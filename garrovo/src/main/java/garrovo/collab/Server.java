@@ -576,12 +576,12 @@ public class Server implements Runnable {
 	}
 	
 	public String getClientName (int index) {
-		return ((RemoteClient)(clients.get(index))).username;
+		return ((clients.get(index))).username;
 	}
 	
 	public String getClientAddress (int index) {
 		// This may do a reverse DNS lookup.
-		return ((RemoteClient)(clients.get(index))).socket.getInetAddress().getHostName();
+		return ((clients.get(index))).socket.getInetAddress().getHostName();
 	}
 	
 }
