@@ -202,7 +202,7 @@ public class AddressServer implements Comparable<AddressServer>
 		// addCachedNodeInfo takes precedence over what the server would return for that name.
 		if( cachedNodeInfo != null )
 		{
-			NodeInfo ni = (NodeInfo) cachedNodeInfo.get(name);
+			NodeInfo ni = cachedNodeInfo.get(name);
 			if(ni != null)
 			{
 				return ni;
