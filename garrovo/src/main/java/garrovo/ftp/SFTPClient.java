@@ -403,7 +403,7 @@ public class SFTPClient extends AbstractFTPClient {
 	}
 
 	Collections.sort(dirres);
-	return (FileEntry[]) (FileEntry[]) dirres.toArray(new FileEntry[0]);
+	return (FileEntry[]) dirres.toArray(new FileEntry[0]);
     }
 
     private boolean extmatch(String line, String[] ext) {
