@@ -87,7 +87,7 @@ public class HyperlinkManager
         TermPosition tp=new TermPosition(row+scrollCount,col);
         for(int i=0; i<numhyperlinks; i++)
         {
-            scanlink=(Hyperlink)hyperlinks.get(i);
+            scanlink=hyperlinks.get(i);
             // Zero-length links never match.
             if(! scanlink.start.equals(scanlink.end))
             {
@@ -102,7 +102,7 @@ public class HyperlinkManager
                         // start after it.
                         for(int j=i+1; j<numhyperlinks; j++)
                         {
-                            sublink=(Hyperlink)hyperlinks.get(j);
+                            sublink=hyperlinks.get(j);
                             if( sublink==null ||
                                 !sublink.start.after(scanlink.start))
                                 break;
@@ -190,7 +190,7 @@ public class HyperlinkManager
         Hyperlink scanlink;
         for(i=0; i<numhyperlinks; i++)
         {
-            scanlink=(Hyperlink)hyperlinks.get(i);
+            scanlink=hyperlinks.get(i);
             // row is compared with the stored absolute rows without adding the scroll count.
             if(scanlink.start.row>=row)
             {
