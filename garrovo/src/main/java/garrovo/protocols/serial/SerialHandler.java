@@ -169,7 +169,7 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 			dumpLog.dump('#', "Opening local serial session on "+commPort+" ...");
 			// Waits up to DEFAULT_CONNECT_TIMEOUT (2000 ms) for the port; portId must already be
 			// set by setPort, so the no-argument constructor needs setPort before open.
-			serialPort = (RXTXPort) portId.open(this.getClass().getName(), DEFAULT_CONNECT_TIMEOUT);
+			serialPort = portId.open(this.getClass().getName(), DEFAULT_CONNECT_TIMEOUT);
 			out = serialPort.getOutputStream();
 			in = serialPort.getInputStream();
 			// The listener must be registered before read() is used, because read() only proceeds
