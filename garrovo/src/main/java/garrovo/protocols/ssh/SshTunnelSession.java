@@ -52,7 +52,7 @@ public class SshTunnelSession implements UIKeyboardInteractive, UserInfo {
     public synchronized static SshTunnelSession getTunnelSession(String host, int port, String userName, String password, ResponsePrinter responsePrinter, Frame parentFrame) throws JSchException {
         // Sessions are shared per "host:port" key, so every caller tunnelling through the same
         // host reuses one SSH connection.
-        SshTunnelSession sshTunnelSession = (SshTunnelSession) tunnelSessions.get(host + ":" + port);
+        SshTunnelSession sshTunnelSession = tunnelSessions.get(host + ":" + port);
         
         // A cached session whose connection has dropped is discarded and removed from the table,
         // so a fresh connection is built below.
@@ -173,7 +173,7 @@ public class SshTunnelSession implements UIKeyboardInteractive, UserInfo {
      * Close the given local port tunnel.
      */
     public static void closeTunnel(String host, int hostPort, int localPort) throws JSchException {
-        SshTunnelSession sshTunnelSession = (SshTunnelSession) tunnelSessions.get(host + ":" + hostPort);
+        SshTunnelSession sshTunnelSession = tunnelSessions.get(host + ":" + hostPort);
         if (sshTunnelSession != null) {
             sshTunnelSession.closeTunnel(localPort);
         }
@@ -193,7 +193,7 @@ public class SshTunnelSession implements UIKeyboardInteractive, UserInfo {
      * Close the given tunnel-through host.
      */
     public static void disconnect(String host, int hostPort) {
-        SshTunnelSession sshTunnelSession = (SshTunnelSession) tunnelSessions.get(host + ":" + hostPort);
+        SshTunnelSession sshTunnelSession = tunnelSessions.get(host + ":" + hostPort);
         if (sshTunnelSession != null) {
             sshTunnelSession.disconnect();
         }
