@@ -61,7 +61,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 	public static final byte ABORT =(byte)238;
 	public static final byte SUSP = (byte)237;
 	public static final byte EOF =  (byte)236;
-	public static final byte SYNCH =(byte)DM;
+	public static final byte SYNCH =DM;
 
 	// ----------------------------------------------------------------------------
 	// options
@@ -441,14 +441,14 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 		return returnValue;
 	}
 
-	private final byte[] reply = { (byte) IAC, 0, 0 };
+	private final byte[] reply = { IAC, 0, 0 };
 
    private byte negotiate( ByteArrayInputStream bis ) throws IOException
    {
       int i = bis.read();
       byte b = (byte)i;
 
-      if ( b != (byte) IAC )
+      if ( b != IAC )
          return (b);
 
       //
@@ -457,7 +457,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 
       i = bis.read();
       b = (byte)i;
-      if ( b == (byte) IAC )
+      if ( b == IAC )
          return( NULL );
 
       switch ( b )
@@ -478,7 +478,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
    
                   if ((b = (byte)bis.read()) != SEND)
                      return( b );
-                  if ((b = (byte)bis.read()) != (byte)IAC)
+                  if ((b = (byte)bis.read()) != IAC)
                      return( b );
                   if ((b = (byte)bis.read()) != SE)
                      return ( b );
@@ -541,7 +541,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
                case OPT_BINARY:
                   reply[1] = optionHandler.binaryOptionHandler( b );
                   sendTelnetOptionReply( reply );
-                  if ( reply[1] == (byte) DO)
+                  if ( reply[1] == DO)
                      useBinary = true;
                   break;
    
@@ -672,7 +672,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 	{
 		try
 		{
-			reply[1] = (byte) SB;
+			reply[1] = SB;
 			out.write(reply);
 			out.flush();
 			dumpLog.dump( '>', reply );
@@ -684,8 +684,8 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 			{
 				bytes[i] = (byte) c[i - 1];
 			}
-			bytes[i++] = (byte) IAC;
-			bytes[i++] = (byte) SE;
+			bytes[i++] = IAC;
+			bytes[i++] = SE;
 			out.write(bytes);
 			out.flush();
 			dumpLog.dump( '>', bytes );
@@ -1056,7 +1056,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 	{
 		try
 		{
-	      byte[] break_signal = { (byte) 0xff, (byte) BREAK };
+	      byte[] break_signal = { (byte) 0xff, BREAK };
 			out.write( break_signal );
 			out.flush();
 			dumpLog.dump( '>', new String( break_signal, 0, break_signal.length ) );
