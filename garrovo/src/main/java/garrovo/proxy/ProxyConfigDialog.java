@@ -320,7 +320,7 @@ public class ProxyConfigDialog extends JDialog {
 		if (bookProxyRadioButton.isSelected()) {
 			//using address book - pull local embedded scripts
 			for (int i = 0; i < book.proxyScripts.size(); i++) {
-				StoredScript script = (StoredScript) book.proxyScripts.get(i);
+				StoredScript script = book.proxyScripts.get(i);
 
 				//make sure there isn't a local script with same name
 				boolean found = false;
@@ -342,7 +342,7 @@ public class ProxyConfigDialog extends JDialog {
 
 						for (int j = 0; j < book.proxies.size(); j++) {
 							//don't delete if any proxies point to this script
-							Proxy p = (Proxy) book.proxies.get(j);
+							Proxy p = book.proxies.get(j);
 							if (p.storedScript != null) {
 								if (p.storedScript.equals(script)) {
 									unused = false;
@@ -540,7 +540,7 @@ public class ProxyConfigDialog extends JDialog {
 		//empty content of all fields
 		public void clearFields() {
 			for (int i = 0; i < fields.size(); i++) {
-				FieldEntry field = (FieldEntry) fields.get(i);
+				FieldEntry field = fields.get(i);
 				field.setText("");
 				if (field.scriptField) field.chooserPath = "";
 			}
@@ -566,7 +566,7 @@ public class ProxyConfigDialog extends JDialog {
 		//sets the value of every field with the given name
 		public void setArg(String name, String value) {
 			for (int i = 0; i < fields.size(); i++) {
-				if (((FieldEntry) fields.get(i)).name.compareTo(name) == 0) {
+				if ((fields.get(i)).name.compareTo(name) == 0) {
 					setFieldText(i, value);
 
 					//enable save button
@@ -578,7 +578,7 @@ public class ProxyConfigDialog extends JDialog {
 		public void setProxyScript(StoredScript storedScript) {
 			//sets the stored script for the proxy method
 			if (fields.size() > 0) {
-				((FieldEntry) fields.get(0)).combo.setSelectedItem(storedScript);
+				(fields.get(0)).combo.setSelectedItem(storedScript);
 				updateProxyScriptButtons();
 			}
 		}
@@ -592,20 +592,20 @@ public class ProxyConfigDialog extends JDialog {
 		public void updateProxyScriptButtons() {
 			if (fields.size() > 0 && ((tempProxyMethod == 9) ||
 						(tempProxyMethod == 4))) {
-				StoredScript storedScript = (StoredScript) ((FieldEntry) fields.get(0)).combo.getSelectedItem();
+				StoredScript storedScript = (StoredScript) (fields.get(0)).combo.getSelectedItem();
 
 				//set the state of the delete button
-				((JPanel) (((FieldEntry) fields.get(0)).panel.getComponent(1))).getComponent(2).setVisible(
+				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(2).setVisible(
 							(storedScript != null) && storedScript.unused);
 
 				//set the state of the edit button
-				((JPanel) (((FieldEntry) fields.get(0)).panel.getComponent(1))).getComponent(1).setVisible(
+				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(1).setVisible(
 							storedScript != null);
 
-				((JPanel) (((FieldEntry) fields.get(0)).panel.getComponent(1))).getComponent(2).setEnabled(
+				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(2).setEnabled(
 							(storedScript != null) && storedScript.unused);
 
-				((JPanel) (((FieldEntry) fields.get(0)).panel.getComponent(1))).getComponent(1).setEnabled(
+				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(1).setEnabled(
 							storedScript != null);
 
 				// scriptText is null until the script is loaded. Parsing it then would drop the
@@ -632,7 +632,7 @@ public class ProxyConfigDialog extends JDialog {
 		public StoredScript getProxyScript() {
 			if (fields.size() > 0) {
 				try {
-					Object item = ((FieldEntry) fields.get(0)).combo.getSelectedItem();
+					Object item = (fields.get(0)).combo.getSelectedItem();
 					// The combo can hold something other than a StoredScript, such as an empty
 					// model. Null is returned in that case.
 					if (!(item instanceof StoredScript)) return null;
@@ -686,7 +686,7 @@ public class ProxyConfigDialog extends JDialog {
 			//make sure combo exists in row
 			//does NOT work with script fields
 			if (index < fields.size()) {
-				FieldEntry field = (FieldEntry) fields.get(index);
+				FieldEntry field = fields.get(index);
 
 
 				if (!field.scriptField) {
@@ -1149,7 +1149,7 @@ public class ProxyConfigDialog extends JDialog {
 			//delete from archive
 
 			for (int i = 0; i < proxyArchive.size(); i++) {
-				if (((Proxy) proxyArchive.get(i)).name.equals(proxyNameField.getText().trim())) {
+				if ((proxyArchive.get(i)).name.equals(proxyNameField.getText().trim())) {
 					proxyArchive.remove(i);
 					break;
 				}
@@ -1189,7 +1189,7 @@ public class ProxyConfigDialog extends JDialog {
 		clearFields();
 		if (tempProxyMethod == 4 || tempProxyMethod == 9) {
 			if (argModel.fields.size() > 0) {
-				((FieldEntry) argModel.fields.get(0)).combo.setModel(
+				(argModel.fields.get(0)).combo.setModel(
 							new DefaultComboBoxModel(getProxyScripts()));
 			}
 		}
