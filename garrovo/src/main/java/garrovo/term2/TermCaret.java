@@ -96,8 +96,8 @@ public class TermCaret extends Rectangle {
     if (r != null) {
       // Skip drawing when the cursor row lies outside the clipped rows. For example, with
       // charHeight 15, topRow 100 and a clip at y=30, height=45, rows 102 to 105 are checked.
-      startrow = ta.topRow + (int) r.y/ta.charHeight;
-      endrow = startrow + (int) r.height/ta.charHeight;
+      startrow = ta.topRow + r.y/ta.charHeight;
+      endrow = startrow + r.height/ta.charHeight;
       if (term.row + term.homeRow < startrow || term.row + term.homeRow > endrow)
         return;
       
@@ -109,8 +109,8 @@ public class TermCaret extends Rectangle {
       )
     ) { 
       g.setColor(ta.getCaretColor());
-      x = (int) term.col*ta.charWidth +2; // minor violation of OO 
-      y = (int) ta.charHeight*((term.row + term.homeRow)-ta.topRow) - ta.descent + ta.charHeight-ta.charHeight+4;
+      x = term.col*ta.charWidth +2; // minor violation of OO 
+      y = ta.charHeight*((term.row + term.homeRow)-ta.topRow) - ta.descent + ta.charHeight-ta.charHeight+4;
       width = ta.charWidth;
       height= ta.charHeight;
       // Repaint the old position so a cursor that has moved leaves no trace.
