@@ -127,7 +127,7 @@ public class TermRow {
 							}
 							newstyles.add(new StyleSpan((byte)0, (byte)0, (byte)0, spanPos, 0));
 						}
-						styles  = (StyleSpan[])(StyleSpan[])newstyles.toArray(styles);
+						styles  = newstyles.toArray(styles);
 						return;
 					} else {
 						newstyles.add(span);
@@ -149,7 +149,7 @@ public class TermRow {
 			while (newstyles.size() < styles.length) {
 				newstyles.add(new StyleSpan((byte)0, (byte)0, (byte)0, pos+len, 0));
 			}
-			styles = (StyleSpan[])(StyleSpan[])newstyles.toArray(styles);
+			styles = newstyles.toArray(styles);
 		}
 	}
 
