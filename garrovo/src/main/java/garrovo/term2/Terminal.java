@@ -36,7 +36,7 @@ public abstract class Terminal {
     protected int savedCharacterSet;
 
     // Style for text printing
-    protected byte style = 0;
+    protected byte style = NORMAL;
     // Default foreground text colour for default text style
     protected byte defaultFg = DEFAULTFG;
     // Default background text colour for default text style
@@ -60,16 +60,16 @@ public abstract class Terminal {
     // Is shift out mode on?
     protected boolean shiftOut = false;
     // Character set G0 to use when shiftOut is false
-    protected int characterSetG0 = 0;
+    protected int characterSetG0 = US_CHARSET;
     // Character set G1 to use when shiftOut is true
-    protected int characterSetG1 = 2;
+    protected int characterSetG1 = LINE_CHARSET;
     // Current character set in use (G0 or G1)
     protected int characterSet = characterSetG0;
 
     // Should we print visibly to the screen?
     protected boolean echoOn = true;
     // Terminal wraps to next line if characters go past right hand end of screen
-    protected int autoWrapMode = 1;
+    protected int autoWrapMode = WRAP_VT100_AUTO;
     // Are we accepting origin mode escape sequences?  (Affects home position of cursor)
     protected int originMode = 0;
     // Are we accepting vt52 mode escape sequences?
@@ -384,7 +384,7 @@ public abstract class Terminal {
                                 if (nextChar()) {
                                     switch (c) {
                                         case '\u0001':
-                                            style = 0;
+                                            style = NORMAL;
                                             fg = defaultFg;
                                             if (hyperlinkStart != null) {
                                                 hyperlinks.addHyperlink(hyperlinkStart, new TermPosition(homeRow+row+scrollCount, col), hyperlinkDescriptor, hyperlinkLabel);
@@ -583,7 +583,7 @@ public abstract class Terminal {
                                                     break;
                                                 case 'm':
                                                     if (pc == 0) {
-                                                        style = (byte)0;
+                                                        style = NORMAL;
                                                         fg = defaultFg;
                                                         bg = defaultBg;
                                                         characterSetG0 = US_CHARSET;
@@ -592,7 +592,7 @@ public abstract class Terminal {
                                                         for (j=0; j<pc; j++) {
                                                             switch (p[j]) {
                                                                 case 0:
-                                                                    style = (byte)0;
+                                                                    style = NORMAL;
                                                                     fg = defaultFg;
                                                                     bg = defaultBg;
                                                                     characterSetG0 = US_CHARSET;
@@ -1446,8 +1446,8 @@ public abstract class Terminal {
         lineWrap = true;
         savedrow = 0;
         savedcol = 0;
-        savedCharacterSet = 0;
-        style = (byte)0;
+        savedCharacterSet = US_CHARSET;
+        style = NORMAL;
         defaultFg = DEFAULTFG;
         fg = defaultFg;
         defaultBg = DEFAULTBG;
@@ -1512,7 +1512,7 @@ public abstract class Terminal {
 
     public void clearTerminal() {
         doc.clear();
-        style = (byte)0;
+        style = NORMAL;
         bottomRow = 0;
         homeRow = 0;
         col = 0;
