@@ -67,7 +67,7 @@ public class TermRow {
 	public void setStyle(byte style, byte bg, byte fg, int pos, int len) {
 		if (styles == null) {
 			// default style and colors need no span
-			if ((style == 0) && (bg == 10) && (fg == 11))
+			if ((style == Terminal.NORMAL) && (bg == Terminal.DEFAULTBG) && (fg == Terminal.DEFAULTFG))
 				return;
 			styles = new StyleSpan[] { new StyleSpan(style, bg, fg, pos, len) };
 		} else {
