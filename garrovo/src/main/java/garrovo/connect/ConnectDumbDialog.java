@@ -862,7 +862,7 @@ public class ConnectDumbDialog extends JDialog {
         SessionInfo.SessionInfoDumbTerminal sidt = (SessionInfo.SessionInfoDumbTerminal) rc;
         addressComboBox.addItem(sidt);
         // type 3 is a modem pool connection
-        if (sidt.type == 3)
+        if (sidt.type == SessionInfo.DUMB_MODEMPOOL)
           phoneNumberComboBox.addItem(sidt);
       }
     }
@@ -1014,7 +1014,7 @@ public class ConnectDumbDialog extends JDialog {
               // phoneNumberComboBox as well. The flag makes those nested calls return at once
               // instead of recursing.
               updatingAddress = true;
-              if (sidt.type != 3) {
+              if (sidt.type != SessionInfo.DUMB_MODEMPOOL) {
                 // Replaces the SessionInfo entry in the editor with its plain address, so
                 // connect() later reads a string rather than the history object.
                 addressComboBox.setSelectedItem(sidt.address);
@@ -1035,7 +1035,7 @@ public class ConnectDumbDialog extends JDialog {
               }
               userTextField.setText(sidt.user);
               if (sidt.proxyName != null) {
-                JComboBox combo = sidt.type != 3 ? proxyComboBox
+                JComboBox combo = sidt.type != SessionInfo.DUMB_MODEMPOOL ? proxyComboBox
                     : modemPoolComboBox;
                 // Resets to the first entry before searching. In proxyComboBox that entry is "(No
                 // Proxy)"; in modemPoolComboBox it is the first pool. If no name matches, that
