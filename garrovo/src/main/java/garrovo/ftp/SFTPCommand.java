@@ -345,24 +345,24 @@ public class SFTPCommand extends SubShell {
     public void chmod(String[] cmd){
     	if(cmd.length != 3) return;
     	String path = cmd[2];
-    	int foo = 0;
+    	int modeOrId = 0;
     	if(cmd[0].equals("chmod")){
     		// Parse the mode as an octal number
     		byte[] bar = cmd[1].getBytes();   	
     		for(int j=0; j<bar.length; j++){    		
     			int k = bar[j]; 
     			if(k<'0'||k>'7'){
-    				foo = -1;
+    				modeOrId = -1;
     				break;
     			}
-    			foo <<= 3;
-    			foo |= (k-'0'); 
+    			modeOrId <<= 3;
+    			modeOrId |= (k-'0'); 
     		}
-    		if(foo==-1) return;
+    		if(modeOrId==-1) return;
     	}
     	else{
     		try{
-    			foo = Integer.parseInt(cmd[1]);
+    			modeOrId = Integer.parseInt(cmd[1]);
     		}
     		catch(Exception e){
     			return;
@@ -370,11 +370,11 @@ public class SFTPCommand extends SubShell {
     	}
     	try{
 	    	if(cmd[0].equals("chgrp"))
-	    		c.chgrp(foo,path);
+	    		c.chgrp(modeOrId,path);
 	    	else if(cmd[0].equals("chown"))
-	    		c.chown(foo,path);
+	    		c.chown(modeOrId,path);
 	    	else if(cmd[0].equals("chmod"))
-	    		c.chmod(foo,path);
+	    		c.chmod(modeOrId,path);
     	}
     	catch(SftpException e){
     		term.println(e.toString());
