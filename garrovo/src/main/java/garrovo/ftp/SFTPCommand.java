@@ -348,9 +348,9 @@ public class SFTPCommand extends SubShell {
     	int modeOrId = 0;
     	if(cmd[0].equals("chmod")){
     		// Parse the mode as an octal number
-    		byte[] bar = cmd[1].getBytes();   	
-    		for(int j=0; j<bar.length; j++){    		
-    			int k = bar[j]; 
+    		byte[] modeBytes = cmd[1].getBytes();   	
+    		for(int j=0; j<modeBytes.length; j++){    		
+    			int k = modeBytes[j]; 
     			if(k<'0'||k>'7'){
     				modeOrId = -1;
     				break;
