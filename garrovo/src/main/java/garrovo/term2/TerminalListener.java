@@ -18,7 +18,7 @@ public interface TerminalListener
 	/**
 	 * The size of the terminal changed
 	 */
-	public void sizeChanged(int columns, int rows);
+	public void sizeChanged(int rows, int columns);
 
 	/**
 	 * The terminal scrolled contents by a value
