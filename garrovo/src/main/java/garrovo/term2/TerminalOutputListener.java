@@ -23,7 +23,7 @@ public class TerminalOutputListener {
 	/**
 	 * Log nodes to a file typically.
 	 */
-	public void logNodesToFile(int maxTime, String filename) {}
+	public void logNodesToFile(int logtype, String text) {}
 
 	/**
 	 * Turns logging of commands on/off
