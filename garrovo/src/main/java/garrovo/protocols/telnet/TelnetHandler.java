@@ -175,9 +175,9 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 //	----------------------------------------------------------------------------
 //	--------------------------------   - ---------------------------------------
 	
-   public static final byte[] SEND_CR = { (byte)0x0D };
-   public static final byte[] SEND_CR_LF = { (byte)0x0D, (byte)0x0A };
-   public static final byte[] SEND_CR_NULL = { (byte)0x0D, (byte)0x00 };
+   public static final byte[] SEND_CR = { CR };
+   public static final byte[] SEND_CR_LF = { CR, LF };
+   public static final byte[] SEND_CR_NULL = { CR, NULL };
    private byte[] endOfLineSignal = SEND_CR;
 
 //	----------------------------------------------------------------------------
@@ -679,7 +679,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 			char[] c = terminalType.toCharArray();
 			byte[] bytes = new byte[c.length + 3];
 			int i = 0;
-			bytes[i++] = 0;
+			bytes[i++] = IS;
 			for (; i < c.length + 1; i++)
 			{
 				bytes[i] = (byte) c[i - 1];
@@ -817,7 +817,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 	   {
 	      b = data[i];
 	      
-         if (( b == 0 ) || ( b ==  3 ))
+         if (( b == VAR ) || ( b ==  USERVAR ))
 	      {
 	         StringBuffer var_name = new StringBuffer();
 	         for ( int j = 1; j <= char_count; j++ )
@@ -1056,7 +1056,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 	{
 		try
 		{
-	      byte[] break_signal = { (byte) 0xff, BREAK };
+	      byte[] break_signal = { IAC, BREAK };
 			out.write( break_signal );
 			out.flush();
 			dumpLog.dump( '>', new String( break_signal, 0, break_signal.length ) );
