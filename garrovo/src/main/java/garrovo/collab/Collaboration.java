@@ -580,7 +580,7 @@ public class Collaboration {
 	public void endWatchMode() {
 		
 		// If we have a connected server, send the action along
-		sendToServers(new WatchAction(1, 0, clientId));
+		sendToServers(new WatchAction(WatchAction.STOP, 0, clientId));
 		
 		// For any of our clients
 		server.endWatchMode();
@@ -601,7 +601,7 @@ public class Collaboration {
 	public void pauseWatch() {
 		
 		// If we have a connected server, send the action along
-		sendToServers(new WatchAction(2, 0, clientId));
+		sendToServers(new WatchAction(WatchAction.PAUSE, 0, clientId));
 		
 		// For any of our clients
 		server.pauseWatch();
@@ -615,7 +615,7 @@ public class Collaboration {
 	public void unpauseWatch() {
 		
 		// If we have a connected server, send the action along
-		sendToServers(new WatchAction(3, 0, clientId));
+		sendToServers(new WatchAction(WatchAction.UNPAUSE, 0, clientId));
 
 		// For any of our clients
 		server.unpauseWatch();
@@ -629,7 +629,7 @@ public class Collaboration {
 	public void refreshWatch() {
 		
 		// If we have a connected server, send the action along
-		sendToServers(new WatchAction(4, 0, clientId));
+		sendToServers(new WatchAction(WatchAction.REFRESH, 0, clientId));
 		
 		// For any of our clients
 		server.refreshWatch();
@@ -642,10 +642,10 @@ public class Collaboration {
 	public void clearWatch() {
 		
 		// If we have a connected server, send the action along
-		sendToServers(new WatchAction(9, 0, clientId));
+		sendToServers(new WatchAction(WatchAction.CLEAR, 0, clientId));
 		
 		// For any of our clients
-		server.sendToClients(new WatchAction(9, 0, clientId));
+		server.sendToClients(new WatchAction(WatchAction.CLEAR, 0, clientId));
 		
 	}
 	
@@ -657,9 +657,9 @@ public class Collaboration {
 	 */
 	public void setWatchMode(int newmode) {
 		// if we are connected to a server, propagate the action to it
-		sendToServers(new WatchAction(5, newmode, clientId));
+		sendToServers(new WatchAction(WatchAction.SETMODE, newmode, clientId));
 		// and to all of our local clients
-		server.sendToClients(new WatchAction(5, newmode, clientId));
+		server.sendToClients(new WatchAction(WatchAction.SETMODE, newmode, clientId));
 	}
 	
 	/**
@@ -668,9 +668,9 @@ public class Collaboration {
 	 */
 	public void setWatchDelay(int newIndex) {
 		// if we are connected to a server, propagate the action to it
-		sendToServers(new WatchAction(8, newIndex, clientId));
+		sendToServers(new WatchAction(WatchAction.SETDELAY, newIndex, clientId));
 		// and to all of our local clients
-		server.sendToClients(new WatchAction(8, newIndex, clientId));
+		server.sendToClients(new WatchAction(WatchAction.SETDELAY, newIndex, clientId));
 	}
 
 	/**
@@ -950,7 +950,7 @@ public class Collaboration {
 			// Send down the ResponseAction to signal the start of the response stream
 			responseInProgress = true;
 			controller.setEditable(false);
-			ResponseAction startAction = new ResponseAction(0);
+			ResponseAction startAction = new ResponseAction(ResponseAction.START);
 			// Send the action to the client/server chain
 			sendToServers(startAction);
 		}
