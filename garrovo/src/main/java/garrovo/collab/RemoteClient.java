@@ -331,23 +331,23 @@ public class RemoteClient implements Runnable
 						intercepted = true;
 						inchar = Character.toUpperCase(inchar);
 						if (inchar == 'Q') {
-							WatchAction wa = new WatchAction(1, 0, clientId);
+							WatchAction wa = new WatchAction(WatchAction.STOP, 0, clientId);
 							wa.run(c);
 						}
 						if (inchar == 'P') {
-							WatchAction wa = new WatchAction(2, 0, clientId);
+							WatchAction wa = new WatchAction(WatchAction.PAUSE, 0, clientId);
 							wa.run(c);
 						}
 						if (inchar == 'U') {
-							WatchAction wa = new WatchAction(3, 0, clientId);
+							WatchAction wa = new WatchAction(WatchAction.UNPAUSE, 0, clientId);
 							wa.run(c);
 						}
 						if (inchar == ' ') {
-							WatchAction wa = new WatchAction(4, 0, clientId);
+							WatchAction wa = new WatchAction(WatchAction.REFRESH, 0, clientId);
 							wa.run(c);
 						}
 						if (inchar == 'C') {
-							WatchAction wa = new WatchAction(9, 0, clientId);
+							WatchAction wa = new WatchAction(WatchAction.CLEAR, 0, clientId);
 							wa.run(c);
 						}
 					}
@@ -374,7 +374,7 @@ public class RemoteClient implements Runnable
 						} else if (verb.equals("quit") && c.controller.nodeManager.getSelectedNodeCount() == 0)
 							hangup();
 						else {
-							ResponseAction ra = new ResponseAction(0);
+							ResponseAction ra = new ResponseAction(ResponseAction.START);
 							c.controller.term.printToLogfile("\nCommand issued by " + getCollabUser().username + ":");
 							ra.run(c);
 							c.server.sendToClients(ra, this);  // send update to all the other clients
