@@ -458,22 +458,22 @@ public class Server implements Runnable {
 	
 	//Send a command to the remote clients to end watch mode
 	public void endWatchMode() {
-		sendToClients (new WatchAction(1, 0, 0));
+		sendToClients (new WatchAction(WatchAction.STOP, 0, 0));
 	}
 	
 	//Send a command to the remote clients to pause the watch mode
 	public void pauseWatch() {
-		sendToClients (new WatchAction(2, 0, 0));
+		sendToClients (new WatchAction(WatchAction.PAUSE, 0, 0));
 	}
 	
 	//Send a command to the remote clients to unpause the watch mode
 	public void unpauseWatch() {
-		sendToClients (new WatchAction(3, 0, 0));
+		sendToClients (new WatchAction(WatchAction.UNPAUSE, 0, 0));
 	}
 	
 	//Send a command to the remote clients to refresh the watch
 	public void refreshWatch() {
-		sendToClients (new WatchAction(4, 0, 0));
+		sendToClients (new WatchAction(WatchAction.REFRESH, 0, 0));
 	}
 	
 	//Send a watch line to the clients
@@ -483,12 +483,12 @@ public class Server implements Runnable {
 	
 	//Sets the focused WatchFrame
 	public void setWatchFrame (int docIndex) {
-		sendToClients (new WatchAction(6, docIndex, 0));
+		sendToClients (new WatchAction(WatchAction.SETFRAME, docIndex, 0));
 	}
 	
 	//Clears a WatchFrame from being focused
 	public void clearWatchFrame (int docIndex) {
-		sendToClients (new WatchAction(7, docIndex, 0));
+		sendToClients (new WatchAction(WatchAction.CLEARFRAME, docIndex, 0));
 	}
 	
 	//Watch series are not sent to the remote clients
