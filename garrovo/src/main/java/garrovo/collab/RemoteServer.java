@@ -89,7 +89,7 @@ public class RemoteServer
 
 			// assume server accepts connections
 
-			Connect connectAction = new Connect(0, passwordAttempt, collaboration.controller.options.collaborationIdentification);
+			Connect connectAction = new Connect(Connect.JOIN, passwordAttempt, collaboration.controller.options.collaborationIdentification);
 			out.writeObject(connectAction);
 			out.flush();
 			Object o = in.readObject();
