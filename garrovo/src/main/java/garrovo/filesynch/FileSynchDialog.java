@@ -499,7 +499,7 @@ public class FileSynchDialog
 						// selection leaves it enabled.
 						FileServerProfile profile = (FileServerProfile) fileServerComboBox.getSelectedItem();
 						remoteTextField.setEnabled(profile == null
-								|| profile.method != 1);
+								|| profile.method != FileServerProfile.URL);
 						remoteTextField.setOpaque(remoteTextField.isEnabled());
 						remoteTextField.grabFocus();
 						checkForSaveEnabled();
