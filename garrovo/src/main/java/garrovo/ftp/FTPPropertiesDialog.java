@@ -82,17 +82,17 @@ public class FTPPropertiesDialog extends JDialog {
         
         // 0 = FTP, 1 = URL download, 2 = mapped path
         switch(profile.method) {
-            case 0:
+            case FileServerProfile.FTP:
                 addressField.setText(profile.address);
                 break;
-            case 1:
+            case FileServerProfile.URL:
                 httpField.setText(profile.address);
                 urlRadioButton.setSelected(true);
                 // setSelected does not fire the radio button's ActionListener, so the card is
                 // switched by hand. Without this call the FTP card would stay visible.
                 methodChanged(null);
                 break;
-            case 2:
+            case FileServerProfile.MAP:
                 mapField.setText(profile.address);
                 mappedRadioButton.setSelected(true);
                 methodChanged(null);
@@ -506,15 +506,15 @@ public class FTPPropertiesDialog extends JDialog {
         profile.directory = directoryField.getText().trim();
         
         if(ftpRadioButton.isSelected()) {
-            profile.method = 0;
+            profile.method = FileServerProfile.FTP;
             profile.address = addressField.getText().trim();
         }
         else if(urlRadioButton.isSelected()) {
-            profile.method = 1;
+            profile.method = FileServerProfile.URL;
             profile.address = httpField.getText().trim();
         }
         else if(mappedRadioButton.isSelected()) {
-            profile.method = 2;
+            profile.method = FileServerProfile.MAP;
             profile.address = mapField.getText().trim();
         }
 
