@@ -10,6 +10,8 @@ import garrovo.node.NodeException;
 import garrovo.node.NodeFailedException;
 import garrovo.node.NodeInfo;
 import garrovo.node.NodeManager;
+import garrovo.node.NodeTypeInterface;
+import garrovo.node.Proxy;
 import garrovo.node.UNIX;
 
 import java.awt.Frame;
@@ -136,19 +138,19 @@ public class FTPClient extends AbstractFTPClient {
                switch (ni.proxy.method) {
                // These proxy methods fall through to a plain UNIX proxy session driving the ftp
                // command-line client.
-               case 0:
-               case 4:
-               case 5:
-               case 6:
+               case Proxy.WORKSTATION_TELNET:
+               case Proxy.PROXY_SCRIPT:
+               case Proxy.PROXY_SSH:
+               case Proxy.PROXY_MODEM_WORKSTATION:
            		break;
-               case 7:
+               case Proxy.PROXY_NODE:
                	proxyni = options.findNode(ni.proxy.getField("proxynode"));
                	// A proxy node must be of type 27 for FTP through it; anything else is refused.
-               	if (proxyni.nodeType != 27) {
+               	if (proxyni.nodeType != NodeTypeInterface.UNIX) {
                		throw new FTPException("FTP is not supported through the proxy for \"" + ni.name + "\".");
                	}
                    break;
-               case 10:
+               case Proxy.PROXY_SSHTUNNEL:
             	   proxyTunnelNode = new UNIX();
             	   proxyTunnelNode.setController(controller);
             	   try {
