@@ -7,6 +7,7 @@ import garrovo.node.Node;
 import garrovo.node.NodeException;
 import garrovo.node.NodeInfo;
 import garrovo.node.NodeManager;
+import garrovo.node.Proxy;
 import garrovo.node.SSHUserInfo;
 import garrovo.node.UNIX;
 import garrovo.protocols.ssh.Ssh2Handler;
@@ -120,7 +121,7 @@ public class SFTPClient extends AbstractFTPClient {
 
 	if (ni.proxy!=null) {
 	    // 10 is the SSH tunnel proxy method
-	    if (ni.proxy.method == 10) {
+	    if (ni.proxy.method == Proxy.PROXY_SSHTUNNEL) {
 		proxyTunnelNode = new UNIX(); // Used just to forward tunnel port
 		proxyTunnelNode.setController(controller);
 		try {
