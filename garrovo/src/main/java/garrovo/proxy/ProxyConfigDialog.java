@@ -653,7 +653,7 @@ public class ProxyConfigDialog extends JDialog {
 		 * block saving under any method.
 		 */
 		public boolean allAnswered() {
-			if (((ProxySetup) proxyMethodComboBox.getSelectedItem()).method != 8) {
+			if (((ProxySetup) proxyMethodComboBox.getSelectedItem()).method != Proxy.PROXY_MULTIHOP) {
 				for (int i = 0; i < fields.size(); i++) {
 					if (argModel.getLength(i) == 0 &&
 							!(fields.get(i).field instanceof JPasswordField)) {
