@@ -1710,24 +1710,24 @@ public class ProxyConfigDialog extends JDialog {
 
 		//add fields
 		switch (tempProxyMethod) {
-			case 11:
+			case Proxy.PROXY_COMPLETE:
 				//existing connection
 				onLogoutComboBox.setSelectedIndex(0);
 				onLogoutComboBox.setEnabled(false); //no option
 				break;
-			case 0:
+			case Proxy.WORKSTATION_TELNET:
 				//telnet to remote station
 				argModel.addField("Address:", "address", false, false, false, false);
 				argModel.addField("User Name:", "user", false, false, false, false);
 				argModel.addField("Password:", "password", true, false, false, false);
 				break;
-			case 5:
+			case Proxy.PROXY_SSH:
 				//ssh to remote station
 				argModel.addField("Address:", "address", false, false, false, false);
 				argModel.addField("User Name:", "user", false, false, false, false);
 				argModel.addField("Password:", "password", true, false, false, false);
 				break;
-			case 1:
+			case Proxy.PROXY_NMC:
 				//NMC remote access
 				argModel.addField("Gateway 1:", "gw1", false, false, false, false);
 				argModel.addField("Gateway 2:", "gw2", false, false, false, false);
@@ -1735,13 +1735,13 @@ public class ProxyConfigDialog extends JDialog {
 				argModel.addField("Password:", "password", true, false, false, false);
 				argModel.addField("Access Code:", "access", false, false, false, false);
 				break;
-			case 2:
+			case Proxy.PROXY_USERATHOST:
 				//single username/password/address
 				argModel.addField("Address:", "gateway", false, false, false, false);
 				argModel.addField("User Name:", "user", false, false, false, false);
 				argModel.addField("Password:", "password", true, false, false, false);
 				break;
-			case 3:
+			case Proxy.PROXY_GATEWAY_WS:
 				//NMController gateway to remote workstation
 				argModel.addField("Gateway:", "gateway", false, false, false, false);
 				argModel.addField("User:", "gwuser", false, false, false, false);
@@ -1751,7 +1751,7 @@ public class ProxyConfigDialog extends JDialog {
 				argModel.addField("Password:", "wspassword", true, false, false, false);
 				break;
 
-			case 4:
+			case Proxy.PROXY_SCRIPT:
 				//select script
 				argModel.addField("Proxy Script:", "script", false, true, false, false);
 				argModel.updateProxyScriptButtons(); //change state of edit and delete buttons
@@ -1762,17 +1762,17 @@ public class ProxyConfigDialog extends JDialog {
 				break;
 
 
-			case 10:
+			case Proxy.PROXY_SSHTUNNEL:
 				//ssh tunnel host with user and password
 				argModel.addField("SSH Host:", "host", false, false, false, false);
 				argModel.addField("Host User:", "hostuser", false, false, false, true);
 				argModel.addField("Host Password:", "hostpassword", true, false, false, true);
 				break;
-			case 7:
+			case Proxy.PROXY_NODE:
 				//use node as proxy
 				argModel.addField("Device Name:", "proxynode", false, false, false, false);
 				break;
-			case 6:
+			case Proxy.PROXY_MODEM_WORKSTATION:
 				//modem to workstation
 				argModel.addField("Phone Number:", "phonenumber", false, false, false, false);
 				argModel.addField("Serial Speed:", "serialspeed", new String[]{"115200", "38400", "19200", "9600", "2400", "1200"}, true);
@@ -1785,7 +1785,7 @@ public class ProxyConfigDialog extends JDialog {
 			// Ten hops of three rows each make 30 rows. Row 3*k is an address, row 3*k+1 a user
 			// and row 3*k+2 a password. allAnswered() relies on this stride, so the layout must
 			// not change without it.
-			case 8:
+			case Proxy.PROXY_MULTIHOP:
 				//multiple devices to build up command
 				//each device takes up 3 fields
 				for (int i = 1; i <= 10; i++) {
@@ -1798,7 +1798,7 @@ public class ProxyConfigDialog extends JDialog {
 				}
 				break;
 
-			case 9:
+			case Proxy.PROXY_CLISCRIPT:
 				//select script
 				argModel.addField("CLI*script:", "script", false, true, false, false);
 				argModel.updateProxyScriptButtons(); //change state of edit and delete buttons
