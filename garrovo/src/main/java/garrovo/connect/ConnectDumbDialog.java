@@ -1053,16 +1053,16 @@ public class ConnectDumbDialog extends JDialog {
               // equal the first four PROTOCOL_ constants. Any other type leaves the protocol
               // unchanged.
               switch (sidt.type) {
-                case 0:
+                case SessionInfo.DUMB_TELNET:
                   protocolComboBox.setSelectedIndex(PROTOCOL_TELNET);
                   break;
-                case 1:
+                case SessionInfo.DUMB_SSH:
                   protocolComboBox.setSelectedIndex(PROTOCOL_SSH);
                   break;
-                case 2:
+                case SessionInfo.DUMB_RLOGIN:
                   protocolComboBox.setSelectedIndex(PROTOCOL_RLOGIN);
                   break;
-                case 3:
+                case SessionInfo.DUMB_MODEMPOOL:
                   protocolComboBox.setSelectedIndex(PROTOCOL_MODEMPOOL);
                   break;
               }
