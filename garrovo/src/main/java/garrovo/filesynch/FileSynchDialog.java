@@ -287,13 +287,13 @@ public class FileSynchDialog
 
 			// Icon by synchronization state: in progress, finished, failed
 			switch (item.state) {
-			case 1:
+			case SynchItem.STATE_WORKING:
 				label.setIcon(workingicon);
 				break;
-			case 2:
+			case SynchItem.STATE_SUCCESS:
 				label.setIcon(checkicon);
 				break;
-			case 3:
+			case SynchItem.STATE_FAILED:
 				label.setIcon(xicon);
 				break;
 			default:
