@@ -1,5 +1,6 @@
 package garrovo.proxy;
 
+import garrovo.node.Proxy;
 import garrovo.texteditor.TextEditorPanel;
 
 import java.awt.Color;
@@ -61,11 +62,11 @@ public class ProxyScriptDialog extends JDialog
 		
 		// Method 9 selects editor script type 4 and method 4 selects type 3; other methods keep
 		// the type 3 given when the editor was built.
-		if (method == 9)
+		if (method == Proxy.PROXY_CLISCRIPT)
 		{
 			textEditor.setScriptType(4);
 		}
-		else if (method == 4)
+		else if (method == Proxy.PROXY_SCRIPT)
 		{
 			textEditor.setScriptType(3);
 		}
