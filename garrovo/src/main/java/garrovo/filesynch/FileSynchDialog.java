@@ -440,8 +440,8 @@ public class FileSynchDialog
 		if (localComboBox == null) {
 			localComboBox = new JComboBox();
 			localComboBox.setModel(new DefaultComboBoxModel(new String[] {
-					SynchItem.getTypeName(1), SynchItem.getTypeName(2),
-					SynchItem.getTypeName(3), SynchItem.getTypeName(6) }));
+					SynchItem.getTypeName(SynchItem.SYNCH_SCRIPT), SynchItem.getTypeName(SynchItem.SYNCH_PROXY),
+					SynchItem.getTypeName(SynchItem.SYNCH_FLOWCHART), SynchItem.getTypeName(SynchItem.SYNCH_ALL) }));
 			// Starts with no type, so checkForSaveEnabled() keeps the save button disabled until
 			// one is chosen.
 			localComboBox.setSelectedItem(null);
