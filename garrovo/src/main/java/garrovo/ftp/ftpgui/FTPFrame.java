@@ -447,7 +447,7 @@ public class FTPFrame extends JFrame {
 								}
 								FTPFrame.this.localTableModel.cwd(new PathEntry(
 										dir.getName(), dir.getCanonicalPath(),
-										0, 0));
+										0, PathEntry.FOLDER));
 								FTPFrame.this.refreshLocal();
 								FTPFrame.this.updateLocalPaths();
 							} catch (Exception exc) {
@@ -520,7 +520,7 @@ public class FTPFrame extends JFrame {
 					// in the upload handler. The dialog is assumed to block until the transfer
 					// ends, so the refresh that follows sees the new files.
 					new FTPProgressDialog(FTPFrame.this.thisFrame,
-							1, this.files,
+							FTPProgressDialog.MODE_RECEIVING, this.files,
 							FTPFrame.this.ftpClient, localDirectory,
 							remoteDirectory).show();
 					FTPFrame.this.refreshLocal();
@@ -567,7 +567,7 @@ public class FTPFrame extends JFrame {
 										// it against the current remote directory.
 										FTPFrame.this.remoteTableModel
 												.cwd(new PathEntry(entry.name,
-														entry.name, 0, 0));
+														entry.name, 0, PathEntry.FOLDER));
 										FTPFrame.this.updateRemotePaths();
 										FTPFrame.this.refreshRemote();
 									} catch (FTPException exc) {
@@ -631,7 +631,7 @@ public class FTPFrame extends JFrame {
 								+ FTPFrame.this.remoteTableModel.separator;
 					}
 					new FTPProgressDialog(FTPFrame.this.thisFrame,
-							0, this.files,
+							FTPProgressDialog.MODE_SENDING, this.files,
 							FTPFrame.this.ftpClient, localDirectory,
 							remoteDirectory).show();
 					FTPFrame.this.refreshRemote();
@@ -813,7 +813,7 @@ public class FTPFrame extends JFrame {
 								// ".." is sent as a relative path, so the server resolves the
 								// parent. Every failure is shown as a dialog rather than dropped.
 								FTPFrame.this.remoteTableModel.cwd(new PathEntry(
-										"..", "..", 0, 0));
+										"..", "..", 0, PathEntry.FOLDER));
 								FTPFrame.this.refreshRemote();
 								FTPFrame.this.updateRemotePaths();
 							} catch (Exception exc) {
@@ -928,7 +928,7 @@ public class FTPFrame extends JFrame {
 										.getParentFile();
 								FTPFrame.this.localTableModel.cwd(new PathEntry(
 										newdir.getName(),
-										newdir.getCanonicalPath(), 0, 0));
+										newdir.getCanonicalPath(), 0, PathEntry.FOLDER));
 								FTPFrame.this.refreshLocal();
 								FTPFrame.this.updateLocalPaths();
 							} catch (Exception exc) {
