@@ -49,9 +49,9 @@ abstract public class AbstractOptionHandler implements OptionHandler {
 	 * Refuses any option: a WILL (0xfb) gets DONT (0xfe), and anything else gets WONT (0xfc).
 	 */
 	private byte defaultReply(byte cmd) {
-		byte reply = (byte) 0xfc;
-		if (cmd == (byte) 0xfb)
-			reply = (byte) 0xfe;
+		byte reply = TelnetHandler.WONT;
+		if (cmd == TelnetHandler.WILL)
+			reply = TelnetHandler.DONT;
 		return reply;
 	}
 
