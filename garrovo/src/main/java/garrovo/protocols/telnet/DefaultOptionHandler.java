@@ -11,8 +11,8 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
      */
     public byte ttypeOptionHandler(byte cmd) {
         // Accept TTYPE if client asks for it.
-        if (cmd == (byte) 0xfd) {
-            byte reply = (byte) 0xfb;
+        if (cmd == TelnetHandler.DO) {
+            byte reply = TelnetHandler.WILL;
             return reply;
         } else {
             return super.ttypeOptionHandler(cmd);
@@ -24,8 +24,8 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
      */
     public byte nawsOptionHandler(byte cmd) {
         // Accept NAWS if client asks for it.
-        if (cmd == (byte) 0xfd) {
-            byte reply = (byte) 0xfb;
+        if (cmd == TelnetHandler.DO) {
+            byte reply = TelnetHandler.WILL;
             return reply;
         } else {
             return super.nawsOptionHandler(cmd);
@@ -37,14 +37,14 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
         byte reply;
         // The client never echoes: DO and DONT both get WONT. The server may echo: WILL gets DO,
         // and WONT gets DONT.
-        if (cmd == (byte) 0xfd) { //client
-            reply = (byte) 0xfc; //send wont
-        } else if (cmd == (byte) 0xfe) {
-            reply = (byte) 0xfc; // send wont
-        } else if (cmd == (byte) 0xfb) { //server
-            reply = (byte) 0xfd; //send do
+        if (cmd == TelnetHandler.DO) { //client
+            reply = TelnetHandler.WONT; //send wont
+        } else if (cmd == TelnetHandler.DONT) {
+            reply = TelnetHandler.WONT; // send wont
+        } else if (cmd == TelnetHandler.WILL) { //server
+            reply = TelnetHandler.DO; //send do
         } else {
-            reply = (byte) 0xfe; //send dont
+            reply = TelnetHandler.DONT; //send dont
         }
         return reply;
     }
@@ -54,25 +54,25 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
         byte reply;
         // Accepts SGA in both directions. WILL gets DO, DO gets WILL, WONT gets DONT, and DONT
         // gets WONT.
-        if (cmd == (byte) 0xfb) { //server
-            reply = (byte) 0xfd; //DO
-        } else if (cmd == (byte) 0xfd) { //client
-            reply = (byte) 0xfb; //WILL
-        } else if (cmd == (byte) 0xfc) { //client wont
-            reply= (byte) 0xfe; // DONT
+        if (cmd == TelnetHandler.WILL) { //server
+            reply = TelnetHandler.DO; //DO
+        } else if (cmd == TelnetHandler.DO) { //client
+            reply = TelnetHandler.WILL; //WILL
+        } else if (cmd == TelnetHandler.WONT) { //client wont
+            reply= TelnetHandler.DONT; // DONT
         } else {
-            reply = (byte) 0xfc; //WONT
+            reply = TelnetHandler.WONT; //WONT
         }
         return reply;
     }
 
     public byte binaryOptionHandler(byte cmd) {
         // Accept the binary option in both directions.
-        if (cmd == (byte) 0xfd) {
-            byte reply = (byte) 0xfb;
+        if (cmd == TelnetHandler.DO) {
+            byte reply = TelnetHandler.WILL;
             return reply;
-        } else if (cmd == (byte) 0xfb) {
-            byte reply = (byte) 0xfd;
+        } else if (cmd == TelnetHandler.WILL) {
+            byte reply = TelnetHandler.DO;
             return reply;
         } else {
             return super.binaryOptionHandler(cmd);
@@ -81,11 +81,11 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
 
     public byte encryptionOptionHandler(byte cmd) {
         // Refuse the encryption option if the client ask for it.
-        if (cmd == (byte) 0xfb) {
-            byte reply = (byte) 0xfe;
+        if (cmd == TelnetHandler.WILL) {
+            byte reply = TelnetHandler.DONT;
             return reply;
-        } else if (cmd == (byte) 0xfd) {
-            byte reply = (byte) 0xfc;
+        } else if (cmd == TelnetHandler.DO) {
+            byte reply = TelnetHandler.WONT;
             return reply;
         } else {
             return super.encryptionOptionHandler(cmd);
@@ -94,8 +94,8 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
     
     public byte linemodeOptionHandler(byte cmd) {
         // Accept linemode if client asks for it.
-        if (cmd == (byte) 0xfd) {
-            byte reply = (byte) 0xfb;
+        if (cmd == TelnetHandler.DO) {
+            byte reply = TelnetHandler.WILL;
             return reply;
         } else {
             return super.linemodeOptionHandler(cmd);
