@@ -12,8 +12,7 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
     public byte ttypeOptionHandler(byte cmd) {
         // Accept TTYPE if client asks for it.
         if (cmd == TelnetHandler.DO) {
-            byte reply = TelnetHandler.WILL;
-            return reply;
+            return TelnetHandler.WILL;
         } else {
             return super.ttypeOptionHandler(cmd);
         }
@@ -25,8 +24,7 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
     public byte nawsOptionHandler(byte cmd) {
         // Accept NAWS if client asks for it.
         if (cmd == TelnetHandler.DO) {
-            byte reply = TelnetHandler.WILL;
-            return reply;
+            return TelnetHandler.WILL;
         } else {
             return super.nawsOptionHandler(cmd);
         }
@@ -69,11 +67,9 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
     public byte binaryOptionHandler(byte cmd) {
         // Accept the binary option in both directions.
         if (cmd == TelnetHandler.DO) {
-            byte reply = TelnetHandler.WILL;
-            return reply;
+            return TelnetHandler.WILL;
         } else if (cmd == TelnetHandler.WILL) {
-            byte reply = TelnetHandler.DO;
-            return reply;
+            return TelnetHandler.DO;
         } else {
             return super.binaryOptionHandler(cmd);
         }
@@ -82,11 +78,9 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
     public byte encryptionOptionHandler(byte cmd) {
         // Refuse the encryption option if the client ask for it.
         if (cmd == TelnetHandler.WILL) {
-            byte reply = TelnetHandler.DONT;
-            return reply;
+            return TelnetHandler.DONT;
         } else if (cmd == TelnetHandler.DO) {
-            byte reply = TelnetHandler.WONT;
-            return reply;
+            return TelnetHandler.WONT;
         } else {
             return super.encryptionOptionHandler(cmd);
         }
@@ -95,8 +89,7 @@ public class DefaultOptionHandler extends AbstractOptionHandler {
     public byte linemodeOptionHandler(byte cmd) {
         // Accept linemode if client asks for it.
         if (cmd == TelnetHandler.DO) {
-            byte reply = TelnetHandler.WILL;
-            return reply;
+            return TelnetHandler.WILL;
         } else {
             return super.linemodeOptionHandler(cmd);
         }
