@@ -400,8 +400,7 @@ public class RloginHandler implements Connection, ConnectionHelperInterface {
 		dumpLog.dump('<', lStr, 0, len);
 		// Decoded with the platform default charset, so a multi-byte character split across reads
 		// may decode wrongly.
-		String returnValue = new String(lStr, 0, len);
-		return returnValue;
+		return new String(lStr, 0, len);
 
 	}
 
