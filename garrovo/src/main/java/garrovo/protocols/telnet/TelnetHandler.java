@@ -437,8 +437,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 		   fireIsNotConnected();
 			throw e;
 		}
-		String returnValue = new String(bos.toByteArray(), 0, bos.size());
-		return returnValue;
+		return new String(bos.toByteArray(), 0, bos.size());
 	}
 
 	private final byte[] reply = { IAC, 0, 0 };
