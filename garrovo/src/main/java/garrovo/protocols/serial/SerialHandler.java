@@ -264,8 +264,7 @@ public class SerialHandler implements Connection, SerialPortEventListener, Conne
 		} else {
 			dumpLog.dump('<', buf, 0, len);
 			// Bytes are decoded with the platform default charset.
-			String returnValue = new String(buf, 0, len);
-			return returnValue;
+			return new String(buf, 0, len);
 		}
 	}
 	
