@@ -61,13 +61,11 @@ public class SFTPClient extends AbstractFTPClient {
 	}
 
 	public boolean promptPassphrase(String s) {
-	    boolean answer = true;
-	    return answer;
+	    return true;
 	}
     
 	public boolean promptPassword(String s) {
-	    boolean answer = true;
-	    return answer;
+	    return true;
 	}
 
 	public boolean promptYesNo(String s) {
