@@ -973,10 +973,10 @@ public class Collaboration {
 					remoteServer.out.reset();
 				}
 			}
-		} catch (IOException donothing) {
-			donothing.printStackTrace();
-		} catch (NullPointerException donothing) {
-			donothing.printStackTrace();
+		} catch (IOException exc) {
+			exc.printStackTrace();
+		} catch (NullPointerException exc) {
+			exc.printStackTrace();
 		}
 	}
 
