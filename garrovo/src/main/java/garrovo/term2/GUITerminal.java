@@ -277,9 +277,9 @@ public class GUITerminal extends Terminal
      * Change screen width to 80 or 132 chars wide.
      * The new column count is requested from the area and the area is repainted.
      */
-    protected void doDECCOLM(boolean insideUserEvent)
+    protected void doDECCOLM(boolean use132Columns)
     {
-          super.doDECCOLM(insideUserEvent);
+          super.doDECCOLM(use132Columns);
           area.fireColumnCountRequested(termWidth);
           area.repaint();
     }
