@@ -112,18 +112,18 @@ public class ProxyConfigDialog extends JDialog {
 		// The display order differs from the method ids. Code everywhere matches on
 		// ProxySetup.method, never on the combo index.
 		proxyMethodModel = new DefaultComboBoxModel(new ProxySetup[]{
-					new ProxySetup(0, "Remote Workstation Telnet"),
-					new ProxySetup(5, "Remote Workstation SSH"),
-					new ProxySetup(9, "CLI*script"),
-					new ProxySetup(4, "Proxy Script"),
-					new ProxySetup(7, "Device in Address Book"),
-					new ProxySetup(8, "Multiple Hops"),
-					new ProxySetup(10, "SSH Tunnel"),
-					new ProxySetup(1, "NMC Remote Access"),
-					new ProxySetup(2, "User@IP_Address"),
-					new ProxySetup(3, "Gateway to Workstation"),
-					new ProxySetup(6, "Modem to Workstation"),
-					new ProxySetup(11, "Existing Connection")
+					new ProxySetup(Proxy.WORKSTATION_TELNET, "Remote Workstation Telnet"),
+					new ProxySetup(Proxy.PROXY_SSH, "Remote Workstation SSH"),
+					new ProxySetup(Proxy.PROXY_CLISCRIPT, "CLI*script"),
+					new ProxySetup(Proxy.PROXY_SCRIPT, "Proxy Script"),
+					new ProxySetup(Proxy.PROXY_NODE, "Device in Address Book"),
+					new ProxySetup(Proxy.PROXY_MULTIHOP, "Multiple Hops"),
+					new ProxySetup(Proxy.PROXY_SSHTUNNEL, "SSH Tunnel"),
+					new ProxySetup(Proxy.PROXY_NMC, "NMC Remote Access"),
+					new ProxySetup(Proxy.PROXY_USERATHOST, "User@IP_Address"),
+					new ProxySetup(Proxy.PROXY_GATEWAY_WS, "Gateway to Workstation"),
+					new ProxySetup(Proxy.PROXY_MODEM_WORKSTATION, "Modem to Workstation"),
+					new ProxySetup(Proxy.PROXY_COMPLETE, "Existing Connection")
 				});
 
 		initComponents();
