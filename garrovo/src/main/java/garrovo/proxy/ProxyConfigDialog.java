@@ -417,7 +417,7 @@ public class ProxyConfigDialog extends JDialog {
 					//word found
 					String verb = script.sval;
 
-					if (tempProxyMethod == 4) {
+					if (tempProxyMethod == Proxy.PROXY_SCRIPT) {
 						if ((verb.compareToIgnoreCase("textarg") == 0) ||
 									verb.compareToIgnoreCase("passwordarg") == 0) {
 							//textarg "label" variable
@@ -439,7 +439,7 @@ public class ProxyConfigDialog extends JDialog {
 								//not quoted
 								script.pushBack();
 						}
-					} else if (tempProxyMethod == 9 && ((verb.equals("proxyarg")) || (verb.equals("proxypassword")))) {
+					} else if (tempProxyMethod == Proxy.PROXY_CLISCRIPT && ((verb.equals("proxyarg")) || (verb.equals("proxypassword")))) {
 						//proxyarg(label,variable) - on a mismatch continue with the next token
 						script.nextToken();
 						// On a mismatch the loop continues without skipping to the end of the
@@ -590,8 +590,8 @@ public class ProxyConfigDialog extends JDialog {
 		 * reparses the script's variables and reapplies the saved proxy values.
 		 */
 		public void updateProxyScriptButtons() {
-			if (fields.size() > 0 && ((tempProxyMethod == 9) ||
-						(tempProxyMethod == 4))) {
+			if (fields.size() > 0 && ((tempProxyMethod == Proxy.PROXY_CLISCRIPT) ||
+						(tempProxyMethod == Proxy.PROXY_SCRIPT))) {
 				StoredScript storedScript = (StoredScript) (fields.get(0)).combo.getSelectedItem();
 
 				//set the state of the delete button
@@ -1187,7 +1187,7 @@ public class ProxyConfigDialog extends JDialog {
 	 */
 	private void reloadProxyScriptComboBox() {
 		clearFields();
-		if (tempProxyMethod == 4 || tempProxyMethod == 9) {
+		if (tempProxyMethod == Proxy.PROXY_SCRIPT || tempProxyMethod == Proxy.PROXY_CLISCRIPT) {
 			if (argModel.fields.size() > 0) {
 				(argModel.fields.get(0)).combo.setModel(
 							new DefaultComboBoxModel(getProxyScripts()));
@@ -1198,7 +1198,7 @@ public class ProxyConfigDialog extends JDialog {
 	}
 
 	private void updateProxyScriptFields() {
-		if (tempProxyMethod == 4 || tempProxyMethod == 9) {
+		if (tempProxyMethod == Proxy.PROXY_SCRIPT || tempProxyMethod == Proxy.PROXY_CLISCRIPT) {
 			argModel.updateProxyScriptButtons();
 			try {
 				// A null selection or null scriptText throws NullPointerException, which is
