@@ -264,7 +264,7 @@ public class TermTest extends javax.swing.JFrame implements TerminalKeyListener 
 								} });
 								sshPassword = new String(passwordField.getPassword());
 								ConnectionHelper helper = new ConnectionHelper(
-									2,
+									ConnectionHelper.SSH2,
 									key_in,
 									conn_out
 								);
