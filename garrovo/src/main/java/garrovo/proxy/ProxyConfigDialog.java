@@ -1075,7 +1075,7 @@ public class ProxyConfigDialog extends JDialog {
 			try {
 				String profilename = "Examplecorp Modem Pools";
 				//create profile
-				FileServerProfile p = new FileServerProfile(profilename, "http://garrovo.examplecorp.example:9090/garrovo/config/examplecorp_modempools.htm", 1);
+				FileServerProfile p = new FileServerProfile(profilename, "http://garrovo.examplecorp.example:9090/garrovo/config/examplecorp_modempools.htm", FileServerProfile.URL);
 				options.saveFTPProfile(p);
 
 				//set up file sync
