@@ -606,10 +606,10 @@ public class FTPClient extends AbstractFTPClient {
                          this.sendAndWait("TYPE I", 15);
 
                          // Send STOR and wait for "150 Opening ... data connection for ..."
-                         int retrieveResult = this.sendAndWait("STOR " + remoteFile, 20);
+                         int storeResult = this.sendAndWait("STOR " + remoteFile, 20);
                          // Any reply other than 150 returns null so sendFile falls back to active
                          // mode.
-                         if (retrieveResult != 150) {
+                         if (storeResult != 150) {
                               return null;
                          }
                          DataOutputStream output = new DataOutputStream(new BufferedOutputStream(
