@@ -435,7 +435,7 @@ public class FlowchartItem {
         
         // Align the text towards the item, on the first side without a connector
         SimpleAttributeSet a = new SimpleAttributeSet();
-        // Sides are tried in the order 4, 1, 2, and the text leans towards the item from whichever
+        // Sides are tried in the order west, north, east, and the text leans towards the item from whichever
         // free side is chosen. When all three are taken, the last branch matches the right-hand
         // side but is placed over the top, by decideDescriptionOffsets.
         if      (!isAnchored(FlowchartConnector.ANCHOR_WEST)) StyleConstants.setAlignment(a, StyleConstants.ALIGN_RIGHT  );

@@ -1005,7 +1005,7 @@ public class MapPanel extends javax.swing.JPanel
 						break;
 						
 					case MapNode.WEST:
-						// For case 8 the label is on the left. The right edge used here is wider
+						// For WEST the label is on the left. The right edge used here is wider
 						// than the icon plus the label.
 						newminx = Math.min(newminx, (node.rect).x-width-2);
 						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+width);

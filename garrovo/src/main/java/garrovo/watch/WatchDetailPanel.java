@@ -119,7 +119,7 @@ public class WatchDetailPanel extends JPanel
         dateLabel.setText(dateformat.format(new Date (sample.time)));
         timeLabel.setText(timeformat.format(new Date (sample.time)));
 		
-		// Mode 0 is rate, 1 is value and 2 is change. For mode 2, and for any other number, the
+		// For MODE_CHANGE, and for any other mode, the
 		// value, max and min labels keep the text from the previous call.
 		switch (mode)
 		{
