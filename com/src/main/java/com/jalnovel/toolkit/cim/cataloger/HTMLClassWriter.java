@@ -1215,8 +1215,7 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 	 */
 	private String getValueMapArrayName(CIMProperty cimProp)
 	{	
-		String arrayName = HTMLGenerator.format("{0}ValueMapArr", HTMLGenerator.firstCharLower(cimProp.getName()).toString());
-		return arrayName;
+		return HTMLGenerator.format("{0}ValueMapArr", HTMLGenerator.firstCharLower(cimProp.getName()).toString());
 		
 	} // getValueMapArrayName(CIMProperty)
 	
@@ -1231,8 +1230,7 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 	private String getValueMapArrayName(CIMParameter cimParam, String name)
 	{	
 		// For example, method Reset and parameter mode give resetValueMapArr_Mode.
-		String arrayName = HTMLGenerator.format("{0}ValueMapArr", HTMLGenerator.firstCharLower(name).toString() + "_" + HTMLGenerator.firstCharUpper(cimParam.getName()).toString());
-		return arrayName;
+		return HTMLGenerator.format("{0}ValueMapArr", HTMLGenerator.firstCharLower(name).toString() + "_" + HTMLGenerator.firstCharUpper(cimParam.getName()).toString());
 		
 	} // getValueMapArrayName(CIMParameter, String)
 	
@@ -1245,8 +1243,7 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 	 */
 	private String getValuesArrayName(CIMProperty cimProp)
 	{	
-		String arrayName = HTMLGenerator.format("{0}ValueArr", HTMLGenerator.firstCharLower(cimProp.getName()).toString());
-		return arrayName;
+		return HTMLGenerator.format("{0}ValueArr", HTMLGenerator.firstCharLower(cimProp.getName()).toString());
 		
 	} // getValuesArrayName(CIMProperty)
 	
@@ -1261,8 +1258,7 @@ class HTMLClassWriter implements HTMLGeneratorConstants
 	private String getValuesArrayName(CIMParameter cimParam, String name)
 	{	
 		// For example, method Reset and parameter mode give resetValueArr_Mode.
-		String arrayName = HTMLGenerator.format("{0}ValueArr", HTMLGenerator.firstCharLower(name).toString() + "_" + HTMLGenerator.firstCharUpper(cimParam.getName()).toString());
-		return arrayName;
+		return HTMLGenerator.format("{0}ValueArr", HTMLGenerator.firstCharLower(name).toString() + "_" + HTMLGenerator.firstCharUpper(cimParam.getName()).toString());
 		
 	} // getValuesArrayName(CIMParameter, String)
 	
