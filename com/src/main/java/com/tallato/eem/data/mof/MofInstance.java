@@ -1821,8 +1821,7 @@ public class MofInstance extends DataEntryElement implements DataEntry {
     public DataEntryProperty getProperty(String propertyName) {
         CIMProperty cProperty = _instance.getProperty(propertyName);
         if(cProperty == null){ return null; }
-        DataEntryProperty eemproperty = new DataEntryProperty(cProperty);
-        return eemproperty;
+        return new DataEntryProperty(cProperty);
     }
 
     /**
@@ -1831,8 +1830,7 @@ public class MofInstance extends DataEntryElement implements DataEntry {
      */
     public DataEntryProperty getProperty(String name, String originClass) {
         CIMProperty cProperty = _instance.getProperty(name, originClass);
-        DataEntryProperty eProperty = new DataEntryProperty(cProperty);
-        return eProperty;
+        return new DataEntryProperty(cProperty);
     }
 
     /**
