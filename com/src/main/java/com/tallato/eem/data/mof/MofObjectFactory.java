@@ -227,8 +227,7 @@ public class MofObjectFactory implements DataEntryObjectFactoryHandle {
 			DataEntry nci = (DataEntry) _tempInstanceCache.get(objectKey.getTempKey());
 
 			if (nci != null) {
-				DataEntryProperty p = nci.getProperty(propertyName);
-				return p;
+				return nci.getProperty(propertyName);
 			} else {
 				return null;
 			}
@@ -421,8 +420,7 @@ public class MofObjectFactory implements DataEntryObjectFactoryHandle {
 		ci.setQualifiers(c.getQualifiers());
 
 		DataEntryKey key = new DataEntryKey(ci.getObjectPath());
-		MofInstance mofci = new MofInstance(key, ci);
-		return mofci;
+		return new MofInstance(key, ci);
 	}
 
 	@Override
@@ -438,8 +436,7 @@ public class MofObjectFactory implements DataEntryObjectFactoryHandle {
 		} catch (CIMException e) {
 			throw handleCIMException(e);
 		}
-		MofClass dataentryC = new MofClass(c);
-		return dataentryC;
+		return new MofClass(c);
 	}
 
 	@Override
@@ -1314,7 +1311,6 @@ public class MofObjectFactory implements DataEntryObjectFactoryHandle {
 	}
 
 	public DataEntryKey constructDataEntryKey(String DataEntryKeyStr) {
-		DataEntryKey result = DataEntryKey.constructDataEntryKey(DataEntryKeyStr);
-		return result;
+		return DataEntryKey.constructDataEntryKey(DataEntryKeyStr);
 	}
 }
