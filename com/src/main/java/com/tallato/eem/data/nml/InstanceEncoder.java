@@ -332,8 +332,7 @@ public class InstanceEncoder implements DataElementVisitor, InstanceConstants
 
    public String getInstance()
       { 
-      String result = _buf.toString();
-      return result;
+      return _buf.toString();
       }
 
 
