@@ -194,8 +194,7 @@ public class NmlDirectoryEntryReference implements TransactedDirectoryEntry{
      */
     private DirectoryEntry getTarget() {
        try{
-    	   DirectoryEntry result = DataService.getCurrent().load(_targetKey);
-    	   return result;
+    	   return DataService.getCurrent().load(_targetKey);
 	   } catch (Exception e) {
     	   throw new  RuntimeException("Target of reference could not be loaded: " + e.getMessage());
 	   }
