@@ -1339,8 +1339,7 @@ public class Cloudscape implements DatabaseInstance {
 
 		if (rs.next())
 		{
-			InputStream is = new ByteArrayInputStream(rs.getBytes(1));		
-			return is;				
+			return new ByteArrayInputStream(rs.getBytes(1));
 		}  		
   	}
   	catch (Exception e ) { 
