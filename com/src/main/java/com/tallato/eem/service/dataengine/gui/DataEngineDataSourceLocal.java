@@ -395,8 +395,7 @@ public class DataEngineDataSourceLocal extends DataSource {
    * Always returns null.
    */
   public String test(String mofclassname, String ident) {
-    String result = null;
-    return result;
+    return null;
   }
 
   /**
