@@ -305,8 +305,7 @@ public class DataEngineImpl implements DataEngineRemoteI
       {
           try
           {
-              Properties result = cartridge.getConnectionProperties();
-              return result;
+              return cartridge.getConnectionProperties();
           }
           catch (DeviceDataAdaptorException e)
           {
