@@ -1653,8 +1653,7 @@ public class CLIScriptContext extends DefaultScriptContext
         
         if (ni != null)
         {
-            Object obj = new CLIScriptNodeInfoObject(ni);
-            return obj;
+            return new CLIScriptNodeInfoObject(ni);
         }
         
         return null;
@@ -1668,8 +1667,7 @@ public class CLIScriptContext extends DefaultScriptContext
         checkState();
         
         Object[] properties = License.getProperties();
-        NativeArray returnvalue = new NativeArray(properties);
-        return returnvalue;
+        return new NativeArray(properties);
     }
     
     //--------------------------------------------------------------
@@ -1689,8 +1687,7 @@ public class CLIScriptContext extends DefaultScriptContext
         checkState();
         
         String[] names = License.getPropertyNames();
-        NativeArray returnvalue = new NativeArray(names);
-        return returnvalue;
+        return new NativeArray(names);
     }
 
     //--------------------------------------------------------------
@@ -1761,8 +1758,7 @@ public class CLIScriptContext extends DefaultScriptContext
     {
         checkState();
         String[] list = controller.nodeManager.getSelectedNodeList();
-        NativeArray returnvalue = new NativeArray(list);
-        return returnvalue;
+        return new NativeArray(list);
     }
 
     //--------------------------------------------------------------
@@ -1776,8 +1772,7 @@ public class CLIScriptContext extends DefaultScriptContext
             throw new CLIScriptException("The getcallednodes() function is only available to proxy scripts.");
         
         String[] list = controller.nodeManager.getCalledNodeList();
-        NativeArray returnvalue = new NativeArray(list);
-        return returnvalue;
+        return new NativeArray(list);
     }
 
     //--------------------------------------------------------------
