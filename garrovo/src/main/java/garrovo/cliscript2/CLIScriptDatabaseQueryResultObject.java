@@ -62,7 +62,6 @@ public class CLIScriptDatabaseQueryResultObject extends ScriptableObject {
 	}
 
 	public NativeArray jsGet_columnnames() {
-		NativeArray na = new NativeArray(columnNames);
-		return na;
+		return new NativeArray(columnNames);
 	}
 }
