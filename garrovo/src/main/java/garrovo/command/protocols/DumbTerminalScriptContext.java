@@ -336,7 +336,6 @@ public class DumbTerminalScriptContext extends DefaultScriptContext {
     		selectedNode = (String)resources.get("HOST");
     	
     	String[] list = {selectedNode};
-        NativeArray returnvalue = new NativeArray(list);
-    	return returnvalue;
+    	return new NativeArray(list);
 	}
 }
