@@ -397,8 +397,7 @@ public class MapPanel extends javax.swing.JPanel
 			{
 				if (mi.mapTreeNode.getParent() == null)
 				{
-					MapInfo top = (MapInfo)mi.mapTreeNode.getUserObject();
-					return top;
+					return (MapInfo)mi.mapTreeNode.getUserObject();
 				}
 			}						
 		}
