@@ -191,8 +191,7 @@ public class Preferences
   {
     // Despite the name, this reads only the user properties; def is returned when the key is
     // absent.
-    String v = userProperties.getProperty(key, def);
-    return v;
+    return userProperties.getProperty(key, def);
   }  
   
   /*---------------------------------------------------------------------------------
@@ -200,8 +199,7 @@ public class Preferences
    */
   public Object get (String key)
   {
-    Object v = userProperties.getProperty(key);
-    return v;
+    return userProperties.getProperty(key);
   }  
   
   /*---------------------------------------------------------------------------------
