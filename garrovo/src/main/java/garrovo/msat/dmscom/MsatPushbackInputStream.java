@@ -102,7 +102,6 @@ public class MsatPushbackInputStream extends PushbackInputStream {
     }
     ct=new Date().getTime();
     timespent=ct-ti;
-    int bytesRead=in.read(data,offset,length);
-    return bytesRead;
+    return in.read(data,offset,length);
   }
 }
