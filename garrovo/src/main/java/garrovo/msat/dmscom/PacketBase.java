@@ -288,8 +288,7 @@ public class PacketBase {
 
        header += "*" + remoteFilename.toUpperCase() + "*";
 
-       PacketB packet = new PacketB( packetTx, packetRx, header.getBytes( ), 0 );
-       return packet;
+       return new PacketB( packetTx, packetRx, header.getBytes( ), 0 );
     }
 
 }
