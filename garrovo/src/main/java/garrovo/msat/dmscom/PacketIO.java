@@ -310,8 +310,7 @@ public class PacketIO {
 
             ct=new Date().getTime();
             timespent = ct-ti;
-            int bytesRead  = remoteIn.read( b );
-            return bytesRead;
+            return remoteIn.read( b );
         }
         catch( IOException ioe )
         {
