@@ -46,8 +46,7 @@ public class PacketInput extends PacketBase {
     public String read( )
     throws IOException
     {
-        String resp = new String(recvPacket());
-        return resp;
+        return new String(recvPacket());
 
     }
 
