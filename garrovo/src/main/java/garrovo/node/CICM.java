@@ -171,8 +171,7 @@ public class CICM extends Node implements OptionHandler {
         public byte new_environOptionHandler(byte cmd) {
             // answer DO (-3) with WILL (-5)
             if (cmd == -3) {
-                byte reply = -5;
-                return reply;
+                return -5;
             }
             return super.nawsOptionHandler(cmd);
         }
