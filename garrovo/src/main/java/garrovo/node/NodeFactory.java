@@ -172,8 +172,7 @@ public class NodeFactory {
   public static GenericNode createNode(int nodetype, String name,
           String address, String username, String password, boolean ssh) {
 	  Class nb = getNodeClass(nodetype);    
-	  GenericNode newnode = createNode(nb, name, address, username, password, ssh);
-      return newnode;
+      return createNode(nb, name, address, username, password, ssh);
   }
 
   // create a node given the human readable type id
