@@ -443,8 +443,7 @@ public class TextEditorPanel extends javax.swing.JPanel {
 	}
 	
     protected LineNumber makeLineNumberer(EditorTab tab) {
-		LineNumber linenumberer = new LineNumber(tab);
-		return linenumberer;
+		return new LineNumber(tab);
 	}
     
     public JMenuBar getMenuBar() {
