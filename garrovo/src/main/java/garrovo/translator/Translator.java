@@ -58,8 +58,7 @@ public class Translator extends AbstractTableModel {
     }
     
     public Object getValueAt(int row, int col) {
-        Translation translation = (Translation)translations.get(row);
-        return translation;
+        return (Translation)translations.get(row);
     }
     
     public String getColumnName(int col) {
