@@ -100,7 +100,7 @@ public class RLOGIN extends AbstractProtocol implements Command, TerminalKeyList
 				output_streams.add(log_out);
 
 				ConnectionHelper rlogin_helper = new ConnectionHelper(
-					1, keyboard_InputPIS, output_streams);
+					ConnectionHelper.RLOGIN, keyboard_InputPIS, output_streams);
 				resources.put("CONNECTIONHELPER", rlogin_helper);
 	
 				rlogin_helper.setConnectionParameters(rlogin_parms);

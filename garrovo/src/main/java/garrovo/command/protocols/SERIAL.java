@@ -108,7 +108,7 @@ public class SERIAL implements Command, TerminalKeyListener
 				output_streams.add(last_response); //add last_response as a stream to the vector
 
 				// Type 3 selects the serial connection in ConnectionHelper.
-				serial_helper = new ConnectionHelper(3, keyboard_InputPIS, output_streams);
+				serial_helper = new ConnectionHelper(ConnectionHelper.SERIAL, keyboard_InputPIS, output_streams);
 				resources.put("CONNECTIONHELPER", serial_helper);
 
 				serial_helper.setConnectionParameters(serial_parms);

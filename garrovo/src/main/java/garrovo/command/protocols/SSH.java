@@ -122,7 +122,7 @@ public class SSH extends AbstractProtocol
 
 				// Initialize the class which will take care of sending and receiving
 				// data across the ssh2 connection.
-				ssh2_helper = new ConnectionHelper(2, keyboard_InputPIS, output_streams);
+				ssh2_helper = new ConnectionHelper(ConnectionHelper.SSH2, keyboard_InputPIS, output_streams);
 				resources.put("CONNECTIONHELPER", ssh2_helper);
 				ssh2_helper.setConnectionParameters(ssh2_parms);
 				ssh2_helper.addConnectionPropertyChangeListener(cli);

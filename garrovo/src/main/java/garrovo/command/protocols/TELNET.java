@@ -101,7 +101,7 @@ public class TELNET extends AbstractProtocol
 
 				// Initialize the class which will take care of sending and receiving
 				// data across the telnet connection.
-				telnet_helper = new ConnectionHelper(0, keyboard_InputPIS, output_streams);
+				telnet_helper = new ConnectionHelper(ConnectionHelper.TELNET, keyboard_InputPIS, output_streams);
 				resources.put("CONNECTIONHELPER", telnet_helper);
 				telnet_helper.setConnectionParameters(telnet_parms);
 				telnet_helper.addConnectionPropertyChangeListener(cli);
