@@ -496,7 +496,7 @@ public class AddressBookDialog extends JDialog
 		}
 		
 		if (allLoaded) {
-			RemoteConfigDialog dialog = new RemoteConfigDialog(parent, true, 1, selectedBooks, frameManager);
+			RemoteConfigDialog dialog = new RemoteConfigDialog(parent, true, RemoteConfigDialog.MODE_UPLOAD, selectedBooks, frameManager);
 			dialog.setVisible(true);
 		}
 	}//GEN-LAST:event_uploadButtonActionPerformed
@@ -517,7 +517,7 @@ public class AddressBookDialog extends JDialog
 		}
 		
 		if (allLoaded) {
-			RemoteConfigDialog dialog = new RemoteConfigDialog(parent, true, 0, selectedBooks, frameManager);
+			RemoteConfigDialog dialog = new RemoteConfigDialog(parent, true, RemoteConfigDialog.MODE_DOWNLOAD_UPDATE, selectedBooks, frameManager);
 			dialog.setVisible(true);
 			
 			if (!dialog.canceled)
@@ -540,7 +540,7 @@ public class AddressBookDialog extends JDialog
 
 	private void downloadNewButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_downloadNewButtonActionPerformed
 	{//GEN-HEADEREND:event_downloadNewButtonActionPerformed
-		RemoteConfigDialog dialog = new RemoteConfigDialog(parent, true, 2, frameManager);
+		RemoteConfigDialog dialog = new RemoteConfigDialog(parent, true, RemoteConfigDialog.MODE_DOWNLOAD_NEW, frameManager);
 		dialog.setVisible(true);
 		
 		if (!dialog.canceled)
