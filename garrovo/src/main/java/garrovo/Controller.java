@@ -7404,10 +7404,10 @@ public class Controller implements Runnable, CLITab {
 		}
 
 		if (!parsePrompts) {
-			// Prompt mode 2 when prompts are not parsed, 0 when they are.
-			script2.setPromptMode(2);
+			// No prompts when prompts are not parsed, normal prompts when they are.
+			script2.setPromptMode(CLIScript2.NOPROMPTS);
 		} else {
-			script2.setPromptMode(0);
+			script2.setPromptMode(CLIScript2.NORMAL);
 		}
 
 		runningFromScript = true;
