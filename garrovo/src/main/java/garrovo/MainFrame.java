@@ -3518,12 +3518,12 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
             }
             
             public void runCommands(int scripttype, String script) {
-                if(scripttype == 1) {
+                if(scripttype == ScriptController.BATCHJOB) {
                     if(script != null && script.length() > 0) {
                         controller.cli.grabFocus();
                         controller.issueCLICommand(script);
                     }
-                } else if(scripttype == 4 || scripttype == 2) {
+                } else if(scripttype == ScriptController.CLISCRIPT2 || scripttype == ScriptController.CLISCRIPT) {
                     controller.cli.grabFocus();
                     controller.issueCliscriptSnippet(script);
                 }
