@@ -265,7 +265,7 @@ public class ScriptRecordDialog extends javax.swing.JDialog {
                 
                 public void runCommands(int scripttype, String s) {
                     // Batch-job text is sent as CLI commands only when non-empty. Script text of
-                    // type 2 or 4 is forwarded as-is, even if null or empty.
+                    // type CLISCRIPT or CLISCRIPT2 is forwarded as-is, even if null or empty.
                     if (scripttype == ScriptController.BATCHJOB) {
                         if (s != null && s.length() > 0) {
                             mainFrame.controller.cli.grabFocus();
