@@ -1698,7 +1698,7 @@ public class Controller implements Runnable, CLITab {
         // A leading "!" is only examined when a main frame exists and the selected node type is
         // not 6. Only the exact text "!!" is rewritten: it becomes the last history entry, or an
         // empty command when there is no history.
-        if(mainFrame != null && userCommand.length() > 0 && userCommand.charAt(0) == '!' && nodeManager.selectedNodeType != 6)
+        if(mainFrame != null && userCommand.length() > 0 && userCommand.charAt(0) == '!' && nodeManager.selectedNodeType != NodeManager.SHASTA)
         {
             if(userCommand.compareTo("!!") == 0)
             {
@@ -1712,7 +1712,7 @@ public class Controller implements Runnable, CLITab {
         // For example, "show-v ports" becomes "show -v ports". A one-word command has no space, so
         // indexOf(' ') is -1 and the command is left as is. "em-" and a bare "-" are excluded
         // because they are selection verbs, not options.
-        if(nodeManager.selectedNodeType == 0 &&
+        if(nodeManager.selectedNodeType == NodeManager.PASSPORT &&
                        !userCommand.toLowerCase().startsWith("em-") &&
                        !userCommand.equals("-") && userCommand.indexOf('-') != -1 &&
                        userCommand.indexOf('-') < userCommand.indexOf(' '))
@@ -4875,7 +4875,7 @@ public class Controller implements Runnable, CLITab {
                   // A "~" prefix turns off the "#", "$" and wildcard expansions below. "#" is only
                   // treated specially outside quotes and for node type 0.
                   if(singleCommand.indexOf('#') != -1 &&
-                    !singleCommand.startsWith("~") && nodeManager.selectedNodeType == 0 &&
+                    !singleCommand.startsWith("~") && nodeManager.selectedNodeType == NodeManager.PASSPORT &&
                                    !Utils.isWithinQuotes(singleCommand,singleCommand.indexOf('#')))
                   {
                    commandIntercepted = true;
@@ -4887,7 +4887,7 @@ public class Controller implements Runnable, CLITab {
                   }
 
                   if((singleCommand.indexOf(" $") != -1 || singleCommand.indexOf("($") != -1) &&
-                  !singleCommand.startsWith("~") && nodeManager.selectedNodeType == 0)
+                  !singleCommand.startsWith("~") && nodeManager.selectedNodeType == NodeManager.PASSPORT)
                   {
                     commandIntercepted = true;
                     fillInTableValues(singleCommand);
@@ -4939,7 +4939,7 @@ public class Controller implements Runnable, CLITab {
                     processSpecialWildcard(singleCommand);
                   }
 
-                  if(!commandIntercepted && nodeManager.selectedNodeType == 0 &&
+                  if(!commandIntercepted && nodeManager.selectedNodeType == NodeManager.PASSPORT &&
                                                 cliTable.getContextAction(singleCommand) != null)
                   {
                     commandIntercepted = true;
@@ -5682,7 +5682,7 @@ public class Controller implements Runnable, CLITab {
             }
 
             // check whether this is a help request
-            if (nodeManager.selectedNodeType == 0) {
+            if (nodeManager.selectedNodeType == NodeManager.PASSPORT) {
                 if (command.toLowerCase().startsWith("h ")
                         || command.toLowerCase().startsWith("help ")) {
                     helpCommand = true;
@@ -5773,7 +5773,7 @@ public class Controller implements Runnable, CLITab {
                             while ((scanIndex > parseIndex)
                                     && (command.charAt(scanIndex) != ' ')
                                     && (command.charAt(scanIndex) != '=')
-                                    && ((nodeManager.selectedNodeType != 0) || (command
+                                    && ((nodeManager.selectedNodeType != NodeManager.PASSPORT) || (command
                                             .charAt(scanIndex) != '/'))
                                     && (command.charAt(scanIndex) != '"')) {
                                 scanIndex--;
@@ -6028,7 +6028,7 @@ public class Controller implements Runnable, CLITab {
                                                         scanIndex - 1) > plusCommand
                                                         .lastIndexOf(' ',
                                                                 scanIndex - 1))
-                                                && (nodeManager.selectedNodeType == 6)) {
+                                                && (nodeManager.selectedNodeType == NodeManager.SHASTA)) {
                                             // found a hyphen in an
                                             // identifier on a long line, so
                                             // it's not part of the range
@@ -6299,7 +6299,7 @@ public class Controller implements Runnable, CLITab {
                                         for (scanIndex = ampersandIndex - 1; (scanIndex > parseIndex)
                                                 && (subCommand.charAt(scanIndex) != ' ')
                                                 && (subCommand.charAt(scanIndex) != '.')
-                                                && ((nodeManager.selectedNodeType != 0) || (subCommand
+                                                && ((nodeManager.selectedNodeType != NodeManager.PASSPORT) || (subCommand
                                                         .charAt(scanIndex) != '/'))
                                                 && (subCommand.charAt(scanIndex) != '"'); scanIndex--)
                                             ;
@@ -6313,7 +6313,7 @@ public class Controller implements Runnable, CLITab {
                                             while ((periodScan > parseIndex)
                                                     && (subCommand
                                                             .charAt(periodScan) != ' ')
-                                                    && ((nodeManager.selectedNodeType != 0) || (subCommand
+                                                    && ((nodeManager.selectedNodeType != NodeManager.PASSPORT) || (subCommand
                                                             .charAt(periodScan) != '/'))
                                                     && (subCommand
                                                             .charAt(periodScan) != '"')) {
@@ -6566,7 +6566,7 @@ public class Controller implements Runnable, CLITab {
                                                 }
                                                 if (options.hideTimestamps
                                                         && (rangeSpan > 0)
-                                                        && (nodeManager.selectedNodeType == 0)
+                                                        && (nodeManager.selectedNodeType == NodeManager.PASSPORT)
                                                         && (responseLine
                                                                 .startsWith("ok ") || responseLine
                                                                 .startsWith("command failed"))) {
@@ -7247,7 +7247,7 @@ public class Controller implements Runnable, CLITab {
 // Default login info already supplied from a previous node?
 				if (node.user.length() == 0 &&
 						node.password.length() == 0 &&
-						node.nodeType == 0 &&
+						node.nodeType == NodeManager.PASSPORT &&
 						defaultSessionType == node.nodeType) {
 					node.usingExternalLogin = true;
 					node.user = defaultSessionUser;
