@@ -625,9 +625,9 @@ public class ConnectSerialDialog extends JDialog
         serialNode.user = usernameTextField.getText();
         serialNode.password = String.valueOf(passwordField.getPassword());
         
-        // Proxy credentials are attached only for node type 0; for any other type the proxy user
+        // Proxy credentials are attached only for node type PASSPORT; for any other type the proxy user
         // and password fields are ignored even when the proxy mode is chosen.
-        if (serialNode.nodeType == 0 &&
+        if (serialNode.nodeType == NodeManager.PASSPORT &&
             proxyRadioButton.isSelected() == true)
         {
           serialNode.bool1 = true;
