@@ -40,7 +40,7 @@ public class AboutEnvironmentTableModel extends javax.swing.table.AbstractTableM
 				// The NullPointerException catches cover a main frame not yet set or a part of it
 				// not yet built; the cell then shows empty.
 				try {
-					return sdf.format((mainFrame.frameManager).expiryDate);
+					return sdf.format(mainFrame.frameManager.expiryDate);
 				} catch (NullPointerException e) {
 					return "";
 				}
