@@ -157,7 +157,7 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
     int proxyCount;
     proxyCount = currentBook.proxies.size();
     for(int i=0; i < proxyCount; i++) {
-      proxyComboBox.addItem((currentBook.proxies.get(i)).name);
+      proxyComboBox.addItem(currentBook.proxies.get(i).name);
     }
   }
 
@@ -171,7 +171,7 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
      proxyCount = currentBook.proxies.size();
      int foundIndex = -1;
      for(int i=0; i < proxyCount; i++) {
-       if((currentBook.proxies.get(i)).name.equals(proxyName))
+       if(currentBook.proxies.get(i).name.equals(proxyName))
 	 foundIndex = i;
      }
      proxyComboBox.setSelectedIndex( foundIndex );
