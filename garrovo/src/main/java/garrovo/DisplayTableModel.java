@@ -254,7 +254,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 
 	public String getStoredTableCommand(int index)
 	{
-		return (storedTables.get(index)).storedTableCommand;
+		return storedTables.get(index).storedTableCommand;
 	}
 
 	public void setSummaryAllowed(boolean b)
@@ -1766,7 +1766,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 
 		for (int i = 0; i < numAttributes; i++)
 		{
-			if ((attributeUpdated.get(i)).booleanValue() == false)
+			if (attributeUpdated.get(i).booleanValue() == false)
 			{
 				attributes.remove(i);
 				attributeUpdated.remove(i);
@@ -1943,7 +1943,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 	{
 		for (int i=0; i < storedTableListeners.size(); i++)
 		{
-			(storedTableListeners.get(i)).run();
+			storedTableListeners.get(i).run();
 		}
 	}
 
@@ -2611,11 +2611,11 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 		for (attrib = 0; attrib < attributeCount; attrib++)
 		{
 			identical = true;
-			firstAttributeValue = (components.get(0)).getAttributeValue(attrib);
+			firstAttributeValue = components.get(0).getAttributeValue(attrib);
 			firstAttributeValue.lastValue = null;
 			for (comp = 1; identical && (comp < componentCount); comp++)
 			{
-				value = (components.get(comp)).getAttributeValue(attrib);
+				value = components.get(comp).getAttributeValue(attrib);
 				value.lastValue = null;
 				if (value.toString().compareTo(firstAttributeValue.toString()) != 0)
 				{
@@ -2705,7 +2705,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 				found = false;
 				for (attrib = 0; (attrib < attributeCount) && (found == false); attrib++)
 				{
-					value = (components.get(comp)).getAttributeValue(attrib);
+					value = components.get(comp).getAttributeValue(attrib);
 					if (findPattern.matcher(value.toString()).matches())
 					{
 						found = true;
@@ -4376,7 +4376,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 		{
 			for (int j = 0; j < components.size(); j++)
 			{
-				TableValue value = (components.get(j)).getAttributeValue(i);
+				TableValue value = components.get(j).getAttributeValue(i);
 				if ((value != null) && (value.stats != null))
 				{
 					value.stats.clear();
