@@ -3159,7 +3159,7 @@ public class MainFrame extends JFrame implements Runnable, CLIFrame, ConnectionP
             addNodeTypeMenuCategory(child, sub, nodeTypes);
             for (int j = 0; j < nodeTypes.length; j++)
                 if (nodeTypes[j].category == sub && nodeTypes[j].type != 116 && nodeTypes[j].longName.length() > 0)
-                    (child).add(buildNodeTypeMenuItem(nodeTypes[j], child));
+                    child.add(buildNodeTypeMenuItem(nodeTypes[j], child));
         }
     }
 
