@@ -486,9 +486,9 @@ public class CLIScript2 implements Debugger {
         }
 
         // Close the trace file
-        if ((script_context).traceWriter != null) {
-            (script_context).traceWriter.close();
-            (script_context).traceWriter = null;
+        if (script_context.traceWriter != null) {
+            script_context.traceWriter.close();
+            script_context.traceWriter = null;
         }
 
         // CLOSE SCRIPT FILE
