@@ -128,23 +128,23 @@ public class FlowchartConnector {
 				// to the left or right. With a 100x40 item at (0,0) and an east anchor it lands at
 				// (140,20).
 				case ANCHOR_NORTH: // north
-					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2;
-					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2 - 60;
+					toPoint.x = fromItem.rect.x + fromItem.rect.width / 2;
+					toPoint.y = fromItem.rect.y + fromItem.rect.height / 2 - 60;
 					break;
 
 				case ANCHOR_EAST: // east
-					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2 + 90;
-					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2;
+					toPoint.x = fromItem.rect.x + fromItem.rect.width / 2 + 90;
+					toPoint.y = fromItem.rect.y + fromItem.rect.height / 2;
 					break;
 
 				case ANCHOR_SOUTH: // south
-					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2;
-					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2 + 60;
+					toPoint.x = fromItem.rect.x + fromItem.rect.width / 2;
+					toPoint.y = fromItem.rect.y + fromItem.rect.height / 2 + 60;
 					break;
 
 				case ANCHOR_WEST: // west
-					toPoint.x = (fromItem.rect).x + fromItem.rect.width / 2 - 90;
-					toPoint.y = (fromItem.rect).y + fromItem.rect.height / 2;
+					toPoint.x = fromItem.rect.x + fromItem.rect.width / 2 - 90;
+					toPoint.y = fromItem.rect.y + fromItem.rect.height / 2;
 					break;
 			}
 
@@ -235,23 +235,23 @@ public class FlowchartConnector {
 	private Point updateAnchor(Point p, FlowchartItem item, int anchor) {
 		switch (anchor) {
 			case ANCHOR_NORTH: // north
-				p.x = (item.rect).x + item.rect.width / 2;
-				p.y = (item.rect).y;
+				p.x = item.rect.x + item.rect.width / 2;
+				p.y = item.rect.y;
 				break;
 
 			case ANCHOR_EAST: // east
-				p.x = (item.rect).x + item.rect.width;
-				p.y = (item.rect).y + item.rect.height / 2;
+				p.x = item.rect.x + item.rect.width;
+				p.y = item.rect.y + item.rect.height / 2;
 				break;
 
 			case ANCHOR_SOUTH: // south
-				p.x = (item.rect).x + item.rect.width / 2;
-				p.y = (item.rect).y + item.rect.height;
+				p.x = item.rect.x + item.rect.width / 2;
+				p.y = item.rect.y + item.rect.height;
 				break;
 
 			case ANCHOR_WEST: // west
-				p.x = (item.rect).x;
-				p.y = (item.rect).y + item.rect.height / 2;
+				p.x = item.rect.x;
+				p.y = item.rect.y + item.rect.height / 2;
 				break;
 
 			default:
