@@ -398,7 +398,7 @@ public class FlowchartItem {
         descriptionTextPane.setEditable(bool);
         
         // Set item's connectors' descriptionTextPanes editable
-        for (int i=0; i<outConnectors.size(); i++) (outConnectors.get(i)).setEditable(bool);
+        for (int i=0; i<outConnectors.size(); i++) outConnectors.get(i).setEditable(bool);
     }
     
     
@@ -498,10 +498,10 @@ public class FlowchartItem {
         // Incoming connectors are tested on their arrival anchor and outgoing ones on their
         // departure anchor, since both occupy a side of this item.
         for (int i=0; i<inConnectors.size(); i++)
-            if ((inConnectors.get(i)).toAnchor==direction)
+            if (inConnectors.get(i).toAnchor==direction)
                 return true;
         for (int i=0; i<outConnectors.size(); i++)
-            if ((outConnectors.get(i)).fromAnchor==direction)
+            if (outConnectors.get(i).fromAnchor==direction)
                 return true;
         return false;
     }
@@ -762,7 +762,7 @@ public class FlowchartItem {
      */
     public void paintConnectors(Graphics2D g2) {
         for (int i=0; i<outConnectors.size(); i++)
-            (outConnectors.get(i)).paint(g2);
+            outConnectors.get(i).paint(g2);
     }
 
     
@@ -827,7 +827,7 @@ public class FlowchartItem {
         for (int i=0; i<outConnectors.size(); i++) {
             // Only the first connector that accepts the nearby item is highlighted, in list order,
             // so for a decision item YES wins over NO.
-            if ( (outConnectors.get(i)).highlightOpen(item) ) break;
+            if ( outConnectors.get(i).highlightOpen(item) ) break;
         }
     }
     
@@ -859,7 +859,7 @@ public class FlowchartItem {
      * Unhighlights all connectors on this item.
      */
     public void removeConnectorHighlights() {
-        for (int i=0; i<outConnectors.size(); i++) (outConnectors.get(i)).removeConnectorHighlights();
+        for (int i=0; i<outConnectors.size(); i++) outConnectors.get(i).removeConnectorHighlights();
     }
     
     
@@ -997,7 +997,7 @@ public class FlowchartItem {
     }
     private void dragChildrenTo(int dx, int dy, FlowchartItem origin) {
         for (int i=0; i<outConnectors.size(); i++) {
-            FlowchartItem item = (outConnectors.get(i)).toItem;
+            FlowchartItem item = outConnectors.get(i).toItem;
             // Items with several parents stay put, so dragging one parent does not pull a shared
             // child away from the others. Cycles made only of single-parent items stop when they
             // lead back to the item where the drag began.
@@ -1023,7 +1023,7 @@ public class FlowchartItem {
     }
     private void moveChildrenBy(int dx, int dy, FlowchartItem origin) {
         for (int i=0; i<outConnectors.size(); i++) {
-            FlowchartItem item = (outConnectors.get(i)).toItem;
+            FlowchartItem item = outConnectors.get(i).toItem;
             if (item != null && item != origin && !item.isManyToOne()) {
                 item.rect.setLocation(item.rect.x+dx, item.rect.y+dy);
                 item.moveChildrenBy(dx,dy,origin);
@@ -1059,7 +1059,7 @@ public class FlowchartItem {
     public boolean detach(FlowchartItem item) {
         boolean detached = false;
         for (int i=0; i<inConnectors.size(); i++) {
-            if ( (inConnectors.get(i)).fromItem == item ) {
+            if ( inConnectors.get(i).fromItem == item ) {
                 // The index is stepped back so that the element shifted into slot i is not
                 // skipped.
                 inConnectors.remove(i);
@@ -1068,8 +1068,8 @@ public class FlowchartItem {
             }
         }
         for (int i=0; i<outConnectors.size(); i++) {
-            if ( (outConnectors.get(i)).toItem == item ) {
-                (outConnectors.get(i)).toItem = null;
+            if ( outConnectors.get(i).toItem == item ) {
+                outConnectors.get(i).toItem = null;
                 detached = true;
             }
         }
@@ -1176,7 +1176,7 @@ public class FlowchartItem {
                 out.println("/>");
             } else {
                 out.println(">");
-                for (int i=0; i<outConnectors.size(); i++)  (outConnectors.get(i)).save(out);
+                for (int i=0; i<outConnectors.size(); i++)  outConnectors.get(i).save(out);
                 out.println("   </item>");
             }
         } catch (UnsupportedEncodingException e) {
