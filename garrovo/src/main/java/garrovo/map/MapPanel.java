@@ -969,14 +969,14 @@ public class MapPanel extends javax.swing.JPanel
 			// The rules for skipping nodes match paintMap, so hidden unlinked sites are not
 			// counted in the bounds.
 			if (hideSitesWithNoLinks && node.nodeType==5 && countNodeLinks(node)==0) continue;
-				if ((node.rect).x < newminx || newminx==-1) 
-					newminx = (node.rect).x;
-				if ((node.rect).y < newminy || newminy==-1) 
-					newminy = (node.rect).y;
-				if ((node.rect).x+node.rect.width > newmaxx || newmaxx==-1)
-					newmaxx = (node.rect).x+node.rect.width;
-				if ((node.rect).y+node.rect.height > newmaxy || newmaxy==-1)
-					newmaxy = (node.rect).y+node.rect.height;
+				if (node.rect.x < newminx || newminx==-1) 
+					newminx = node.rect.x;
+				if (node.rect.y < newminy || newminy==-1) 
+					newminy = node.rect.y;
+				if (node.rect.x+node.rect.width > newmaxx || newmaxx==-1)
+					newmaxx = node.rect.x+node.rect.width;
+				if (node.rect.y+node.rect.height > newmaxy || newmaxy==-1)
+					newmaxy = node.rect.y+node.rect.height;
 
 				// Calculate node name size
 				width = metrics.stringWidth(node.name);
@@ -984,30 +984,30 @@ public class MapPanel extends javax.swing.JPanel
 
 				switch (node.getLabelPosition()) {
 					default:
-						newminx = Math.min(newminx, (node.rect).x+node.rect.width/2-width/2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width/2+width/2);
+						newminx = Math.min(newminx, node.rect.x+node.rect.width/2-width/2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width/2+width/2);
 						// The default label sits above the icon, which moves the top edge up by
 						// the font height plus a 2-pixel gap.
-						newminy = Math.min(newminy, (node.rect).y-2-height);
+						newminy = Math.min(newminy, node.rect.y-2-height);
 						
 						break;
 						
 					case MapNode.SOUTH:
-						newminx = Math.min(newminx, (node.rect).x+node.rect.width/2-width/2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width/2+width/2);
-						newmaxy = Math.max(newmaxy, (node.rect).y+node.rect.height+2+height);
+						newminx = Math.min(newminx, node.rect.x+node.rect.width/2-width/2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width/2+width/2);
+						newmaxy = Math.max(newmaxy, node.rect.y+node.rect.height+2+height);
 						break;
 						
 					case MapNode.EAST:
-						newminx = Math.min(newminx, (node.rect).x+node.rect.width+2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+2+width);
+						newminx = Math.min(newminx, node.rect.x+node.rect.width+2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width+2+width);
 						break;
 						
 					case MapNode.WEST:
 						// For WEST the label is on the left. The right edge used here is wider
 						// than the icon plus the label.
-						newminx = Math.min(newminx, (node.rect).x-width-2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+width);
+						newminx = Math.min(newminx, node.rect.x-width-2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width+width);
 						break;
 				}
 		}
@@ -1128,13 +1128,13 @@ public class MapPanel extends javax.swing.JPanel
 			
 			// Length is the distance between the two node centres; if both centres coincide it is
 			// zero, and the divisions below give NaN or infinity for dx and dy.
-			length = (float)Math.sqrt(Math.pow(((from.rect).x+from.centerx) - (to.rect).x - to.centerx, 2) + 
-									  Math.pow(((from.rect).y+from.centery) - (to.rect).y - to.centery, 2));
+			length = (float)Math.sqrt(Math.pow((from.rect.x+from.centerx) - to.rect.x - to.centerx, 2) + 
+									  Math.pow((from.rect.y+from.centery) - to.rect.y - to.centery, 2));
 				// dx and dy are the unit vector from the destination centre to the source centre,
 				// scaled to lineWidth. For a horizontal 40-pixel link with lineWidth 3, dx is 3
 				// and dy is 0.
-				dx = link.dx = ((float)(from.rect).x+from.centerx - (to.rect).x - to.centerx)/length*lineWidth;
-				dy = link.dy = ((float)(from.rect).y+from.centery - (to.rect).y - to.centery)/length*lineWidth;
+				dx = link.dx = ((float)(from.rect).x+from.centerx - to.rect.x - to.centerx)/length*lineWidth;
+				dy = link.dy = ((float)(from.rect).y+from.centery - to.rect.y - to.centery)/length*lineWidth;
 			// And finally paint
 			if (link.getClass() != MapLinkGroup.class) {
 				// Normal link, draw
@@ -1157,23 +1157,23 @@ public class MapPanel extends javax.swing.JPanel
 					// These swap (switch the order of color 2 and 1 on the 4th line) 
 					// if the fromNode is to the left of the toNode
 					// otherwise the gradient would depend on the map drawing instead of attributes of the links
-					if ((to.rect).x > (from.rect).x)
-						g2.setPaint( new GradientPaint((from.rect).x+from.centerx-dy+link.offsetx,(from.rect).y+from.centery+dx+link.offsety,
+					if (to.rect.x > from.rect.x)
+						g2.setPaint( new GradientPaint(from.rect.x+from.centerx-dy+link.offsetx,from.rect.y+from.centery+dx+link.offsety,
 											   color1,
-											   (from.rect).x+from.centerx+dy+link.offsetx,(from.rect).y+from.centery-dx+link.offsety,
+											   from.rect.x+from.centerx+dy+link.offsetx,from.rect.y+from.centery-dx+link.offsety,
 											   color2) );
 					else
-						g2.setPaint( new GradientPaint((from.rect).x+from.centerx+dy+link.offsetx,(from.rect).y+from.centery-dx+link.offsety,
+						g2.setPaint( new GradientPaint(from.rect.x+from.centerx+dy+link.offsetx,from.rect.y+from.centery-dx+link.offsety,
 											   color1,
-											   (from.rect).x+from.centerx-dy+link.offsetx,(from.rect).y+from.centery+dx+link.offsety,
+											   from.rect.x+from.centerx-dy+link.offsetx,from.rect.y+from.centery+dx+link.offsety,
 											   color2) );
 				}
 				
 				// Point to the "original" coordinates of each node
-				x = new int[]  {(int)((from.rect).x+from.centerx-dy+link.offsetx), (int)((to.rect).x+to.centerx-dy+link.offsetx),
-								(int)((to.rect).x+to.centerx+dy+link.offsetx), (int)((from.rect).x+from.centerx+dy+link.offsetx) };
-				y = new int[]  {(int)((from.rect).y+from.centery+dx+link.offsety), (int)((to.rect).y+to.centery+dx+link.offsety),
-								(int)((to.rect).y+to.centery-dx+link.offsety), (int)((from.rect).y+from.centery-dx+link.offsety) };
+				x = new int[]  {(int)(from.rect.x+from.centerx-dy+link.offsetx), (int)(to.rect.x+to.centerx-dy+link.offsetx),
+								(int)(to.rect.x+to.centerx+dy+link.offsetx), (int)(from.rect.x+from.centerx+dy+link.offsetx) };
+				y = new int[]  {(int)(from.rect.y+from.centery+dx+link.offsety), (int)(to.rect.y+to.centery+dx+link.offsety),
+								(int)(to.rect.y+to.centery-dx+link.offsety), (int)(from.rect.y+from.centery-dx+link.offsety) };
 
 				// The one that we *actually* draw (for positioning neighboring links)
 				link.polygon = new Polygon(x, y, 4);
@@ -1199,27 +1199,27 @@ public class MapPanel extends javax.swing.JPanel
 					g2.setStroke(stroke25);
 					// A 2.5-wide black line goes under each 2-wide coloured line, so two
 					// neighbouring lines of the same colour still show as separate.
-					g2.drawLine((int)((from.rect).x+from.centerx-dy+offsetx), 
-								(int)((from.rect).y+from.centery+dx+offsety),
-								(int)((to.rect).x+to.centerx-dy+offsetx), 
-								(int)((to.rect).y+to.centery+dx+offsety));
+					g2.drawLine((int)(from.rect.x+from.centerx-dy+offsetx), 
+								(int)(from.rect.y+from.centery+dx+offsety),
+								(int)(to.rect.x+to.centerx-dy+offsetx), 
+								(int)(to.rect.y+to.centery+dx+offsety));
 					
 					// Normal colored drawing
 					if (!link.selected) 
 						g2.setPaint(mainFrame.options.linkColors[grp.getLink((int)j).type]);
 					g2.setStroke(stroke2);
-					g2.drawLine((int)((from.rect).x+from.centerx-dy+offsetx), 
-								(int)((from.rect).y+from.centery+dx+offsety),
-								(int)((to.rect).x+to.centerx-dy+offsetx), 
-								(int)((to.rect).y+to.centery+dx+offsety));
+					g2.drawLine((int)(from.rect.x+from.centerx-dy+offsetx), 
+								(int)(from.rect.y+from.centery+dx+offsety),
+								(int)(to.rect.x+to.centerx-dy+offsetx), 
+								(int)(to.rect.y+to.centery+dx+offsety));
 				}
 				
 				// Set a polygon that contains the whole shebang to make it easier to calculate hashes
 				// Use original calculation for right side
-				x = new int[]  {(int)((from.rect).x+from.centerx-dy-dy*(linkcount/2)), (int)((to.rect).x+to.centerx-dy-dy*(linkcount/2)),
-								(int)((to.rect).x+to.centerx+dy-dy*(linkcount/2-linkcount)), (int)((from.rect).x+from.centerx+dy-dy*(linkcount/2-linkcount)) };
-				y = new int[]  {(int)((from.rect).y+from.centery+dx+dx*(linkcount/2)), (int)((to.rect).y+to.centery+dx+dx*(linkcount/2)),
-								(int)((to.rect).y+to.centery-dx+dx*(linkcount/2-linkcount)), (int)((from.rect).y+from.centery-dx+dx*(linkcount/2-linkcount)) };
+				x = new int[]  {(int)(from.rect.x+from.centerx-dy-dy*(linkcount/2)), (int)(to.rect.x+to.centerx-dy-dy*(linkcount/2)),
+								(int)(to.rect.x+to.centerx+dy-dy*(linkcount/2-linkcount)), (int)(from.rect.x+from.centerx+dy-dy*(linkcount/2-linkcount)) };
+				y = new int[]  {(int)(from.rect.y+from.centery+dx+dx*(linkcount/2)), (int)(to.rect.y+to.centery+dx+dx*(linkcount/2)),
+								(int)(to.rect.y+to.centery-dx+dx*(linkcount/2-linkcount)), (int)(from.rect.y+from.centery-dx+dx*(linkcount/2-linkcount)) };
 				link.polygon = new Polygon(x, y, 4);
 				g2.setStroke(stroke1);
 			}
@@ -1237,8 +1237,8 @@ public class MapPanel extends javax.swing.JPanel
 			// The rubber band line for a new link is only drawn once a source node has been
 			// chosen. While newlink_from is null, the resulting NullPointerException is swallowed.
 			try {
-				g2.drawLine((newlink_from.rect).x+newlink_from.rect.width/2, 
-					   (newlink_from.rect).y+newlink_from.rect.height/2, newlink_x, newlink_y);
+				g2.drawLine(newlink_from.rect.x+newlink_from.rect.width/2, 
+					   newlink_from.rect.y+newlink_from.rect.height/2, newlink_x, newlink_y);
 			} catch (NullPointerException e) {
 			}
 			g2.setStroke(stroke1);
@@ -1262,15 +1262,15 @@ public class MapPanel extends javax.swing.JPanel
 
 			// scrollPane is the image observer, so icons that are still loading trigger a repaint
 			// of the scroll pane.
-			g2.drawImage(icon, (node.rect).x, (node.rect).y, scrollPane);
-				if ((node.rect).x < newminx || newminx==-1) 
-					newminx = (node.rect).x;
-				if ((node.rect).y < newminy || newminy==-1) 
-					newminy = (node.rect).y;
-				if ((node.rect).x+node.rect.width > newmaxx || newmaxx==-1)
-					newmaxx = (node.rect).x+node.rect.width;
-				if ((node.rect).y+node.rect.height > newmaxy || newmaxy==-1)
-					newmaxy = (node.rect).y+node.rect.height;
+			g2.drawImage(icon, node.rect.x, node.rect.y, scrollPane);
+				if (node.rect.x < newminx || newminx==-1) 
+					newminx = node.rect.x;
+				if (node.rect.y < newminy || newminy==-1) 
+					newminy = node.rect.y;
+				if (node.rect.x+node.rect.width > newmaxx || newmaxx==-1)
+					newmaxx = node.rect.x+node.rect.width;
+				if (node.rect.y+node.rect.height > newmaxy || newmaxy==-1)
+					newmaxy = node.rect.y+node.rect.height;
 
 				// Calculate node name size
 				width = metrics.stringWidth(node.name);
@@ -1278,37 +1278,37 @@ public class MapPanel extends javax.swing.JPanel
 
 				switch (node.getLabelPosition()) {
 					default:
-						g2.drawString(node.name, (node.rect).x+node.rect.width/2-width/2, 
-								(node.rect).y-2);
-						newminx = Math.min(newminx, (node.rect).x+node.rect.width/2-width/2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width/2+width/2);
-						newminy = Math.min(newminy, (node.rect).y-2-height);
+						g2.drawString(node.name, node.rect.x+node.rect.width/2-width/2, 
+								node.rect.y-2);
+						newminx = Math.min(newminx, node.rect.x+node.rect.width/2-width/2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width/2+width/2);
+						newminy = Math.min(newminy, node.rect.y-2-height);
 						
 						break;
 						
 					case MapNode.SOUTH:
-						g2.drawString(node.name, (node.rect).x+node.rect.width/2-width/2, 
-								(node.rect).y+node.rect.height+7+height/2);
-						newminx = Math.min(newminx, (node.rect).x+node.rect.width/2-width/2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width/2+width/2);
+						g2.drawString(node.name, node.rect.x+node.rect.width/2-width/2, 
+								node.rect.y+node.rect.height+7+height/2);
+						newminx = Math.min(newminx, node.rect.x+node.rect.width/2-width/2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width/2+width/2);
 						// This bound uses half the font height, while the label is drawn 7 plus
 						// half the height below the icon. It differs from getMapBounds, which uses
 						// the full height.
-						newmaxy = Math.max(newmaxy, (node.rect).y+node.rect.height+2+height/2);
+						newmaxy = Math.max(newmaxy, node.rect.y+node.rect.height+2+height/2);
 						break;
 						
 					case MapNode.EAST:
-						g2.drawString(node.name, (node.rect).x+node.rect.width+2, 
-								(node.rect).y+node.rect.height/2);
-						newminx = Math.min(newminx, (node.rect).x+node.rect.width+2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+2+width);
+						g2.drawString(node.name, node.rect.x+node.rect.width+2, 
+								node.rect.y+node.rect.height/2);
+						newminx = Math.min(newminx, node.rect.x+node.rect.width+2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width+2+width);
 						break;
 						
 					case MapNode.WEST:
-						g2.drawString(node.name, (node.rect).x-width-2, 
-								(node.rect).y+node.rect.height/2);
-						newminx = Math.min(newminx, (node.rect).x-width-2);
-						newmaxx = Math.max(newmaxx, (node.rect).x+node.rect.width+width);
+						g2.drawString(node.name, node.rect.x-width-2, 
+								node.rect.y+node.rect.height/2);
+						newminx = Math.min(newminx, node.rect.x-width-2);
+						newmaxx = Math.max(newmaxx, node.rect.x+node.rect.width+width);
 						break;
 				}
 		}
@@ -1459,7 +1459,7 @@ public class MapPanel extends javax.swing.JPanel
   private void drawRectangle(Graphics2D g2, MapRectangle r)
   {
     g2.setPaint(r.color);
-    g2.fillRect((r.rect).x,(r.rect).y,r.rect.width, r.rect.height);
+    g2.fillRect(r.rect.x,r.rect.y,r.rect.width, r.rect.height);
     g2.setPaint(Color.black);
     g2.setStroke(stroke1);
     g2.draw(r.rect);
@@ -1642,7 +1642,7 @@ public class MapPanel extends javax.swing.JPanel
     {
       // Each line sits on its own baseline, one fontheight lower than the last, raised by the
       // descent so the text stays inside rect.
-      g2.drawString(t.textarray[i], (t.rect).x, (t.rect).y + t.fontheight*i + t.fontheight - t.descent);
+      g2.drawString(t.textarray[i], t.rect.x, t.rect.y + t.fontheight*i + t.fontheight - t.descent);
     }
   }
   
@@ -1784,7 +1784,7 @@ public class MapPanel extends javax.swing.JPanel
       {
         g.setPaint(halfWhite);
       }
-      g.fillRect((int)((node.rect).x + centerx + labelx - width/2 + link.offsetx), (int)((node.rect).y + centery + labely - height + descent + offsety), width, height);
+      g.fillRect((int)(node.rect.x + centerx + labelx - width/2 + link.offsetx), (int)(node.rect.y + centery + labely - height + descent + offsety), width, height);
 
       if (link.isSelected())
       {
@@ -1793,13 +1793,13 @@ public class MapPanel extends javax.swing.JPanel
       else
       {
         g.setPaint(Color.black);
-        g.drawRect((int)((node.rect).x + centerx + labelx - width/2 + link.offsetx), (int)((node.rect).y + centery + labely - height + descent + offsety), width, height);
+        g.drawRect((int)(node.rect.x + centerx + labelx - width/2 + link.offsetx), (int)(node.rect.y + centery + labely - height + descent + offsety), width, height);
       }
-      g.drawString(label, (node.rect).x + centerx + labelx - width/2 + 1 + link.offsetx, (node.rect).y + centery + labely + offsety);
+      g.drawString(label, node.rect.x + centerx + labelx - width/2 + 1 + link.offsetx, node.rect.y + centery + labely + offsety);
     }
     // The returned point is the label centre without the link offsets, even when an empty label
     // draws nothing.
-    return new Point((int)((node.rect).x + centerx + labelx), (int)((node.rect).y + centery + labely - (height-descent)/2));
+    return new Point((int)(node.rect.x + centerx + labelx), (int)(node.rect.y + centery + labely - (height-descent)/2));
   }
 
   /**
@@ -2557,12 +2557,12 @@ public class MapPanel extends javax.swing.JPanel
 				// Compares the centre, not the corner, so nodes whose icons differ in size still
 				// line up. The first selected node seeds newpos; after that, top keeps the
 				// smallest y and bottom keeps the largest.
-				if ((align == ALIGN_TOP && (first || ((node.rect).y + node.centery) < newpos)) || (align == ALIGN_BOTTOM && (first || ((node.rect).y + node.centery) > newpos))) {
-					newpos = (node.rect).y + node.centery;
+				if ((align == ALIGN_TOP && (first || (node.rect.y + node.centery) < newpos)) || (align == ALIGN_BOTTOM && (first || (node.rect.y + node.centery) > newpos))) {
+					newpos = node.rect.y + node.centery;
 					first = false;
 				}
-				if ((align == ALIGN_LEFT && (first || ((node.rect).x + node.centerx) < newpos)) || (align == ALIGN_RIGHT && (first || ((node.rect).x + node.centerx) > newpos))) {
-					newpos = (node.rect).x + node.centerx;
+				if ((align == ALIGN_LEFT && (first || (node.rect.x + node.centerx) < newpos)) || (align == ALIGN_RIGHT && (first || (node.rect.x + node.centerx) > newpos))) {
+					newpos = node.rect.x + node.centerx;
 					first = false;
 				}
 			}
@@ -6667,8 +6667,8 @@ public class MapPanel extends javax.swing.JPanel
                             // units, so a later move can place it at pointer + offset. Example:
                             // rect.x 100, press at x 60 with scale 2.0 gives lastx = 100 - 30 =
                             // 70.
-                            tempNode.lastx = (tempNode.rect).x - (int)(evt.getX() / scale);
-                            tempNode.lasty = (tempNode.rect).y - (int)(evt.getY() / scale);
+                            tempNode.lastx = tempNode.rect.x - (int)(evt.getX() / scale);
+                            tempNode.lasty = tempNode.rect.y - (int)(evt.getY() / scale);
 
                         }
                     }
@@ -6788,16 +6788,16 @@ public class MapPanel extends javax.swing.JPanel
                         for (int i = 0; i < mapAnnotations.size(); i++) {
                             MapAnnotation tempAnnotation = (MapAnnotation)mapAnnotations.get(i);
                             if (tempAnnotation.isSelected()) {
-                                tempAnnotation.lastx = (tempAnnotation.getRect()).x - (int)(evt.getX() / scale);
-                                tempAnnotation.lasty = (tempAnnotation.getRect()).y - (int)(evt.getY() / scale);
+                                tempAnnotation.lastx = tempAnnotation.getRect().x - (int)(evt.getX() / scale);
+                                tempAnnotation.lasty = tempAnnotation.getRect().y - (int)(evt.getY() / scale);
 
                             }
                         }
                         for (int i = 0; i < mapNodes.size(); i++) {
                             MapNode tempNode = (MapNode)mapNodes.get(i);
                             if (tempNode.isSelected()) {
-                                tempNode.lastx = (tempNode.rect).x - (int)(evt.getX() / scale);
-                                tempNode.lasty = (tempNode.rect).y - (int)(evt.getY() / scale);
+                                tempNode.lastx = tempNode.rect.x - (int)(evt.getX() / scale);
+                                tempNode.lasty = tempNode.rect.y - (int)(evt.getY() / scale);
 
                             }
                         }
