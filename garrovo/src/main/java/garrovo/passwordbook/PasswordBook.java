@@ -148,7 +148,7 @@ public class PasswordBook implements Serializable, Cloneable
 		 * If the record didn't exist, just create it here...
 		 */
 		if(index < passwordBook.size())
-			(passwordBook.get(index)).password = password;
+			passwordBook.get(index).password = password;
 		else
 			addUserAndPassword("", password);
 	}
@@ -161,7 +161,7 @@ public class PasswordBook implements Serializable, Cloneable
 	 */
 	public String getPassword(int index)
 	{
-		return (passwordBook.get(index)).password;
+		return passwordBook.get(index).password;
 	}
 		
 	/**
