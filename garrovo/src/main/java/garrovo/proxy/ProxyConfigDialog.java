@@ -566,7 +566,7 @@ public class ProxyConfigDialog extends JDialog {
 		//sets the value of every field with the given name
 		public void setArg(String name, String value) {
 			for (int i = 0; i < fields.size(); i++) {
-				if ((fields.get(i)).name.compareTo(name) == 0) {
+				if (fields.get(i).name.compareTo(name) == 0) {
 					setFieldText(i, value);
 
 					//enable save button
@@ -578,7 +578,7 @@ public class ProxyConfigDialog extends JDialog {
 		public void setProxyScript(StoredScript storedScript) {
 			//sets the stored script for the proxy method
 			if (fields.size() > 0) {
-				(fields.get(0)).combo.setSelectedItem(storedScript);
+				fields.get(0).combo.setSelectedItem(storedScript);
 				updateProxyScriptButtons();
 			}
 		}
@@ -592,20 +592,20 @@ public class ProxyConfigDialog extends JDialog {
 		public void updateProxyScriptButtons() {
 			if (fields.size() > 0 && ((tempProxyMethod == Proxy.PROXY_CLISCRIPT) ||
 						(tempProxyMethod == Proxy.PROXY_SCRIPT))) {
-				StoredScript storedScript = (StoredScript) (fields.get(0)).combo.getSelectedItem();
+				StoredScript storedScript = (StoredScript) fields.get(0).combo.getSelectedItem();
 
 				//set the state of the delete button
-				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(2).setVisible(
+				((JPanel) (fields.get(0).panel.getComponent(1))).getComponent(2).setVisible(
 							(storedScript != null) && storedScript.unused);
 
 				//set the state of the edit button
-				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(1).setVisible(
+				((JPanel) (fields.get(0).panel.getComponent(1))).getComponent(1).setVisible(
 							storedScript != null);
 
-				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(2).setEnabled(
+				((JPanel) (fields.get(0).panel.getComponent(1))).getComponent(2).setEnabled(
 							(storedScript != null) && storedScript.unused);
 
-				((JPanel) ((fields.get(0)).panel.getComponent(1))).getComponent(1).setEnabled(
+				((JPanel) (fields.get(0).panel.getComponent(1))).getComponent(1).setEnabled(
 							storedScript != null);
 
 				// scriptText is null until the script is loaded. Parsing it then would drop the
@@ -632,7 +632,7 @@ public class ProxyConfigDialog extends JDialog {
 		public StoredScript getProxyScript() {
 			if (fields.size() > 0) {
 				try {
-					Object item = (fields.get(0)).combo.getSelectedItem();
+					Object item = fields.get(0).combo.getSelectedItem();
 					// The combo can hold something other than a StoredScript, such as an empty
 					// model. Null is returned in that case.
 					if (!(item instanceof StoredScript)) return null;
@@ -1149,7 +1149,7 @@ public class ProxyConfigDialog extends JDialog {
 			//delete from archive
 
 			for (int i = 0; i < proxyArchive.size(); i++) {
-				if ((proxyArchive.get(i)).name.equals(proxyNameField.getText().trim())) {
+				if (proxyArchive.get(i).name.equals(proxyNameField.getText().trim())) {
 					proxyArchive.remove(i);
 					break;
 				}
@@ -1189,7 +1189,7 @@ public class ProxyConfigDialog extends JDialog {
 		clearFields();
 		if (tempProxyMethod == Proxy.PROXY_SCRIPT || tempProxyMethod == Proxy.PROXY_CLISCRIPT) {
 			if (argModel.fields.size() > 0) {
-				(argModel.fields.get(0)).combo.setModel(
+				argModel.fields.get(0).combo.setModel(
 							new DefaultComboBoxModel(getProxyScripts()));
 			}
 		}
