@@ -1480,56 +1480,56 @@ public class TermArea extends JPanel implements
 	
 	public void fireRowCountChanged(int bottomRow) {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).rowCountChanged(bottomRow+1);
+			terminalListeners.get(i).rowCountChanged(bottomRow+1);
 		}
 	}
 
     public void fireColumnCountRequested(int cols) {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).setColumnCount(cols);
+			terminalListeners.get(i).setColumnCount(cols);
 		}
 	}
 
 	public void fireSizeChanged() {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).sizeChanged(termHeight,termWidth);
+			terminalListeners.get(i).sizeChanged(termHeight,termWidth);
 		}
 	}
 
 	public void fireScrolled() {
 
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).scrolled(topRow);
+			terminalListeners.get(i).scrolled(topRow);
 		}
 	}
 
 	public void fireSendTerminalSequence(String s) {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).sendTerminalSequence(s);
+			terminalListeners.get(i).sendTerminalSequence(s);
 		}
 	}
 
 	public void fireExecuteCommand(String command) {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).executeCommand(command);
+			terminalListeners.get(i).executeCommand(command);
 		}		
 	}
 	
 	public void fireHyperlinkClicked(Hyperlink hyperlink) {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).hyperlinkClicked(hyperlink);
+			terminalListeners.get(i).hyperlinkClicked(hyperlink);
 		}		
 	}
 	
 	public void fireTabStatusChanged() {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).tabStatusChanged();
+			terminalListeners.get(i).tabStatusChanged();
 		}		
 	}
 	
 	public void fireStopCommandInProgress() {
 		for (int i=0; i<terminalListeners.size(); i++) {
-			(terminalListeners.get(i)).stopCommandInProgress();
+			terminalListeners.get(i).stopCommandInProgress();
 		}		
 	}
 	
