@@ -1770,6 +1770,10 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 			{
 				attributes.remove(i);
 				attributeUpdated.remove(i);
+				for (int compIndex = 0; compIndex < components.size(); compIndex++)
+				{
+					(components.get(compIndex)).removeAttribute(i);
+				}
 				numAttributes--;
 				if (flipped == false)
 				{

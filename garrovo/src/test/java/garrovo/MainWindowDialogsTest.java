@@ -241,6 +241,18 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void tableRefreshThatDropsAnAttributeKeepsTheLaterValuesInTheirRows() throws Exception {
+        DisplayTableModel table = new DisplayTableModel();
+        table.add("rtr1", "port1", "speed", "100");
+        table.add("rtr1", "port1", "state", "up");
+        table.clearUpdatedFlags();
+        table.add("rtr1", "port1", "state", "down");
+        table.deleteNotUpdated();
+        assertEquals(1, table.getRowCount());
+        assertEquals("down", ((DisplayTableModel.TableValue) table.getValueAt(0, 0)).value);
+    }
+
+    @Test
     public void userButtonsShowAndACommandButtonIssuesItsCommand() throws Exception {
         MainWindowTest.click("User Buttons");
         MainWindowTest.waitFor(new Callable<Boolean>() {
