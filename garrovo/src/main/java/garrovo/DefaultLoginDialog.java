@@ -22,11 +22,11 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
    int switchTypeToComboBox[] =  { 0, 1, 2, 3, 4, -1, 5 };
    /**
     * Each combo box position maps to a stored switch type, and the line above maps back. Stored
-    * type 6 shows at position 5, and position 5 stores type 5. Stored type 5 maps to -1, which is
+    * type 6 shows at position 5, and position 5 stores type 6. Stored type 5 maps to -1, which is
     * not a valid combo box index. Keep both tables in step with the order that
     * getNodeTypeStrings(false) returns.
     */
-   int comboBoxToSwitchType[] = {0, 1, 2, 3, 4, 5, -1};
+   int comboBoxToSwitchType[] = {0, 1, 2, 3, 4, 6, -1};
     
     /** Creates the default login dialog */
     public DefaultLoginDialog(MainFrame parent, boolean modal ) {

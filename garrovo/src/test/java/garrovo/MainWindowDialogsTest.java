@@ -376,6 +376,21 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void defaultLoginSavesTheStoredSwitchTypeUnchanged() throws Exception {
+        final AddressBook book = frame.options.getBooks()[0];
+        frame.options.defaultBookName = book.encryptedFilename;
+        book.defaultSwitchType = 6;
+        book.save();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                DefaultLoginDialog d = new DefaultLoginDialog(frame, false);
+                button(d, "OK").doClick(0);
+            }
+        });
+        assertEquals(6, book.defaultSwitchType);
+    }
+
+    @Test
     public void addressServerLoginIsAskedOnceAndKept() throws Exception {
         final String expected = "Basic " + java.util.Base64.getEncoder().encodeToString("ops:pw1".getBytes());
         final int[] prompts = new int[1];
