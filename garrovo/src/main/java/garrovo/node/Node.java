@@ -1445,7 +1445,7 @@ public abstract class Node implements GenericNode, TerminalKeyListener {
 				responsePrinter.println("Accepting the host key and continuing...");
 			}
 		}
-		return true;
+		return initialkey;
 	}
 
 	/**

@@ -1,8 +1,10 @@
 package garrovo.protocols;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import garrovo.Controller;
+import garrovo.GarroVo;
 import garrovo.MainOptions;
 import garrovo.node.DeviceTestSupport;
 import garrovo.node.Node;
@@ -99,6 +101,30 @@ public class SshLoginTest {
 		String response = DeviceTestSupport.command(controller, "echo ssh-$((6*7))", node)[0];
 		assertTrue(response, response.indexOf("ssh-42") != -1);
 		controller.nodeManager.logoutFromAll();
+	}
+
+	@Test(timeout = 90000)
+	public void aChangedHostKeyIsRefusedWhenNobodyCanConfirm() throws Exception {
+		run("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", new File(dir, "old_key").getPath());
+		String old = new String(Files.readAllBytes(new File(dir, "old_key.pub").toPath()), "UTF-8");
+		String line = "[127.0.0.1]:" + port + " " + old.substring(0, old.lastIndexOf(' ')) + "\n";
+		File known = new File(dir, "known_hosts");
+		Files.write(known.toPath(), line.getBytes("UTF-8"));
+		String saved = GarroVo.sshKnownHostsFilename;
+		GarroVo.sshKnownHostsFilename = known.getPath();
+		try {
+			Controller controller = DeviceTestSupport.newController();
+			NodeInfo ni = DeviceTestSupport.entry("changed", NodeTypeInterface.UNIX, "127.0.0.1:" + port,
+					System.getProperty("user.name"), "");
+			ni.bool1 = true; // SSH
+			controller.connect(new NodeInfo[] { ni }, true, true);
+			Node node = controller.nodeManager.getFirstSelectedNode();
+			assertTrue(node == null || !node.loggedIn);
+			assertEquals(line, new String(Files.readAllBytes(known.toPath()), "UTF-8"));
+			controller.nodeManager.logoutFromAll();
+		} finally {
+			GarroVo.sshKnownHostsFilename = saved;
+		}
 	}
 
 	@Test(timeout = 90000)
