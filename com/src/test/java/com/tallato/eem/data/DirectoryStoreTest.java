@@ -8,13 +8,16 @@ import static org.junit.Assert.fail;
 import com.ixrolio.optivity.ncs.BooleanAttributeID;
 import com.ixrolio.optivity.ncs.DirectoryEntry;
 import com.ixrolio.optivity.ncs.DirectoryEntryEnumeration;
+import com.ixrolio.optivity.ncs.DirectoryEntryKey;
 import com.ixrolio.optivity.ncs.IndexedIntegralAttributeID;
 import com.ixrolio.optivity.ncs.IndexedTextAttributeID;
 import com.ixrolio.optivity.ncs.RowID;
 import com.ixrolio.optivity.ncs.TableID;
 import com.ixrolio.optivity.ncs.drivers.core.model.User;
 import com.tallato.eem.data.nml.NmlDirectoryEntry;
+import com.tallato.eem.data.nml.ejb.NmlDirectoryEntryBean;
 import com.tallato.eem.data.storage.Database;
+import com.tallato.eem.data.storage.DatabaseDirectoryEntryKey;
 import com.tallato.eem.util.OperationContext;
 import com.tallato.eem.util.UserContext;
 import datahost.DataLayerHost;
@@ -22,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
+import javax.ejb.ObjectNotFoundException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -150,6 +154,19 @@ public class DirectoryStoreTest {
         DirectoryEntry copy = folder.copyTo(config.addChild(FOLDER));
         DataLayerHost.commit();
         assertEquals(2, Database.getChildKeys(copy.getDirectoryEntryKey()).size());
+    }
+
+    @Test
+    public void findingAKeyWithoutStoredDataIsNotFound() throws Exception {
+        OperationContext.setUserContext(UserContext.getSuperUserContext());
+        DirectoryEntryKey stored = configFolder().getDirectoryEntryKey();
+        DataLayerHost.commit();
+        assertEquals(stored, new NmlDirectoryEntryBean().ejbFindByPrimaryKey(stored));
+        try {
+            new NmlDirectoryEntryBean().ejbFindByPrimaryKey(new DatabaseDirectoryEntryKey(-1));
+            fail("found an entry that was never stored");
+        } catch (ObjectNotFoundException expected) {
+        }
     }
 
     /** The second run: prints what it finds. */

@@ -17,6 +17,7 @@ import javax.ejb.EJBException;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 import javax.ejb.FinderException;
+import javax.ejb.ObjectNotFoundException;
 
 import org.xml.sax.InputSource;
 
@@ -221,11 +222,14 @@ public class NmlDirectoryEntryBean
 
 
     /**
-     * Finding by key loads the entry and returns the key whether or not stored data was found.
+     * Finding by key loads the entry; a key without stored data is not found.
      */
     public DirectoryEntryKey ejbFindByPrimaryKey(DirectoryEntryKey key)
 		throws FinderException {
-		return ejbLoad(key);
+		ejbLoad(key);
+		if (!_initialized)
+			throw new ObjectNotFoundException("could not find directory entry: " + key);
+		return key;
     }
 
 	public void markContextForRollback() {
