@@ -56,8 +56,8 @@ import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.security.MessageDigest;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.KeySpec;
 import java.text.SimpleDateFormat;
@@ -3001,11 +3001,7 @@ public class CLIScriptContext extends DefaultScriptContext
             in.read(input);
             in.close();
             
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(passphrase.getBytes());
-            md.update(input);
-            byte[] digest = md.digest();
-            System.arraycopy(digest, 0, salt, 0, 8);
+            new SecureRandom().nextBytes(salt);
 
             AlgorithmParameterSpec aps = new PBEParameterSpec(salt, iterations);
         	Cipher cipher = Cipher.getInstance(algorithm);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +99,7 @@ public class ScriptJobTest {
                     + "var waited = waitfor('second line', 10);\n"
                     + "var dir = '" + tmp.getRoot().getPath() + "/';\n"
                     + "var enc = fileencrypt('pass phrase', dir + 'plain.txt', dir + 'plain.enc');\n"
+                    + "fileencrypt('pass phrase', dir + 'plain.txt', dir + 'again.enc');\n"
                     + "var dec = filedecrypt('pass phrase', dir + 'plain.enc', dir + 'plain.dec');\n"
                     + "var bad = filedecrypt('wrong', dir + 'plain.enc', dir + 'plain.bad');\n"
                     + "var none = fileencrypt('pass phrase', dir + 'missing.txt', dir + 'missing.enc');\n"
@@ -108,6 +110,9 @@ public class ScriptJobTest {
             assertTrue(out, out.contains("hello device"));
             assertEquals(out, "true true true false false true\n", read(result));
             assertEquals("device report\n", read(new File(tmp.getRoot(), "plain.dec")));
+            // a random salt: the same file and passphrase do not encrypt to the same bytes
+            assertFalse(Arrays.equals(Files.readAllBytes(new File(tmp.getRoot(), "again.enc").toPath()),
+                    Files.readAllBytes(new File(tmp.getRoot(), "plain.enc").toPath())));
             assertFalse(new File(tmp.getRoot(), "plain.bad").exists());
             assertTrue(new File(tmp.getRoot(), "plain.zip").length() > 0);
         } finally {
