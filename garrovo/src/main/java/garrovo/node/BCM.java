@@ -629,7 +629,7 @@ public class BCM extends Node
 					String rawValue = d.parameters[1];
 					Object newValue = null;
 					// A property named on the line that the instance lacks throws a
-					// NullPointerException, which is not caught here.
+					// NullPointerException, which is reported below.
 					Object oldValue = instance.getProperty(d.parameters[0]).getValue().getValue();
 					
 					switch (instance.getProperty(d.parameters[0]).getType().getType())
@@ -675,6 +675,14 @@ public class BCM extends Node
 						println("  Unrecognized data type for " + d.parameters[0]);
 					}
 				} 
+				catch (NullPointerException npe)
+				{
+					println("  No property " + d.parameters[0]);
+				}
+				catch (NumberFormatException nfe)
+				{
+					println("  Invalid value " + d.parameters[1] + " for " + d.parameters[0]);
+				}
 				catch (CIMException e)
 				{
 					handleCIMException(e);

@@ -124,6 +124,19 @@ public class BCMNodeTest
 	}
 
 	@Test(timeout = 60000)
+	public void setReportsAnUnknownPropertyOrABadValueForEachInstance() throws Exception
+	{
+		connect("PlsChgMe!");
+		Node node = controller.nodeManager.getFirstSelectedNode();
+		String out = run(node, "set BCM_CallPilotGreetingTable NightCCRTree 5");
+		assertTrue(out, out.contains("InstanceID=\"1\"\r\n  No property NightCCRTree\r\n")
+				&& out.contains("InstanceID=\"2\"\r\n  No property NightCCRTree\r\n"));
+		out = run(node, "set BCM_CallPilotGreetingTable MorningCCRTree twelve");
+		assertTrue(out, out.contains("InstanceID=\"1\"\r\n  Invalid value twelve for MorningCCRTree\r\n")
+				&& out.contains("InstanceID=\"2\"\r\n  Invalid value twelve for MorningCCRTree\r\n"));
+	}
+
+	@Test(timeout = 60000)
 	public void wrongPasswordIsRefused() throws Exception
 	{
 		String error = connect("wrong");
