@@ -190,7 +190,7 @@ public class SuccessionGWC extends Node {
 					banner = banner.substring(0, banner.lastIndexOf("\n* * * *"));
 				}
 				if (banner.endsWith(">")) {
-					banner = banner.substring(0, banner.lastIndexOf("\n"));
+					banner = banner.substring(0, Math.max(0, banner.lastIndexOf("\n")));
 				}
 				banner = banner.replaceAll("", ""); 
 				if (banner.trim().length()>0 && responsePrinter!=null) responsePrinter.println(banner);

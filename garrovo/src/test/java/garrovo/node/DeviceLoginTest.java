@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import garrovo.Controller;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,39 @@ public class DeviceLoginTest {
 		assertTrue(node instanceof PlainTelnet && node.loggedIn);
 		controller.nodeManager.logoutFromAll();
 		assertTrue(node.getConnection() == null);
+	}
+
+	@Test(timeout = 60000)
+	public void gwcLoginEndingInABarePrompt() throws Exception {
+		// a GWC that answers the user, the password and the last return with no line breaks
+		final java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try {
+					java.net.Socket s = server.accept();
+					String[] lines = { "admin", "secret", "" }, replies = { "Password:", "Telnet session ready!", "GWC>" };
+					StringBuilder line = new StringBuilder();
+					for (int i = 0, c; i < lines.length && (c = s.getInputStream().read()) != -1;) {
+						if (c != '\r' && c != '\n') {
+							line.append((char) c);
+						} else {
+							if (line.toString().equals(lines[i])) s.getOutputStream().write(replies[i++].getBytes("US-ASCII"));
+							line.setLength(0);
+						}
+					}
+					while (s.getInputStream().read() != -1) ;
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		try {
+			connect(DeviceTestSupport.entry("gwc1", NodeTypeInterface.SUCCGWC, "127.0.0.1:" + server.getLocalPort(), "admin", "secret"));
+			Node node = controller.nodeManager.getFirstSelectedNode();
+			assertTrue(DeviceTestSupport.printed.toString(), node instanceof SuccessionGWC && node.loggedIn);
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test(timeout = 60000)
