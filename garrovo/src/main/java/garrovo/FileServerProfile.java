@@ -12,7 +12,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -473,6 +476,32 @@ public class FileServerProfile implements Comparable, Serializable
 
 
 	/**
+	 * The classes that program objects read from a file server or a collaboration
+	 * peer are made of: the program's own classes and the plain Java values they hold.
+	 */
+	public static final String OBJECT_CLASSES="garrovo\\..*|java\\.lang\\.(Object|String)|java\\.util\\.Vector|java\\.io\\.File|java\\.awt\\.Color";
+
+
+	/**
+	 * Open an ObjectInputStream that only creates the classes whose names match the
+	 * given pattern (an array by its element class, arrays of primitives always); any
+	 * other class ends the read with an InvalidClassException.
+	 */
+	public static ObjectInputStream openObjectStream(InputStream in,final String classes) throws IOException
+	{
+		return new ObjectInputStream(in)
+		{
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException,ClassNotFoundException
+			{
+				if (!desc.getName().replaceFirst("^\\[+L(.*);$","$1").matches(classes+"|\\[+[ZBCSIJFD]"))
+					throw new InvalidClassException(desc.getName(),"class not allowed");
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
+
+	/**
      * Download the named objects from the file server.  Use a
      * new ObjectInputStream to read the objects from the network
      * FileServerProfile.
@@ -497,7 +526,7 @@ public class FileServerProfile implements Comparable, Serializable
 						{
 							if (directory!=null && directory.length()>0) ftp.cwd(directory);
 							DataInputStream in=ftp.openFile(filenames[i]);
-							ObjectInputStream objels=new ObjectInputStream(in);
+							ObjectInputStream objels=openObjectStream(in,OBJECT_CLASSES);
 							Object obj=objels.readObject();
 							objels.close();
 							in.close();
@@ -511,7 +540,7 @@ public class FileServerProfile implements Comparable, Serializable
 				    case URL:
 						java.net.URL url=new java.net.URL(filenames[i]);
 						DataInputStream in=new DataInputStream(url.openStream());
-						ObjectInputStream objels=new ObjectInputStream(in);
+						ObjectInputStream objels=openObjectStream(in,OBJECT_CLASSES);
 						Object obj=objels.readObject();
 						in.close();
 						// return new object data in array
@@ -521,7 +550,7 @@ public class FileServerProfile implements Comparable, Serializable
 						File dir=new File(address);
 						File file=new File(dir,new File(filenames[i]).getName());
 						in=new DataInputStream(new FileInputStream(file));
-						objels=new ObjectInputStream(in);
+						objels=openObjectStream(in,OBJECT_CLASSES);
 						obj=objels.readObject();
 						objels.close();
 						in.close();

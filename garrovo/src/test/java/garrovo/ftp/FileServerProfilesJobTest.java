@@ -11,7 +11,10 @@ import garrovo.MainOptions;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -224,5 +227,20 @@ public class FileServerProfilesJobTest {
             Thread.sleep(50);
         assertNotNull(list.getSelectedProfile());
         assertEquals("b", list.getSelectedProfile().name);
+    }
+
+    @Test(timeout = 60000)
+    public void objectDownloadReadsOnlyProgramObjects() throws Exception {
+        Object[] stored = {new FileServerProfile("a", "/tmp", FileServerProfile.MAP), new ArrayList()};
+        for (int i = 0; i < stored.length; i++) {
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(work, i + ".obj")));
+            out.writeObject(stored[i]);
+            out.close();
+        }
+        FileServerProfile share = new FileServerProfile("share", work.getPath(), FileServerProfile.MAP);
+        Object[] got = share.copyObjectsFrom(new String[] {"0.obj", "1.obj"});
+        assertEquals("a", ((FileServerProfile) got[0]).name);
+        assertNull(got[1]);
+        assertNotNull(share.copyErrorMessage);
     }
 }
