@@ -1,5 +1,6 @@
 package garrovo.collab;
 
+import garrovo.FileServerProfile;
 import garrovo.GarroVo;
 import garrovo.term2.TerminalKeyListener;
 import garrovo.term2.TerminalOutputListener;
@@ -250,7 +251,7 @@ public class RemoteClient implements Runnable
 
 			out = new ObjectOutputStream(new BufferedOutputStream(outStream));
 			out.flush();  // create outputstream and flush it so that inputstream won't hang
-			in = new ObjectInputStream(new BufferedInputStream(inStream));
+			in = FileServerProfile.openObjectStream(new BufferedInputStream(inStream), FileServerProfile.OBJECT_CLASSES);
 
 			Object o = in.readObject();
 			ServerAction action = (ServerAction)o;

@@ -18,10 +18,15 @@ import garrovo.term2.TerminalOutputListener;
 
 import java.awt.GraphicsEnvironment;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -361,6 +366,48 @@ public class CollaborationJobTest {
         } finally {
             hangup.close();
         }
+    }
+
+    /** A value that records being read back from a stream. */
+    static class Probe implements Serializable {
+        static volatile boolean read;
+
+        private void readObject(ObjectInputStream in) throws Exception {
+            in.defaultReadObject();
+            read = true;
+        }
+    }
+
+    /** A list holding a Probe: a value that no collaboration message holds. */
+    private static void sendList(OutputStream stream) throws Exception {
+        ArrayList<Probe> list = new ArrayList<Probe>();
+        list.add(new Probe());
+        ObjectOutputStream out = new ObjectOutputStream(stream);
+        out.writeObject(list);
+        out.flush();
+    }
+
+    @Test(timeout = 60000)
+    public void hostReadsOnlyCollaborationObjects() throws Exception {
+        Probe.read = false;
+        Socket s = new Socket("127.0.0.1", port);
+        s.setSoTimeout(15000);
+        readUntil(s.getInputStream(), "Username: ");
+        s.getOutputStream().write("~ObjectMode\r".getBytes());
+        readUntil(s.getInputStream(), "ObjectMode STARTING");
+        sendList(s.getOutputStream());
+        // the host hangs up once it is done with the list
+        try {
+            while (s.getInputStream().read() != -1);
+        } catch (SocketTimeoutException e) {
+        }
+        s.close();
+        assertFalse(Probe.read);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.controller.collaboration.getClientCount() == 0;
+            }
+        });
     }
 
     /** The guest's link to the host's echo command (the start banner has links of its own), or null. */
