@@ -1,5 +1,6 @@
 package garrovo.collab;
 
+import garrovo.FileServerProfile;
 import garrovo.term2.TerminalKeyListener;
 import garrovo.term2.TerminalPromptListener;
 
@@ -85,7 +86,7 @@ public class RemoteServer
 
 			out = new ObjectOutputStream(new BufferedOutputStream(outStream));
 			out.flush();  // create outputstream and flush it so that inputstream won't hang
-			in = new ObjectInputStream(new BufferedInputStream(inStream));
+			in = FileServerProfile.openObjectStream(new BufferedInputStream(inStream), FileServerProfile.OBJECT_CLASSES);
 
 			// assume server accepts connections
 

@@ -410,6 +410,36 @@ public class CollaborationJobTest {
         });
     }
 
+    @Test(timeout = 60000)
+    public void guestReadsOnlyCollaborationObjects() throws Exception {
+        Probe.read = false;
+        // a server that answers the join with the list
+        final ServerSocket server = new ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    Socket s = server.accept();
+                    s.getOutputStream().write("Username: ".getBytes());
+                    readUntil(s.getInputStream(), "~ObjectMode\r");
+                    s.getOutputStream().write("ObjectMode STARTING".getBytes());
+                    sendList(s.getOutputStream());
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                guest.collaborateDialog = new CollaborateDialog(guest, false);
+            }
+        });
+        try {
+            assertFalse(guest.controller.collaboration.connectToServer("127.0.0.1", String.valueOf(server.getLocalPort()), "letmein"));
+            assertFalse(Probe.read);
+        } finally {
+            server.close();
+        }
+    }
+
     /** The guest's link to the host's echo command (the start banner has links of its own), or null. */
     private static Hyperlink guestLink() {
         for (int row = 0; row < 300; row++)
