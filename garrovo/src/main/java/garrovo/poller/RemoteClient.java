@@ -1,5 +1,7 @@
 package garrovo.poller;
 
+import garrovo.FileServerProfile;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -53,7 +55,7 @@ public class RemoteClient implements Runnable{
 		if (mode == POLLERACTION){
 			out = new ObjectOutputStream(outbuf);
 			out.flush();
-			in = new ObjectInputStream(inbuf);
+			in = FileServerProfile.openObjectStream(inbuf, "garrovo\\.poller\\.(StopAction|ConfigAction)");
 		}
 		thread = new Thread(this, "Poller remote client");
 	}

@@ -1,6 +1,7 @@
 package garrovo.poller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import garrovo.cliscript2.JavaProcess;
@@ -10,7 +11,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -218,6 +222,30 @@ public class PollerJobTest {
         waitFor(status, "XMLSocket: DEV1 echo load 7", "Success|");
         rs.stop();
         s.close();
+    }
+
+    /** A value that records being read back from a stream. */
+    static class Probe implements Serializable {
+        static volatile boolean read;
+
+        private void readObject(ObjectInputStream in) throws Exception {
+            in.defaultReadObject();
+            read = true;
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void pollerReadsOnlyPollerActions() throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Socket peer = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+        ObjectOutputStream out = new ObjectOutputStream(peer.getOutputStream());
+        RemoteClient client = new RemoteClient(null, listener.accept(), false);
+        out.writeObject(new Probe());
+        out.flush();
+        client.run();  // returns once a read fails
+        assertFalse(Probe.read);
+        peer.close();
+        listener.close();
     }
 
     /** One reply of the XML socket: text up to the zero byte. */
