@@ -332,7 +332,9 @@ public class Alteon extends Node { //inherit class Node
 							try {
 								StringTokenizer tok = new StringTokenizer(s);
 								tok.nextToken(); // skip intfXX:
+								while (!tok.nextToken().equals("address:")); // skip "IP address:"
 								foundAddress = tok.nextToken(); // get IP address
+								while (!tok.nextToken().equals("mask:")); // skip "IP mask:"
 								foundMask = tok.nextToken(); // get mask
 
 								if (foundAddress.length() > 0 && foundMask.length() > 0) {

@@ -24,7 +24,8 @@ import standin.device.DeviceStandIn;
  * Map collection typed in the tab (MAPCOLLECT): the program logs in to two switches of one type
  * (A1, A2) and one of another (P1), each a device stand-in playing the show output of
  * test resources, and builds the subnet link A1-P1, the MAC (Ethernet) link A1-A2, and the trunk
- * link and ATM link P1-P2 (P2 is on the map only). Main window started as in script mode with -gui; runs under xvfb.
+ * link and ATM link P1-P2 (P2 is on the map only); an Alteon (L1) gives the subnet link A2-L1.
+ * Main window started as in script mode with -gui; runs under xvfb.
  */
 public class MapCollectJobTest {
 
@@ -85,7 +86,7 @@ public class MapCollectJobTest {
 
         // the book is kept in target/ (and shared with MapJobTest): drop what an earlier run left
         for (int i = mp.currentBook.nodeInformation.size() - 1; i >= 0; i--)
-            if (mp.currentBook.nodeInformation.get(i).name.matches("A1|A2|P1|P2")) mp.currentBook.nodeInformation.remove(i);
+            if (mp.currentBook.nodeInformation.get(i).name.matches("A1|A2|P1|P2|L1")) mp.currentBook.nodeInformation.remove(i);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 mp.deleteMap("Collected");
@@ -95,10 +96,11 @@ public class MapCollectJobTest {
         mp.currentBook.nodeInformation.add(entry("A2", NodeTypeInterface.ACCELAR, device("A2", "a2.txt", "userPrompt=Login: ")));
         // this one greets with its prompt, as a switch reached with no login of its own
         mp.currentBook.nodeInformation.add(entry("P1", NodeTypeInterface.PASSPORT, device("P1", "p1.txt", "userPrompt=", "passwordPrompt=")));
+        mp.currentBook.nodeInformation.add(entry("L1", NodeTypeInterface.ALTEON, device("L1", "l1.txt", "userPrompt=Login: ", "prompt=>> Main# ")));
 
         final File importFile = new File(dir, "import.txt");
         Files.write(importFile.toPath(), ("map\tCollected\n" + "node\tA1\tCollected\n" + "node\tA2\tCollected\n"
-            + "node\tP1\tCollected\n" + "node\tP2\tCollected\tPassport\n").getBytes());
+            + "node\tP1\tCollected\n" + "node\tP2\tCollected\tPassport\n" + "node\tL1\tCollected\n").getBytes());
         final Object[] r = new Object[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -126,6 +128,9 @@ public class MapCollectJobTest {
         MapLink atm = link(core, MapLinkATM.class, "P1", "P2");
         assertTrue(String.valueOf(core.mapLinks), atm != null);
         assertEquals("A5 A7", atm.fromLabel + " " + atm.toLabel);
-        assertEquals(4, core.mapLinks.size());
+        // the Alteon's interface line gives its address and mask after their labels
+        MapLink alteon = link(core, MapLinkSubnet.class, "A2", "L1");
+        assertTrue(String.valueOf(core.mapLinks), alteon != null && alteon.autoDetected);
+        assertEquals(5, core.mapLinks.size());
     }
 }
