@@ -146,12 +146,14 @@ public class MapLinkEthernet extends MapLink implements Serializable
                     fromMac = otherlink.toMac;
                 }
             }
-            // Both checks compare against the other link's from node, so only the other link's
-            // fromVlans is ever taken.
+            // The to end takes the other link's fromVlans when the links run opposite ways, and
+            // its toVlans when they run the same way.
             if (fromNode.name.compareTo(otherlink.fromNode.name) == 0)
                 fromVlans = otherlink.fromVlans;
             if (toNode.name.compareTo(otherlink.fromNode.name) == 0)
                 toVlans = otherlink.fromVlans;
+            if (toNode.name.compareTo(otherlink.toNode.name) == 0)
+                toVlans = otherlink.toVlans;
         } catch (ClassCastException e)
         {
         }

@@ -133,4 +133,16 @@ public class MapCollectJobTest {
         assertTrue(String.valueOf(core.mapLinks), alteon != null && alteon.autoDetected);
         assertEquals(5, core.mapLinks.size());
     }
+
+    /** A collection that finds a MAC link from both switches merges the second find into the first. */
+    @Test
+    public void mergedMacLinkTakesTheVlansOfBothEnds() {
+        MapNode a1 = new MapNode("A1", 0, 0, 0, 0, 10, 10), a2 = new MapNode("A2", 0, 0, 50, 0, 10, 10);
+        MapLinkEthernet known = new MapLinkEthernet(a1, a2), found = new MapLinkEthernet(a1, a2);
+        known.fromVlans = known.toVlans = "10";
+        found.fromVlans = "20";
+        found.toVlans = "30";
+        known.update(found);
+        assertEquals("20 30", known.fromVlans + " " + known.toVlans);
+    }
 }
