@@ -46,17 +46,17 @@ public class MapAnnotationMoveEdit extends AbstractUndoableEdit {
     // Call super first so AbstractUndoableEdit throws if the edit cannot be undone in its current
     // state.
     super.undo();
-    // Moves the rectangle returned by getRect; for a circle that is a fresh bounds object, so the
-    // shape itself is not moved.
-    mapAnnotation.getRect().setLocation(startPoint);
+    // Moves the annotation itself through setLocation; for a circle getRect is only a fresh
+    // bounds object.
+    mapAnnotation.setLocation(startPoint.x, startPoint.y);
   }
 
  
   /** Restore the new location of the annotation **/
   public void redo() throws CannotRedoException {
     super.redo();
-    // endPoint must have been set by setEnd before redo, otherwise a null location is passed.
-    mapAnnotation.getRect().setLocation(endPoint);
+    // endPoint must have been set by setEnd before redo, otherwise it is null and this throws.
+    mapAnnotation.setLocation(endPoint.x, endPoint.y);
   }
 
 }

@@ -25,7 +25,7 @@ import org.junit.Test;
 /**
  * The network map in a main window started as script mode with -gui starts it (no licence
  * check): import maps, nodes and links from a text file (and by Import Sites), align and
- * undo/redo, a rectangle annotation, zoom, organise submaps with the map tree, hide a link type in the legend, and
+ * undo/redo, a rectangle annotation, moving a circle and undoing it, zoom, organise submaps with the map tree, hide a link type in the legend, and
  * MAPSELECT / MAPSAVE typed in the tab (XML, image and web page). Runs under xvfb.
  */
 public class MapJobTest {
@@ -119,6 +119,24 @@ public class MapJobTest {
         box.setSelected(true);
         mp.undoManager.redo();
         assertTrue(mp.mapAnnotations.contains(box) && !box.isSelected());
+
+        // a circle moved with an arrow key goes back on undo and moves again on redo
+        final MapCircle ring = new MapCircle(new java.awt.geom.Ellipse2D.Double(200, 50, 40, 40));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                mp.startAddRemove();
+                mp.addAnnotation(ring);
+                mp.endAddRemove();
+                mp.deselectAll();
+                ring.setSelected(true);
+                mp.nodeShift(10, 0);
+            }
+        });
+        assertEquals(210, ring.getRect().x);
+        mp.undoManager.undo();
+        assertEquals(200, ring.getRect().x);
+        mp.undoManager.redo();
+        assertEquals(210, ring.getRect().x);
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
