@@ -9,7 +9,7 @@ import java.util.Vector;
  * listeners.
  */
 public abstract class AbstractFTPClient implements IFTPClient {
-	private boolean canceled = false;
+	protected boolean canceled = false;
 	protected boolean connected = false;
 	private String lastError = null;
 	protected ConsoleHandler consoleHandler = null;

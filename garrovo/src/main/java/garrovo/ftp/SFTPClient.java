@@ -261,6 +261,7 @@ public class SFTPClient extends AbstractFTPClient {
      * Downloads a file.
      */
     public long getFile(String local, String remote, FTPProgressListener progress) throws FTPException {
+	canceled = false;
 	try {
 	    MySftpProgressMonitor mySftpProgressMonitor =
 		new MySftpProgressMonitor(progress);
@@ -285,7 +286,8 @@ public class SFTPClient extends AbstractFTPClient {
 	    if (progress!=null) {
 		progress.setValue(total);
 	    }
-	    return true;
+	    // false makes JSch stop the transfer after a cancelTransfer
+	    return !canceled;
 	}
 
 	public void end() {
@@ -445,6 +447,7 @@ public class SFTPClient extends AbstractFTPClient {
      * Uploads a file.
      */
     public long sendFile(String local, String remote, FTPProgressListener progress) throws FTPException {
+	canceled = false;
 	try {
 	    MySftpProgressMonitor mySftpProgressMonitor =
 		new MySftpProgressMonitor(progress);

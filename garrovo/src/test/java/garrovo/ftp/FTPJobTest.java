@@ -21,8 +21,8 @@ import org.junit.Test;
 
 /**
  * Tools > FTP/SFTP as the FTP window drives its clients: connect to a node, list, change
- * folder, make a folder, upload and download with progress; FTP through an SSH tunnel proxy; a
- * wrong password is reported; a manual connection's first listing. FTP goes to vsftpd and SFTP
+ * folder, make a folder, upload and download with progress; cancel an SFTP upload; FTP through
+ * an SSH tunnel proxy; a wrong password is reported; a manual connection's first listing. FTP goes to vsftpd and SFTP
  * to sshd on loopback (ports and account from the system properties ftp.port, sftp.port,
  * ftp.user, ftp.password; defaults 22121, 22122, garftp, garftp-pw1).
  */
@@ -111,6 +111,28 @@ public class FTPJobTest {
     @Test(timeout = 60000)
     public void sftpSession() throws Exception {
         session(new SFTPClient(), SFTP_PORT);
+    }
+
+    @Test(timeout = 60000)
+    public void sftpTransferStopsOnCancel() throws Exception {
+        final SFTPClient client = new SFTPClient();
+        client.connectTo(node(SFTP_PORT, PASSWORD), options);
+        File up = new File(work, "big.bin");
+        Files.write(up.toPath(), new byte[1000000]);
+        String remote = "cancel-" + System.nanoTime() + ".bin";
+        // the progress dialog's Cancel button calls cancelTransfer while the file is moving
+        FTPProgressListener cancel = new FTPProgressListener() {
+            public void setValue(long value) {
+                client.cancelTransfer();
+            }
+
+            public void setIndeterminate(boolean indeterminate, String message) {
+            }
+        };
+        assertTrue(client.sendFile(up.getPath(), remote, cancel) < 1000000);
+        // the next transfer is not canceled
+        assertEquals(1000000, client.sendFile(up.getPath(), remote, null));
+        client.disconnect();
     }
 
     @Test(timeout = 60000)
