@@ -1,12 +1,14 @@
 package garrovo.ftp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import garrovo.FrameManager;
 import garrovo.GarroVo;
 import garrovo.LAFSetup;
 import garrovo.MainFrame;
 import garrovo.ftp.ftpgui.FTPFrame;
+import garrovo.ftp.ftpgui.FTPProgressDialog;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,7 +38,8 @@ import org.junit.Test;
 /**
  * Tools > FTP/SFTP window under Xvfb (xvfb-run): a manual FTP connection to vsftpd (see
  * FTPJobTest), a double-click into a folder, then a file is dragged from the local pane to the
- * remote pane and back, each transfer running in the progress dialog.
+ * remote pane and back, each transfer running in the progress dialog; Cancel in that dialog stops
+ * the files not yet sent.
  */
 public class FTPWindowJobTest {
 
@@ -178,6 +182,36 @@ public class FTPWindowJobTest {
             }
         }
         waitFor(what, done);
+    }
+
+    @Test(timeout = 60000)
+    public void cancelStopsTheFilesNotYetSent() throws Exception {
+        final Vector<String> sent = new Vector<String>();
+        final FTPProgressDialog[] dialog = new FTPProgressDialog[1];
+        // the first upload is canceled in the progress dialog while it runs, as by its Cancel button
+        final SFTPClient client = new SFTPClient() {
+            public long sendFile(String local, String remote, FTPProgressListener progress) {
+                sent.add(remote);
+                dialog[0].cancelTransfer();
+                return 0;
+            }
+        };
+        final FileEntry[] files = { new FileEntry("a.bin", "10", "", false), new FileEntry("b.bin", "10", "", false) };
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                dialog[0] = new FTPProgressDialog(main, FTPProgressDialog.MODE_SENDING, files, client, local.getPath() + "/", "up/");
+                dialog[0].setVisible(true);
+            }
+        });
+        waitFor("the canceled dialog to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.size() > 0 && !dialog[0].isShowing();
+            }
+        });
+        // the batch holds the client until it ends
+        synchronized (client) {
+            assertEquals("[up/a.bin]", sent.toString());
+        }
     }
 
     @Test(timeout = 180000)

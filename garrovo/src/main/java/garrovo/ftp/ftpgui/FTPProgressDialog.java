@@ -232,7 +232,7 @@ public class FTPProgressDialog extends JDialog implements Runnable
 				}	
 			});
 				
-			for( int i=0; i<files.length; i++ )
+			for( int i=0; i<files.length && !canceled; i++ )
 			{
 				// Set before the label update is queued, so the timer starts timing the new file
 				// right away.
