@@ -241,6 +241,13 @@ public class FTPWindowJobTest {
                 return row(localTable, name) != -1;
             }
         });
+        // a Ctrl double-click that unselects the row leaves no row selected: nothing is entered
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                localTable.clearSelection();
+                localTable.dispatchEvent(new MouseEvent(localTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, 20, 5, 2, false, MouseEvent.BUTTON1));
+            }
+        });
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

@@ -426,12 +426,13 @@ public class FTPFrame extends JFrame {
 				public void mouseClicked(java.awt.event.MouseEvent e) {
 					if (e.getClickCount() == 2) {
 						// The selected view row is turned into a model row through the
-						// TableSorter. A double-click with nothing selected passes -1.
+						// TableSorter. A double-click with nothing selected passes -1, which
+						// finds no entry.
 						FileEntry entry = (FileEntry) FTPFrame.this.localTableModel
 								.getValueAt(
 										sortedFTPLocalTableModel.modelIndex(FTPFrame.this.localTable.getSelectedRow()),
 										0);
-						if (entry.isdirectory) {
+						if (entry != null && entry.isdirectory) {
 							File dir = new File(
 									FTPFrame.this.localTableModel.dir.absolutePath,
 									entry.name);
@@ -560,7 +561,7 @@ public class FTPFrame extends JFrame {
 										.getValueAt(
 												sortedFTPRemoteTableModel.modelIndex(FTPFrame.this.remoteTable
 														.getSelectedRow()), 0);
-								if (entry.isdirectory) {
+								if (entry != null && entry.isdirectory) {
 									try {
 										// Remote paths are relative: the entry name is passed as
 										// both label and path, and the table model's cwd resolves
