@@ -1,5 +1,7 @@
 package garrovo.poller;
 
+import garrovo.FileServerProfile;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -20,7 +22,7 @@ public class RemoteServer {
 			socket  = new Socket(InetAddress.getLocalHost(),CLIPoller.POLLERSERVERPORT);
 			out = new ObjectOutputStream(socket.getOutputStream());
 			out.flush();
-			in = new ObjectInputStream(socket.getInputStream());
+			in = FileServerProfile.openObjectStream(socket.getInputStream(), "garrovo\\.poller\\.(PollerMessage|EntryStatusMessage)");
 			called = true;
 		} catch (IOException ioe){
 			success = false;

@@ -16,6 +16,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -246,6 +247,30 @@ public class PollerJobTest {
         assertFalse(Probe.read);
         peer.close();
         listener.close();
+
+        // and the dialog's side reads only poller messages from the poller port
+        ServerSocket port = new ServerSocket();
+        port.setReuseAddress(true);
+        port.bind(new InetSocketAddress(InetAddress.getLocalHost(), CLIPoller.POLLERSERVERPORT), 1);
+        final RemoteServer rs = new RemoteServer();
+        Thread caller = new Thread() {
+            public void run() {
+                rs.call();
+            }
+        };
+        caller.start();
+        Socket pollerSide = port.accept();
+        ObjectOutputStream pollerOut = new ObjectOutputStream(pollerSide.getOutputStream());
+        pollerOut.writeObject(new Probe());
+        pollerOut.flush();
+        caller.join();
+        try {
+            rs.in.readObject();
+        } catch (Exception e) {
+        }
+        assertFalse(Probe.read);
+        pollerSide.close();
+        port.close();
     }
 
     /** One reply of the XML socket: text up to the zero byte. */
