@@ -485,7 +485,7 @@ public class FileServerProfile implements Comparable, Serializable
 	/**
 	 * Open an ObjectInputStream that only creates the classes whose names match the
 	 * given pattern (an array by its element class, arrays of primitives always); any
-	 * other class ends the read with an InvalidClassException.
+	 * other class, or a proxy class, ends the read with an InvalidClassException.
 	 */
 	public static ObjectInputStream openObjectStream(InputStream in,final String classes) throws IOException
 	{
@@ -496,6 +496,11 @@ public class FileServerProfile implements Comparable, Serializable
 				if (!desc.getName().replaceFirst("^\\[+L(.*);$","$1").matches(classes+"|\\[+[ZBCSIJFD]"))
 					throw new InvalidClassException(desc.getName(),"class not allowed");
 				return super.resolveClass(desc);
+			}
+
+			protected Class resolveProxyClass(String[] interfaces) throws IOException,ClassNotFoundException
+			{
+				throw new InvalidClassException("proxy","class not allowed");
 			}
 		};
 	}

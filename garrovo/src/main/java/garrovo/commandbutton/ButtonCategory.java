@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.net.URL;
@@ -295,21 +294,7 @@ public class ButtonCategory implements Serializable {
 
 	/** open an object stream that only resolves application and core java classes */
 	private static ObjectInputStream openButtonStream(InputStream stream) throws IOException {
-		return new ObjectInputStream(stream) {
-			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String n = desc.getName();
-				while (n.startsWith("[")) { n = n.substring(1); }
-				if (n.startsWith("L") && n.endsWith(";")) { n = n.substring(1, n.length() - 1); }
-				if (n.length() > 1 && !n.startsWith("garrovo.") && !n.startsWith("java.")) {
-					throw new InvalidClassException(desc.getName(), "class not allowed");
-				}
-				return super.resolveClass(desc);
-			}
-
-			protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-				throw new InvalidClassException("proxy", "class not allowed");
-			}
-		};
+		return FileServerProfile.openObjectStream(stream, "garrovo\\..*|java\\..*");
 	}
 
 	/** copy all buttons from another buttongroup to this buttongroup (without touching the non-sharable buttons)
