@@ -354,12 +354,19 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 
 	   if ( foundIAC )
 	   {
-	      s = s.replace( new String( new char[] { (char) IAC } ), new String( new char[] { (char) IAC, (char) IAC } ) );
+	      ByteArrayOutputStream escaped = new ByteArrayOutputStream();
+	      for ( int i = 0; i < b.length; i++ )
+	      {
+	         escaped.write( b[i] );
+	         if ( b[i] == IAC )
+	            escaped.write( IAC );
+	      }
+	      b = escaped.toByteArray();
 	   }
 
 		try
 		{
-			out.write(s.getBytes());
+			out.write(b);
 			out.flush();
 			dumpLog.dump( '>', s );
 		}
