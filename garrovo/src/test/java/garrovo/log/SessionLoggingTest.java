@@ -1,5 +1,6 @@
 package garrovo.log;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,14 @@ import garrovo.GarroVo;
 import garrovo.MainFrame;
 import garrovo.MainOptions;
 import garrovo.node.DeviceTestSupport;
+import garrovo.protocols.telnet.TelnetHandler;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +92,25 @@ public class SessionLoggingTest {
         assertTrue(new File(dir, "shared_2.log").exists());
         windows[1].issueCommandAndWait("logtofile off");
         windows[0].issueCommandAndWait("logtofile off");
+    }
+
+    @Test(timeout = 20000)
+    public void telnetConnectionPassesDataAsItIs() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        TelnetHandler telnet = new TelnetHandler("127.0.0.1", "" + server.getLocalPort());
+        telnet.open();
+        Socket peer = server.accept();
+        try {
+            // bytes go out unconverted, the IAC byte doubled
+            telnet.write(new byte[] { 'c', (byte) 0xe9, (byte) 0xff });
+            byte[] got = new byte[4];
+            new DataInputStream(peer.getInputStream()).readFully(got);
+            assertArrayEquals(new byte[] { 'c', (byte) 0xe9, (byte) 0xff, (byte) 0xff }, got);
+        } finally {
+            telnet.close();
+            peer.close();
+            server.close();
+        }
     }
 
     @Test(timeout = 60000)

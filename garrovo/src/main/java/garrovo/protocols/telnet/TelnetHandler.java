@@ -378,7 +378,27 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 	
 	public void write(byte[] b)
 	{
-	   write( new String( b ) );
+	   //
+	   // the bytes are sent raw, without any charset conversion; only IAC is doubled
+	   //
+	   ByteArrayOutputStream escaped = new ByteArrayOutputStream();
+	   for ( int i = 0; i < b.length; i++ )
+	   {
+	      escaped.write( b[i] );
+	      if ( b[i] == IAC )
+	         escaped.write( IAC );
+	   }
+
+		try
+		{
+			out.write(escaped.toByteArray());
+			out.flush();
+			dumpLog.dump( '>', b, 0, b.length );
+		}
+		catch ( IOException e)
+		{
+		   dumpLog.dump( '>', e.getMessage() );
+		}
 	}
 	
 	public void print(String s)
