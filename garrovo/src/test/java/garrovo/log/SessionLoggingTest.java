@@ -106,6 +106,9 @@ public class SessionLoggingTest {
             byte[] got = new byte[4];
             new DataInputStream(peer.getInputStream()).readFully(got);
             assertArrayEquals(new byte[] { 'c', (byte) 0xe9, (byte) 0xff, (byte) 0xff }, got);
+            // a packet that ends in a command (WILL ECHO) gives just its data
+            peer.getOutputStream().write(new byte[] { 'h', 'i', (byte) 0xff, (byte) 0xfb, 1 });
+            assertEquals("hi", telnet.read());
         } finally {
             telnet.close();
             peer.close();

@@ -436,8 +436,9 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 			ByteArrayInputStream bis = new ByteArrayInputStream( buf, 0, len );
 			while ( bis.available() > 0 )
 			{
-				byte b = negotiate(bis);
-				bos.write((int) b);
+				int b = negotiate(bis);
+				if ( b != -1 )
+					bos.write(b);
 			}
 		}
 		catch ( InterruptedIOException exc )
@@ -469,11 +470,14 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
 
 	private final byte[] reply = { IAC, 0, 0 };
 
-   private byte negotiate( ByteArrayInputStream bis ) throws IOException
+   private int negotiate( ByteArrayInputStream bis ) throws IOException
    {
       int i = bis.read();
       byte b = (byte)i;
 
+      // -1: the packet ended after a command, there is no data byte
+      if ( i == -1 )
+         return( -1 );
       if ( b != IAC )
          return (b);
 
