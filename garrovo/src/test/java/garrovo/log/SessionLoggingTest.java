@@ -109,6 +109,9 @@ public class SessionLoggingTest {
             // a packet that ends in a command (WILL ECHO) gives just its data
             peer.getOutputStream().write(new byte[] { 'h', 'i', (byte) 0xff, (byte) 0xfb, 1 });
             assertEquals("hi", telnet.read());
+            // a doubled IAC is the data byte 255
+            peer.getOutputStream().write(new byte[] { 'a', (byte) 0xff, (byte) 0xff, 'b' });
+            assertEquals(new String(new byte[] { 'a', (byte) 0xff, 'b' }), telnet.read());
         } finally {
             telnet.close();
             peer.close();

@@ -488,7 +488,7 @@ public class TelnetHandler implements Connection , ConnectionHelperInterface
       i = bis.read();
       b = (byte)i;
       if ( b == IAC )
-         return( NULL );
+         return( IAC & 0xff );   // escaped data byte 255
 
       switch ( b )
       {
