@@ -77,7 +77,7 @@ public class TermRow {
 				StyleSpan span = styles[i];
 				if (span.len > 0) {
 					// The first span containing pos is either extended, when its style matches, or
-					// replaced by a new span from pos.
+					// replaced from pos on by a new span.
 					if ((pos >= span.pos) && (pos < span.pos+span.len)) {
 						if ((span != null) && (span.matches(style, bg, fg))) {
 							// caso in cui pos cade all'interno dello stesso stile
@@ -90,6 +90,8 @@ public class TermRow {
 							i++;
 						} else {
 							// caso in cui pos corrisponde a uno style diverso
+							if (pos > span.pos)
+								newstyles.add(new StyleSpan(span.style, span.bg, span.fg, span.pos, pos - span.pos));
 							newstyles.add(new StyleSpan(style, bg, fg, pos, len));
 						}
 						

@@ -31,6 +31,25 @@ public class TerminalTest {
 		assertEquals("rede", t.getRowText(0).trim());
 	}
 
+	/** The style of the character at the column of the row. */
+	static byte styleAt(Terminal t, int row, int col) {
+		for (StyleSpan s : t.getDocument().trows[row].styles)
+			if (col >= s.pos && col < s.pos + s.len) return s.style;
+		return Terminal.NORMAL;
+	}
+
+	@Test
+	public void restyledTextInsideAStyledRunKeepsTheRestOfTheRun() {
+		Terminal t = terminal();
+		t.print("\033[1mbold text\033[0m");
+		t.print("\033[1;3H\033[4mX\033[0m");   // underlined X at column 3
+		assertEquals("boXd text", t.getRowText(0));
+		assertEquals(Terminal.BOLD, styleAt(t, 0, 0));
+		assertEquals(Terminal.BOLD, styleAt(t, 0, 1));
+		assertEquals(Terminal.UNDERLINE, styleAt(t, 0, 2));
+		assertEquals(Terminal.BOLD, styleAt(t, 0, 3));
+	}
+
 	@Test
 	public void outputBeyondTheScreenIsKeptAsScrollback() {
 		Terminal t = terminal();
