@@ -864,9 +864,11 @@ public abstract class Terminal {
                 StringBuffer shiftedSegment = new StringBuffer();
                 char[] chars = s.toCharArray();
                 for (int i=0; i<chars.length; i++) {
+                    // characters without a line drawing glyph are printed as they are
+                    shiftedSegment.append(chars[i]);
                     for (int j=0; j<lineDrawingKeys.length; j++) {
                         if (chars[i] == lineDrawingKeys[j]) {
-                            shiftedSegment.append(lineDrawingValues[j]);
+                            shiftedSegment.setCharAt(i, lineDrawingValues[j]);
                             break;
                         }
                     }

@@ -51,6 +51,13 @@ public class TerminalTest {
 	}
 
 	@Test
+	public void lineDrawingSetKeepsOtherCharacters() {
+		Terminal t = terminal();
+		t.print("\033(0lqqk 1A\033(B");
+		assertEquals("\u250c\u2500\u2500\u2510 1A", t.getRowText(0));
+	}
+
+	@Test
 	public void outputBeyondTheScreenIsKeptAsScrollback() {
 		Terminal t = terminal();
 		for (int i = 1; i <= 30; i++) t.print("row " + i + "\r\n");
