@@ -368,9 +368,9 @@ public class Alteon extends Node { //inherit class Node
 							try{
 								String entryAddress = null;
 								StringTokenizer tokens = new StringTokenizer(s.trim());
-								entryAddress=tokens.nextToken(); // IP address
-								// continue to look for colons, indicates MAC address, usually second field
+								// look for colons, indicates MAC address, usually first field
 								for(macAddress=tokens.nextToken(); macAddress.indexOf(':')==-1; macAddress=tokens.nextToken());
+								entryAddress=tokens.nextToken(); // IP address follows the MAC
 								int vlan= -1;
 								try{
 									vlan = Integer.parseInt(tokens.nextToken());

@@ -24,7 +24,8 @@ import standin.device.DeviceStandIn;
  * Map collection typed in the tab (MAPCOLLECT): the program logs in to two switches of one type
  * (A1, A2) and one of another (P1), each a device stand-in playing the show output of
  * test resources, and builds the subnet link A1-P1, the MAC (Ethernet) link A1-A2, and the trunk
- * link and ATM link P1-P2 (P2 is on the map only); an Alteon (L1) gives the subnet link A2-L1.
+ * link and ATM link P1-P2 (P2 is on the map only); an Alteon (L1) gives the subnet link A2-L1 and,
+ * from its ARP table, the MAC link A2-L1.
  * Main window started as in script mode with -gui; runs under xvfb.
  */
 public class MapCollectJobTest {
@@ -131,7 +132,10 @@ public class MapCollectJobTest {
         // the Alteon's interface line gives its address and mask after their labels
         MapLink alteon = link(core, MapLinkSubnet.class, "A2", "L1");
         assertTrue(String.valueOf(core.mapLinks), alteon != null && alteon.autoDetected);
-        assertEquals(5, core.mapLinks.size());
+        // its ARP dump lines start with the MAC, then the IP address, vlan and port
+        MapLink alteonMac = link(core, MapLinkEthernet.class, "A2", "L1");
+        assertTrue(String.valueOf(core.mapLinks), alteonMac != null && alteonMac.autoDetected);
+        assertEquals(6, core.mapLinks.size());
     }
 
     /** A collection that finds a MAC link from both switches merges the second find into the first. */
