@@ -57,13 +57,9 @@ public class BufferedInputStreamListener extends ByteArrayInputStream implements
 				count = sz;
 				mark = 0;
 				System.out.println("fill 2: mark = " + mark + ", pos = " + pos);
-			} else if (buf.length >= marklimit) {
+			} else if (buf.length >= marklimit && count - pos + data.length <= buf.length) {
 				int sz = count - pos;
-				// When nothing has been read yet (pos 0), the buffered bytes are dropped instead
-				// of kept.
-				if (sz == count) {
-					sz = 0;
-				}
+				// Bytes already read are dropped and the unread ones moved to the front.
 				System.arraycopy(buf, pos, buf, 0, sz);
 				mark = 0;
 				pos = 0;

@@ -228,6 +228,15 @@ public class DeviceLoginTest {
 		assertTrue(DeviceTestSupport.printed.toString(), node instanceof ITG && node.loggedIn);
 	}
 
+	@Test
+	public void bufferedListenerKeepsUnreadBytes() throws Exception {
+		// filled past its limit before anything is read
+		BufferedInputStreamListener in = new BufferedInputStreamListener(4);
+		for (char c : "abcdefghij".toCharArray()) in.charReceived(c);
+		byte[] b = new byte[16];
+		assertEquals("abcdefghij", new String(b, 0, in.read(b, 0, b.length), "US-ASCII"));
+	}
+
 	@Test(timeout = 60000)
 	public void nncliHelpWithABlankLineStillGivesChoices() throws Exception {
 		File replies = File.createTempFile("nncli", ".txt");
