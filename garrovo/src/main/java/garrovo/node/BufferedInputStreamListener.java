@@ -48,7 +48,7 @@ public class BufferedInputStreamListener extends ByteArrayInputStream implements
 		// Room is made before every append that would reach the end of the array, even one filling
 		// it exactly.
 		if (count >= buf.length || count + data.length >= buf.length) { // if the buffer is full
-			if (mark > 0) {    // there are mark(); reset(); -endpoints in buf and we are going to lose the beginning of the buffer
+			if (mark > 0 && count - mark + data.length <= buf.length) {    // there are mark(); reset(); -endpoints in buf and we are going to lose the beginning of the buffer
 				int sz = count - mark;
 				// Data before the mark can no longer be reset to, so it is dropped and marked data
 				// moved to the front; everything up to count is copied, and pos and count are shifted.
@@ -72,7 +72,7 @@ public class BufferedInputStreamListener extends ByteArrayInputStream implements
 				if (nsz > marklimit) {
 					nsz = marklimit;
 				}
-				if (count + data.length > marklimit || nsz < buf.length) {
+				if (count + data.length > marklimit || nsz < count + data.length) {
 					nsz = count + data.length;
 				}
 				byte[] nbuf = new byte[nsz];

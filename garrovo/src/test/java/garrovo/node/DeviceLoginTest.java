@@ -235,6 +235,20 @@ public class DeviceLoginTest {
 		for (char c : "abcdefghij".toCharArray()) in.charReceived(c);
 		byte[] b = new byte[16];
 		assertEquals("abcdefghij", new String(b, 0, in.read(b, 0, b.length), "US-ASCII"));
+		// filled while half of it has been read
+		in = new BufferedInputStreamListener(4);
+		in.bufferReceived("abc".getBytes("US-ASCII"), 0, 3);
+		in.read(b, 0, 2);
+		in.bufferReceived("de".getBytes("US-ASCII"), 0, 2);
+		assertEquals("cde", new String(b, 0, in.read(b, 0, b.length), "US-ASCII"));
+		// a chunk larger than the room left behind a mark
+		in = new BufferedInputStreamListener(4);
+		in.bufferReceived("abc".getBytes("US-ASCII"), 0, 3);
+		in.read(b, 0, 2);
+		in.mark(8);
+		in.bufferReceived("defg".getBytes("US-ASCII"), 0, 4);
+		in.reset();
+		assertEquals("cdefg", new String(b, 0, in.read(b, 0, b.length), "US-ASCII"));
 	}
 
 	@Test(timeout = 60000)
