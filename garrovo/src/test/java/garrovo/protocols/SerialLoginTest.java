@@ -78,4 +78,26 @@ public class SerialLoginTest {
 		DeviceTestSupport.type(tab, "ATDT5551234", "$ ");
 		DeviceTestSupport.type(tab, "echo typed in a tab", "\ntyped in a tab");
 	}
+
+	@Test(timeout = 60000)
+	public void aModemThatDoesNotAnswerLeavesThePortClosed() throws Exception {
+		// a second cable with nothing on its far end
+		Process quiet = new ProcessBuilder("/usr/bin/socat", "pty,raw,echo=0,link=" + dir + "/quiet",
+				"pty,raw,echo=0,link=" + dir + "/far").start();
+		try {
+			for (int i = 0; i < 50 && !new File(dir, "far").exists(); i++) Thread.sleep(100);
+			String port = new File(dir, "quiet").toPath().toRealPath().toString();
+			System.setProperty("gnu.io.rxtx.SerialPorts", port);
+			Controller tab = DeviceTestSupport.tab();
+			int from = DeviceTestSupport.shown.length();
+			tab.issueCommand("callserial -port " + port + " -phone 5551234");
+			for (long end = System.currentTimeMillis() + 20000; DeviceTestSupport.shown.indexOf("No response from local modem.", from) == -1; Thread.sleep(50))
+				assertTrue(DeviceTestSupport.shown.substring(from), System.currentTimeMillis() < end);
+			for (long end = System.currentTimeMillis() + 10000; tab.isConnected(); Thread.sleep(50))
+				assertTrue("the port is still open", System.currentTimeMillis() < end);
+		} finally {
+			quiet.destroy();
+			quiet.waitFor();
+		}
+	}
 }

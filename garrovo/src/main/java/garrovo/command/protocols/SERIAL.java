@@ -209,6 +209,9 @@ public class SERIAL implements Command, TerminalKeyListener
 				terminal_err.flush();
 			}
 		} catch (Exception e) {
+			// a failed dial ends the session here: close the opened port and stop its reader and writer
+			if (serial_helper != null && serial_helper.getReader() != null)
+				controller.closeConnection();
 			PrintStream ps = new PrintStream(terminal_err);
 			exceptionHandler(e, ps);
 			ps.flush();
