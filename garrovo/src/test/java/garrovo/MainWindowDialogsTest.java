@@ -229,6 +229,19 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void passwordBookDialogOpensWithNoBookGiven() throws Exception {
+        final AtomicReference<PasswordBookDialog> dialog = new AtomicReference<PasswordBookDialog>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog.set(new PasswordBookDialog(frame, false));
+            }
+        });
+        // the table shows its three sample accounts
+        assertEquals(3, MainWindowTest.find(dialog.get().getContentPane(), JTable.class).get(0).getRowCount());
+        close(dialog.get());
+    }
+
+    @Test
     public void removingARowAboveTheDefaultAccountKeepsItDefault() throws Exception {
         PasswordBook book = new PasswordBook();
         book.addUserAndPassword("admin", "secret1");

@@ -53,7 +53,7 @@ public class PasswordBookDialog extends javax.swing.JDialog {
         oldPasswordBook = passwordBook;
         // Cloning leaves the caller's book untouched until Save. The table model works on this
         // copy, so closing without saving discards every edit.
-        newPasswordBook = (PasswordBook)passwordBook.clone();
+        newPasswordBook = (passwordBook == null) ? null : (PasswordBook)passwordBook.clone();
         initComponents();
         setLocationRelativeTo(parent);
         extraInit();
@@ -69,7 +69,7 @@ public class PasswordBookDialog extends javax.swing.JDialog {
         catch( Exception e ) {
         }
         oldPasswordBook = passwordBook;
-        newPasswordBook = (PasswordBook)passwordBook.clone();
+        newPasswordBook = (passwordBook == null) ? null : (PasswordBook)passwordBook.clone();
         initComponents();
         setLocationRelativeTo(parent);
         extraInit();
