@@ -13,6 +13,7 @@ import garrovo.node.NodeManager;
 import garrovo.licensing.LicenseDialog;
 import garrovo.passwordbook.PasswordBook;
 import garrovo.passwordbook.PasswordBookDialog;
+import garrovo.passwordbook.PasswordBookPopupDialog;
 import garrovo.passwordbook.PasswordBookTableModel;
 import garrovo.passwordbook.PasswordFieldPanel;
 import garrovo.proxy.ProxyConfigDialog;
@@ -26,6 +27,7 @@ import java.util.prefs.Preferences;
 import java.nio.file.Files;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -239,6 +241,26 @@ public class MainWindowDialogsTest {
         // the table shows its three sample accounts
         assertEquals(3, MainWindowTest.find(dialog.get().getContentPane(), JTable.class).get(0).getRowCount());
         close(dialog.get());
+    }
+
+    @Test
+    public void passwordBookPopupLeavesTheUsernameUnchanged() throws Exception {
+        final PasswordBook book = new PasswordBook();
+        book.addUserAndPassword("admin", "secret1");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                PasswordBookPopupDialog d = new PasswordBookPopupDialog(frame, false, book);
+                JTable table = MainWindowTest.find(d.getContentPane(), JTable.class).get(0);
+                // as typing over the username cell does
+                table.editCellAt(0, 0);
+                JTextField field = (JTextField) table.getEditorComponent();
+                field.selectAll();
+                field.getKeymap().getDefaultAction().actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "x"));
+                table.getCellEditor().stopCellEditing();
+                d.dispose();
+            }
+        });
+        assertEquals("admin", book.getUserID(0));
     }
 
     @Test

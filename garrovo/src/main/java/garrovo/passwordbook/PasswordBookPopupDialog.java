@@ -86,6 +86,12 @@ public class PasswordBookPopupDialog extends javax.swing.JDialog {
         passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_PASSWORD).setCellEditor(
                 cellEditor
         );
+        // The username cell opens in the same way, in a field that cannot be changed.
+        javax.swing.JTextField userField = new javax.swing.JTextField();
+        userField.setEditable(false);
+        passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_USER).setCellEditor(
+                new javax.swing.DefaultCellEditor(userField)
+        );
 
         // the default-account column is not shown in the popup
         TableColumn defaultColumn = passwordBookTable.getColumnModel().getColumn(PasswordBookTableModel.COL_INDEX_DEFAULT);
