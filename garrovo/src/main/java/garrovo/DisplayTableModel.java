@@ -1330,9 +1330,11 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 						if (foundAttribute.compareToIgnoreCase(prefix) == 0)
 						{
 							matchesFoundInThisTable++;
-							Date thisDate = ste.storedLastTableDate;
-							if ((newestTableDate == null) || (thisDate.before(newestTableDate)))
+							Date thisDate = ste.storedTableDate;
+							if ((newestTableDate == null) || (thisDate.after(newestTableDate)))
 							{
+								newestTableDate = thisDate;
+								returnValue.clear();
 								returnValue.add((ste.storedComponents.get(componentIndex)).getNodeName());
 								returnValue.add(((ste.storedComponents.get(componentIndex)).getAttributeValue(i)).toString());
 							}

@@ -29,6 +29,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -285,6 +286,22 @@ public class MainWindowDialogsTest {
         table.deleteNotUpdated();
         assertEquals(1, table.getRowCount());
         assertEquals("down", ((DisplayTableModel.TableValue) table.getValueAt(0, 0)).value);
+    }
+
+    @Test
+    public void attributeMissingFromTheTableIsTakenFromTheNewestStoredTable() throws Exception {
+        DisplayTableModel table = new DisplayTableModel();
+        table.resetTable("show speed old", "rtr1#");
+        table.tableDate = new Date(1000);
+        table.add("rtr1", "port1", "speed", "10");
+        table.resetTable("show speed new", "rtr1#");
+        table.tableDate = new Date(2000);
+        table.add("rtr1", "port1", "speed", "100");
+        table.resetTable("show state", "rtr1#");
+        table.add("rtr1", "port1", "state", "up");
+        List<String> found = table.getAttributeValueByPrefix("spe", 0);
+        assertEquals(2, found.size());
+        assertEquals("100", found.get(1));
     }
 
     @Test
