@@ -757,6 +757,20 @@ public class OptionsDialog extends javax.swing.JDialog {
             {
             }
         });
+        // one item per width, 1pt to 4pt, each named by its action command
+        for (int width = 1; width <= 4; width++)
+        {
+            javax.swing.JMenuItem lineItem = new javax.swing.JMenuItem(width + "pt",
+                    new ImageIcon(getClass().getResource("/garrovo/images/line" + width + ".gif")));
+            lineItem.addActionListener(new java.awt.event.ActionListener()
+            {
+                public void actionPerformed(java.awt.event.ActionEvent evt)
+                {
+                    watchGraphLineMenuActionPerformed(evt);
+                }
+            });
+            watchGraphLineMenu.add(lineItem);
+        }
 
         setTitle("CLI*manager Options");
         addWindowListener(new java.awt.event.WindowAdapter()

@@ -40,9 +40,11 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -121,6 +123,26 @@ public class MainWindowDialogsTest {
         assertFalse(d.isShowing());
         assertEquals(!before, frame.options.contextHyperlinks);
         assertEquals(!before, MainOptions.prefsNode.getBoolean("contexthyperlinks", before));
+    }
+
+    @Test
+    public void watchGraphLineWidthIsChosenFromItsMenu() throws Exception {
+        final OptionsDialog d = open("Options...", OptionsDialog.class);
+        final JTree tree = MainWindowTest.find(d.getContentPane(), JTree.class).get(0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    if ("WATCH".equals(tree.getPathForRow(i).getLastPathComponent().toString())) tree.setSelectionRow(i);
+                }
+                for (AbstractButton b : MainWindowTest.find(d.getContentPane(), AbstractButton.class)) {
+                    if ("Line Width".equals(b.getToolTipText())) b.doClick(0);
+                }
+                JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                button(menu, "3pt").doClick(0);
+                button(d, "OK").doClick(0);
+            }
+        });
+        assertEquals(3, MainOptions.prefsNode.getInt("graphlinewidth", 0));
     }
 
     @Test
