@@ -22,6 +22,7 @@ extends JDialog
   boolean approved = false;
   BatchDataModel dataModel;
   String headerRow[] = null;
+  File loadedFile = null;
   FrameManager frameManager;
   /** Creates new form BatchDataChooserDialog */
   public BatchDataChooserDialog(JFrame parent, boolean modal, FrameManager fm_, Vector variables)
@@ -304,9 +305,11 @@ extends JDialog
   private void tabbedPaneStateChanged(javax.swing.event.ChangeEvent evt)//GEN-FIRST:event_tabbedPaneStateChanged
   {//GEN-HEADEREND:event_tabbedPaneStateChanged
     if (tabbedPane.getSelectedComponent() == editPanel &&
-        fileChooser.getSelectedFile() != null)
+        fileChooser.getSelectedFile() != null &&
+        !(dataModel.changed && fileChooser.getSelectedFile().equals(loadedFile)))
     {
       File f = fileChooser.getSelectedFile();
+      loadedFile = f;
       try
       {
         // clear the table

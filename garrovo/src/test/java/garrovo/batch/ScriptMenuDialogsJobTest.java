@@ -31,9 +31,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -273,6 +276,41 @@ public class ScriptMenuDialogsJobTest {
         assertTrue(bjm.parseNextRecord());
         assertEquals("alpha", bjm.getValue("name"));
         bjm.closeDataFile();
+    }
+
+    /** Rows added to a picked data file stay in the editor after a look at the file tab. */
+    @Test(timeout = 60000)
+    public void editedBatchDataSurvivesATabSwitch() throws Exception {
+        final BatchJobManager bjm = new BatchJobManager(frame.controller);
+        bjm.addField("name");
+        final File data = tmp.newFile("names.txt");
+        FileWriter w = new FileWriter(data);
+        w.write("name\nalpha\n");
+        w.close();
+        onEdt(new Runnable() {
+            public void run() {
+                try {
+                    BatchDataChooserDialog chooser = new BatchDataChooserDialog(frame, false, frame.frameManager, bjm.vars);
+                    ((JCheckBox) field(chooser, "skipHeaderCheckBox")).setSelected(true);
+                    ((JFileChooser) field(chooser, "fileChooser")).setSelectedFile(data);
+                    JTabbedPane tabs = (JTabbedPane) field(chooser, "tabbedPane");
+                    tabs.setSelectedIndex(1);
+                    JTable table = (JTable) field(chooser, "editTable");
+                    assertEquals("alpha", table.getValueAt(0, 0));
+                    // the user adds a row, looks at the file tab and comes back
+                    table.setRowSelectionInterval(0, 0);
+                    ((AbstractButton) field(chooser, "insertAfterButton")).doClick();
+                    table.setValueAt("beta", 1, 0);
+                    tabs.setSelectedIndex(0);
+                    tabs.setSelectedIndex(1);
+                    assertEquals(2, table.getRowCount());
+                    assertEquals("beta", table.getValueAt(1, 0));
+                    chooser.dispose();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 
     @Test(timeout = 60000)
