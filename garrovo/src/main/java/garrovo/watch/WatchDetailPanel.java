@@ -119,7 +119,7 @@ public class WatchDetailPanel extends JPanel
         dateLabel.setText(dateformat.format(new Date (sample.time)));
         timeLabel.setText(timeformat.format(new Date (sample.time)));
 		
-		// For MODE_CHANGE, and for any other mode, the
+		// For any other mode, the
 		// value, max and min labels keep the text from the previous call.
 		switch (mode)
 		{
@@ -151,10 +151,13 @@ public class WatchDetailPanel extends JPanel
 			
 		case WatchGraphPanel.MODE_CHANGE:
 			jLabel1.setText("Change:");
+			valueLabel.setText(""+(sample.value - series.startingValue));
             
             jLabel2.setText("Max Change:");
+            maxLabel.setText(""+series.maxChange);
 
             jLabel4.setText("Min Change:");
+            minLabel.setText(""+series.minChange);
 			break;
 		}
 	}	

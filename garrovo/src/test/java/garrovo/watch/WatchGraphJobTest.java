@@ -15,8 +15,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.prefs.Preferences;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -133,6 +136,30 @@ public class WatchGraphJobTest {
         m.addValue(0, 30, -999, 4);
         assertEquals(-2, m.getSeries(0).minRate, 0);
         assertEquals(-2, m.minRate, 0);
+    }
+
+    /** The detail popup of a change graph shows the sample's change and the series' limits. */
+    @Test
+    public void changeDetailsShowTheChange() throws Exception {
+        final WatchGraphSeries s = new WatchGraphSeries(null, "a", 0, Color.red, 100);
+        s.addValue(104, 0, 1);
+        s.addValue(97, 0, 2);
+        final WatchDetailPanel[] detail = new WatchDetailPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                detail[0] = new WatchDetailPanel(new WatchGraphPanel(null, Preferences.userRoot().node("watchtest")));
+                detail[0].setDetails(WatchGraphPanel.MODE_CHANGE, s, s.getSample(1));
+            }
+        });
+        assertEquals("-3", text(detail[0], "valueLabel"));
+        assertEquals("4", text(detail[0], "maxLabel"));
+        assertEquals("-3", text(detail[0], "minLabel"));
+    }
+
+    private static String text(Object o, String label) throws Exception {
+        Field f = o.getClass().getDeclaredField(label);
+        f.setAccessible(true);
+        return ((JLabel) f.get(o)).getText();
     }
 
     private static WatchGraphModel legend(WatchGraphPanel p) {
