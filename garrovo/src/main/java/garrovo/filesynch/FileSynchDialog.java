@@ -167,6 +167,11 @@ public class FileSynchDialog
 	 */
 	private void initialize() {
 		this.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
+		this.addWindowListener(new java.awt.event.WindowAdapter() {
+			public void windowClosing(java.awt.event.WindowEvent e) {
+				closeDialog();
+			}
+		});
 		this.setTitle("File Synchronization");
 		this.setContentPane(getJContentPane());
 	}
@@ -308,8 +313,8 @@ public class FileSynchDialog
 	}
 
 	/**
-	 * Saves the items, detaches the status listener and disposes the dialog; Close is the only
-	 * path shown that saves.
+	 * Saves the items, detaches the status listener and disposes the dialog; used by Close and by
+	 * the window's own close control.
 	 */
 	private void closeDialog() {
 		fileSynchTableModel.save();

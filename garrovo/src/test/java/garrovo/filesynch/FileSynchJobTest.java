@@ -8,10 +8,17 @@ import garrovo.FileServerProfile;
 import garrovo.MainOptions;
 import garrovo.ftp.OptionsSandbox;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,6 +79,30 @@ public class FileSynchJobTest {
         assertFalse(new File(MainOptions.getScriptFolder(), "new.js").exists());
         syncher.synchItem(scripts, false);
         assertTrue(new File(MainOptions.getScriptFolder(), "new.js").exists());
+    }
+
+    /** Closing the dialog from its title bar saves the items and detaches it from the status. */
+    @Test(timeout = 30000)
+    public void titleBarCloseSavesAndDetachesTheDialog() throws Exception {
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
+        assertTrue(syncher.add(new SynchItem("share", "scripts", null, SynchItem.SYNCH_SCRIPT, true, false, 1)));
+        final FileSynchDialog[] dialog = new FileSynchDialog[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog[0] = new FileSynchDialog(null);
+                dialog[0].setVisible(true);
+                dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        assertTrue(FileSyncher.getDataFile().exists());
+        syncher.setStatus("after closing");
+        final Field label = FileSynchDialog.class.getDeclaredField("statusLabel");
+        label.setAccessible(true);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertFalse("after closing".equals(((JLabel) label.get(dialog[0])).getText()));
     }
 
     @Test(timeout = 60000)
