@@ -1012,7 +1012,7 @@ public class MofObjectFactory implements DataEntryObjectFactoryHandle {
 				}
 			}
 		} catch (DataEntryException e) {
-			return null;
+			throw e;
 		}
 		return null;
 	}

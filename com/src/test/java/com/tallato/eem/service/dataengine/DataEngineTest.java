@@ -85,6 +85,13 @@ public class DataEngineTest {
         } catch (DataSourceException e) {
             assertNotNull(e.getLayerOnError());
         }
+
+        // a lookup by name that fails is reported, not taken for "no such record"
+        try {
+            ds.FindRecordByName("BCM_System", "BCM", 0);
+            fail("failed lookup reported as not found");
+        } catch (DataSourceException expected) {
+        }
         assertTrue(ds.disconnect());
     }
 
