@@ -67,7 +67,14 @@ public class CheckDialog extends JDialog {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				UpgradeClient uc = new UpgradeClient(resourcename);
-				availableVersions = uc.getVersions(packageName, version, false);
+				try {
+					availableVersions = uc.getVersions(packageName, version, false);
+				} catch (UpgradeException e) {
+					messageLabel.setText(failMessage);
+					retryButton.setVisible(true);
+					retryButton.setEnabled(true);
+					return;
+				}
 
 				if (upgradesFound = (availableVersions.length > 0)) {
 					closeDialog(null);

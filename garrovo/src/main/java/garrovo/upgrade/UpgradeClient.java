@@ -80,7 +80,7 @@ public class UpgradeClient {
 		this.resourcename = resourcename;
 	}
 
-	public UpgradeVersion[] getVersions(String packageName, String version, boolean betaCheck) {
+	public UpgradeVersion[] getVersions(String packageName, String version, boolean betaCheck) throws UpgradeException {
 		InputStream instream = null;
 		InputSource is = null;
 		UpgradeContentHandler handler = new UpgradeContentHandler(packageName, version, betaCheck);
@@ -102,7 +102,7 @@ public class UpgradeClient {
 			xmlReader.parse(is);
 		}
 		catch (Exception e) {
-			// on failure, return whatever the handler collected
+			throw new UpgradeException("Unable to read the upgrade versions: " + e.getMessage());
 		}
 		return handler.getVersions();
 	}

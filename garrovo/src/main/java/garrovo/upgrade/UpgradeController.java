@@ -136,7 +136,15 @@ public class UpgradeController
 		{
 			boolean foundUpgrades = false;
 			UpgradeClient uc = new UpgradeClient(resourcename);
-			UpgradeVersion[] versions = uc.getVersions(requestedPackage, fromVersion,betaCheck);
+			UpgradeVersion[] versions;
+			try
+			{
+				versions = uc.getVersions(requestedPackage, fromVersion,betaCheck);
+			}
+			catch (UpgradeException e)
+			{
+				return false;
+			}
 			for (int i = 0; i < versions.length; i++)
 			{
 				if (!versions[i].isTestVersion())

@@ -135,4 +135,19 @@ public class UpgradeJobTest {
         }
         assertTrue(!new File(work, "GarroVo.jar").exists());
     }
+
+    @Test(timeout = 30000)
+    public void anUnreadableUpgradeDocumentFailsTheCheck() throws Exception {
+        try {
+            new UpgradeClient(base() + "/upgrade.xml").getVersions("pkg", "4.2.0", false);
+            fail("a missing document was taken for no newer versions");
+        } catch (UpgradeException expected) {
+        }
+        files.put("/upgrade.xml", "<upgrades><package name=\"pkg\">".getBytes());
+        try {
+            new UpgradeClient(base() + "/upgrade.xml").getVersions("pkg", "4.2.0", false);
+            fail("a broken document was taken for no newer versions");
+        } catch (UpgradeException expected) {
+        }
+    }
 }
