@@ -1,11 +1,15 @@
 package garrovo.cliscript2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -115,6 +119,32 @@ public class ScriptJobTest {
                     Files.readAllBytes(new File(tmp.getRoot(), "plain.enc").toPath())));
             assertFalse(new File(tmp.getRoot(), "plain.bad").exists());
             assertTrue(new File(tmp.getRoot(), "plain.zip").length() > 0);
+        } finally {
+            device.close();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void teasSendsANegativeInputAsTwosComplement() throws Exception {
+        final DatagramSocket device = new DatagramSocket(4321, InetAddress.getByName("127.0.0.1"));
+        try {
+            final DatagramPacket request = new DatagramPacket(new byte[100], 100);
+            Thread reply = new Thread() {
+                public void run() {
+                    try {
+                        device.receive(request);
+                        byte[] answer = new byte[40];
+                        answer[2] = 69;  // the message id, status 0 and no output
+                        device.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+                    } catch (Exception e) {
+                    }
+                }
+            };
+            reply.start();
+            assertEquals(0, new TeasFunction().teas("127.0.0.1", "cmd", new Object[] {Double.valueOf(-1)}).length);
+            reply.join();
+            // the 36-byte header, command 42, then the INT32 big-endian
+            assertArrayEquals(new byte[] {42, -1, -1, -1, -1}, Arrays.copyOfRange(request.getData(), 36, request.getLength()));
         } finally {
             device.close();
         }
