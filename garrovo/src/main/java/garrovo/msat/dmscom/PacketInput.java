@@ -1,6 +1,7 @@
 package garrovo.msat.dmscom;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * PacketInput
@@ -53,12 +54,13 @@ public class PacketInput extends PacketBase {
     public int read( byte[] buf, int offset, int length )
     throws IOException
     {
-        byte[] in = recvPacket();
+        byte[] in = (packetBuffer != null && packetBuffer.length > 0)? packetBuffer:recvPacket();
         if (in==null) return -1;
         int len = (in.length>length)? length:in.length;
-        // Data is always copied to the start of buf; offset is not used, and a longer packet is
-        // truncated to length.
-        System.arraycopy(in, 0, buf, 0, len );
+        // Data is copied to buf at offset. Bytes of a longer packet that do not fit are kept in
+        // packetBuffer and returned by the next read before another packet is received.
+        System.arraycopy(in, 0, buf, offset, len );
+        packetBuffer = Arrays.copyOfRange(in, len, in.length);
         return len;
     }
 

@@ -3,6 +3,7 @@ package garrovo.msat.dmscom;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.LinkedList;
 import java.util.Random;
 
 import org.junit.Test;
@@ -69,5 +70,21 @@ public class PacketCodingTest {
 
         String broken = wire.substring(0, 10) + (wire.charAt(10) == 'X' ? 'Y' : 'X') + wire.substring(11);
         assertEquals(0, new Packet().decode(broken));
+    }
+
+    @Test
+    public void readFillsFromTheOffsetAndKeepsTheRestOfAPacket() throws Exception {
+        final LinkedList<byte[]> packets = new LinkedList<byte[]>();
+        packets.add("abcde".getBytes());
+        PacketInput in = new PacketInput("SFDEV", "TEST", 63, 0, 0, null) {
+            public byte[] recvPacket() {
+                return packets.poll();
+            }
+        };
+        byte[] buf = new byte[8];
+        assertEquals(3, in.read(buf, 2, 3));
+        assertEquals(2, in.read(buf, 5, 3));
+        assertArrayEquals("\0\0abcde\0".getBytes(), buf);
+        assertEquals(-1, in.read(buf, 0, 8));
     }
 }
