@@ -47,7 +47,9 @@ public class PacketInput extends PacketBase {
     public String read( )
     throws IOException
     {
-        return new String(recvPacket());
+        // null at the end of the file or on a failed receive, as recvPacket gives
+        byte[] in = recvPacket();
+        return (in==null)? null:new String(in);
 
     }
 

@@ -2,6 +2,7 @@ package garrovo.msat.dmscom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.LinkedList;
 import java.util.Random;
@@ -86,5 +87,6 @@ public class PacketCodingTest {
         assertEquals(2, in.read(buf, 5, 3));
         assertArrayEquals("\0\0abcde\0".getBytes(), buf);
         assertEquals(-1, in.read(buf, 0, 8));
+        assertNull(in.read());
     }
 }
