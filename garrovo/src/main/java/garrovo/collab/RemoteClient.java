@@ -3,7 +3,6 @@ package garrovo.collab;
 import garrovo.FileServerProfile;
 import garrovo.GarroVo;
 import garrovo.term2.TerminalKeyListener;
-import garrovo.term2.TerminalOutputListener;
 import garrovo.term2.TerminalPromptListener;
 
 import java.io.BufferedInputStream;
@@ -275,11 +274,11 @@ public class RemoteClient implements Runnable
 	{
 		TerminalKeyListener terminalKeyListener = c.attachTerminalKeyListener();
 
-		TerminalOutputListener terminalOutputListener = null;
-
-		// if this is the first client, then we must do processing of normal terminal output that will be sent as part of the collaboration
-		if (c.server.clients.size() == 1)
-			terminalOutputListener = c.attachTerminalOutputListener();
+		// the first running client attaches the processing of normal terminal output that will be sent as part of the collaboration, and the last one to stop removes it
+		synchronized (c.server.clients) {
+			if (c.server.outputListenerClients++ == 0)
+				c.server.terminalOutputListener = c.attachTerminalOutputListener();
+		}
 
 		TerminalPromptListener terminalPromptListener = c.attachTerminalPromptListener();
 
@@ -524,8 +523,10 @@ public class RemoteClient implements Runnable
 		c.controller.nodeManager.logoutFromCollaborationOwner(socket.getInetAddress().getHostName());
 
 		c.controller.cli.removeTerminalKeyListener(terminalKeyListener);
-		if (terminalOutputListener != null)
-			c.controller.cli.term.removeTerminalOutputListener(terminalOutputListener);
+		synchronized (c.server.clients) {
+			if (--c.server.outputListenerClients == 0)
+				c.controller.cli.term.removeTerminalOutputListener(c.server.terminalOutputListener);
+		}
 		c.controller.cli.removeTerminalPromptListener(terminalPromptListener);
 		c.controller.updateConnectionStatus();
 		c.controller.mainFrame.updateTabStatus(c.controller);

@@ -4,6 +4,7 @@ import garrovo.CLIServer;
 import garrovo.Controller;
 import garrovo.MainFrame;
 import garrovo.MainOptions;
+import garrovo.term2.TerminalOutputListener;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -31,6 +32,10 @@ public class Server implements Runnable {
 	
 	//Our currently connected clients
 	Vector<RemoteClient> clients = new Vector<RemoteClient>();
+	
+	//Sends normal terminal output to the clients; attached while any client thread runs
+	TerminalOutputListener terminalOutputListener;
+	int outputListenerClients = 0;
 	
 	//Does the server have a client connected (that the controller should pay
 	//attention to)?

@@ -305,7 +305,33 @@ public class CollaborationJobTest {
             }
         }
         assertTrue(seen, seen.indexOf("\033[1mmarker-bold\033[m plain") != -1);
+
+        // a second client keeps getting the host's output after the first one leaves
+        Socket s2 = telnet("tom", "letmein");
+        InputStream in2 = s2.getInputStream();
+        readUntil(in2, "Collaboration started.");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.controller.collaboration.getClientCount() == 2;
+            }
+        });
         s.close();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.controller.collaboration.getClientCount() == 1;
+            }
+        });
+        s2.setSoTimeout(500);
+        seen = "";
+        for (int i = 0; i < 30 && seen.indexOf("after-first-left") == -1; i++) {
+            hostPrints("after-first-left\r\n");
+            try {
+                seen = readUntil(in2, "after-first-left");
+            } catch (AssertionError notYet) {
+            }
+        }
+        assertTrue(seen, seen.indexOf("after-first-left") != -1);
+        s2.close();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return host.controller.collaboration.getClientCount() == 0;
