@@ -202,4 +202,21 @@ public class SamplesTest
 		}
 		CimTestSupport.delete(dest);
 	}
+
+	@Test(timeout = 30000)
+	public void refusedUploadFails() throws Exception
+	{
+		File wav = CimTestSupport.wav(new File(device, "refused.wav"), 100);
+		String[][] refused = { { "/upload/x.wav", "wrong" }, { "/upload/sub/x.wav", PASSWORD } };
+		for (int i = 0; i < refused.length; i++) {
+			try {
+				BasicFileTransferOperations.putFile(address, refused[i][0], wav.getPath(), USER, refused[i][1]);
+				fail("refused upload reported as success: " + refused[i][0]);
+			} catch (IOException expected) {
+			}
+		}
+		assertEquals(0, BasicFileTransferOperations.putFile(address, "/upload/x.wav", wav.getPath(), USER, PASSWORD));
+		assertEquals(CimTestSupport.md5(CimTestSupport.read(wav)), CimTestSupport.md5(CimTestSupport.read(new File(device, "upload/x.wav"))));
+		new File(device, "upload/x.wav").delete();
+	}
 }

@@ -5,12 +5,14 @@ import com.tallato.eem.service.filetransfer.mbean.HttpsConnection;
 import com.tallato.eem.service.filetransfer.mbean.RequestParameters;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -202,7 +204,7 @@ public class BasicFileTransferOperations
 
 	   /**
 	    * Uploads source to urlString on address. Returns 0 on success and -1 if a non-IO exception
-	    * is caught. IO errors are printed and rethrown.
+	    * is caught. IO errors, and a response other than 2xx, are printed and rethrown.
 	    */
 	   public static synchronized int putFile(String address, final String urlString,
 		         final String source, final String user, final String password)
@@ -347,6 +349,10 @@ public class BasicFileTransferOperations
 		               // more than the file holds.
 		               dos.write("\r\n".getBytes()); // Just to make sure we end with a clean line
 		               dos.flush();
+		               // The server's status line is read before dos is closed, since that closes
+		               // the socket too.
+		               String status = new BufferedReader(new InputStreamReader(
+		                     socket.getInputStream(), "ISO-8859-1")).readLine();
 		               dos.close();
 
 		               // Pause before closing the file stream.
@@ -361,6 +367,11 @@ public class BasicFileTransferOperations
 		               }
 		               bis.close();
 
+		               if (status == null || !status.matches("HTTP/\\S+ 2\\d\\d( .*)?"))
+		               {
+		                  throw new IOException("Server returned "
+		                        + (status == null ? "no response" : status) + " for " + cookedUrlStr);
+		               }
 		            }
 		         } catch (Exception e)
 		         {
