@@ -103,6 +103,9 @@ public class SamplesTest
 	{
 		BCM_SetBooleanProperty.main(new String[] { address, "BCM_System", "Name", "BCM", "SNMPEnabled", "true" });
 		assertTrue(get("BCM_System", "SNMPEnabled").contains("BCM_System[0].SNMPEnabled = true\n"));
+		String out = CimTestSupport.capture(() -> BCM_SetBooleanProperty.main(new String[] { address, "BCM_System", "Name", "BCM", "SNMPEnabled", "1" }));
+		assertTrue(out, out.contains("Exception encountered:"));
+		assertTrue(get("BCM_System", "SNMPEnabled").contains("BCM_System[0].SNMPEnabled = true\n"));
 	}
 
 	@Test(timeout = 30000)

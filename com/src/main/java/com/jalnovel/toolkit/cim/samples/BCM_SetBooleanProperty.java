@@ -30,7 +30,7 @@ public class BCM_SetBooleanProperty {
       System.out.println("Note: The InstanceKeyValue(s) is one or more key values separated by commas");
       System.out.println("");
       System.out.println("For instance:");
-      System.out.println("BCM_SetProperty 203.0.113.10 BCM_CallPilotGreetingTable InstanceID 1 MorningCCRTree 80");
+      System.out.println("BCM_SetProperty 203.0.113.10 BCM_System Name BCM SNMPEnabled true");
       System.out.println("");
       System.out.println("userid and password can be added at the end of the parameter list.");
       System.out.println("");
@@ -125,6 +125,9 @@ public class BCM_SetBooleanProperty {
         }
 
         // add the property that is to be set
+        if ( !BCMPropertyValue.equalsIgnoreCase("true") && !BCMPropertyValue.equalsIgnoreCase("false") ) {
+          throw new IllegalArgumentException("For input string: \"" + BCMPropertyValue + "\"");
+        }
         boolean BCMPropertyBoolValue = Boolean.valueOf(BCMPropertyValue );
 
         CIMProperty cpProp = new CIMProperty();
