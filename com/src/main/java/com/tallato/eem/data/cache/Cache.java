@@ -436,9 +436,10 @@ public class Cache
     @Override
     public void afterCompletion(boolean committed)
     {
-        // On commit the objects are kept. On rollback they are dropped from the cache.
+        // On commit the objects are kept. On rollback those no other transaction uses are dropped
+        // from the cache.
         int transactID = joinTransaction();
-        // on commit the objects are kept, on rollback they are dropped from the cache
+        // on commit the objects are kept, on rollback the unshared ones are dropped from the cache
         removeTransaction(transactID, committed);
     }
 
@@ -1241,8 +1242,8 @@ public class Cache
     /**
      * Ends a transaction. With keepObjects, an element no other transaction touches goes back to
      * state 0, and a new element still shared with other transactions becomes updated. Without it,
-     * every key of the transaction is evicted. The transaction's own key set is then removed from
-     * the bookkeeping.
+     * every key of the transaction that no other transaction uses is evicted. The transaction's own
+     * key set is then removed from the bookkeeping.
      */
     private void removeTransaction(int transactID, boolean keepObjects) {
         removeActiveTransaction(transactID);
@@ -1272,7 +1273,7 @@ public class Cache
                                 }
                             }
                         }
-                        else {
+                        else if (transKeys.size() == 0) {
                             theStore.remove(key);
                         }
                     }

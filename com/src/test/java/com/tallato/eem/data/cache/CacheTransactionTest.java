@@ -72,6 +72,30 @@ public class CacheTransactionTest {
     }
 
     @Test
+    public void rollbackKeepsWhatAnotherOpenTransactionUses() throws Exception {
+        final DirectoryEntry shared = DataService.getCurrent().create(FOLDER);
+        DataLayerHost.commit();
+        final Exception[] failure = {null};
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    OperationContext.setUserContext(UserContext.getSuperUserContext());
+                    shared.setName("shared");
+                    DataLayerHost.rollback();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        shared.setName("shared");
+        other.start();
+        other.join();
+        assertNull(failure[0]);
+        DataLayerHost.commit();
+        assertTrue(new String(Database.getObjectBytes(shared.getDirectoryEntryKey())).contains("name=\"shared\""));
+    }
+
+    @Test
     public void aVetoedCreateFails() throws Exception {
         final boolean[] veto = {true};
         NCS.getEventMonitor().addCustomListener(new EventListener() {
