@@ -354,10 +354,10 @@ public class Packet {
    */
   public String processMultipart (String str) {
         
-    // Short data skips the check and does not reset multipart or add a newline.
+    multipart = 0;
+    // Short data skips the check and does not add a newline.
     if (str.length() < 5) return str;
     
-    multipart = 0;
     if (str.substring(str.length()-5).equals(__MULTIPART)) {
       multipart = 1;
       return str.substring(0,str.length()-5); 

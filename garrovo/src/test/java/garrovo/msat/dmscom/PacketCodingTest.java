@@ -62,6 +62,9 @@ public class PacketCodingTest {
         assertEquals(1, q.decode(wire));
         assertEquals("DIR SFDEV", q.data);
         assertEquals(1, q.multipart);
+        assertEquals(1, q.decode(new Packet(3, 4, "OK", Packet.ASCII).getEncodedPacket()));
+        assertEquals("OK", q.data);
+        assertEquals(0, q.multipart);
 
         Packet ack = new Packet();
         assertEquals(1, ack.decode(new Packet(4, 6).getAckPacket()));
