@@ -333,12 +333,12 @@ public class PacketB {
    **/
    public byte[] processMultipart(byte[] str ) {
         String postfix = "";
+        multipart = 0;
         if( str.length < 5 ) {
             // ASCII payloads gain a trailing newline; binary payloads are returned as decoded.
             if (encoding==ASCII) return add(str,"\n");
             else return str;
         } else {
-            multipart = 0;
             // A 5- or 6-byte block is never checked for the marker, so a payload of exactly
             // "*SPL*" is returned unchanged.
             if( str.length > 6 ) {

@@ -52,6 +52,11 @@ public class PacketCodingTest {
         assertEquals(5, q.packetTx);
         assertEquals(9, q.packetRx);
         assertArrayEquals(data, q.data);
+        assertEquals(1, q.decode(new PacketB(6, 10, data, Packet.BINARY, 1).getEncodedPacket()));
+        assertEquals(1, q.multipart);
+        assertEquals(1, q.decode(new PacketB(7, 11, "OK".getBytes(), Packet.BINARY).getEncodedPacket()));
+        assertArrayEquals("OK".getBytes(), q.data);
+        assertEquals(0, q.multipart);
     }
 
     @Test
