@@ -106,6 +106,9 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 
 	private ImageIcon icon = null;
 	private Vector patchListRecords = null;
+	// Device, patch list and processor type of each device still to be sent; the handler runs one
+	// session at a time, so each is sent when the session before it has ended.
+	private Vector pendingSends = new Vector();
 
 	/**
 	 * Opens with no remote site and no controller; updateStatus reaches controller on
@@ -242,9 +245,9 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 	}
 
 	/**
-	 * Runs for every status message from the handler. "SessionEnd" marks the handler as stopped,
-	 * brings the main frame forward, and reports the end of the transfer before the dialog returns
-	 * to idle.
+	 * Runs for every status message from the handler. "SessionEnd" sends the next device's patches
+	 * while any are still to be sent; after the last one it marks the handler as stopped, brings
+	 * the main frame forward, and reports the end of the transfer before the dialog returns to idle.
 	 */
 	private void updateStatus(String message){
 		if (message.equals("RPS thread complete"))
@@ -255,7 +258,11 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 			setIdle(true);
 		}
 
-		if (message.equals("SessionEnd"))
+		if (message.equals("SessionEnd") && !pendingSends.isEmpty())
+		{
+			sendNextDevice();
+		}
+		else if (message.equals("SessionEnd"))
 		{
 			getRPSHandler().setRunning(false);
 			controller.mainFrame.show();
@@ -451,6 +458,7 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 
 		/* Disable the Send Patches button */
 		setIdle(false);
+		pendingSends.clear();
 		String processorType = "";
 		String site = "";
 		// Create a list of strings to hold each remote device on which the patches need to be sent
@@ -500,10 +508,9 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 		if (processorType.equals("")) {
 			processorType = "brisc";
 		}
-		// Patches are gathered per distinct device, but every matching file name is appended to
-		// the same patches string, which is never reset between devices. With devices A and B and
-		// entries "x A", "y B", "z A", the result is "x,z,y": grouped by device order, joined by
-		// commas, sent in a single call after the loop.
+		// Patches are gathered per distinct device, joined by commas, and each device's list is
+		// sent to that device in a session of its own. With devices A and B and entries "x A",
+		// "y B", "z A", "x,z" goes to A and then "y" to B.
 		for (int j=0; j<devices.getItemCount(); j++)
 		{
 			for (i = 0; i < no_of_patches; i++)
@@ -545,12 +552,24 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 					return;
 				}
 			}
+			pendingSends.add(new String[] {devices.getItem(j), patches, processorType});
+			patches = "";
 		}
-		// The handler is given the current device, site and region field values just before
-		// sending, so edits made since the last Add or Open take effect.
+		// The handler is given the current site and region field values just before sending, so
+		// edits made since the last Add or Open take effect; each device's patches go to the
+		// device of their list entries.
 		initRPSHandler();
 		getRPSHandler().setType(0);
-		getRPSHandler().sendListOfPatches(patches, processorType);
+		if (pendingSends.isEmpty())
+			getRPSHandler().sendListOfPatches(patches, processorType);
+		else
+			sendNextDevice();
+	}
+
+	private void sendNextDevice(){
+		String[] next = (String[])pendingSends.remove(0);
+		getRPSHandler().setDevice(next[0]);
+		getRPSHandler().sendListOfPatches(next[1], next[2]);
 	}
 
 	private JButton getCancelButton() {
@@ -570,6 +589,7 @@ public class SendSinglePatchDialog extends SCPatchDialog {
 	 * Both the transfer and the SCP listener are stopped before the dialog returns to idle.
 	 */
 	protected void cancelActionRequested(){
+		pendingSends.clear();
 		getRPSHandler().cancel();
 		getRPSHandler().stopSCPListener();
 		setIdle(true);
