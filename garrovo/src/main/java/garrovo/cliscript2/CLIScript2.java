@@ -81,6 +81,11 @@ public class CLIScript2 implements Debugger {
     private BufferedReader scriptReader; // the parsed script
 
     /**
+     * Why the script file could not be opened, or null.
+     */
+    private Exception openError = null;
+
+    /**
      * Hash tables for keeping track of variables during the provisioning run.
      */
     Vector auditDatasets = null; // AuditHashtable
@@ -178,8 +183,8 @@ public class CLIScript2 implements Debugger {
     }
 
     /**
-     * If opening the file fails, this.scriptReader stays null and the failure only appears once
-     * run() or debug() reads it.
+     * If opening the file fails, this.scriptReader stays null and the failure is kept, to be
+     * thrown where run() or debug() would read the script.
      */
     private void setScriptReader(BufferedReader scriptReader) {
         /* A reader was specified, so use this */
@@ -192,8 +197,7 @@ public class CLIScript2 implements Debugger {
                 this.scriptReader = new BufferedReader(new FileReader(filename));
             }
             catch (Exception e) {
-                // This assigns the parameter, not the field, so the field is left as it was.
-                scriptReader = null;
+                openError = e;
             }
         }
     }
@@ -318,6 +322,8 @@ public class CLIScript2 implements Debugger {
                 cx.setDebugger(null, null);
             }
 
+            if (openError != null) throw openError;
+
             // Run the script
             scriptStartTime = new Date().getTime();
             // Line numbers are given from 0, so error messages below add 1 to report 1-based
@@ -410,6 +416,8 @@ public class CLIScript2 implements Debugger {
             main.pack();
             main.setSize(600, 460);
             main.setVisible(true);
+
+            if (openError != null) throw openError;
 
             // Compile the script
             Script script = cx.compileReader(scriptReader, filename, 1, null);

@@ -3,9 +3,11 @@ package garrovo.bcmtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import garrovo.Controller;
 import garrovo.cliscript2.CLIScript2;
+import garrovo.cliscript2.CLIScriptException;
 import garrovo.node.BCM;
 import garrovo.node.DeviceTestSupport;
 import garrovo.node.Node;
@@ -163,5 +165,18 @@ public class BCMNodeTest
 			+ "if (b.connect('127.0.0.1', 'nnadmin', 'wrong')) throw 'wrong password taken';\n"
 			+ "if (b.errormessage() != 'CIM_ERR_ACCESS_DENIED') throw 'error ' + b.errormessage();\n";
 		new CLIScript2(controller, new BufferedReader(new StringReader(script)), "bcm.js", new String[0]).run();
+	}
+
+	@Test(timeout = 60000)
+	public void scriptFileThatCannotBeOpenedIsReportedWithItsCause() throws Exception
+	{
+		controller = DeviceTestSupport.newController();
+		File missing = new File(device, "missing.js");
+		try {
+			new CLIScript2(controller, missing.getPath(), new String[0]).run();
+			fail("ran a missing script");
+		} catch (CLIScriptException e) {
+			assertTrue(e.getMessage(), String.valueOf(e.getMessage()).contains(missing.getPath()));
+		}
 	}
 }
