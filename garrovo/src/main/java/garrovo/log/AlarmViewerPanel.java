@@ -994,8 +994,8 @@ public class AlarmViewerPanel extends JPanel implements Observer {
             }
             java.util.Collections.sort(nodelist);
         }
-		// Reads mainFrame without the null check used above.
-		Preferences prefs = mainFrame.options.getPreferences();	
+		// Without a main frame the profiles are kept where the log frame reads them.
+		Preferences prefs = mainFrame != null ? mainFrame.options.getPreferences() : logFrame.prefs;
 		AlarmFilterDialog afd = new AlarmFilterDialog(logFrame, true, (String[])(nodelist.toArray(new String[0])), alarmFilterProfile, prefs);
 		afd.show();
 		alarmFilterProfile = afd.getSelectedProfile();

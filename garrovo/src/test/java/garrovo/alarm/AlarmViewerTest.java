@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -196,6 +198,35 @@ public class AlarmViewerTest {
         assertTrue(file.exists());
     }
 
+    /** The alarm filter dialog opens in a Log Viewer that has no main window. */
+    @Test(timeout = 60000)
+    public void filterDialogOpensWithoutAMainWindow() throws Exception {
+        standIn = new CLIServerStandIn(0, "ops", "secret");
+        standIn.start();
+        standIn.raiseAlarm("pp1", "LP 1", "set", "major", "70110000", "card failed");
+        frame = openInLogViewer(logActiveAlarms(standIn, "alarmfilterdialog", true));
+        assertEquals("[pp1]", waitForRows(1).toString());
+        final Boolean[] chosen = new Boolean[1];
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chosen[0] = findViewer(frame.getContentPane()).showAlarmFilterDialog();
+            }
+        });
+        final AlarmFilterDialog[] d = new AlarmFilterDialog[1];
+        for (long end = System.currentTimeMillis() + 20000; d[0] == null; Thread.sleep(100)) {
+            assertTrue("no filter dialog", System.currentTimeMillis() < end);
+            for (Window w : Window.getWindows())
+                if (w instanceof AlarmFilterDialog && w.isShowing()) d[0] = (AlarmFilterDialog) w;
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JButton) find(d[0].getContentPane(), JButton.class, "Cancel")).doClick();
+            }
+        });
+        while (chosen[0] == null) Thread.sleep(100);
+        assertEquals(Boolean.FALSE, chosen[0]);
+    }
+
     /** Right-clicks the row and picks the item of the popup menu. */
     private void popup(final int row, final String item) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -244,10 +275,10 @@ public class AlarmViewerTest {
         return (JTable) find(frame.getContentPane(), JTable.class, null);
     }
 
-    /** The first showing component of the type under c (a menu item by its text). */
+    /** The first showing component of the type under c (a button or menu item by its text). */
     private static Component find(Container c, Class<?> type, String text) {
         for (Component x : c.getComponents()) {
-            if (type.isInstance(x) && x.isShowing() && (text == null || text.equals(((JMenuItem) x).getText()))) return x;
+            if (type.isInstance(x) && x.isShowing() && (text == null || text.equals(((AbstractButton) x).getText()))) return x;
             if (x instanceof Container && find((Container) x, type, text) != null) return find((Container) x, type, text);
         }
         return null;
