@@ -3851,7 +3851,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 				 */
 				for (int a = 0; a < attributeCount; a++)
 				{
-					s.append(getColumnName(c));
+					s.append(components.get(c).getFullName());
 					s.append(' ');
 					s.append(getAttribute(a));
 					if (a < (attributeCount - 1))
@@ -3869,7 +3869,7 @@ public class DisplayTableModel extends AbstractTableModel implements Serializabl
 				 */
 				for (int a = 0; a < indexList.length; a++)
 				{
-					s.append(getColumnName(c));
+					s.append(components.get(c).getFullName());
 					s.append(' ');
 					s.append(getAttribute(indexList[a]));
 					if (a < (indexList.length - 1))

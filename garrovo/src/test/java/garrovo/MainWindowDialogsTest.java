@@ -327,6 +327,18 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void tabDelimitedHeaderOfAFlippedTableNamesEachComponent() throws Exception {
+        DisplayTableModel table = new DisplayTableModel();
+        table.add("rtr1", "port1", "speed", "100");
+        table.add("rtr1", "port2", "speed", "10");
+        table.add("rtr1", "port1", "state", "up");
+        String header = table.getTabDelimitedHeader(false, null);
+        assertEquals("Time\trtr1 port1 speed\trtr1 port1 state\trtr1 port2 speed\trtr1 port2 state", header);
+        table.flipTable();
+        assertEquals(header, table.getTabDelimitedHeader(false, null));
+    }
+
+    @Test
     public void userButtonsShowAndACommandButtonIssuesItsCommand() throws Exception {
         MainWindowTest.click("User Buttons");
         MainWindowTest.waitFor(new Callable<Boolean>() {
