@@ -6,6 +6,7 @@ import garrovo.proxy.ProxyConfigDialog;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -537,7 +538,7 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
     /**
      * Makes the chosen book current, remembers it as the default, and loads it with the stored
      * preferences credentials. A wrong password prompts the user only when the change came from a
-     * real event.
+     * real event. A book that cannot be read is reported, and OK is off until a book loads.
      */
     private void bookComboBoxActionPerformed(java.awt.event.ActionEvent evt) {
         currentBook = (AddressBook) bookComboBox.getSelectedItem();
@@ -547,6 +548,7 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
 	try {
 	    currentBook.load( MainOptions.prefsUser, MainOptions.prefsPassword );
 	    updateFields();
+	    okButton.setEnabled( true );
 	} catch( BadAddressbookPasswordException e ) {
 	    if( evt != null ) {
 	      // The action was user-invoked
@@ -569,10 +571,16 @@ public class DefaultLoginDialog extends javax.swing.JDialog {
 		  bookComboBox.setSelectedItem(currentBook);
 		} catch (AddressBookInvalidException abie) {
 		  canceled = true;
+		  okButton.setEnabled( false );
+		  JOptionPane.showMessageDialog( this, "ERROR: " + abie.getMessage(), "Invalid Address Book", JOptionPane.ERROR_MESSAGE );
 	        }
 	      }
 	    }
-	} catch (AddressBookInvalidException e) { }
+	} catch (AddressBookInvalidException e) {
+	    // The fields still hold another book's values, so OK stays off until a book loads.
+	    okButton.setEnabled( false );
+	    JOptionPane.showMessageDialog( this, "ERROR: " + e.getMessage(), "Invalid Address Book", JOptionPane.ERROR_MESSAGE );
+	}
 
 
     }

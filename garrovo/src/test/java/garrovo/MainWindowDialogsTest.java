@@ -477,6 +477,61 @@ public class MainWindowDialogsTest {
     }
 
     @Test
+    public void defaultLoginReportsABookThatCannotBeReadAndWritesNothingToIt() throws Exception {
+        final String keep = frame.options.defaultBookName;
+        frame.options.defaultBookName = null;
+        final File broken = File.createTempFile("broken", ".abk", new File(frame.options.getBookFolder())).getAbsoluteFile();
+        new AddressBook(broken.getPath(), AddressBook.staticpassword).saveForced(MainOptions.prefsUser, MainOptions.prefsPassword);
+        try {
+            frame.options.fireBookStructureChanged();
+            final AddressBook good = frame.options.getBooks()[0];
+            final AddressBook bad = frame.options.getBook(broken.getName().replace(".abk", ""));
+            good.defaultUser = "alice";
+            good.save();
+            Files.write(broken.toPath(), "not a book".getBytes());
+            frame.options.defaultBookName = good.encryptedFilename;
+            final DefaultLoginDialog[] d = new DefaultLoginDialog[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    d[0] = new DefaultLoginDialog(frame, false);
+                }
+            });
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    MainWindowTest.find(d[0].getContentPane(), javax.swing.JComboBox.class).get(0).setSelectedItem(bad);
+                }
+            });
+            final String[] shown = new String[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof javax.swing.JDialog && w.isShowing() && "Invalid Address Book".equals(((javax.swing.JDialog) w).getTitle())) {
+                            shown[0] = labels(w);
+                            w.dispose();
+                        }
+                    }
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    button(d[0], "OK").doClick(0);
+                    d[0].dispose();
+                }
+            });
+            assertTrue(String.valueOf(shown[0]), String.valueOf(shown[0]).contains("Not an address book"));
+            assertEquals("not a book", new String(Files.readAllBytes(broken.toPath())));
+            assertFalse("alice".equals(bad.defaultUser));
+        } finally {
+            Preferences books = MainOptions.prefsNode.node("books");
+            for (String n : books.childrenNames())
+                if (broken.getPath().equals(books.node(n).get("path", null))) books.node(n).removeNode();
+            frame.options.defaultBookName = keep;
+            frame.options.fireBookStructureChanged();
+            broken.delete();
+        }
+    }
+
+    @Test
     public void addressServerLoginIsAskedOnceAndKept() throws Exception {
         final String expected = "Basic " + java.util.Base64.getEncoder().encodeToString("ops:pw1".getBytes());
         final int[] prompts = new int[1];
