@@ -2,26 +2,33 @@ package garrovo.ftp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import garrovo.FrameManager;
 import garrovo.GarroVo;
 import garrovo.LAFSetup;
 import garrovo.MainFrame;
+import garrovo.ftp.ftpgui.DragFtpTable;
+import garrovo.ftp.ftpgui.FTPDropHandler;
 import garrovo.ftp.ftpgui.FTPFrame;
 import garrovo.ftp.ftpgui.FTPProgressDialog;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -184,6 +191,50 @@ public class FTPWindowJobTest {
         waitFor(what, done);
     }
 
+    /**
+     * Drops the named file from the other pane on the given table (its drop handler, with the
+     * given row selected as a drop on it leaves it, -1 for none) and closes the "File Exists"
+     * question with the window's close button; returns when the drop has ended.
+     */
+    static void dropAndCloseQuestion(String table, final String name, final int row) throws Exception {
+        final JTable target = (JTable) field(table);
+        Field f = DragFtpTable.class.getDeclaredField("dropHandlers");
+        f.setAccessible(true);
+        final FTPDropHandler handler = (FTPDropHandler) ((Vector<?>) f.get(target)).get(0);
+        final AtomicBoolean done = new AtomicBoolean();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (row == -1)
+                    target.clearSelection();
+                else
+                    target.setRowSelectionInterval(row, row);
+                handler.files = new FileEntry[] { new FileEntry(name, "50000", "", false) };
+                handler.run();
+                done.set(true);
+            }
+        });
+        final Dialog[] question = new Dialog[1];
+        waitFor("the question", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof Dialog && "File Exists".equals(((Dialog) w).getTitle()))
+                        question[0] = (Dialog) w;
+                return question[0] != null || done.get();
+            }
+        });
+        assertNotNull("asked before replacing " + name, question[0]);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                question[0].dispatchEvent(new WindowEvent(question[0], WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        waitFor("the drop to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return done.get();
+            }
+        });
+    }
+
     @Test(timeout = 60000)
     public void cancelStopsTheFilesNotYetSent() throws Exception {
         final Vector<String> sent = new Vector<String>();
@@ -302,5 +353,19 @@ public class FTPWindowJobTest {
             }
         });
         assertArrayEquals(data, Files.readAllBytes(new File(local, name).toPath()));
+
+        // dropping it again either way asks first; closing that question keeps both copies as they are
+        byte[] kept = "kept".getBytes("UTF-8");
+        Files.write(new File(local, name).toPath(), kept);
+        dropAndCloseQuestion("localTable", name, -1);
+        assertArrayEquals(kept, Files.readAllBytes(new File(local, name).toPath()));
+        dropAndCloseQuestion("remoteTable", name, -1);
+        ftp = new FTPClient();
+        ftp.connectTo("127.0.0.1:" + FTPJobTest.FTP_PORT, FTPJobTest.USER, FTPJobTest.PASSWORD);
+        ftp.cwd(folder);
+        for (FileEntry e : ftp.listFiles())
+            if (e.name.equals(name))
+                assertEquals("50000", e.size);
+        ftp.disconnect();
     }
 }

@@ -511,9 +511,8 @@ public class FTPFrame extends JFrame {
 												: "File Exists",
 										JOptionPane.YES_NO_OPTION,
 										JOptionPane.WARNING_MESSAGE);
-						// Only an explicit No aborts the drop. Closing the dialog returns
-						// CLOSED_OPTION, and the transfer then goes ahead.
-						if (result == JOptionPane.NO_OPTION) {
+						// Only an explicit Yes goes ahead: No, or closing the dialog, aborts the drop.
+						if (result != JOptionPane.YES_OPTION) {
 							return;
 						}
 					}
@@ -613,7 +612,7 @@ public class FTPFrame extends JFrame {
 												: "File Exists",
 										JOptionPane.YES_NO_OPTION,
 										JOptionPane.WARNING_MESSAGE);
-						if (result == JOptionPane.NO_OPTION) {
+						if (result != JOptionPane.YES_OPTION) {
 							return;
 						}
 					}
