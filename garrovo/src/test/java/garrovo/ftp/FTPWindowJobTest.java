@@ -359,6 +359,19 @@ public class FTPWindowJobTest {
         Files.write(new File(local, name).toPath(), kept);
         dropAndCloseQuestion("localTable", name, -1);
         assertArrayEquals(kept, Files.readAllBytes(new File(local, name).toPath()));
+        // so does a drop on a local folder row that holds the file
+        final File sub = new File(local, "sub");
+        sub.mkdir();
+        Files.write(new File(sub, name).toPath(), kept);
+        ((AbstractButton) field("localRefreshButton")).doClick();
+        waitFor("the local folder", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(localTable, "sub") != -1;
+            }
+        });
+        dropAndCloseQuestion("localTable", name, row(localTable, "sub"));
+        assertArrayEquals(kept, Files.readAllBytes(new File(sub, name).toPath()));
+        new File(sub, name).delete();
         dropAndCloseQuestion("remoteTable", name, -1);
         ftp = new FTPClient();
         ftp.connectTo("127.0.0.1:" + FTPJobTest.FTP_PORT, FTPJobTest.USER, FTPJobTest.PASSWORD);

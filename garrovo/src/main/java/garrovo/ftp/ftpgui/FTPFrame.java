@@ -489,12 +489,11 @@ public class FTPFrame extends JFrame {
 					int existingCount = 0;
 					String existingList = "";
 					for (int i = 0; i < this.files.length; i++) {
-						// Existing files are only checked when no row is selected. Dropping onto a
-						// selected subfolder replaces files there without asking.
-						if (FTPFrame.this.localTable.getSelectedRow() == -1
-								&& FTPFrame.this.localTableModel
-										.fileExists(localDirectory
-												+ this.files[i].name)) {
+						// Existing files are checked in the target folder, the selected subfolder as
+						// well as the current directory.
+						if (FTPFrame.this.localTableModel
+								.fileExists(localDirectory
+										+ this.files[i].name)) {
 							existingCount++;
 							existingList = existingList + "        "
 									+ this.files[i].name + "\n";
