@@ -55,6 +55,9 @@ public class AddressBook implements Comparator {
 
     private static final byte[] MAGIC = "CLIABK".getBytes();
     private static final String CHECK = "GarroVo address book";
+    /** The classes a book file is made of: the program's own and the Java values they hold. */
+    private static final String BOOK_CLASSES = "garrovo\\..*|java\\.lang\\.(Object|String|Number|Integer|Long|Boolean)|java\\.util\\.(Hashtable|Vector)"
+        + "|java\\.io\\.File|java\\.awt\\.(Color|Rectangle)|java\\.net\\.Inet[46]?Address|javax\\.swing\\.tree\\.DefaultMutableTreeNode";
 
     public String encryptedFilename = null;
     public char[] encryptionPassword = null;
@@ -333,7 +336,7 @@ public class AddressBook implements Comparator {
         }
         Hashtable h;
         try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(contents));
+            ObjectInputStream in = FileServerProfile.openObjectStream(new ByteArrayInputStream(contents), BOOK_CLASSES);
             if (!CHECK.equals(in.readUTF())) throw new IOException();
             h = (Hashtable) in.readObject();
             in.close();

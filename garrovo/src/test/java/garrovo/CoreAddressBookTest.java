@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import garrovo.map.MapInfo;
+import garrovo.map.MapNode;
+import garrovo.map.MapTreeNode;
 import garrovo.node.NodeInfo;
+import garrovo.node.NodeLogger;
+import garrovo.node.Proxy;
+import garrovo.proxy.StoredScript;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +95,38 @@ public class CoreAddressBookTest {
         AddressBook reread = new AddressBook(open.encryptedFilename, null);
         reread.load("anything".toCharArray());
         assertEquals(1, reread.getNodeCount());
+    }
+
+    @Test
+    public void booksReadOnlyTheKindsOfObjectsTheyHold() throws Exception {
+        File dir = CoreTestSupport.folder("ab-classes");
+        AddressBook book = new AddressBook(new File(dir, "lab.abk").getPath(), null);
+        book.loaded = true;
+        book.addSwitch(node("r1", "127.0.0.1", "east"));
+        Proxy proxy = new Proxy();
+        proxy.name = "jump";
+        proxy.addField("host", "127.0.0.5");
+        book.addProxy(proxy);
+        book.addProxyScript(new StoredScript("login", new File(dir, "login.js")));
+        MapInfo map = new MapInfo("lab");
+        map.mapNodes.add(new MapNode("r1", 1, 0, 10, 10, 40, 40));
+        map.mapTreeNode = new MapTreeNode(map);
+        book.mapInfoGroup.add(map);
+        book.nodeLogger = new NodeLogger("127.0.0.1", 514);
+        book.save();
+        AddressBook reread = new AddressBook(book.encryptedFilename, null);
+        reread.load((char[]) null);
+        assertEquals("127.0.0.5", reread.findProxy("jump").getField("host"));
+        assertEquals("lab", reread.mapInfoGroup.get(0).mapTreeNode.getUserObject().toString());
+
+        // an object of any other class makes the file no book
+        book.postLogonSets.add(new java.util.Date());
+        book.save();
+        try {
+            new AddressBook(book.encryptedFilename, null).load((char[]) null);
+            fail("a book holding a Date was read");
+        } catch (AddressBookInvalidException e) {
+        }
     }
 
     @Test
