@@ -1,6 +1,7 @@
 package garrovo.poller;
 
 import garrovo.Controller;
+import garrovo.FileServerProfile;
 import garrovo.FrameManager;
 import garrovo.MainOptions;
 import garrovo.Utils;
@@ -10,6 +11,7 @@ import garrovo.watch.WatchCommand;
 import garrovo.watch.WatchGraphPanel;
 import garrovo.watch.WatchGraphSeries;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -270,9 +272,24 @@ public class BackgroundPoller implements Runnable {
 		RandomAccessFile raf = new RandomAccessFile(f, "rw");
 		try {
 			long dataLength = 0;
-			if (raf.length() > 8 && state.series.size() > 0) {
+			if (raf.length() > 8) {
 				raf.seek(raf.length() - 8);
 				dataLength = raf.readLong();
+				// the first poll since the start goes on with the series of the file's footer
+				if (state.series.size() == 0) {
+					try {
+						byte[] footer = new byte[(int) (raf.length() - dataLength)];
+						raf.seek(dataLength);
+						raf.readFully(footer);
+						GraphInfo old = (GraphInfo) FileServerProfile.openObjectStream(new ByteArrayInputStream(footer),
+								FileServerProfile.OBJECT_CLASSES + "|java\\.util\\.Hashtable").readObject();
+						for (int i = 0; i < old.seriesInfo.size(); i++)
+							state.series.add(((WatchGraphSeries) old.seriesInfo.get(i)).name);
+					} catch (Exception e) {
+						state.series.clear();
+						dataLength = 0;
+					}
+				}
 			}
 			raf.setLength(dataLength);
 			raf.seek(dataLength);

@@ -1,5 +1,6 @@
 package garrovo.poller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -183,6 +186,36 @@ public class PollerJobTest {
         rs.stop();
         waitFor(status, "stopped", "");
         assertTrue(poller.process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test(timeout = 240000)
+    public void aRestartedPollerKeepsTheEarlierSamples() throws Exception {
+        BackgroundPollerEntry entry = new BackgroundPollerEntry("Load", "DEV1");
+        entry.commands.add(new PollCommand("echo rx packets 120", "packets", PollCommand.SIMPLEFILTER));
+        entry.sprofile.pollIntervalUnits = 0;
+        entry.sprofile.pollInterval = 2;
+        Vector entries = new Vector();
+        entries.add(entry);
+        File settings = new File(tmp.getRoot(), "poller.xml");
+        PollerContentHandler.saveSettings(entries, settings);
+        byte[] first = null;
+        for (int run = 0; run < 2; run++) {
+            poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-f", settings.getPath());
+            Hashtable status = new Hashtable();
+            RemoteServer rs = connect(status);
+            waitFor(status, "Load", "Success|");
+            rs.stop();
+            waitFor(status, "stopped", "");
+            assertTrue(poller.process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+            // the records are the bytes before the footer, whose offset ends the file
+            byte[] wat = Files.readAllBytes(new File(tmp.getRoot(), "Data/Load.wat").toPath());
+            byte[] records = Arrays.copyOf(wat, (int) ByteBuffer.wrap(wat, wat.length - 8, 8).getLong());
+            if (first != null) {
+                assertTrue(records.length > first.length);
+                assertArrayEquals(first, Arrays.copyOf(records, first.length));
+            }
+            first = records;
+        }
     }
 
     @Test(timeout = 120000)
