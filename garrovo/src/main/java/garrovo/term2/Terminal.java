@@ -1815,7 +1815,7 @@ public abstract class Terminal {
      */
     public void eraseToEndOfDocument() {
         doEraseEOL();
-        for (int i=homeRow+row; i<bottomRow && i<doc.scrollbackLines; i++)
+        for (int i=homeRow+row+1; i<=bottomRow && i<doc.scrollbackLines; i++)
             doc.trows[i].clear();
         scrollingMarginBottom = termHeight;
     }

@@ -67,4 +67,15 @@ public class TerminalTest {
 		t.print("\033[1;1HTOP");
 		assertEquals("TOP 8", t.getRowText(7));
 	}
+
+	@Test
+	public void eraseToEndOfDocumentKeepsTextBeforeTheCursor() {
+		Terminal t = terminal();
+		t.print("one\r\ntwo\r\nthree\r\nfour");
+		t.print("\033[2;3H");                  // row 2, column 3
+		t.eraseToEndOfDocument();
+		assertEquals("tw", t.getRowText(1).trim());
+		assertEquals("", t.getRowText(2).trim());
+		assertEquals("", t.getRowText(3).trim());
+	}
 }
