@@ -1063,8 +1063,9 @@ public abstract class Terminal {
 
     // Origin mode
     protected void doDECOM(boolean b) {
-        row = b ? scrollingMarginTop : homeRow;
+        row = b ? scrollingMarginTop : 0;
         col = 0;
+        doc.setRow(homeRow+row);
         originMode = b ? 1 : 0;
     }
 

@@ -78,4 +78,13 @@ public class TerminalTest {
 		assertEquals("", t.getRowText(2).trim());
 		assertEquals("", t.getRowText(3).trim());
 	}
+
+	@Test
+	public void originModeResetHomesTheCursorOnTheVisibleScreen() {
+		Terminal t = terminal();
+		for (int i = 1; i <= 30; i++) t.print("row " + i + "\r\n");
+		t.print("\033[?6h\033[?6lHOME");
+		assertEquals(0, t.row);
+		assertEquals("HOME8", t.getRowText(t.homeRow));
+	}
 }
