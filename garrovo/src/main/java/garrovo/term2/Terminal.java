@@ -926,7 +926,7 @@ public abstract class Terminal {
         row=0;
         if (homeRow+termHeight-1 > bottomRow) {
             bottomRow=homeRow+termHeight-1;
-            if (bottomRow > doc.scrollbackLines) {
+            if (bottomRow >= doc.scrollbackLines-1) {
                 // Scrollback full: discard the oldest page
                 System.arraycopy(doc.trows, termHeight, doc.trows, 0, doc.scrollbackLines-termHeight);
                 bottomRow-=termHeight;

@@ -87,4 +87,18 @@ public class TerminalTest {
 		assertEquals(0, t.row);
 		assertEquals("HOME8", t.getRowText(t.homeRow));
 	}
+
+	@Test
+	public void clearingTheScreenAtTheEndOfTheScrollbackDiscardsTheOldestPage() {
+		// the cleared screen ends at the last row, then just past it, of a 50 row scrollback
+		for (int lines = 26; lines <= 27; lines++) {
+			Terminal t = terminal();
+			t.setScrollbackLines(50);
+			for (int i = 1; i <= lines; i++) t.print("row " + i + "\r\n");
+			t.print("\033[2J");
+			for (int i = 1; i <= 30; i++) t.print("new " + i + "\r\n");
+			assertEquals("new 29", t.getRowText(t.homeRow + t.row - 2));
+			assertEquals("new 30", t.getRowText(t.homeRow + t.row - 1));
+		}
+	}
 }
