@@ -1770,7 +1770,7 @@ public abstract class Terminal {
                         // Remove carriage returns and rely on line feeds only.
                         String localString = new String(Utils.stripCr(s));
                         try {
-                            logFile[logtype].write(localString.getBytes(), 0, localString.length());
+                            logFile[logtype].write(localString.getBytes());
                         }
                         catch (IOException exc) {
                             System.out.println("Problem writing to file");

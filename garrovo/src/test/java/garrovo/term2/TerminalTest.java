@@ -2,6 +2,9 @@ package garrovo.term2;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
 
 /**
@@ -100,5 +103,15 @@ public class TerminalTest {
 			assertEquals("new 29", t.getRowText(t.homeRow + t.row - 2));
 			assertEquals("new 30", t.getRowText(t.homeRow + t.row - 1));
 		}
+	}
+
+	@Test
+	public void loggedTextKeepsItsNonAsciiCharacters() {
+		Terminal t = terminal();
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		t.setLogStream(0, new BufferedOutputStream(log));
+		t.printToLogfile("gr\u00fc\u00dfe caf\u00e9\n");
+		t.flushLogFiles();
+		assertEquals("gr\u00fc\u00dfe caf\u00e9\n", new String(log.toByteArray()));
 	}
 }
