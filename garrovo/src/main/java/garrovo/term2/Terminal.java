@@ -380,6 +380,8 @@ public abstract class Terminal {
                             doDC4();
                             break;
                         case '\u0004':
+                            // Remember where the sequence starts in case it is split over multiple calls.
+                            escapePos = pos;
                             if (cliSequencesAllowed) {
                                 if (nextChar()) {
                                     switch (c) {

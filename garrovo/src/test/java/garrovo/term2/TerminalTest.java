@@ -114,4 +114,18 @@ public class TerminalTest {
 		t.flushLogFiles();
 		assertEquals("gr\u00fc\u00dfe caf\u00e9\n", new String(log.toByteArray()));
 	}
+
+	@Test
+	public void styleSequenceSplitOverTwoOutputChunks() {
+		Terminal t = terminal();
+		t.print("ab\u0004");
+		t.print("\u0004cd");                   // 0x04 0x04: bold
+		assertEquals("abcd", t.getRowText(0));
+		assertEquals(Terminal.NORMAL, styleAt(t, 0, 1));
+		assertEquals(Terminal.BOLD, styleAt(t, 0, 2));
+		t.print("\033[2;1Hx");                 // an earlier escape sequence in the buffer
+		t.print("yz\u0004");
+		t.print("\u0001w");                    // 0x04 0x01: normal
+		assertEquals("xyzw", t.getRowText(1));
+	}
 }
