@@ -1142,10 +1142,10 @@ public abstract class Terminal {
                 p[0]=scrollingMarginBottom-row;
             }
             // Move t+p up to t in the scroll region, preserving the top.
-            System.arraycopy(doc.trows, homeRow+row+p[0], doc.trows, homeRow+row, scrollingMarginBottom-row+1-p[0]);
+            System.arraycopy(doc.trows, homeRow+row+p[0], doc.trows, homeRow+row, scrollingMarginBottom-row-p[0]);
             // Clear the freed rows at the bottom of the region
             for (int i=0; i<p[0]; i++)
-                doc.trows[homeRow+scrollingMarginBottom-i]= new TermRow();
+                doc.trows[homeRow+scrollingMarginBottom-1-i]= new TermRow();
             doc.setRow(homeRow+row);
         }
     }
@@ -1495,9 +1495,9 @@ public abstract class Terminal {
         try {
             // Move up
             if (distance>0) {
-                System.arraycopy(doc.trows, homeRow+scrollingMarginTop+distance, doc.trows, homeRow+scrollingMarginTop, scrollingMarginBottom-scrollingMarginTop+1-distance);
+                System.arraycopy(doc.trows, homeRow+scrollingMarginTop+distance, doc.trows, homeRow+scrollingMarginTop, scrollingMarginBottom-scrollingMarginTop-distance);
                 for (int i=0; i<distance; i++)
-                    doc.trows[homeRow+scrollingMarginBottom-i]= new TermRow();
+                    doc.trows[homeRow+scrollingMarginBottom-1-i]= new TermRow();
                 doc.setRow(homeRow+row);
             }
             // Move down
@@ -1505,7 +1505,7 @@ public abstract class Terminal {
                 int excess=homeRow+scrollingMarginTop+distance;
                 if (excess>0)
                     excess=0;
-                System.arraycopy(doc.trows, homeRow+scrollingMarginTop, doc.trows, homeRow+scrollingMarginTop-distance-excess, scrollingMarginBottom-scrollingMarginTop+1);
+                System.arraycopy(doc.trows, homeRow+scrollingMarginTop, doc.trows, homeRow+scrollingMarginTop-distance-excess, scrollingMarginBottom-scrollingMarginTop+distance+excess);
                 for (int i=0; i<-distance-excess; i++)
                     doc.trows[homeRow+scrollingMarginTop+i]= new TermRow();
                 doc.setRow(scrollingMarginTop);

@@ -128,4 +128,24 @@ public class TerminalTest {
 		t.print("\u0001w");                    // 0x04 0x01: normal
 		assertEquals("xyzw", t.getRowText(1));
 	}
+
+	@Test
+	public void scrollingInsideAScrollingRegionLeavesTheRowsBelowIt() {
+		Terminal t = terminal();
+		for (int i = 1; i <= 24; i++) t.print("\033[" + i + ";1Hline " + i);
+		t.print("\033[5;20r\033[20;1H\n");     // new line at the bottom of rows 5 to 20
+		assertEquals("line 20", t.getRowText(18));
+		assertEquals("", t.getRowText(19));
+		assertEquals("line 21", t.getRowText(20));
+		t.print("\033[5;1H\033M");             // reverse index at the top of the region
+		assertEquals("", t.getRowText(4));
+		assertEquals("line 20", t.getRowText(19));
+		assertEquals("line 21", t.getRowText(20));
+		assertEquals("line 22", t.getRowText(21));
+		t.print("\033[10;1H\033[M");           // delete line 10
+		assertEquals("line 11", t.getRowText(9));
+		assertEquals("line 20", t.getRowText(18));
+		assertEquals("", t.getRowText(19));
+		assertEquals("line 21", t.getRowText(20));
+	}
 }
