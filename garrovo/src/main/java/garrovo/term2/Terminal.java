@@ -962,7 +962,7 @@ public abstract class Terminal {
 
     protected void doEraseBOL() {
         if (doc.trow.row != null) {
-            Arrays.fill(doc.trow.row, 0, col+1, ' ');
+            Arrays.fill(doc.trow.row, 0, Math.min(col+1, doc.trow.row.length), ' ');
             doc.trow.setStyle(style, bg, defaultFg, 0, col);
             doc.trow.clearStylesBefore(col);
         }

@@ -30,6 +30,8 @@ public class TerminalTest {
 		assertEquals("line", t.getRowText(0).trim());
 		t.print("\033[3;1H\033[2K*");          // erase the whole of row 3, write at its start
 		assertEquals("*", t.getRowText(2).trim());
+		t.print("\033[3;10H\033[1K+");         // erase to column 10 of row 3, past its text
+		assertEquals("+", t.getRowText(2).trim());
 		t.print("\033[1;1H\033[31mred\033[0m"); // colours do not reach the text
 		assertEquals("rede", t.getRowText(0).trim());
 	}
