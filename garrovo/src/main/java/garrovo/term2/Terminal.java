@@ -1158,10 +1158,10 @@ public abstract class Terminal {
     }
 
     protected void doInsertChar() {
-        // Insert char at current position.
+        // Insert p[0] chars (at least one) at current position.
         if (doc.trow.row != null) {
             if (col < doc.trow.row.length)
-                doc.trow.insertChars(col, 1, termWidth);
+                doc.trow.insertChars(col, p[0]>0?p[0]:1, termWidth);
         }
         else {
             doc.trow.row = new char[1];

@@ -32,6 +32,8 @@ public class TerminalTest {
 		assertEquals("*", t.getRowText(2).trim());
 		t.print("\033[3;10H\033[1K+");         // erase to column 10 of row 3, past its text
 		assertEquals("+", t.getRowText(2).trim());
+		t.print("\033[2;3H\033[3@");           // insert three blanks at column 3 of row 2
+		assertEquals("li   ne TWO", t.getRowText(1));
 		t.print("\033[1;1H\033[31mred\033[0m"); // colours do not reach the text
 		assertEquals("rede", t.getRowText(0).trim());
 	}
