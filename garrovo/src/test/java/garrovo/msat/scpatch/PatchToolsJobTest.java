@@ -137,48 +137,13 @@ public class PatchToolsJobTest {
             }
         });
         assertEquals("AB01$PATCH", ((JTextComponent) get(d.get(), "patchRemoteNameField")).getText());
-        click(d.get(), "sendPatchesButton");
-        endOfSession("Patch transfer for ");
-        String log = ((JTextComponent) get(d.get(), "statusLogTextArea")).getText();
-        assertTrue(log, log.indexOf("Sending|ab01|to SFDEV") != -1);
-        assertTrue(log, log.indexOf("ab01|sent|") != -1);
-        assertTrue(server.getDeviceReplies(), server.getDeviceReplies().indexOf("\nAB01 applied") != -1);
+        // An entry added for another device: each device gets its own entries' patches.
+        set(d.get(), "remoteDeviceField", "OTHER");
+        set(d.get(), "patchIDField", "CD02");
+        click(d.get(), "addButton");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((AbstractButton) get(d.get(), "sendPatchesButton")).isEnabled();
-            }
-        });
-        close(d.get());
-    }
-
-    /** Entries added for different devices: each device gets its own entries' patches. */
-    @Test(timeout = 90000)
-    public void sendSinglePatchesToTheirOwnDevices() throws Exception {
-        final AtomicReference<SendSinglePatchDialog> d = new AtomicReference<SendSinglePatchDialog>();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                d.set(new SendSinglePatchDialog(frame));
-                d.get().setController(frame.controller);
-                d.get().setVisible(true);
-            }
-        });
-        final JList list = (JList) get(d.get(), "patchList");
-        String[] ids = {"AB01", "CD02"};
-        String[] devices = {"SFDEV", "OTHER"};
-        for (int i = 0; i < 2; i++) {
-            final int size = i + 1;
-            set(d.get(), "remoteDeviceField", devices[i]);
-            set(d.get(), "patchIDField", ids[i]);
-            click(d.get(), "addButton");
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getModel().getSize() == size;
-                }
-            });
-        }
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                list.setSelectedIndex(0);
+                return list.getModel().getSize() == 2;
             }
         });
         click(d.get(), "sendPatchesButton");
@@ -186,6 +151,13 @@ public class PatchToolsJobTest {
         String log = ((JTextComponent) get(d.get(), "statusLogTextArea")).getText();
         assertTrue(log, log.indexOf("Sending|ab01|to SFDEV") != -1);
         assertTrue(log, log.indexOf("Sending|cd02|to OTHER") != -1);
+        assertTrue(log, log.indexOf("ab01|sent|") != -1);
+        assertTrue(server.getDeviceReplies(), server.getDeviceReplies().indexOf("\nAB01 applied") != -1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((AbstractButton) get(d.get(), "sendPatchesButton")).isEnabled();
+            }
+        });
         close(d.get());
     }
 
