@@ -198,17 +198,22 @@ public class PollerJobTest {
         entries.add(entry);
         File settings = new File(tmp.getRoot(), "poller.xml");
         PollerContentHandler.saveSettings(entries, settings);
+        File watFile = new File(tmp.getRoot(), "Data/Load.wat");
         byte[] first = null;
         for (int run = 0; run < 2; run++) {
+            long before = watFile.length();
             poller = new JavaProcess(tmp.getRoot(), "garrovo.poller.CLIPoller", "-f", settings.getPath());
             Hashtable status = new Hashtable();
             RemoteServer rs = connect(status);
             waitFor(status, "Load", "Success|");
+            // a status sent on connecting can come while the poll still writes: wait for the file to grow
+            for (int i = 0; i < 600 && watFile.length() <= before; i++)
+                Thread.sleep(100);
             rs.stop();
             waitFor(status, "stopped", "");
             assertTrue(poller.process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
             // the records are the bytes before the footer, whose offset ends the file
-            byte[] wat = Files.readAllBytes(new File(tmp.getRoot(), "Data/Load.wat").toPath());
+            byte[] wat = Files.readAllBytes(watFile.toPath());
             byte[] records = Arrays.copyOf(wat, (int) ByteBuffer.wrap(wat, wat.length - 8, 8).getLong());
             if (first != null) {
                 assertTrue(records.length > first.length);
