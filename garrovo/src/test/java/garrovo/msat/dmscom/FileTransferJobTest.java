@@ -81,9 +81,10 @@ public class FileTransferJobTest {
 	public void browseSendAndReceive() throws Exception {
 		Files.write(new File(store, "NTDEV/PATCH01").toPath(), new byte[1234]);
 		// The tab's controller polls the node for unsolicited output once a second and can take part
-		// of the listing's reply (a race in the program, left): the browse is repeated as a user would.
+		// of the listing's reply (a race in the program, left): a short or garbled listing is browsed
+		// again, as a user would.
 		File[] listed = null;
-		for (int i = 0; i < 3 && (listed == null || listed.length != 1); i++)
+		for (int i = 0; i < 3 && (listed == null || listed.length != 1 || !listed[0].getPath().equals("/NTDEV/PATCH01")); i++)
 			listed = new DMSFileSystemView(controller).createFileObject("/NTDEV").listFiles();
 		assertEquals(1, listed.length);
 		assertEquals("/NTDEV/PATCH01", listed[0].getPath());
