@@ -1083,8 +1083,9 @@ public class FTPClient extends AbstractFTPClient {
                          try {
                               code = Integer.parseInt(firstWord);
                               // A numeric line with no more bytes buffered is taken as the last
-                              // line of the reply.
-                              if (in.available() == 0) {
+                              // line of the reply; a preliminary 1xx line always is, as the
+                              // transfer's own reply that may already follow it is read later.
+                              if (in.available() == 0 || code < 200) {
                                    done = true;
                               }
                          } catch (NumberFormatException e) {

@@ -11,7 +11,14 @@ import garrovo.ftp.ftpgui.RemoteFSTableModel;
 import garrovo.node.NodeInfo;
 import garrovo.node.Proxy;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -22,7 +29,8 @@ import org.junit.Test;
 /**
  * Tools > FTP/SFTP as the FTP window drives its clients: connect to a node, list, change
  * folder, make a folder, upload and download with progress; cancel an SFTP upload; FTP through
- * an SSH tunnel proxy; a wrong password is reported; a manual connection's first listing. FTP goes to vsftpd and SFTP
+ * an SSH tunnel proxy; a wrong password is reported; a manual connection's first listing; a
+ * download whose two replies arrive together. FTP goes to vsftpd and SFTP
  * to sshd on loopback (ports and account from the system properties ftp.port, sftp.port,
  * ftp.user, ftp.password; defaults 22121, 22122, garftp, garftp-pw1).
  */
@@ -156,6 +164,44 @@ public class FTPJobTest {
             shown += " " + e.name + (e.isdirectory ? "/" : "");
         assertEquals(" aa-dir/ dd-dir/ bb.txt cc.txt", shown);
         client.disconnect();
+    }
+
+    @Test(timeout = 60000)
+    public void quickDownloadWhoseTwoRepliesArriveTogether() throws Exception {
+        // a server that has sent a small file before the client reads "150" sends "226" with it
+        final ServerSocket control = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final ServerSocket data = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        data.setSoTimeout(5000);
+        final byte[] file = "quick file\n".getBytes("US-ASCII");
+        new Thread() {
+            public void run() {
+                try (Socket s = control.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+                    OutputStream out = s.getOutputStream();
+                    out.write("220 ready\r\n".getBytes("US-ASCII"));
+                    for (String line; (line = in.readLine()) != null;) {
+                        String reply = line.startsWith("USER") ? "331 password" : line.startsWith("PASS") ? "230 in" : "200 ok";
+                        if (line.startsWith("PASV"))
+                            reply = "227 Entering Passive Mode (127,0,0,1," + data.getLocalPort() / 256 + "," + data.getLocalPort() % 256 + ")";
+                        if (line.startsWith("RETR")) {
+                            try (Socket d = data.accept()) {
+                                d.getOutputStream().write(file);
+                            }
+                            reply = "150 sending\r\n226 sent";
+                        }
+                        out.write((reply + "\r\n").getBytes("US-ASCII"));
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        FTPClient client = new FTPClient();
+        client.connectTo("127.0.0.1:" + control.getLocalPort(), USER, PASSWORD);
+        File down = new File(work, "quick.txt");
+        client.getFile(down.getPath(), "quick.txt", null);
+        assertArrayEquals(file, Files.readAllBytes(down.toPath()));
+        control.close();
+        data.close();
     }
 
     @Test(timeout = 60000)
