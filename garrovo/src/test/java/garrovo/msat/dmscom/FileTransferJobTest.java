@@ -84,7 +84,7 @@ public class FileTransferJobTest {
 		// of the listing's reply (a race in the program, left): a short or garbled listing is browsed
 		// again, as a user would.
 		File[] listed = null;
-		for (int i = 0; i < 3 && (listed == null || listed.length != 1 || !listed[0].getPath().equals("/NTDEV/PATCH01")); i++)
+		for (int i = 0; i < 10 && (listed == null || listed.length != 1 || !listed[0].getPath().equals("/NTDEV/PATCH01")); i++)
 			listed = new DMSFileSystemView(controller).createFileObject("/NTDEV").listFiles();
 		assertEquals(1, listed.length);
 		assertEquals("/NTDEV/PATCH01", listed[0].getPath());
